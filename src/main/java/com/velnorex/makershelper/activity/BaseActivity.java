@@ -235,8 +235,15 @@ public class BaseActivity extends FragmentActivity implements View.OnClickListen
      * @param bank bankNo 银行号
      */
     public void callJnewPay(PayTradeOrder data, String bank) {
+        startActivityForResult(jnewPayIntent(this, data, bank), 100);
+    }
+
+    /**
+     * 支付请求的 Intent(BaseFragment 也用它, 结果回到发起的界面)
+     */
+    public static Intent jnewPayIntent(Context context, PayTradeOrder data, String bank) {
         LogUtils.i("订单号: " + data.getTradeOrderId());
-        Intent intent = new Intent(this, InitActivity.class);
+        Intent intent = new Intent(context, InitActivity.class);
         TransData transData = new TransData();
         transData.merId = AES.decrypt("7bb5fd0b381539c016719794ba1fe7ab", "AES_KEY_PLACEHOLDER");
         transData.subject = data.getSubject();//商品名称
@@ -263,10 +270,10 @@ public class BaseActivity extends FragmentActivity implements View.OnClickListen
         mBundle.putString("version", "M1.0.0");
         mBundle.putString("data", JnewPayUtils.Base64Encode(gsondata));
         intent.putExtras(mBundle);
-        startActivityForResult(intent, 100);
+        return intent;
     }
 
-    private String timeFormat(long time) {
+    private static String timeFormat(long time) {
         SimpleDateFormat sdf = new SimpleDateFormat("yyyyMMddHHmmss");
         Calendar calendar = Calendar.getInstance();
         calendar.setTimeInMillis(time);
@@ -356,6 +363,13 @@ public class BaseActivity extends FragmentActivity implements View.OnClickListen
     }
 
     public Map<String, String> getHeaders() {
+        return appHeaders();
+    }
+
+    /**
+     * 网页请求带的应用头(BaseFragment 也用它)
+     */
+    public static Map<String, String> appHeaders() {
         Map<String, String> extraHeaders = new HashMap<String, String>();
         String accessToken = VelnoRexPre.getPref(HelperApplication.getInstance(), "accessToken", "");
         int uid = VelnoRexPre.getPref(HelperApplication.getInstance(), "uid", 0);
@@ -374,7 +388,15 @@ public class BaseActivity extends FragmentActivity implements View.OnClickListen
     }
 
     public void WebViewClientLoadUrl(final WebView webView) {
-        webView.setWebViewClient(new WebViewClient() {
+        webView.setWebViewClient(createLinkClient(webView));
+    }
+
+    /**
+     * 网页链接处理: campus-command:// 打开原生界面, http(s) 加 titleBar=1 (应用的地址带上应用头).
+     * WebViewCotroll 把链接交给它.
+     */
+    public WebViewClient createLinkClient(final WebView webView) {
+        return new WebViewClient() {
             @Override
             public boolean shouldOverrideUrlLoading(WebView view, String url) {
                 LogUtils.e("链接地址 = " + url);
@@ -617,7 +639,7 @@ public class BaseActivity extends FragmentActivity implements View.OnClickListen
                 super.onReceivedError(view, errorCode, description, failingUrl);
                 view.loadUrl("file:///android_asset/error.html");
             }
-        });
+        };
     }
 
     private VersionUpdateSerivce.UpdateBinder updateBinder;

@@ -48,8 +48,8 @@ import org.apache.http.util.EntityUtils;
 
 public class HttpRequest {
 
-	public static String baseUrl = "http://campus-api.example/campus-api/";
-	public static String uploadImgUrl = "http://campus-upload.example/campus-upload/upload/uploadFile";
+	public static String baseUrl = Constant.BASE_URL;
+	public static String uploadImgUrl = Constant.UPLOAD_URL;
 	public static HttpOnReponse mHttpOnReponse = null;
 	public static HttpUtils http = new HttpUtils();
 	private static HttpClient oClient = getHttpClient();

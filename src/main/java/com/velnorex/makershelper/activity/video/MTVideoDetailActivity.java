@@ -594,7 +594,7 @@ public class MTVideoDetailActivity extends BaseActivity implements PopActiveMenu
                 // release runs in finally so the retriever is freed even when reading fails. An
                 // exception from release itself is swallowed.
                 retriever.release();
-            } catch (RuntimeException ex) {
+            } catch (Exception ex) {
             }
         }
 

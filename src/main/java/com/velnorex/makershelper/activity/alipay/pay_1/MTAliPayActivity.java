@@ -19,6 +19,7 @@ import com.velnorex.makershelper.R;
 import com.velnorex.makershelper.activity.BaseActivity;
 import com.velnorex.makershelper.activity.alipay.pay_2.AuthResult;
 import com.velnorex.makershelper.activity.alipay.pay_2.OrderInfoUtil2_0;
+import com.velnorex.makershelper.activity.alipay.pay_2.PayResult;
 import com.velnorex.makershelper.entity.active.ActivityDetailInfoModel;
 import com.velnorex.makershelper.entity.alipay.MTAliPayData;
 import com.velnorex.makershelper.entity.alipay.MTAliPayInfoModel;

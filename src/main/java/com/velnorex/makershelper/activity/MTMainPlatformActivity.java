@@ -18,7 +18,8 @@ import android.widget.TextView;
 import com.velnorex.makershelper.R;
 import com.velnorex.makershelper.fragment.FindFragment;
 import com.velnorex.makershelper.fragment.MallFragment;
-import com.velnorex.makershelper.fragment.MyFragment;
+import com.velnorex.makershelper.fragment.mycenter.MyIndexFragment;
+import com.velnorex.makershelper.http.Constant;
 import com.velnorex.makershelper.update.UpdateManager;
 import com.velnorex.makershelper.utils.VelnoRexPre;
 import com.velnorex.makershelper.utils.Utils;
@@ -28,7 +29,7 @@ import com.velnorex.makershelper.widget.CustomToast;
  * Bottom-tab host screen. Each tab swap replaces the content container, so only one tab fragment
  * is attached at a time.
  */
-public class MainPlatformActivity extends BaseActivity {
+public class MTMainPlatformActivity extends BaseActivity {
 
     private LinearLayout ll_mall, ll_find, ll_my;
     private ImageButton ib_mall, ib_find, ib_my;
@@ -42,7 +43,7 @@ public class MainPlatformActivity extends BaseActivity {
     private UpdateManager updateManager;
     private MallFragment mallFragment;
     private FindFragment findFragment;
-    private MyFragment myFragment;
+    private MyIndexFragment myFragment;
     /**
      * Any sender of UpdateManager.FINISH_HOME closes this screen. Other message codes are only
      * passed to the base handler.
@@ -68,6 +69,10 @@ public class MainPlatformActivity extends BaseActivity {
         initView();
         initOnListener();
         setDefaultFragment();
+        // 检查新版本(结果写入 isupdate, 强制更新时弹框)
+        Constant.map.clear();
+        Constant.map.put("sys", "0");
+        getNewVersion(Constant.map, false);
     }
 
     private void getUPdate() {
@@ -79,12 +84,11 @@ public class MainPlatformActivity extends BaseActivity {
     }
 
     /**
-     * The value must have been stored first as a decimal integer, for example through SaveValue.
-     * Otherwise parseInt gets null or bad text and throws NumberFormatException.
+     * The value stored through SaveValue as a decimal integer; 0 until something was saved.
      */
     public static int getvalue(Context context) {
         SharedPreferences settings = context.getSharedPreferences("dialogvalue", 0);
-        return Integer.parseInt(settings.getString("value", null));
+        return Integer.parseInt(settings.getString("value", "0"));
     }
 
     /**
@@ -146,7 +150,7 @@ public class MainPlatformActivity extends BaseActivity {
                 ib_my.setImageResource(R.drawable.icon_my_select);
                 tv_my.setTextColor(Color.parseColor("#1196ec"));
                 if (myFragment == null) {
-                    myFragment = new MyFragment();
+                    myFragment = new MyIndexFragment();
                 }
                 transaction.replace(R.id.id_frameLayout_content, myFragment);
                 break;

@@ -1,0 +1,7 @@
+package com.velnorex.makershelper.entity;
+
+/**
+ * Same envelope as BaseResult, used by the older HttpRequest calls.
+ */
+public class ResponseJson extends BaseResult {
+}

@@ -1,0 +1,9 @@
+package com.velnorex.makershelper.entity.alipay;
+
+public class MTQueryPayModel {
+    private boolean tradeSuccess;
+
+    public boolean isTradeSuccess() {
+        return tradeSuccess;
+    }
+}
