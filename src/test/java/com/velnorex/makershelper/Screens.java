@@ -2,15 +2,82 @@ package com.velnorex.makershelper;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.os.Looper;
+import android.widget.EditText;
+
+import campusapi.CampusApiServer;
+
+import com.velnorex.makershelper.utils.VelnoRexPre;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
 
-/** What the phone does between the app's screens: starts the launcher activity and each activity the app starts. */
+import java.net.URI;
+import java.util.concurrent.Callable;
+import java.util.concurrent.TimeUnit;
+
+/**
+ * What the phone and the user do between the app's screens: starts the launcher activity and each activity the
+ * app starts, types, waits while the app's HTTP calls reach the campus-api stand-in.
+ */
 public final class Screens {
 
+    private static CampusApiServer server;
+
     private Screens() {
+    }
+
+    /**
+     * The stand-in server, started once on the port of the app's setting campus.api.base (set for the tests in
+     * the pom, so that the app reads it before any test runs).
+     */
+    public static synchronized CampusApiServer server() throws Exception {
+        if (server == null) {
+            server = CampusApiServer.start(URI.create(System.getProperty("campus.api.base")).getPort());
+        }
+        return server;
+    }
+
+    /** Runs the main looper until the condition holds, while the app's requests are answered (10 s at most). */
+    public static void await(Callable<Boolean> condition) throws Exception {
+        long end = System.currentTimeMillis() + 10000;
+        while (!condition.call()) {
+            if (System.currentTimeMillis() > end) {
+                throw new AssertionError("timed out waiting for the app");
+            }
+            Shadows.shadowOf(Looper.getMainLooper()).idleFor(10, TimeUnit.MILLISECONDS);
+            Thread.sleep(10);
+        }
+    }
+
+    /** Runs the main looper until the activity has started another one, and starts that one. */
+    public static Activity awaitNext(final Activity from) throws Exception {
+        final Intent[] started = new Intent[1];
+        await(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                started[0] = Shadows.shadowOf(from).getNextStartedActivity();
+                return started[0] != null;
+            }
+        });
+        return start(started[0]);
+    }
+
+    public static void type(Activity activity, int id, String text) {
+        ((EditText) activity.findViewById(id)).setText(text);
+    }
+
+    /** Past the guide, signs in on the login screen as the user would and returns the screen login opens. */
+    public static Activity signIn(String mobile, String password) throws Exception {
+        server();
+        VelnoRexPre.setPref(RuntimeEnvironment.getApplication(), "firstApp", false);
+        Activity welcome = launch();
+        Activity login = awaitNext(welcome);
+        type(login, R.id.ed_login_mobile, mobile);
+        type(login, R.id.ed_login_pwd, password);
+        login.findViewById(R.id.btn_login).performClick();
+        return awaitNext(login);
     }
 
     /** Starts the manifest's launcher activity as the home screen would. */

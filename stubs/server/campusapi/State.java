@@ -1,0 +1,331 @@
+// Stand-in for campus-api's storage: everything the stand-in server knows, held in memory and
+// loaded from the seed file (stubs/server/seed.json, on the class path as "seed.json"). Accounts,
+// token pairs, SMS and email codes and one-time tokens live here; each area's handler class keeps
+// its own lists beside these or in a user's profile.
+package campusapi;
+
+import com.google.gson.JsonArray;
+import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
+
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.InputStreamReader;
+import java.io.Reader;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.nio.file.Paths;
+import java.security.SecureRandom;
+import java.util.ArrayList;
+import java.util.LinkedHashMap;
+import java.util.List;
+import java.util.Map;
+import java.util.UUID;
+import java.util.concurrent.ConcurrentHashMap;
+import java.util.function.BiConsumer;
+
+public class State {
+
+    /** Lifetimes in milliseconds. */
+    static final long ACCESS_LIFE = 2 * 60 * 60 * 1000L;
+    static final long REFRESH_LIFE = 30 * 24 * 60 * 60 * 1000L;
+    static final long CODE_LIFE = 10 * 60 * 1000L;
+    static final long TICKET_LIFE = 30 * 60 * 1000L;
+
+    /** One account. Core fields are typed; the rest (realName, idCardNo, photo, qq, ...) is in profile. */
+    public static class User {
+        public final int uid;
+        public String mobile;
+        /** Double MD5 (lower-case hex), as the app sends it. */
+        public String password;
+        /** Trade password, double MD5; null while unset. */
+        public String tradePwd;
+        public int whiteType;
+        public int authStatus;
+        public int authStep;
+        public final Map<String, Object> profile = new ConcurrentHashMap<>();
+
+        User(int uid, String mobile, String password) {
+            this.uid = uid;
+            this.mobile = mobile;
+            this.password = password;
+        }
+
+        public String text(String key) {
+            Object v = profile.get(key);
+            return v == null ? null : String.valueOf(v);
+        }
+
+        public double number(String key) {
+            Object v = profile.get(key);
+            return v instanceof Number ? ((Number) v).doubleValue() : 0;
+        }
+
+        /** The "user" object of the app's UserData. */
+        public Map<String, Object> summary() {
+            Map<String, Object> m = new LinkedHashMap<>();
+            m.put("uid", uid);
+            m.put("whiteType", whiteType);
+            m.put("mobile", mobile);
+            m.put("authStatus", authStatus);
+            m.put("authStep", authStep);
+            return m;
+        }
+    }
+
+    /** An access/refresh token pair of one user. */
+    static class Session {
+        final int uid;
+        final String accessToken = token();
+        final String refreshToken = token();
+        long accessUntil = System.currentTimeMillis() + ACCESS_LIFE;
+        final long refreshUntil = System.currentTimeMillis() + REFRESH_LIFE;
+
+        Session(int uid) {
+            this.uid = uid;
+        }
+    }
+
+    /** A sent code or a one-time token, for one subject (a mobile or an email address). */
+    static class Code {
+        final String value;
+        final String subject;
+        final long until;
+
+        Code(String value, String subject, long life) {
+            this.value = value;
+            this.subject = subject;
+            this.until = System.currentTimeMillis() + life;
+        }
+
+        boolean live() {
+            return System.currentTimeMillis() < until;
+        }
+    }
+
+    private static final SecureRandom RANDOM = new SecureRandom();
+
+    public final Map<Integer, User> users = new ConcurrentHashMap<>();
+    /** Live sessions by access token; a user may hold several (each sign-in adds one). */
+    private final Map<String, Session> sessions = new ConcurrentHashMap<>();
+    private final Map<String, Code> codes = new ConcurrentHashMap<>();
+    private final Map<String, Code> tickets = new ConcurrentHashMap<>();
+    /** Uploaded and served files by path under the server root, e.g. "upload/files/1-crop.jpg". */
+    public final Map<String, byte[]> files = new ConcurrentHashMap<>();
+    /** Parts that other areas add to user/myInfo (bill, orderNum, fans...), given the user and the reply. */
+    public final List<BiConsumer<User, Map<String, Object>>> infoParts = new ArrayList<>();
+    /** The seed file, for the catalogue data each area reads (regions, universities, products...). */
+    public final JsonObject seed;
+    private int nextUid = 10000;
+    private int nextFile = 1;
+
+    State(JsonObject seed) {
+        this.seed = seed;
+        JsonArray list = seed.has("users") ? seed.getAsJsonArray("users") : new JsonArray();
+        for (JsonElement e : list) {
+            JsonObject o = e.getAsJsonObject();
+            User u = new User(o.get("uid").getAsInt(), o.get("mobile").getAsString(), o.get("password").getAsString());
+            u.tradePwd = o.has("tradePwd") ? o.get("tradePwd").getAsString() : null;
+            u.whiteType = o.has("whiteType") ? o.get("whiteType").getAsInt() : 0;
+            u.authStatus = o.has("authStatus") ? o.get("authStatus").getAsInt() : 0;
+            u.authStep = o.has("authStep") ? o.get("authStep").getAsInt() : 0;
+            if (o.has("profile")) {
+                for (Map.Entry<String, JsonElement> p : o.getAsJsonObject("profile").entrySet()) {
+                    JsonElement v = p.getValue();
+                    u.profile.put(p.getKey(), plain(v));
+                }
+            }
+            users.put(u.uid, u);
+            nextUid = Math.max(nextUid, u.uid);
+        }
+    }
+
+    /** Fresh state from the seed: the class-path resource "seed.json", else stubs/server/seed.json. */
+    public static State seeded() throws IOException {
+        InputStream in = State.class.getResourceAsStream("/seed.json");
+        if (in == null) {
+            in = Files.newInputStream(Paths.get("stubs/server/seed.json"));
+        }
+        try (Reader r = new InputStreamReader(in, StandardCharsets.UTF_8)) {
+            return new State(JsonParser.parseReader(r).getAsJsonObject());
+        }
+    }
+
+    /** A seed value as Java: whole numbers as Integer, other numbers as Double, else the text. */
+    static Object plain(JsonElement v) {
+        if (v.getAsJsonPrimitive().isNumber()) {
+            double d = v.getAsDouble();
+            return d == Math.rint(d) && Math.abs(d) < Integer.MAX_VALUE ? (Object) (int) d : (Object) d;
+        }
+        return v.getAsString();
+    }
+
+    /** A seed section (an array or object), or an empty array when the seed has none. */
+    public JsonElement seed(String key) {
+        return seed.has(key) ? seed.get(key) : new JsonArray();
+    }
+
+    // ---------------------------------------------------------------- accounts
+
+    public synchronized User byMobile(String mobile) {
+        for (User u : users.values()) {
+            if (u.mobile.equals(mobile)) {
+                return u;
+            }
+        }
+        return null;
+    }
+
+    public synchronized User register(String mobile, String password) {
+        User u = new User(++nextUid, mobile, password);
+        users.put(u.uid, u);
+        return u;
+    }
+
+    // ---------------------------------------------------------------- tokens
+
+    /** Starts a new session for the user and returns the app's TokenModel. */
+    public Map<String, Object> signIn(User u) {
+        Session s = new Session(u.uid);
+        sessions.put(s.accessToken, s);
+        return tokenModel(s);
+    }
+
+    /** The signed-in user that the uid/accessToken headers name, or null. */
+    public User userFor(String uidHeader, String tokenHeader) {
+        if (uidHeader == null || tokenHeader == null || tokenHeader.isEmpty()) {
+            return null;
+        }
+        int uid;
+        try {
+            uid = Integer.parseInt(uidHeader.trim());
+        } catch (NumberFormatException e) {
+            return null;
+        }
+        Session s = sessions.get(tokenHeader);
+        if (s == null || s.uid != uid || System.currentTimeMillis() >= s.accessUntil) {
+            return null;
+        }
+        return users.get(uid);
+    }
+
+    /** A new token pair for a live refresh token of the user (the old pair ends), or null. */
+    public synchronized Map<String, Object> refresh(int uid, String refreshToken) {
+        for (Session s : sessions.values()) {
+            if (s.uid == uid && s.refreshToken.equals(refreshToken) && System.currentTimeMillis() < s.refreshUntil) {
+                sessions.remove(s.accessToken);
+                return signIn(users.get(uid));
+            }
+        }
+        return null;
+    }
+
+    /** Ends the user's access tokens now (refresh tokens stay), as two hours of waiting would. */
+    public void expireAccess(int uid) {
+        for (Session s : sessions.values()) {
+            if (s.uid == uid) {
+                s.accessUntil = 0;
+            }
+        }
+    }
+
+    /** Ends all of the user's sessions (password change). */
+    public void signOut(int uid) {
+        sessions.values().removeIf(s -> s.uid == uid);
+    }
+
+    private static Map<String, Object> tokenModel(Session s) {
+        Map<String, Object> m = new LinkedHashMap<>();
+        m.put("accessToken", s.accessToken);
+        m.put("refreshToken", s.refreshToken);
+        return m;
+    }
+
+    /** The app's UserData: token (when signing in), user, registerToken. */
+    public Map<String, Object> userData(User u, boolean withToken) {
+        Map<String, Object> m = new LinkedHashMap<>();
+        m.put("token", withToken ? signIn(u) : null);
+        m.put("user", u.summary());
+        m.put("registerToken", null);
+        return m;
+    }
+
+    // ---------------------------------------------------------------- codes
+
+    /** Sends (logs) a new six-digit SMS code for the mobile and purpose type; it replaces an earlier one. */
+    public String sendSms(String mobile, String type) {
+        return sendCode("sms:" + type + ":" + mobile, mobile, "SMS to " + mobile + " (type " + type + ")");
+    }
+
+    /** True when the code is the live one sent to the mobile for the type; consume ends it. */
+    public boolean checkSms(String mobile, String type, String code, boolean consume) {
+        return checkCode("sms:" + type + ":" + mobile, code, consume);
+    }
+
+    /** The live SMS code (what the phone would show), or null. */
+    public String smsCode(String mobile, String type) {
+        Code c = codes.get("sms:" + type + ":" + mobile);
+        return c != null && c.live() ? c.value : null;
+    }
+
+    public String sendEmail(String email, String type) {
+        return sendCode("email:" + type + ":" + email, email, "email to " + email + " (type " + type + ")");
+    }
+
+    public boolean checkEmail(String email, String type, String code, boolean consume) {
+        return checkCode("email:" + type + ":" + email, code, consume);
+    }
+
+    public String emailCode(String email, String type) {
+        Code c = codes.get("email:" + type + ":" + email);
+        return c != null && c.live() ? c.value : null;
+    }
+
+    private String sendCode(String key, String subject, String what) {
+        String value = String.format("%06d", RANDOM.nextInt(1000000));
+        codes.put(key, new Code(value, subject, CODE_LIFE));
+        CampusApiServer.LOG.info(what + ": code " + value);
+        return value;
+    }
+
+    private boolean checkCode(String key, String code, boolean consume) {
+        Code c = codes.get(key);
+        if (c == null || !c.live() || code == null || !c.value.equals(code.trim())) {
+            return false;
+        }
+        if (consume) {
+            codes.remove(key);
+        }
+        return true;
+    }
+
+    // ---------------------------------------------------------------- one-time tokens
+
+    /** A one-time token of a kind (register, resetPwd, resetTradePwd, updateMobile...) for a subject. */
+    public String issueTicket(String kind, String subject) {
+        String t = token();
+        tickets.put(kind + ":" + t, new Code(t, subject, TICKET_LIFE));
+        return t;
+    }
+
+    /** Uses up a one-time token: its subject, or null when it is unknown, spent or stale. */
+    public String takeTicket(String kind, String ticket) {
+        Code c = ticket == null ? null : tickets.remove(kind + ":" + ticket);
+        return c != null && c.live() ? c.subject : null;
+    }
+
+    // ---------------------------------------------------------------- files
+
+    /** Keeps an uploaded file and returns its path under the server root. */
+    public synchronized String store(String name, byte[] bytes) {
+        String clean = name == null ? "file" : name.replaceAll("[^A-Za-z0-9._-]", "_");
+        String path = "upload/files/" + (nextFile++) + "-" + clean;
+        files.put(path, bytes);
+        return path;
+    }
+
+    static String token() {
+        return UUID.randomUUID().toString().replace("-", "");
+    }
+}
