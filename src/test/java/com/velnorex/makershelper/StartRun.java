@@ -3,6 +3,7 @@ package com.velnorex.makershelper;
 import android.app.Activity;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.graphics.Rect;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -22,7 +23,8 @@ import static org.robolectric.shadows.ShadowLooper.idleMainLooper;
 /**
  * The start command (README): starts the app from the manifest's launcher activity under Robolectric,
  * lets the splash pass, goes through the guide to the login screen, and writes a PNG of each screen it
- * shows into target/screens/, printing the visible texts. A run, not a test: `mvn test -Dtest=StartRun`.
+ * shows into target/screens/, printing the visible texts; then signs in as the seed user against the campus-api
+ * stand-in, which it starts on the app's setting campus.api.base (set in the pom). A run, not a test: `mvn test -Dtest=StartRun`.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -49,6 +51,13 @@ public class StartRun {
         idleMainLooper();
         Activity login = Screens.next(guide);
         screen(login, "login");
+        Screens.server();
+        Screens.type(login, R.id.ed_login_mobile, "13800000001");
+        Screens.type(login, R.id.ed_login_pwd, "abc12345");
+        login.findViewById(R.id.btn_login).performClick();
+        Activity host = Screens.awaitNext(login);
+        idleMainLooper(1, TimeUnit.SECONDS);
+        screen(host, "main-host");
     }
 
     private void screen(Activity activity, String name) throws Exception {
@@ -68,7 +77,7 @@ public class StartRun {
     }
 
     private static void collectTexts(View view, StringBuilder out) {
-        if (view.getVisibility() != View.VISIBLE) {
+        if (view.getVisibility() != View.VISIBLE || !view.getGlobalVisibleRect(new Rect())) {
             return;
         }
         if (view instanceof TextView) {
