@@ -8,7 +8,7 @@ import android.widget.BaseAdapter;
 import android.widget.TextView;
 
 import com.velnorex.makershelper.R;
-import com.velnorex.makershelper.entity.ContactsModel;
+import com.velnorex.makershelper.entity.mall.Dictionary;
 
 import java.util.List;
 
@@ -20,9 +20,9 @@ public class PopupAdapter extends BaseAdapter {
 
     private Context context;
 
-    private List<ContactsModel> maps;
+    private List<? extends Dictionary> maps;
 
-    public PopupAdapter(Context context, List<ContactsModel> maps) {
+    public PopupAdapter(Context context, List<? extends Dictionary> maps) {
         this.context = context;
         this.maps = maps;
     }
