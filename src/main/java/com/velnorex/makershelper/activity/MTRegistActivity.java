@@ -23,6 +23,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.velnorex.makershelper.R;
+import com.velnorex.makershelper.activity.auth.RealNameActivity;
 import com.velnorex.makershelper.activity.mall.WebViewActivity;
 import com.velnorex.makershelper.application.HelperApplication;
 import com.velnorex.makershelper.entity.RegisterTokenData;
@@ -333,8 +334,13 @@ public class MTRegistActivity extends BaseActivity {
                                                                 }
                                                                 VelnoRexPre.setPref(mContext, "accessToken", token.getAccessToken());
                                                                 VelnoRexPre.setPref(mContext, "refreshToken", token.getRefreshToken());
-                                                                // Closes both this screen and any open
-                                                                // MTLoginActivity.
+                                                                // Opens what a login opens, then closes both this
+                                                                // screen and any open MTLoginActivity.
+                                                                if (null != user && (1 == user.getWhiteType() || 2 == user.getWhiteType())) {
+                                                                    gotoActivity(MTMainPlatformActivity.class);
+                                                                } else {
+                                                                    gotoActivity(RealNameActivity.class);
+                                                                }
                                                                 finish();
                                                                 HelperApplication.finishSingleActivityByClass(MTLoginActivity.class);
                                                             }
