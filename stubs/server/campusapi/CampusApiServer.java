@@ -121,6 +121,8 @@ public class CampusApiServer {
     public static CampusApiServer start(int port) throws IOException {
         CampusApiServer s = new CampusApiServer(State.seeded(), port);
         new AccountApi(s).register();
+        new MyCenterApi(s).register();
+        new PagesApi(s).register();
         s.server.start();
         LOG.info("campus-api stand-in at " + s.baseUrl());
         return s;

@@ -115,6 +115,8 @@ public class State {
     public final Map<String, byte[]> files = new ConcurrentHashMap<>();
     /** Parts that other areas add to user/myInfo (bill, orderNum, fans...), given the user and the reply. */
     public final List<BiConsumer<User, Map<String, Object>>> infoParts = new ArrayList<>();
+    /** The app release that version/getVersion announces: code, status (0/3 optional, 2 forced), content. */
+    public final Map<String, Object> release = new ConcurrentHashMap<>();
     /** The seed file, for the catalogue data each area reads (regions, universities, products...). */
     public final JsonObject seed;
     private int nextUid = 10000;
