@@ -430,15 +430,15 @@ public class BaseActivity extends FragmentActivity implements View.OnClickListen
                             break;
                         case "campus_tools":  //创客工具
                             Bundle bundle_campus_tools = new Bundle();
-                            bundle_campus_tools.putString("url", "http://api.campus.example/campus-api/html/shop/proCategory?categoryId=3&titleBar=1");
+                            bundle_campus_tools.putString("url", Constant.BASE_URL + "html/shop/proCategory?categoryId=3&titleBar=1");
                             gotoActivity(WebViewActivity.class, bundle_campus_tools);
                             break;
-                        case "find_ friends":
+                        case "find_friends":
                             gotoActivity(MTFindFriendActivity.class);
                             break;
                         case "tools":
                             Bundle bd_tools = new Bundle();
-                            bd_tools.putString("url", "http://api.campus.example/campus-api/html/shop/proCategory?categoryId=3&titleBar=1");
+                            bd_tools.putString("url", Constant.BASE_URL + "html/shop/proCategory?categoryId=3&titleBar=1");
                             gotoActivity(WebViewActivity.class, bd_tools);
                             break;
                         case "apple":
@@ -465,7 +465,7 @@ public class BaseActivity extends FragmentActivity implements View.OnClickListen
                             break;
                         case "electronics": //创客工具
                             Bundle eb = new Bundle();
-                            eb.putString("url", "http://api.campus.example/campus-api/html/shop/proCategory?categoryId=3&titleBar=1");
+                            eb.putString("url", Constant.BASE_URL + "html/shop/proCategory?categoryId=3&titleBar=1");
                             gotoActivity(WebViewActivity.class, eb);
                             break;
                         case "activity_join":

@@ -89,7 +89,7 @@ public class SettingActivity extends BaseActivity {
                 break;
             case R.id.about_layout:
                 Bundle bd = new Bundle();
-                bd.putString("url", "http://campus-api.example/campus-api/html/sys/about");
+                bd.putString("url", Constant.BASE_URL + "html/sys/about");
                 gotoActivity(WebViewActivity.class, bd);
                 break;
             case R.id.update_layout:
