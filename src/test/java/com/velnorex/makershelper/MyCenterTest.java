@@ -1,7 +1,6 @@
 package com.velnorex.makershelper;
 
 import android.app.Activity;
-import android.app.AlertDialog;
 import android.app.Dialog;
 import android.app.DownloadManager;
 import android.content.ComponentName;
