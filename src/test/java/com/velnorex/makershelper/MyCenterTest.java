@@ -129,7 +129,7 @@ public class MyCenterTest {
         click(host, R.id.ll_find);
         assertTrue(content(host) instanceof FindFragment);
         assertEquals(Constant.FIND_URL, web(host).getLastLoadedUrl());
-        click(host, R.id.ll_my);
+        myTab(host);
         assertTrue(content(host) instanceof MyIndexFragment);
         click(host, R.id.ll_mall);
         assertTrue(content(host) instanceof MallFragment);
