@@ -3,6 +3,8 @@ package com.velnorex.makershelper.filemanager;
 import android.content.Context;
 import android.os.Environment;
 
+import com.velnorex.makershelper.view.FileSizeUtil;
+
 import java.io.File;
 import java.math.BigDecimal;
 
@@ -12,7 +14,7 @@ import java.math.BigDecimal;
 public class DataCleanManager {
 
     public static String getTotalCacheSize(Context context) throws Exception {
-        long size = getFolderSize(context.getCacheDir());
+        double size = getFolderSize(context.getCacheDir());
         if (Environment.MEDIA_MOUNTED.equals(Environment.getExternalStorageState())) {
             size += getFolderSize(context.getExternalCacheDir());
         }
@@ -45,21 +47,8 @@ public class DataCleanManager {
         }
     }
 
-    private static long getFolderSize(File file) {
-        if (file == null || !file.exists()) {
-            return 0;
-        }
-        if (file.isFile()) {
-            return file.length();
-        }
-        long size = 0;
-        File[] children = file.listFiles();
-        if (children != null) {
-            for (File child : children) {
-                size += getFolderSize(child);
-            }
-        }
-        return size;
+    private static double getFolderSize(File file) {
+        return file == null ? 0 : FileSizeUtil.getFileOrFilesSize(file.getPath(), FileSizeUtil.SIZETYPE_B);
     }
 
     /**
