@@ -58,6 +58,15 @@ public class StartRun {
         Activity host = Screens.awaitNext(login);
         idleMainLooper(1, TimeUnit.SECONDS);
         screen(host, "main-host");
+        host.findViewById(R.id.ll_find).performClick();
+        idleMainLooper();
+        screen(host, "find-tab");
+        host.findViewById(R.id.ll_my).performClick();
+        Screens.await(() -> {
+            TextView name = host.findViewById(R.id.user_name);
+            return name != null && name.getText().length() > 0;
+        });
+        screen(host, "my-tab");
     }
 
     private void screen(Activity activity, String name) throws Exception {
