@@ -18,11 +18,16 @@ import java.nio.file.Files;
 import java.nio.file.Paths;
 import java.security.SecureRandom;
 import java.util.ArrayList;
+import java.util.Collections;
+import java.util.LinkedHashSet;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.Set;
 import java.util.UUID;
 import java.util.concurrent.ConcurrentHashMap;
+import java.util.concurrent.ConcurrentSkipListMap;
+import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.function.BiConsumer;
 
 public class State {
@@ -119,6 +124,16 @@ public class State {
     public final Map<String, Object> release = new ConcurrentHashMap<>();
     /** The seed file, for the catalogue data each area reads (regions, universities, products...). */
     public final JsonObject seed;
+    /** What the areas list, open, collect and comment on, by kind ("activity", "news", "video", "product") and
+     *  id: one row map each, in the fields of the app's models; seeded from the seed file's "items". */
+    public final Map<String, Map<Integer, Map<String, Object>>> items = new ConcurrentHashMap<>();
+    /** What each user collected, as "kind:id" keys, in the order collected. */
+    public final Map<Integer, Set<String>> collects = new ConcurrentHashMap<>();
+    /** Whom each user follows, by uid. */
+    public final Map<Integer, Set<Integer>> follows = new ConcurrentHashMap<>();
+    /** The message centre's notices, oldest first; the actions that notify add them with notice(). */
+    public final List<Map<String, Object>> notices = new CopyOnWriteArrayList<>();
+    private int nextNotice = 1;
     private int nextUid = 10000;
     private int nextFile = 1;
 
@@ -141,6 +156,42 @@ public class State {
             users.put(u.uid, u);
             nextUid = Math.max(nextUid, u.uid);
         }
+        if (seed.has("items")) {
+            for (Map.Entry<String, JsonElement> kind : seed.getAsJsonObject("items").entrySet()) {
+                for (JsonElement e : kind.getValue().getAsJsonArray()) {
+                    @SuppressWarnings("unchecked")
+                    Map<String, Object> row = (Map<String, Object>) java(e);
+                    kind(kind.getKey()).put(((Number) row.get("id")).intValue(), row);
+                }
+            }
+        }
+    }
+
+    /** The rows of one kind of item, by id (an empty map at first). */
+    public Map<Integer, Map<String, Object>> kind(String kind) {
+        return items.computeIfAbsent(kind, k -> new ConcurrentSkipListMap<>());
+    }
+
+    /** The user's collected "kind:id" keys. */
+    public Set<String> collects(int uid) {
+        return collects.computeIfAbsent(uid, k -> Collections.synchronizedSet(new LinkedHashSet<>()));
+    }
+
+    /** A new notice for the user, of a message-centre group (type) with its text; callers may add fields. */
+    public synchronized Map<String, Object> notice(int uid, String type, String content) {
+        Map<String, Object> n = new ConcurrentHashMap<>();
+        n.put("noticeId", nextNotice++);
+        n.put("uid", uid);
+        n.put("type", type);
+        n.put("content", content);
+        n.put("createTime", System.currentTimeMillis());
+        notices.add(n);
+        return n;
+    }
+
+    /** The uids the user follows. */
+    public Set<Integer> follows(int uid) {
+        return follows.computeIfAbsent(uid, k -> Collections.synchronizedSet(new LinkedHashSet<>()));
     }
 
     /** Fresh state from the seed: the class-path resource "seed.json", else stubs/server/seed.json. */
@@ -161,6 +212,25 @@ public class State {
             return d == Math.rint(d) && Math.abs(d) < Integer.MAX_VALUE ? (Object) (int) d : (Object) d;
         }
         return v.getAsString();
+    }
+
+    /** Any seed value as Java: objects as maps, arrays as lists, the rest as plain gives it. */
+    static Object java(JsonElement v) {
+        if (v.isJsonObject()) {
+            Map<String, Object> m = new LinkedHashMap<>();
+            for (Map.Entry<String, JsonElement> e : v.getAsJsonObject().entrySet()) {
+                m.put(e.getKey(), java(e.getValue()));
+            }
+            return m;
+        }
+        if (v.isJsonArray()) {
+            List<Object> l = new ArrayList<>();
+            for (JsonElement e : v.getAsJsonArray()) {
+                l.add(java(e));
+            }
+            return l;
+        }
+        return v.isJsonNull() ? null : plain(v);
     }
 
     /** A seed section (an array or object), or an empty array when the seed has none. */
