@@ -50,12 +50,15 @@ class AccountApi {
         server.open("upload/uploadFile", this::uploadFile);
     }
 
-    /** {mobile, type}: logs a six-digit code for that mobile and purpose. */
+    /** {mobile, type}: logs a six-digit code for that mobile and purpose; a new mobile (type 5) must be free (912). */
     private Object sendMsg(Request r) throws ApiError {
         String mobile = mobile(r);
         String type = r.require("type");
         if (SMS_RESET_PWD.equals(type) && state.byMobile(mobile) == null) {
             throw new ApiError(NOT_REGISTERED, "该手机号未注册");
+        }
+        if (SecurityApi.SMS_NEW_MOBILE.equals(type) && state.byMobile(mobile) != null) {
+            throw new ApiError(912, "该手机号已被注册");
         }
         state.sendSms(mobile, type);
         return null;

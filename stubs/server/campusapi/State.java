@@ -133,6 +133,15 @@ public class State {
     public final Map<Integer, Set<Integer>> follows = new ConcurrentHashMap<>();
     /** The message centre's notices, oldest first; the actions that notify add them with notice(). */
     public final List<Map<String, Object>> notices = new CopyOnWriteArrayList<>();
+    /** Bound bank cards by uid, rows {bankCardId, bankCardNo, bankName, mobile (the phone the bank holds for
+     *  the card)}; security/bankCardList shows the first. Seeded from the seed file's "bankCards". */
+    public final Map<Integer, List<Map<String, Object>>> bankCards = new ConcurrentHashMap<>();
+    /** Cards that a verify step checked and that wait for their SMS step, by anTn: {uid, bankCardNo, bankName,
+     *  mobile}; the SMS code goes to that mobile (type "10") and the binding step takes the card by its anTn. */
+    public final Map<String, Map<String, Object>> pendingCards = new ConcurrentHashMap<>();
+    /** What each user opened, as "kind:id" keys (kinds of items), oldest first; detail paths add with viewed(). */
+    public final Map<Integer, List<String>> views = new ConcurrentHashMap<>();
+    private int nextBankCard = 1;
     private int nextNotice = 1;
     private int nextUid = 10000;
     private int nextFile = 1;
@@ -192,6 +201,33 @@ public class State {
     /** The uids the user follows. */
     public Set<Integer> follows(int uid) {
         return follows.computeIfAbsent(uid, k -> Collections.synchronizedSet(new LinkedHashSet<>()));
+    }
+
+    /** The user's bound bank cards (an empty list at first). */
+    public List<Map<String, Object>> bankCards(int uid) {
+        return bankCards.computeIfAbsent(uid, k -> new CopyOnWriteArrayList<>());
+    }
+
+    /** A new bank card row with the next id (not yet bound to anyone). */
+    public synchronized Map<String, Object> bankCard(String bankCardNo, String bankName, String mobile) {
+        Map<String, Object> card = new ConcurrentHashMap<>();
+        card.put("bankCardId", nextBankCard++);
+        card.put("bankCardNo", bankCardNo);
+        card.put("bankName", bankName);
+        card.put("mobile", mobile);
+        return card;
+    }
+
+    /** Notes that the user opened an item: its key moves to the end of the user's views (the last 50 kept). */
+    public void viewed(int uid, String kind, int id) {
+        List<String> list = views.computeIfAbsent(uid, k -> new CopyOnWriteArrayList<>());
+        synchronized (list) {
+            list.remove(kind + ":" + id);
+            list.add(kind + ":" + id);
+            while (list.size() > 50) {
+                list.remove(0);
+            }
+        }
     }
 
     /** Fresh state from the seed: the class-path resource "seed.json", else stubs/server/seed.json. */
