@@ -126,6 +126,8 @@ public class MTScBankCardManageActivity extends BaseActivity implements
 											lin);
 								}
 							});
+						} else {
+							mbankcardLv.setAdapter(null);
 						}
 					}
 				});

@@ -131,6 +131,7 @@ public class MTScChangePhoneWithBank extends BaseActivity {
             public void onRequestSuccess(Object data) {
                 if (popSuccessDialog == null) {
                     popSuccessDialog = new PopSuccessDialog(MTScChangePhoneWithBank.this, 1010);
+                }
                     popSuccessDialog.setOnConfirmListener(new PopSuccessDialog.OnConfirmListener() {
                         @Override
                         public void onConfirm() {
@@ -146,7 +147,6 @@ public class MTScChangePhoneWithBank extends BaseActivity {
                             HelperApplication.finishSingleActivityByClass(MTSecurityChangePhoneActivity.class);
                         }
                     });
-                }
                 popSuccessDialog.setTitle("银行卡验证成功");
                 popSuccessDialog.setIcon(R.drawable.icon_success);
                 popSuccessDialog.setContent("您的手机号码已经修改为" + Utils.miXian(phone) + "请用该号码重新登录");
