@@ -133,6 +133,12 @@ public class State {
     public final Map<Integer, Set<Integer>> follows = new ConcurrentHashMap<>();
     /** The message centre's notices, oldest first; the actions that notify add them with notice(). */
     public final List<Map<String, Object>> notices = new CopyOnWriteArrayList<>();
+    /** Each user's privacy switches by privacyId: 1 hidden from others, 0 shown (unset: the seed's default). */
+    public final Map<Integer, Map<Integer, Integer>> privacy = new ConcurrentHashMap<>();
+    /** Each user's activity tickets, in sign-up order: one row per activity in the fields of the app's
+     *  MyTicketModel (aid, name, startTime, startTimeWeek, type, entryFee, ticketStatus) plus endTime
+     *  ("yyyy-MM-dd HH:mm"); a sign-up adds a row with signups(uid).add(...). */
+    public final Map<Integer, List<Map<String, Object>>> signups = new ConcurrentHashMap<>();
     private int nextNotice = 1;
     private int nextUid = 10000;
     private int nextFile = 1;
@@ -177,7 +183,8 @@ public class State {
         return collects.computeIfAbsent(uid, k -> Collections.synchronizedSet(new LinkedHashSet<>()));
     }
 
-    /** A new notice for the user, of a message-centre group (type) with its text; callers may add fields. */
+    /** A new notice for the user, of a message-centre group (type: "comment", "follow", "signup", "order",
+     *  "system"; others count as "system") with its text; callers may add fields ("title", "image"). */
     public synchronized Map<String, Object> notice(int uid, String type, String content) {
         Map<String, Object> n = new ConcurrentHashMap<>();
         n.put("noticeId", nextNotice++);
@@ -187,6 +194,11 @@ public class State {
         n.put("createTime", System.currentTimeMillis());
         notices.add(n);
         return n;
+    }
+
+    /** The user's tickets (sign-ups). */
+    public List<Map<String, Object>> signups(int uid) {
+        return signups.computeIfAbsent(uid, k -> new CopyOnWriteArrayList<>());
     }
 
     /** The uids the user follows. */
