@@ -374,7 +374,7 @@ class SocialApi {
         if (!state.follows(r.user.uid).add(him.uid)) {
             throw new ApiError(FOLLOWED, "已经关注过Ta了");
         }
-        state.notice(him.uid, "follow", name(r.user) + "关注了你");
+        state.notice(him.uid, "follow", name(r.user) + "关注了你").put("image", text(r.user, "photo"));
         return null;
     }
 

@@ -141,11 +141,13 @@ public class MySecondMsgListC extends BaseActivity {
             public void onPullDownToRefresh(PullToRefreshBase<ScrollView> refreshView) {
                 //下拉刷新
                 pulltorefreshscrollview.setMode(PullToRefreshBase.Mode.BOTH);
+                pulltorefreshscrollview.onRefreshComplete();
             }
 
             @Override
             public void onPullUpToRefresh(PullToRefreshBase<ScrollView> refreshView) {
                 //上拉加载
+                pulltorefreshscrollview.onRefreshComplete();
             }
         });
     }
