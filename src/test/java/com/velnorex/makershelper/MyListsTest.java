@@ -74,9 +74,9 @@ public class MyListsTest {
         Activity settings = Screens.next(host);
         assertTrue(settings instanceof SettingActivity);
         click(settings, R.id.private_setting);
-        final Activity privacy = Screens.next(settings);
+        Activity privacy = Screens.next(settings);
         assertTrue(privacy instanceof MyPrivateAvtivity);
-        final AbsListView list = (AbsListView) privacy.findViewById(R.id.lv_private);
+        AbsListView list = (AbsListView) privacy.findViewById(R.id.lv_private);
         rows(list, 3);
         assertEquals("向他人公开手机号", text(list.getChildAt(0), R.id.tv_private_item));
         SlideSwitch mobile = (SlideSwitch) list.getChildAt(0).findViewById(R.id.btn_mslide);
@@ -86,8 +86,11 @@ public class MyListsTest {
         touch(mobile);
         awaitToast("设置成功");
         assertEquals(Integer.valueOf(0), server.state.privacy.get(me.uid).get(1));
-        touch(mobile);
-        Screens.await(() -> server.state.privacy.get(me.uid).get(1) == 1);
+        privacy.finish();
+        click(settings, R.id.private_setting);
+        list = (AbsListView) Screens.next(settings).findViewById(R.id.lv_private);
+        rows(list, 3);
+        assertEquals(true, ((SlideSwitch) list.getChildAt(0).findViewById(R.id.btn_mslide)).getState());
     }
 
     // ------------------------------------------------------------------ M9 message centre
