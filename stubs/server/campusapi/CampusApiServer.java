@@ -122,6 +122,7 @@ public class CampusApiServer {
         CampusApiServer s = new CampusApiServer(State.seeded(), port);
         new AccountApi(s).register();
         new MyCenterApi(s).register();
+        new AuthApi(s).register();
         new PagesApi(s).register();
         s.server.start();
         LOG.info("campus-api stand-in at " + s.baseUrl());

@@ -114,7 +114,7 @@ public class MTSMSLoginActivity extends BaseActivity {
             @Override
             public void onClick(View widget) {
                 Bundle bd = new Bundle();
-                bd.putString("url", "http://campus-api.example/campus-api/protocol/user");
+                bd.putString("url", Constant.BASE_URL + "protocol/user");
                 bd.putString("title","用户注册协议");
                 gotoActivity(WebViewActivity.class,bd);
             }

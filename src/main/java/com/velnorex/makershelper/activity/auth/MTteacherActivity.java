@@ -94,7 +94,7 @@ public class MTteacherActivity extends BaseActivity {
             @Override
             public void onClick(View widget) {
                 Bundle bd = new Bundle();
-                bd.putString("url", "http://campus-api.example/campus-api/protocol/stage");
+                bd.putString("url", Constant.BASE_URL + "protocol/stage");
                 bd.putString("title", "分期服务协议");
                 gotoActivity(WebViewActivity.class, bd);
             }
@@ -134,7 +134,7 @@ public class MTteacherActivity extends BaseActivity {
                 Bundle bundle = new Bundle();
                 bundle.putString("result", "已提交审核，请耐心等待");
                 bundle.putInt("type", 202);
-                gotoActivity(AutingActivity.class);
+                gotoActivity(AutingActivity.class, bundle);
                 // Finishing here means back from AutingActivity does not return to this form.
                 finish();
             }

@@ -51,7 +51,7 @@ public class RealNameActivity extends BaseActivity implements MyIdCardEtView2.Et
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        setContentView(R.layout.fragment_realname);
+        setContentView(R.layout.activity_realname);
         initView();
         initListener();
     }

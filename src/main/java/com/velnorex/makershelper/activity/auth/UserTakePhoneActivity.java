@@ -106,7 +106,7 @@ public class UserTakePhoneActivity extends BaseActivity {
             @Override
             public void onClick(View widget) {
                 Bundle bd = new Bundle();
-                bd.putString("url", "http://portal.example/protocol/stage");
+                bd.putString("url", Constant.BASE_URL + "protocol/stage");
                 gotoActivity(WebViewActivity.class, bd);
             }
 
@@ -219,7 +219,7 @@ public class UserTakePhoneActivity extends BaseActivity {
                 Bundle bundle = new Bundle();
                 bundle.putString("result", "已提交审核，请耐心等待");
                 bundle.putInt("type", 202);
-                gotoActivity(AutingActivity.class);
+                gotoActivity(AutingActivity.class, bundle);
                 finish();
             }
         });

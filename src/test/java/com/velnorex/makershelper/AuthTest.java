@@ -1,0 +1,388 @@
+package com.velnorex.makershelper;
+
+import android.Manifest;
+import android.app.Activity;
+import android.app.Dialog;
+import android.content.Intent;
+import android.content.pm.PackageManager;
+import android.hardware.Camera;
+import android.os.Looper;
+import android.text.Spanned;
+import android.text.style.ClickableSpan;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.CheckBox;
+import android.widget.ListView;
+import android.widget.PopupWindow;
+import android.widget.TextView;
+
+import campusapi.CampusApiServer;
+import campusapi.State;
+
+import com.velnorex.makershelper.activity.MTMainPlatformActivity;
+import com.velnorex.makershelper.activity.MainPlatformActivity2;
+import com.velnorex.makershelper.activity.auth.RealNameActivity;
+import com.velnorex.makershelper.activity.auth.UserTakePhoneActivity;
+import com.velnorex.makershelper.activity.authflow.AutingActivity;
+import com.velnorex.makershelper.activity.authflow.MTAuthTeacherActivity;
+import com.velnorex.makershelper.http.Constant;
+import com.velnorex.makershelper.utils.Utils;
+import com.velnorex.makershelper.utils.VelnoRexPre;
+import com.velnorex.makershelper.widget.PasswordView;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.Shadows;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
+import org.robolectric.shadows.ShadowCamera;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
+
+import java.awt.image.BufferedImage;
+import java.io.ByteArrayOutputStream;
+import java.io.InputStream;
+import java.net.URL;
+import java.util.Scanner;
+
+import javax.imageio.ImageIO;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+
+/** Jobs A1-A8: real-name check, trade password, credit checks by photo, review state, credit page, maker verification. */
+@RunWith(RobolectricTestRunner.class)
+@Config(shadows = AuthTest.PhoneCamera.class)
+public class AuthTest {
+
+    private static final String PASSWORD = "abc12345";
+    private static long nextMobile = 13714000000L;
+
+    private CampusApiServer server;
+
+    /** The phone's back camera: focuses at once and takes the picture the test puts in front of it. */
+    @Implements(Camera.class)
+    public static class PhoneCamera extends ShadowCamera {
+        static byte[] picture;
+
+        @Implementation
+        protected void autoFocus(Camera.AutoFocusCallback callback) {
+            if (callback != null) {
+                callback.onAutoFocus(true, null);
+            }
+        }
+
+        @Implementation
+        protected void takePicture(Camera.ShutterCallback shutter, Camera.PictureCallback raw, Camera.PictureCallback jpeg) {
+            jpeg.onPictureTaken(picture, null);
+        }
+    }
+
+    @Before
+    public void phone() throws Exception {
+        server = Screens.server();
+        Shadows.shadowOf(RuntimeEnvironment.getApplication().getPackageManager())
+                .setSystemFeature(PackageManager.FEATURE_CAMERA, true);
+        Shadows.shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA,
+                Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE,
+                Manifest.permission.MOUNT_FORMAT_FILESYSTEMS);
+        Camera.CameraInfo back = new Camera.CameraInfo();
+        back.facing = Camera.CameraInfo.CAMERA_FACING_BACK;
+        ShadowCamera.addCameraInfo(0, back);
+        BufferedImage image = new BufferedImage(64, 48, BufferedImage.TYPE_INT_RGB);
+        ByteArrayOutputStream jpeg = new ByteArrayOutputStream();
+        ImageIO.write(image, "jpg", jpeg);
+        PhoneCamera.picture = jpeg.toByteArray();
+    }
+
+    // ------------------------------------------------------------------ A1 real-name check
+
+    @Test
+    public void realNameMatchesTheRegisterAndConfirmSetsWhiteType() throws Exception {
+        State.User u = fresh();
+        Activity realName = Screens.signIn(u.mobile, PASSWORD);
+        assertEquals(RealNameActivity.class, realName.getClass());
+        Activity confirm = realName(realName, "李华", "2016010101");
+        assertEquals("李华，你好，请核对你的个人信息", text(confirm, R.id.userinfo_title));
+        assertEquals("1998-05-12", text(confirm, R.id.user_birth));
+        assertEquals("男", text(confirm, R.id.user_sex));
+        assertEquals("学生", text(confirm, R.id.user_type));
+        assertEquals("软件工程", text(confirm, R.id.user_major));
+        click(confirm, R.id.btn_true);
+        tap("实名认证完成，是否现在设置交易密码?", "取消");
+        assertEquals(MTMainPlatformActivity.class, Screens.next(confirm).getClass());
+        assertEquals(1, VelnoRexPre.getPref(confirm, "whiteType", 0));
+        assertEquals(1, u.whiteType);
+        assertEquals("110108199805120011", u.text("idCardNo"));
+    }
+
+    @Test
+    public void realNameRefusesUnknownAndTakenRowsAndTakesADenial() throws Exception {
+        State.User other = fresh();
+        other.profile.put("whiteId", 4);
+        State.User u = fresh();
+        Activity realName = Screens.signIn(u.mobile, PASSWORD);
+        type(realName, R.id.et_name, "李华");
+        type(realName, R.id.et_no, "2099999999");
+        click(realName, R.id.btn_next);
+        awaitToast("姓名或学号与学校登记信息不一致");
+        type(realName, R.id.et_name, "刘洋");
+        type(realName, R.id.et_no, "2017030201");
+        click(realName, R.id.btn_next);
+        awaitToast("该学籍信息已被其他账号认证");
+
+        Activity confirm = realName(realName, "赵强", "2015020301");
+        click(confirm, R.id.btn_false);
+        tap("请核对信息，如有问题请联系在线客服", "是");
+        Screens.await(confirm::isFinishing);
+        assertEquals(3, u.profile.get("disputedWhiteId"));
+        assertEquals(0, u.whiteType);
+    }
+
+    // ------------------------------------------------------------------ A2 first trade password
+
+    @Test
+    public void tradePasswordIsSetAfterTheRealNameCheck() throws Exception {
+        State.User u = fresh();
+        Activity confirm = realName(Screens.signIn(u.mobile, PASSWORD), "王芳", "2016010102");
+        assertEquals("女", text(confirm, R.id.user_sex));
+        click(confirm, R.id.btn_true);
+        tap("实名认证完成，是否现在设置交易密码?", "是");
+        Activity set = Screens.next(confirm);
+        PasswordView pwd = (PasswordView) set.findViewById(R.id.pwd_view);
+        keys(pwd, "111111");
+        click(set, R.id.btn_next);
+        assertEquals("密码不能输入相同的6位数字！", toast());
+        keys(pwd, "<<<<<<246810");
+        click(set, R.id.btn_next);
+        keys(pwd, "246811");
+        click(set, R.id.btn_confirm);
+        tap("两次交易密码不一致", "再输一次");
+        keys(pwd, "246810");
+        click(set, R.id.btn_confirm);
+        tap("交易密码设置成功！进入应用吧", "是");
+        assertEquals(MTMainPlatformActivity.class, Screens.next(set).getClass());
+        assertEquals(Utils.enMD5(Utils.enMD5("246810")), u.tradePwd);
+    }
+
+    // ------------------------------------------------------------------ A3 credit check by photo
+
+    @Test
+    public void handHeldIdPhotoIsReviewedIntoACreditLine() throws Exception {
+        State.User u = verified(fresh(), 5);
+        Activity host = myTab(signIn(u));
+        assertEquals("开通额度", text(host, R.id.user_goauth));
+        click(host, R.id.user_goauth);
+        Activity photo = Screens.next(host);
+        assertEquals("孙鹏", text(photo, R.id.user_name));
+        assertEquals("110108199810030053", text(photo, R.id.user_idcard));
+        assertEquals(Constant.BASE_URL + "protocol/stage", link(photo, R.id.agrament_text).getStringExtra("url"));
+        assertTrue(page(Constant.BASE_URL + "protocol/stage").contains("分期服务协议"));
+        assertFalse(photo.findViewById(R.id.btn_submit_photo).isEnabled());
+        ((CheckBox) photo.findViewById(R.id.agrament)).setChecked(true);
+        click(photo, R.id.btn_submit_photo);
+        assertEquals("照片不能为空", toast());
+
+        int files = server.state.files.size();
+        click(photo, R.id.btn_takephoto);
+        shoot(photo);
+        Screens.await(() -> server.state.files.size() > files);
+        settle();
+        click(photo, R.id.btn_submit_photo);
+        Activity auting = Screens.awaitNext(photo);
+        assertEquals(AutingActivity.class, auting.getClass());
+        Screens.await(() -> auting.findViewById(R.id.tv_explain).getVisibility() == View.GONE);
+        assertEquals(1, u.authStatus);
+
+        Thread.sleep(1000);
+        back(host);
+        Screens.await(() -> host.findViewById(R.id.user_goauth).getVisibility() == View.GONE);
+        assertEquals("￥3000.00", text(host, R.id.user_activable_credit));
+        assertEquals(5, u.authStatus);
+    }
+
+    // ------------------------------------------------------------------ A4 teacher credit check
+
+    @Test
+    public void teacherCreditCheckNeedsOnlyTheAgreement() throws Exception {
+        State.User u = verified(fresh(), 7);
+        Activity host = myTab(signIn(u));
+        click(host, R.id.user_goauth);
+        Activity teacher = Screens.next(host);
+        assertEquals("陈刚", text(teacher, R.id.user_name));
+        ((CheckBox) teacher.findViewById(R.id.agrament)).setChecked(true);
+        click(teacher, R.id.btn_takephoto);
+        assertEquals(AutingActivity.class, Screens.awaitNext(teacher).getClass());
+        assertEquals(1, u.authStatus);
+        Thread.sleep(1000);
+        back(host);
+        Screens.await(() -> host.findViewById(R.id.user_goauth).getVisibility() == View.GONE);
+        assertEquals("￥5000.00", text(host, R.id.user_activable_credit));
+    }
+
+    // ------------------------------------------------------------------ A5 review state
+
+    @Test
+    public void returnedCheckShowsTheReasonAndOffersAnotherTry() throws Exception {
+        State.User u = verified(fresh(), 6);
+        u.authStatus = 2;
+        u.profile.put("authResult", "照片无法识别，请重新拍摄清晰的照片后提交");
+        Activity host = myTab(signIn(u));
+        assertEquals("返回修改", text(host, R.id.user_goauth));
+        click(host, R.id.user_goauth);
+        Activity auting = Screens.next(host);
+        assertEquals("信用认证审核失败", text(auting, R.id.tv_result));
+        Screens.await(() -> auting.findViewById(R.id.btn_sure).getVisibility() == View.VISIBLE);
+        assertEquals("照片无法识别，请重新拍摄清晰的照片后提交", text(auting, R.id.tv_explain));
+        click(auting, R.id.btn_sure);
+        Activity photo = Screens.next(auting);
+        assertEquals(UserTakePhoneActivity.class, photo.getClass());
+        assertEquals("周敏", text(photo, R.id.user_name));
+    }
+
+    // ------------------------------------------------------------------ helpers
+
+    /** A new account (13700000xxx / abc12345) that no other test uses. */
+    private State.User fresh() {
+        return server.state.register(String.valueOf(nextMobile++), Utils.enMD5(Utils.enMD5(PASSWORD)));
+    }
+
+    /** The user as the real-name check of register row whiteId leaves him. */
+    private State.User verified(State.User u, int whiteId) {
+        String[][] rows = {{}, {}, {}, {}, {}, {"孙鹏", "110108199810030053", "1"}, {"周敏", "31011019980228006X", "1"},
+                {"陈刚", "110108197506080073", "2"}, {}, {"郑伟", "110108198209300097", "2"}};
+        u.profile.put("whiteId", whiteId);
+        u.profile.put("realName", rows[whiteId][0]);
+        u.profile.put("idCardNo", rows[whiteId][1]);
+        u.whiteType = Integer.parseInt(rows[whiteId][2]);
+        return u;
+    }
+
+    private static Activity signIn(State.User u) throws Exception {
+        Activity host = Screens.signIn(u.mobile, PASSWORD);
+        assertEquals(MTMainPlatformActivity.class, host.getClass());
+        return host;
+    }
+
+    private static Activity myTab(Activity host) throws Exception {
+        click(host, R.id.ll_my);
+        Screens.await(() -> text(host, R.id.user_name).length() > 0);
+        return host;
+    }
+
+    /** Comes back to the screen (it resumes and reloads). */
+    private static void back(Activity activity) {
+        ActivityController<?> screen = ReflectionHelpers.getField(Shadows.shadowOf(activity), "controller");
+        screen.pause().resume();
+        idle();
+    }
+
+    private static Activity realName(Activity realName, String name, String number) throws Exception {
+        type(realName, R.id.et_name, name);
+        type(realName, R.id.et_no, number);
+        click(realName, R.id.btn_next);
+        return Screens.awaitNext(realName);
+    }
+
+    /** Presses the camera's shutter on the camera screen the activity opened and hands the picture back. */
+    private static void shoot(Activity from) throws Exception {
+        Intent request = Shadows.shadowOf(from).getNextStartedActivity();
+        Activity camera = Screens.start(request);
+        camera.findViewById(R.id.get_pic).performClick();
+        assertTrue(camera.isFinishing());
+        Shadows.shadowOf(from).receiveResult(request, Shadows.shadowOf(camera).getResultCode(),
+                Shadows.shadowOf(camera).getResultIntent());
+        idle();
+    }
+
+    /** Types on the trade-password keypad that pops up under the six boxes ("<" is its delete key). */
+    private static void keys(PasswordView view, String keys) {
+        idle();
+        PopupWindow keypad = Shadows.shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+        if (keypad == null || !keypad.isShowing()) {
+            view.performClick();
+            keypad = Shadows.shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+        }
+        for (char c : keys.toCharArray()) {
+            find(keypad.getContentView(), c == '<' ? "删除" : String.valueOf(c)).performClick();
+        }
+        idle();
+    }
+
+    /** Taps a link in the text and returns the screen it asked for. */
+    private static Intent link(Activity activity, int id) {
+        TextView text = (TextView) activity.findViewById(id);
+        ((Spanned) text.getText()).getSpans(0, text.length(), ClickableSpan.class)[0].onClick(text);
+        return Shadows.shadowOf(activity).getNextStartedActivity();
+    }
+
+    private static String page(String url) throws Exception {
+        try (InputStream in = new URL(url).openStream()) {
+            return new Scanner(in, "UTF-8").useDelimiter("\\A").next();
+        }
+    }
+
+    /** Lets the app take in the answer that is on its way. */
+    private static void settle() throws Exception {
+        long until = System.currentTimeMillis() + 300;
+        Screens.await(() -> System.currentTimeMillis() > until);
+    }
+
+    private static void type(Activity activity, int id, String text) {
+        Screens.type(activity, id, text);
+    }
+
+    private static void click(Activity activity, int id) {
+        activity.findViewById(id).performClick();
+        idle();
+    }
+
+    private static void idle() {
+        Shadows.shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    private static String text(Activity activity, int id) {
+        return ((TextView) activity.findViewById(id)).getText().toString();
+    }
+
+    private static String toast() {
+        return ((TextView) ShadowToast.getLatestToast().getView().findViewById(R.id.tv_tost)).getText().toString();
+    }
+
+    private static void awaitToast(String text) throws Exception {
+        Screens.await(() -> ShadowToast.getLatestToast() != null && text.equals(toast()));
+    }
+
+    /** Waits for the dialog with the message and taps its button. */
+    private static void tap(String message, String button) throws Exception {
+        Screens.await(() -> {
+            Dialog d = ShadowDialog.getLatestDialog();
+            return d != null && d.isShowing() && find(d.getWindow().getDecorView(), message) != null;
+        });
+        find(ShadowDialog.getLatestDialog().getWindow().getDecorView(), button).performClick();
+        idle();
+    }
+
+    private static View find(View view, String text) {
+        if (view instanceof TextView && text.equals(((TextView) view).getText().toString())) {
+            return view;
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                View found = find(((ViewGroup) view).getChildAt(i), text);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+}
