@@ -125,6 +125,7 @@ public class CampusApiServer {
         new AuthApi(s).register();
         new PagesApi(s).register();
         new SecurityApi(s).register();
+        new CreditApi(s).register();
         s.server.start();
         LOG.info("campus-api stand-in at " + s.baseUrl());
         return s;
