@@ -51,7 +51,7 @@ public class MTAddBankSmsActivity extends BaseActivity {
     private void initView() {
         mBackTv = (TextView) findViewById(R.id.tv_title_left);
         mTitleTv = (TextView) findViewById(R.id.tv_title_content);
-        mTitleTv.setText(R.string.add_other_info_tv);
+        mTitleTv.setText(R.string.add_bank_card_tv);
         mTvMessage = (TextView) findViewById(R.id.tv_message);
         mBtnConfirm = (Button) findViewById(R.id.btn_confirm);
         mBtnGetSmsCode = (Button) findViewById(R.id.btn_get_sms_code);
