@@ -123,8 +123,10 @@ public class CampusApiServer {
         new AccountApi(s).register();
         new MyCenterApi(s).register();
         new SocialApi(s).register();
+        new AuthApi(s).register();
         new PagesApi(s).register();
         new SecurityApi(s).register();
+        new CreditApi(s).register();
         s.server.start();
         LOG.info("campus-api stand-in at " + s.baseUrl());
         return s;
