@@ -3,7 +3,7 @@
 // review state, the campus list and the dictionaries (dict/getData), and the agreement pages
 // (protocol/*). The school register is the seed's "whiteList"; each user's verification lives on
 // State.User (whiteType, authStatus, authStep, tradePwd) and in its profile. A submitted check is
-// reviewed by a stand-in reviewer REVIEW_MILLIS later, by a plain rule on what was sent.
+// reviewed by a stand-in reviewer State.reviewMillis later, by a plain rule on what was sent.
 package campusapi;
 
 import campusapi.CampusApiServer.ApiError;
@@ -41,8 +41,6 @@ class AuthApi {
     static final int FAILED = 4;
     static final int PASSED = 5;
 
-    /** How long the stand-in reviewer takes over a submitted check. */
-    static final long REVIEW_MILLIS = 1000;
     /** Returned checks after which an unreadable photo closes the verification. */
     static final int MAX_RETURNS = 3;
     static final double STUDENT_CREDIT = 3000;
@@ -248,7 +246,7 @@ class AuthApi {
             u.authStatus = REVIEWING;
             u.profile.put("authPhotos", String.join(",", photos));
             u.profile.put("authResult", "已提交审核，请耐心等待");
-            u.profile.put("reviewAt", System.currentTimeMillis() + REVIEW_MILLIS);
+            u.profile.put("reviewAt", System.currentTimeMillis() + state.reviewMillis);
         }
     }
 

@@ -122,6 +122,8 @@ public class State {
     public final List<BiConsumer<User, Map<String, Object>>> infoParts = new ArrayList<>();
     /** The app release that version/getVersion announces: code, status (0/3 optional, 2 forced), content. */
     public final Map<String, Object> release = new ConcurrentHashMap<>();
+    /** How long the stand-in reviewer of a submitted verification (AuthApi) takes, in milliseconds. */
+    public volatile long reviewMillis = 1000;
     /** The seed file, for the catalogue data each area reads (regions, universities, products...). */
     public final JsonObject seed;
     /** What the areas list, open, collect and comment on, by kind ("activity", "news", "video", "product") and

@@ -7,6 +7,8 @@ import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.hardware.Camera;
 import android.os.Looper;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentActivity;
 import android.text.Spanned;
 import android.text.style.ClickableSpan;
 import android.view.View;
@@ -248,6 +250,150 @@ public class AuthTest {
         assertEquals("周敏", text(photo, R.id.user_name));
     }
 
+
+    // ------------------------------------------------------------------ A6 credit page
+
+    @Test
+    public void creditPageShowsTheLineOfTheOutcome() throws Exception {
+        State.User u = verified(fresh(), 8);
+        u.authStatus = 4;
+        u.profile.put("creditTotal", 2000.0);
+        u.profile.put("creditAvailable", 1500.0);
+        Activity my = olderMyTab(u);
+        Screens.await(() -> "认证成功".equals(text(my, R.id.tv_authuser)));
+        click(my, R.id.txt_auth_success);
+        Activity credit = Screens.next(my);
+        assertEquals("￥1500.00", text(credit, R.id.tv_userable_credit));
+        assertEquals("总额度 ￥2000.00", text(credit, R.id.tv_credittotal));
+        assertEquals(View.VISIBLE, credit.findViewById(R.id.ll_auth_add).getVisibility());
+        assertEquals(View.GONE, credit.findViewById(R.id.ll_auth_fail).getVisibility());
+    }
+
+    // ------------------------------------------------------------------ A7 maker verification
+
+    @Test
+    public void makerVerificationTakesFourStepsAndOneSubmit() throws Exception {
+        State.User u = verified(fresh(), 8);
+        Activity my = olderMyTab(u);
+        Screens.await(() -> "未认证".equals(text(my, R.id.tv_authuser)));
+        click(my, R.id.ll_auth_status);
+        Activity trade = Screens.next(my);
+        PasswordView pwd = (PasswordView) trade.findViewById(R.id.pwd_view);
+        keys(pwd, "135246");
+        click(trade, R.id.next_step_btn);
+        keys(pwd, "135246");
+        click(trade, R.id.next_step_btn);
+        Activity nav = Screens.awaitNext(trade);
+        assertEquals(Utils.enMD5(Utils.enMD5("135246")), u.tradePwd);
+        click(nav, R.id.btn_auth);
+        Activity flow = Screens.next(nav);
+
+        typeIn(step(flow), R.id.et_name, "林1");
+        typeIn(step(flow), R.id.et_idcard, "310110198004160086");
+        clickIn(step(flow), R.id.btn_next);
+        assertEquals("姓名格式不正确", toast());
+        typeIn(step(flow), R.id.et_name, "林慧");
+        clickIn(step(flow), R.id.btn_next);
+        assertEquals("身份证号不合法", toast());
+        typeIn(step(flow), R.id.et_idcard, "310110198004160085");
+        clickIn(step(flow), R.id.btn_next);
+
+        typeIn(step(flow), R.id.ed_deal_pwd, "135246");
+        typeIn(step(flow), R.id.ed_re_deal_pwd, "135246");
+        clickIn(step(flow), R.id.next_step);
+
+        assertEquals("林慧", ((TextView) step(flow).findViewById(R.id.tv_name)).getText().toString());
+        clickIn(step(flow), R.id.ll_school_addr);
+        Intent request = Shadows.shadowOf(flow).getNextStartedActivity();
+        Activity schools = Screens.start(request);
+        ListView list = (ListView) schools.findViewById(R.id.lv_schoollist);
+        Screens.await(() -> list.getAdapter() != null && list.getAdapter().getCount() == 3);
+        pick(list, 1);
+        Shadows.shadowOf(flow).receiveResult(request, 1, Shadows.shadowOf(schools).getResultIntent());
+        idle();
+        clickIn(step(flow), R.id.ll_entrance_time);
+        pick(popupList(), 3);
+        clickIn(step(flow), R.id.ll_et_education);
+        pick(popupList(), 1);
+        typeIn(step(flow), R.id.et_college, "经济管理学院");
+        typeIn(step(flow), R.id.et_major, "会计学");
+        clickIn(step(flow), R.id.btn_next);
+
+        assertFalse(step(flow).findViewById(R.id.btn_submit).isEnabled());
+        for (int row : new int[]{R.id.idcard_correct, R.id.idcard_opposite, R.id.idcard_hand}) {
+            photo(flow, step(flow).findViewById(row));
+        }
+        assertFalse(step(flow).findViewById(R.id.btn_submit).isEnabled());
+        clickIn(step(flow), R.id.tab_stucard);
+        clickIn(step(flow), R.id.stu_idcard);
+        Activity card = Screens.next(flow);
+        for (int row : new int[]{R.id.stu_idcard_correct, R.id.stu_idcard_opposite, R.id.stu_idcard_hand}) {
+            photo(card, card.findViewById(row));
+        }
+        back(card);
+        click(card, R.id.btn_submit);
+        assertTrue(card.isFinishing());
+        server.state.reviewMillis = 60000;
+        try {
+            clickIn(step(flow), R.id.btn_submit);
+            tap("请确保所填认证信息的真实性,一旦提交,将不可修改,客服会在24小时内完成审核,请耐心等待!", "确定提交");
+            Screens.await(flow::isFinishing);
+            assertEquals(1, u.authStatus);
+            assertEquals(2, u.profile.get("campus"));
+            assertEquals(2016, u.profile.get("enterYear"));
+            assertEquals(2, u.profile.get("degree"));
+            assertEquals(6, u.text("authPhotos").split(",").length);
+
+            back(my);
+            Screens.await(() -> "认证进行中".equals(text(my, R.id.tv_authuser)));
+            click(my, R.id.ll_auth_status);
+            Activity review = Screens.next(my);
+            Screens.await(() -> review.findViewById(R.id.tv_auth_result).getVisibility() == View.VISIBLE);
+            assertEquals("已提交审核，请耐心等待", text(review, R.id.tv_auth_result));
+            assertEquals(View.GONE, review.findViewById(R.id.btn_auth).getVisibility());
+        } finally {
+            server.state.reviewMillis = 1000;
+        }
+    }
+
+    // ------------------------------------------------------------------ A8 teacher maker verification
+
+    @Test
+    public void teacherMakerVerificationSetsTheTradePasswordAndSubmits() throws Exception {
+        State.User u = verified(fresh(), 9);
+        Activity host = signIn(u);
+        Activity teacher = Screens.start(new Intent(host, MTAuthTeacherActivity.class));
+        type(teacher, R.id.et_name, "郑伟");
+        type(teacher, R.id.et_idcard, "110108198209300098");
+        click(teacher, R.id.btn_next);
+        assertEquals("身份证号不合法", toast());
+        type(teacher, R.id.et_idcard, "110108198209300097");
+        click(teacher, R.id.btn_next);
+        Activity pwd = Screens.next(teacher);
+        type(pwd, R.id.ed_deal_pwd, "975310");
+        type(pwd, R.id.ed_re_deal_pwd, "975310");
+        click(pwd, R.id.up_load_step);
+        awaitToast("数据提交成功");
+        assertTrue(pwd.isFinishing());
+        assertEquals(1, u.authStatus);
+        assertEquals(4, u.authStep);
+        assertEquals(Utils.enMD5(Utils.enMD5("975310")), u.tradePwd);
+    }
+
+    // ------------------------------------------------------------------ agreement pages
+
+    @Test
+    public void smsLoginAndRegisterAgreementsArePagesOfTheServer() throws Exception {
+        VelnoRexPre.setPref(RuntimeEnvironment.getApplication(), "firstApp", false);
+        Activity login = Screens.awaitNext(Screens.launch());
+        for (int id : new int[]{R.id.tv_sms_login, R.id.tv_title_right}) {
+            click(login, id);
+            String url = link(Screens.next(login), R.id.agrament_text).getStringExtra("url");
+            assertEquals(Constant.BASE_URL + "protocol/user", url);
+            assertTrue(page(url).contains("用户注册协议"));
+        }
+    }
+
     // ------------------------------------------------------------------ helpers
 
     /** A new account (13700000xxx / abc12345) that no other test uses. */
@@ -255,11 +401,11 @@ public class AuthTest {
         return server.state.register(String.valueOf(nextMobile++), Utils.enMD5(Utils.enMD5(PASSWORD)));
     }
 
-    /** The user as the real-name check of register row whiteId leaves him. */
+    /** The user as the real-name check of a register row (by whiteId) leaves him. */
     private State.User verified(State.User u, int whiteId) {
-        String[][] rows = {{}, {}, {}, {}, {}, {"孙鹏", "110108199810030053", "1"}, {"周敏", "31011019980228006X", "1"},
-                {"陈刚", "110108197506080073", "2"}, {}, {"郑伟", "110108198209300097", "2"}};
-        u.profile.put("whiteId", whiteId);
+        String[][] rows = {{}, {}, {}, {"赵强", "110108199709150034", "1"}, {}, {"孙鹏", "110108199810030053", "1"},
+                {"周敏", "31011019980228006X", "1"}, {"陈刚", "110108197506080073", "2"},
+                {"林慧", "310110198004160085", "2"}, {"郑伟", "110108198209300097", "2"}};
         u.profile.put("realName", rows[whiteId][0]);
         u.profile.put("idCardNo", rows[whiteId][1]);
         u.whiteType = Integer.parseInt(rows[whiteId][2]);
@@ -278,6 +424,45 @@ public class AuthTest {
         return host;
     }
 
+    /** Signs in, then the older host (which nothing opens) is started and its My tab chosen. */
+    private static Activity olderMyTab(State.User u) throws Exception {
+        Activity older = Screens.start(new Intent(signIn(u), MainPlatformActivity2.class));
+        click(older, R.id.ll_my);
+        return older;
+    }
+
+    /** The view of the flow's step on screen. */
+    private static View step(Activity flow) {
+        idle();
+        for (Fragment f : ((FragmentActivity) flow).getSupportFragmentManager().getFragments()) {
+            if (f.isVisible()) {
+                return f.getView();
+            }
+        }
+        throw new AssertionError("no step shown");
+    }
+
+    private static void typeIn(View step, int id, String text) {
+        ((TextView) step.findViewById(id)).setText(text);
+    }
+
+    private static void clickIn(View step, int id) {
+        step.findViewById(id).performClick();
+        idle();
+    }
+
+    private static ListView popupList() {
+        idle();
+        return (ListView) Shadows.shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow()
+                .getContentView().findViewById(R.id.list_content);
+    }
+
+    /** Taps a row of the list. */
+    private static void pick(ListView list, int position) {
+        list.performItemClick(list.getAdapter().getView(position, null, list), position, position);
+        idle();
+    }
+
     /** Comes back to the screen (it resumes and reloads). */
     private static void back(Activity activity) {
         ActivityController<?> screen = ReflectionHelpers.getField(Shadows.shadowOf(activity), "controller");
@@ -290,6 +475,16 @@ public class AuthTest {
         type(realName, R.id.et_no, number);
         click(realName, R.id.btn_next);
         return Screens.awaitNext(realName);
+    }
+
+    /** Opens a photo row, takes the picture on the camera screen and uploads it. */
+    private static void photo(Activity from, View row) throws Exception {
+        row.performClick();
+        Activity show = Screens.next(from);
+        click(show, R.id.commit_pic);
+        shoot(show);
+        click(show, R.id.upload_btn);
+        Screens.await(show::isFinishing);
     }
 
     /** Presses the camera's shutter on the camera screen the activity opened and hands the picture back. */
