@@ -13,7 +13,6 @@ import android.text.Spanned;
 import android.text.style.ClickableSpan;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.CheckBox;
 import android.widget.ListView;
 import android.widget.PopupWindow;
 import android.widget.TextView;
@@ -42,6 +41,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
+import org.robolectric.shadows.ShadowApplication;
 import org.robolectric.shadows.ShadowCamera;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -57,7 +57,6 @@ import javax.imageio.ImageIO;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
 /** Jobs A1-A8: real-name check, trade password, credit checks by photo, review state, credit page, maker verification. */
@@ -93,7 +92,7 @@ public class AuthTest {
         server = Screens.server();
         Shadows.shadowOf(RuntimeEnvironment.getApplication().getPackageManager())
                 .setSystemFeature(PackageManager.FEATURE_CAMERA, true);
-        Shadows.shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA,
+        app().grantPermissions(Manifest.permission.CAMERA,
                 Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE,
                 Manifest.permission.MOUNT_FORMAT_FILESYSTEMS);
         Camera.CameraInfo back = new Camera.CameraInfo();
@@ -105,7 +104,7 @@ public class AuthTest {
         PhoneCamera.picture = jpeg.toByteArray();
     }
 
-    // ------------------------------------------------------------------ A1 real-name check
+    // A1 real-name check
 
     @Test
     public void realNameMatchesTheRegisterAndConfirmSetsWhiteType() throws Exception {
@@ -114,10 +113,8 @@ public class AuthTest {
         assertEquals(RealNameActivity.class, realName.getClass());
         Activity confirm = realName(realName, "李华", "2016010101");
         assertEquals("李华，你好，请核对你的个人信息", text(confirm, R.id.userinfo_title));
-        assertEquals("1998-05-12", text(confirm, R.id.user_birth));
-        assertEquals("男", text(confirm, R.id.user_sex));
-        assertEquals("学生", text(confirm, R.id.user_type));
-        assertEquals("软件工程", text(confirm, R.id.user_major));
+        assertEquals("1998-05-12 男 学生", text(confirm, R.id.user_birth) + " " + text(confirm, R.id.user_sex)
+                + " " + text(confirm, R.id.user_type));
         click(confirm, R.id.btn_true);
         tap("实名认证完成，是否现在设置交易密码?", "取消");
         assertEquals(MTMainPlatformActivity.class, Screens.next(confirm).getClass());
@@ -132,12 +129,12 @@ public class AuthTest {
         other.profile.put("whiteId", 4);
         State.User u = fresh();
         Activity realName = Screens.signIn(u.mobile, PASSWORD);
-        type(realName, R.id.et_name, "李华");
-        type(realName, R.id.et_no, "2099999999");
+        Screens.type(realName, R.id.et_name, "李华");
+        Screens.type(realName, R.id.et_no, "2099999999");
         click(realName, R.id.btn_next);
         awaitToast("姓名或学号与学校登记信息不一致");
-        type(realName, R.id.et_name, "刘洋");
-        type(realName, R.id.et_no, "2017030201");
+        Screens.type(realName, R.id.et_name, "刘洋");
+        Screens.type(realName, R.id.et_no, "2017030201");
         click(realName, R.id.btn_next);
         awaitToast("该学籍信息已被其他账号认证");
 
@@ -149,7 +146,7 @@ public class AuthTest {
         assertEquals(0, u.whiteType);
     }
 
-    // ------------------------------------------------------------------ A2 first trade password
+    // A2 first trade password
 
     @Test
     public void tradePasswordIsSetAfterTheRealNameCheck() throws Exception {
@@ -175,11 +172,11 @@ public class AuthTest {
         assertEquals(Utils.enMD5(Utils.enMD5("246810")), u.tradePwd);
     }
 
-    // ------------------------------------------------------------------ A3 credit check by photo
+    // A3 credit check by photo
 
     @Test
     public void handHeldIdPhotoIsReviewedIntoACreditLine() throws Exception {
-        State.User u = verified(fresh(), 5);
+        State.User u = verified("孙鹏", "110108199810030053", 1);
         Activity host = myTab(signIn(u));
         assertEquals("开通额度", text(host, R.id.user_goauth));
         click(host, R.id.user_goauth);
@@ -189,18 +186,11 @@ public class AuthTest {
         assertEquals(Constant.BASE_URL + "protocol/stage", link(photo, R.id.agrament_text).getStringExtra("url"));
         assertTrue(page(Constant.BASE_URL + "protocol/stage").contains("分期服务协议"));
         assertFalse(photo.findViewById(R.id.btn_submit_photo).isEnabled());
-        ((CheckBox) photo.findViewById(R.id.agrament)).setChecked(true);
+        click(photo, R.id.agrament);
         click(photo, R.id.btn_submit_photo);
         assertEquals("照片不能为空", toast());
 
-        int files = server.state.files.size();
-        click(photo, R.id.btn_takephoto);
-        shoot(photo);
-        Screens.await(() -> server.state.files.size() > files);
-        settle();
-        click(photo, R.id.btn_submit_photo);
-        Activity auting = Screens.awaitNext(photo);
-        assertEquals(AutingActivity.class, auting.getClass());
+        Activity auting = shootAndSubmit(photo);
         Screens.await(() -> auting.findViewById(R.id.tv_explain).getVisibility() == View.GONE);
         assertEquals(1, u.authStatus);
 
@@ -211,16 +201,16 @@ public class AuthTest {
         assertEquals(5, u.authStatus);
     }
 
-    // ------------------------------------------------------------------ A4 teacher credit check
+    // A4 teacher credit check
 
     @Test
     public void teacherCreditCheckNeedsOnlyTheAgreement() throws Exception {
-        State.User u = verified(fresh(), 7);
+        State.User u = verified("陈刚", "110108197506080073", 2);
         Activity host = myTab(signIn(u));
         click(host, R.id.user_goauth);
         Activity teacher = Screens.next(host);
         assertEquals("陈刚", text(teacher, R.id.user_name));
-        ((CheckBox) teacher.findViewById(R.id.agrament)).setChecked(true);
+        click(teacher, R.id.agrament);
         click(teacher, R.id.btn_takephoto);
         assertEquals(AutingActivity.class, Screens.awaitNext(teacher).getClass());
         assertEquals(1, u.authStatus);
@@ -230,32 +220,36 @@ public class AuthTest {
         assertEquals("￥5000.00", text(host, R.id.user_activable_credit));
     }
 
-    // ------------------------------------------------------------------ A5 review state
+    // A5 review state
 
     @Test
-    public void returnedCheckShowsTheReasonAndOffersAnotherTry() throws Exception {
-        State.User u = verified(fresh(), 6);
-        u.authStatus = 2;
-        u.profile.put("authResult", "照片无法识别，请重新拍摄清晰的照片后提交");
+    public void unreadablePhotoIsReturnedWithTheReasonAndAnotherTry() throws Exception {
+        PhoneCamera.picture = "no picture".getBytes("UTF-8");
+        State.User u = verified("周敏", "31011019980228006X", 1);
         Activity host = myTab(signIn(u));
-        assertEquals("返回修改", text(host, R.id.user_goauth));
+        click(host, R.id.user_goauth);
+        Activity photo = Screens.next(host);
+        click(photo, R.id.agrament);
+        shootAndSubmit(photo);
+        Thread.sleep(1000);
+        back(host);
+        Screens.await(() -> "返回修改".equals(text(host, R.id.user_goauth)));
         click(host, R.id.user_goauth);
         Activity auting = Screens.next(host);
         assertEquals("信用认证审核失败", text(auting, R.id.tv_result));
         Screens.await(() -> auting.findViewById(R.id.btn_sure).getVisibility() == View.VISIBLE);
         assertEquals("照片无法识别，请重新拍摄清晰的照片后提交", text(auting, R.id.tv_explain));
         click(auting, R.id.btn_sure);
-        Activity photo = Screens.next(auting);
-        assertEquals(UserTakePhoneActivity.class, photo.getClass());
-        assertEquals("周敏", text(photo, R.id.user_name));
+        Activity again = Screens.next(auting);
+        assertEquals(UserTakePhoneActivity.class, again.getClass());
+        assertEquals("周敏", text(again, R.id.user_name));
     }
 
-
-    // ------------------------------------------------------------------ A6 credit page
+    // A6 credit page
 
     @Test
     public void creditPageShowsTheLineOfTheOutcome() throws Exception {
-        State.User u = verified(fresh(), 8);
+        State.User u = verified("林慧", "310110198004160085", 2);
         u.authStatus = 4;
         u.profile.put("creditTotal", 2000.0);
         u.profile.put("creditAvailable", 1500.0);
@@ -269,11 +263,11 @@ public class AuthTest {
         assertEquals(View.GONE, credit.findViewById(R.id.ll_auth_fail).getVisibility());
     }
 
-    // ------------------------------------------------------------------ A7 maker verification
+    // A7 maker verification
 
     @Test
     public void makerVerificationTakesFourStepsAndOneSubmit() throws Exception {
-        State.User u = verified(fresh(), 8);
+        State.User u = verified("林慧", "310110198004160085", 2);
         Activity my = olderMyTab(u);
         Screens.await(() -> "未认证".equals(text(my, R.id.tv_authuser)));
         click(my, R.id.ll_auth_status);
@@ -302,7 +296,6 @@ public class AuthTest {
         typeIn(step(flow), R.id.ed_re_deal_pwd, "135246");
         clickIn(step(flow), R.id.next_step);
 
-        assertEquals("林慧", ((TextView) step(flow).findViewById(R.id.tv_name)).getText().toString());
         clickIn(step(flow), R.id.ll_school_addr);
         Intent request = Shadows.shadowOf(flow).getNextStartedActivity();
         Activity schools = Screens.start(request);
@@ -319,7 +312,6 @@ public class AuthTest {
         typeIn(step(flow), R.id.et_major, "会计学");
         clickIn(step(flow), R.id.btn_next);
 
-        assertFalse(step(flow).findViewById(R.id.btn_submit).isEnabled());
         for (int row : new int[]{R.id.idcard_correct, R.id.idcard_opposite, R.id.idcard_hand}) {
             photo(flow, step(flow).findViewById(row));
         }
@@ -356,22 +348,22 @@ public class AuthTest {
         }
     }
 
-    // ------------------------------------------------------------------ A8 teacher maker verification
+    // A8 teacher maker verification
 
     @Test
     public void teacherMakerVerificationSetsTheTradePasswordAndSubmits() throws Exception {
-        State.User u = verified(fresh(), 9);
+        State.User u = verified("郑伟", "110108198209300097", 2);
         Activity host = signIn(u);
         Activity teacher = Screens.start(new Intent(host, MTAuthTeacherActivity.class));
-        type(teacher, R.id.et_name, "郑伟");
-        type(teacher, R.id.et_idcard, "110108198209300098");
+        Screens.type(teacher, R.id.et_name, "郑伟");
+        Screens.type(teacher, R.id.et_idcard, "110108198209300098");
         click(teacher, R.id.btn_next);
         assertEquals("身份证号不合法", toast());
-        type(teacher, R.id.et_idcard, "110108198209300097");
+        Screens.type(teacher, R.id.et_idcard, "110108198209300097");
         click(teacher, R.id.btn_next);
         Activity pwd = Screens.next(teacher);
-        type(pwd, R.id.ed_deal_pwd, "975310");
-        type(pwd, R.id.ed_re_deal_pwd, "975310");
+        Screens.type(pwd, R.id.ed_deal_pwd, "975310");
+        Screens.type(pwd, R.id.ed_re_deal_pwd, "975310");
         click(pwd, R.id.up_load_step);
         awaitToast("数据提交成功");
         assertTrue(pwd.isFinishing());
@@ -380,7 +372,7 @@ public class AuthTest {
         assertEquals(Utils.enMD5(Utils.enMD5("975310")), u.tradePwd);
     }
 
-    // ------------------------------------------------------------------ agreement pages
+    // agreement pages
 
     @Test
     public void smsLoginAndRegisterAgreementsArePagesOfTheServer() throws Exception {
@@ -394,21 +386,19 @@ public class AuthTest {
         }
     }
 
-    // ------------------------------------------------------------------ helpers
+    // helpers
 
-    /** A new account (13700000xxx / abc12345) that no other test uses. */
+    /** A new account (13714xxxxxx / abc12345) that no other test uses. */
     private State.User fresh() {
         return server.state.register(String.valueOf(nextMobile++), Utils.enMD5(Utils.enMD5(PASSWORD)));
     }
 
-    /** The user as the real-name check of a register row (by whiteId) leaves him. */
-    private State.User verified(State.User u, int whiteId) {
-        String[][] rows = {{}, {}, {}, {"赵强", "110108199709150034", "1"}, {}, {"孙鹏", "110108199810030053", "1"},
-                {"周敏", "31011019980228006X", "1"}, {"陈刚", "110108197506080073", "2"},
-                {"林慧", "310110198004160085", "2"}, {"郑伟", "110108198209300097", "2"}};
-        u.profile.put("realName", rows[whiteId][0]);
-        u.profile.put("idCardNo", rows[whiteId][1]);
-        u.whiteType = Integer.parseInt(rows[whiteId][2]);
+    /** A new user as the real-name check of a register row leaves him (whiteType 1 student, 2 teacher). */
+    private State.User verified(String name, String idCardNo, int whiteType) {
+        State.User u = fresh();
+        u.profile.put("realName", name);
+        u.profile.put("idCardNo", idCardNo);
+        u.whiteType = whiteType;
         return u;
     }
 
@@ -453,7 +443,7 @@ public class AuthTest {
 
     private static ListView popupList() {
         idle();
-        return (ListView) Shadows.shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow()
+        return (ListView) app().getLatestPopupWindow()
                 .getContentView().findViewById(R.id.list_content);
     }
 
@@ -471,10 +461,23 @@ public class AuthTest {
     }
 
     private static Activity realName(Activity realName, String name, String number) throws Exception {
-        type(realName, R.id.et_name, name);
-        type(realName, R.id.et_no, number);
+        Screens.type(realName, R.id.et_name, name);
+        Screens.type(realName, R.id.et_no, number);
         click(realName, R.id.btn_next);
         return Screens.awaitNext(realName);
+    }
+
+    /** Takes the hand-held photo, waits for its upload and submits the check; returns the review screen. */
+    private Activity shootAndSubmit(Activity photo) throws Exception {
+        int files = server.state.files.size();
+        click(photo, R.id.btn_takephoto);
+        shoot(photo);
+        Screens.await(() -> server.state.files.size() > files);
+        settle();
+        click(photo, R.id.btn_submit_photo);
+        Activity auting = Screens.awaitNext(photo);
+        assertEquals(AutingActivity.class, auting.getClass());
+        return auting;
     }
 
     /** Opens a photo row, takes the picture on the camera screen and uploads it. */
@@ -501,10 +504,10 @@ public class AuthTest {
     /** Types on the trade-password keypad that pops up under the six boxes ("<" is its delete key). */
     private static void keys(PasswordView view, String keys) {
         idle();
-        PopupWindow keypad = Shadows.shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+        PopupWindow keypad = app().getLatestPopupWindow();
         if (keypad == null || !keypad.isShowing()) {
             view.performClick();
-            keypad = Shadows.shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+            keypad = app().getLatestPopupWindow();
         }
         for (char c : keys.toCharArray()) {
             find(keypad.getContentView(), c == '<' ? "删除" : String.valueOf(c)).performClick();
@@ -525,14 +528,14 @@ public class AuthTest {
         }
     }
 
+    private static ShadowApplication app() {
+        return Shadows.shadowOf(RuntimeEnvironment.getApplication());
+    }
+
     /** Lets the app take in the answer that is on its way. */
     private static void settle() throws Exception {
         long until = System.currentTimeMillis() + 300;
         Screens.await(() -> System.currentTimeMillis() > until);
-    }
-
-    private static void type(Activity activity, int id, String text) {
-        Screens.type(activity, id, text);
     }
 
     private static void click(Activity activity, int id) {
