@@ -250,7 +250,7 @@ public class BaseActivity extends FragmentActivity implements View.OnClickListen
         transData.txnAmt = JnewPayUtils.FormatAmt(String.valueOf("0.01"));
         transData.body = "";
         transData.merOrderId = String.valueOf(data.getTradeOrderId());
-        transData.backUrl = "http://203.0.113.10:8080/campus-api/pay/an/payTradeCallback";
+        transData.backUrl = Constant.BASE_URL + "pay/an/payTradeCallback";
         transData.txnTime = timeFormat(data.getCreateTime());
         transData.payTimeOut = "";
         LogUtils.i("时间: " + transData.txnTime);
@@ -442,7 +442,7 @@ public class BaseActivity extends FragmentActivity implements View.OnClickListen
                             gotoActivity(WebViewActivity.class, bd_tools);
                             break;
                         case "apple":
-                            String url1 = "http://api.campus.example/campus-api/html/shop/proPhoneList?categoryId=123";
+                            String url1 = Constant.BASE_URL + "html/shop/proPhoneList?categoryId=123";
                             view.loadUrl(url1, getHeaders());
                             break;
                         case "train": //创客培训
@@ -572,7 +572,7 @@ public class BaseActivity extends FragmentActivity implements View.OnClickListen
                         case "pay_ahead": //提前支付
                             String pay_ahead_billId = uri.getQueryParameter("billId");
                             Bundle pay_ahead = new Bundle();
-                            pay_ahead.putString("url", Constant.AHEADPAY_RUL + pay_ahead_billId + "3&titleBar=1");
+                            pay_ahead.putString("url", Constant.AHEADPAY_RUL + pay_ahead_billId + "&titleBar=1");
                             gotoActivity(WebViewActivity.class, pay_ahead);
                             break;
                         case "pay_ahead_postpone": //提前后延支付
@@ -585,7 +585,7 @@ public class BaseActivity extends FragmentActivity implements View.OnClickListen
                             String billId2 = uri.getQueryParameter("billId");
                             if (billId2 != null && !"".equals(billId2)) {
                                 Bundle bundle2 = new Bundle();
-                                bundle2.putString("url", "http://api.campus.example/campus-api/html/bill/detail?billId=" + billId2 + "&billType=" + 3);
+                                bundle2.putString("url", Constant.BASE_URL + "html/bill/detail?billId=" + billId2 + "&billType=" + 3);
                                 gotoActivity(WebViewActivity.class, bundle2);
                             }
                             break;
@@ -594,7 +594,7 @@ public class BaseActivity extends FragmentActivity implements View.OnClickListen
                             String orderId = uri.getQueryParameter("orderId"); //订单id
                             if (orderId != null && !"".equals(orderId)) {
                                 Bundle bundle2 = new Bundle();
-                                bundle2.putString("url", "http://api.campus.example/campus-api/html/order/detail?orderId=" + orderId);
+                                bundle2.putString("url", Constant.BASE_URL + "html/order/detail?orderId=" + orderId);
                                 bundle2.putLong("orderId", Long.valueOf(orderId));
                                 gotoActivity(WebViewActivity.class, bundle2);
                             }

@@ -93,7 +93,7 @@ public class MainActivity extends Activity {
                 mBundle.putString("signature", JnewPayUtils.getSignature(gsondata, signature));
                 mBundle.putString("version", "M1.0.0");
                 mBundle.putString("data", JnewPayUtils.Base64Encode(gsondata));
-                LogUtils.i("dasd22222+++____++:" + gson.toJson(mBundle));
+                LogUtils.i("dasd22222+++____++:" + mBundle);
 
                 intent.putExtras(mBundle);
                 startActivityForResult(intent, REQUEST_CODE);

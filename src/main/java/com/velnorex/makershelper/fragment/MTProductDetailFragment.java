@@ -35,6 +35,7 @@ import com.velnorex.makershelper.entity.mall.ProductSkuModel;
 import com.velnorex.makershelper.entity.mall.SkuAttr;
 import com.velnorex.makershelper.entity.mall.SkuAttrValue;
 import com.velnorex.makershelper.http.BaseHttpManager;
+import com.velnorex.makershelper.http.Constant;
 import com.velnorex.makershelper.http.ProductHttpManager;
 import com.velnorex.makershelper.utils.Utils;
 import com.velnorex.makershelper.widget.CustomToast;
@@ -285,8 +286,8 @@ public class MTProductDetailFragment extends BaseFragment implements View.OnClic
         WebSettings settings = mWebView.getSettings();
         settings.setJavaScriptEnabled(true);
         settings.setCacheMode(WebSettings.LOAD_NO_CACHE);
-        LogUtils.i("weburl: http://campus-api.example/campus-api/html/shop/proDetail?proId="+mProId);
-        mWebView.loadUrl("http://campus-api.example/campus-api/html/shop/proDetail?proId="+mProId, getHeaders());
+        LogUtils.i("weburl: " + Constant.BASE_URL + "html/shop/proDetail?proId="+mProId);
+        mWebView.loadUrl(Constant.BASE_URL + "html/shop/proDetail?proId="+mProId, getHeaders());
     }
 
     private void initEvent() {
@@ -354,13 +355,13 @@ public class MTProductDetailFragment extends BaseFragment implements View.OnClic
 
             case R.id.parameter_layout:
                 Intent intent1 = new Intent(getActivity(), WebViewActivity.class);
-                intent1.putExtra("url", "http://campus-api.example/campus-api/html/shop/proSize?proSkuId=" + mSkuId + "&titleBar=1");
+                intent1.putExtra("url", Constant.BASE_URL + "html/shop/proSize?proSkuId=" + mSkuId + "&titleBar=1");
                 startActivity(intent1);
                 break;
 
             case R.id.packing_list_layout:
                 Intent intent2 = new Intent(getActivity(), WebViewActivity.class);
-                intent2.putExtra("url", "http://campus-api.example/campus-api/html/shop/proList?proSkuId=" + mSkuId + "&titleBar=1");
+                intent2.putExtra("url", Constant.BASE_URL + "html/shop/proList?proSkuId=" + mSkuId + "&titleBar=1");
                 startActivity(intent2);
                 break;
 

@@ -37,6 +37,7 @@ import com.velnorex.makershelper.entity.mall.ProductSkuModel;
 import com.velnorex.makershelper.entity.mall.SkuAttr;
 import com.velnorex.makershelper.entity.mall.SkuAttrValue;
 import com.velnorex.makershelper.http.BaseHttpManager;
+import com.velnorex.makershelper.http.Constant;
 import com.velnorex.makershelper.http.ProductHttpManager;
 import com.velnorex.makershelper.utils.Utils;
 import com.velnorex.makershelper.widget.CustomToast;
@@ -297,7 +298,7 @@ public class ProductDetailFragment extends BaseFragment implements View.OnClickL
         settings.setDefaultZoom(WebSettings.ZoomDensity.CLOSE);
         settings.setUseWideViewPort(true);
         settings.setCacheMode(WebSettings.LOAD_NO_CACHE);
-        String weburl = "http://api.shop.example/campus-api/html/shop/proDetail?proId=" + mProId;
+        String weburl = Constant.BASE_URL + "html/shop/proDetail?proId=" + mProId;
         LogUtils.i("weburl: " + weburl);
         mWebView.loadUrl(weburl, getHeaders());
     }
@@ -375,14 +376,14 @@ public class ProductDetailFragment extends BaseFragment implements View.OnClickL
 
             case R.id.parameter_layout:
                 Intent intent = new Intent(getActivity(), WebViewActivity.class);
-                intent.putExtra("url", "http://api.shop.example/campus-api/html/shop/proSize?proSkuId=" + mSkuId + "&titleBar=1");
+                intent.putExtra("url", Constant.BASE_URL + "html/shop/proSize?proSkuId=" + mSkuId + "&titleBar=1");
                 intent.putExtra("title", getString(R.string.spec_parameter));
                 startActivity(intent);
                 break;
 
             case R.id.packing_list_layout:
                 intent = new Intent(getActivity(), WebViewActivity.class);
-                intent.putExtra("url", "http://api.shop.example/campus-api/html/shop/proList?proSkuId=" + mSkuId + "&titleBar=1");
+                intent.putExtra("url", Constant.BASE_URL + "html/shop/proList?proSkuId=" + mSkuId + "&titleBar=1");
                 intent.putExtra("title", getString(R.string.product_packing_list));
                 startActivity(intent);
                 break;

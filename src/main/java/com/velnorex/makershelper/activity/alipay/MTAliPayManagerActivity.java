@@ -20,6 +20,7 @@ import com.velnorex.makershelper.entity.alipay.MTAliPayData;
 import com.velnorex.makershelper.http.BaseHttpManager;
 import com.velnorex.makershelper.http.Constant;
 import com.velnorex.makershelper.http.MTAlipayHttpManager;
+import com.velnorex.makershelper.utils.Utils;
 import com.velnorex.makershelper.view.keybodyview.TradePwdPopUtils;
 import com.velnorex.makershelper.widget.CustomToast;
 
@@ -209,7 +210,7 @@ public class MTAliPayManagerActivity extends BaseActivity implements TradePwdPop
         Constant.map.clear();
         // The shared map is cleared just before, so only authCode and tradePwd are sent.
         Constant.map.put("authCode",aliPayAuthCode);
-        Constant.map.put("tradePwd",pwd);
+        Constant.map.put("tradePwd",Utils.enMD5(Utils.enMD5(pwd.trim())));
 
         MTAlipayHttpManager.getInstance().bindAliAuthData(Constant.map, new BaseHttpManager.OnRequestLinstener<MTAliPayBindUserModel>() {
             @Override

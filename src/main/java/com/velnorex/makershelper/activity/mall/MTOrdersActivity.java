@@ -241,7 +241,7 @@ public class MTOrdersActivity extends BaseActivity {
             @Override
             public void onClick(View widget) {
                 Bundle bd = new Bundle();
-                bd.putString("url", "http://campus-api.example/campus-api/protocol/stage");
+                bd.putString("url", Constant.BASE_URL + "protocol/stage");
                 gotoActivity(WebViewActivity.class, bd);
             }
 
@@ -337,7 +337,7 @@ public class MTOrdersActivity extends BaseActivity {
             case R.id.rl_noaddrs:
                 if (checkIsLogin()) {
                     Bundle bundle=new Bundle();
-                    bundle.putInt("isEdit",0);
+                    bundle.putBoolean("isFirst", true);
                     gotoActivity(AddUserAddrActivity.class, bundle);
                 } else {
                     //跳转到登录

@@ -281,7 +281,7 @@ public class MTProductDetailActivity extends BaseActivity implements View.OnClic
                     fragment = new MTProductDetailFragment();
                     break;
                 case 1:
-                    fragment = WebViewFragment.newInstance("http://campus-api.example/campus-api/html/shop/proDetail?proId=" + mProId);
+                    fragment = WebViewFragment.newInstance(Constant.BASE_URL + "html/shop/proDetail?proId=" + mProId);
                     break;
                 // Any other position falls back to the product page.
                 default:

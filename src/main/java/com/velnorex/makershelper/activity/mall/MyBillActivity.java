@@ -12,6 +12,7 @@ import android.widget.TextView;
 import com.velnorex.makershelper.R;
 import com.velnorex.makershelper.activity.BaseActivity;
 import com.velnorex.makershelper.fragment.WebViewFragment;
+import com.velnorex.makershelper.http.Constant;
 import com.velnorex.makershelper.widget.CustomViewPager;
 
 import java.util.ArrayList;
@@ -181,15 +182,15 @@ public class MyBillActivity extends BaseActivity implements ViewPager.OnPageChan
             Fragment fragment = null;
             switch (position) {
                 case 0:
-                    fragment = WebViewFragment.newInstance("http://campus-api.example/campus-api/html/bill/detail?billType=1&billId");
+                    fragment = WebViewFragment.newInstance(Constant.BASE_URL + "html/bill/detail?billType=1&billId");
 
                     break;
                 case 1:
-                    fragment = WebViewFragment.newInstance("http://campus-api.example/campus-api/html/bill/detail?billType=2&billId");
+                    fragment = WebViewFragment.newInstance(Constant.BASE_URL + "html/bill/detail?billType=2&billId");
 
                     break;
                 case 2:
-                    fragment = WebViewFragment.newInstance("http://campus-api.example/campus-api/html/bill/out?billType=3&billId");
+                    fragment = WebViewFragment.newInstance(Constant.BASE_URL + "html/bill/out?billType=3&billId");
 
                     break;
                 default:

@@ -149,7 +149,7 @@ public class OrderListAllActivity extends BaseActivity {
                 long orderId = orderListAttrs.get(position - 1).getOrderId();
                 LogUtils.i("orderId = " + orderId + "position = " + (position - 1));
                 Bundle bundle = new Bundle();
-                bundle.putString("url", "http://campus-api.example/campus-api/html/order/detail?orderId=" + orderId);
+                bundle.putString("url", Constant.BASE_URL + "html/order/detail?orderId=" + orderId);
                 bundle.putLong("orderId",orderId);
                 gotoActivity(WebViewActivity.class, bundle);
             }
@@ -286,7 +286,7 @@ public class OrderListAllActivity extends BaseActivity {
 
             @Override
             public void onRequestSuccess(BankCard data) {
-                goPayInfo(order.getOrderId(), data.getBankCardNo());
+                goPayInfo(order.getOrderId(), data == null ? null : data.getBankCardNo());
             }
         });
     }

@@ -301,7 +301,7 @@ public class OrdersActivity extends BaseActivity {
 			case R.id.rl_noaddrs:
 				if (checkIsLogin()) {
 					Bundle bundle = new Bundle();
-					bundle.putInt("isEdit", 0);
+					bundle.putBoolean("isFirst", true);
 					gotoActivity(AddUserAddrActivity.class, bundle);
 				} else {
 					gotoActivity(MTLoginActivity.class);

@@ -952,7 +952,7 @@ public class ProductDetailActivity extends FragmentActivity implements
             case 1:
 
                 fragment = WebViewFragment
-                        .newInstance("http://campus-api.example/campus-api/html/shop/proDetail?proId="
+                        .newInstance(Constant.BASE_URL + "html/shop/proDetail?proId="
                                 + mProId);
                 break;
             default:

@@ -48,7 +48,7 @@ public class SortListActivity extends BaseActivity{
                 Intent intent = new Intent();
                 int categoryId = ((SortChailModel) sortModels.get(groupPosition).getChildList().get(childPosition)).getCategoryId();
                 intent.setClass(SortListActivity.this,WebViewActivity.class);
-                intent.putExtra("url","http://campus-api.example/campus-api/html/shop/proCategory?categoryId="+categoryId+"&titleBar=1");
+                intent.putExtra("url",Constant.BASE_URL + "html/shop/proCategory?categoryId="+categoryId+"&titleBar=1");
                 startActivity(intent);
                 return true;
             }
