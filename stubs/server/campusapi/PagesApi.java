@@ -1,6 +1,6 @@
 // Stand-in for campus-api's web pages that the main host and the my centre load: the Find page
-// (html/maker/index) and the shop page (html/shop/index) with the campus-command:// links the app
-// routes to its own screens, the help page and the about page. Plain HTML computed from the state.
+// (html/maker/index) with the campus-command:// links the app routes to its own screens, the help
+// page and the about page (the shop pages are MallApi's). Plain HTML computed from the state.
 package campusapi;
 
 import campusapi.CampusApiServer.Request;
@@ -17,7 +17,6 @@ class PagesApi {
 
     void register() {
         server.page("html/maker/index", this::makerIndex);
-        server.page("html/shop/index", this::shopIndex);
         server.page("html/help/index", this::help);
         server.page("html/sys/about", this::about);
     }
@@ -56,19 +55,6 @@ class PagesApi {
         return page("发现", b);
     }
 
-    /** The shop page: the user's available credit and the categories, each a campus-command link. */
-    private Object shopIndex(Request r) {
-        StringBuilder b = new StringBuilder();
-        if (r.user != null) {
-            b.append(String.format("<p>可用额度 %.2f 元</p>%n", r.user.number("creditAvailable")));
-        }
-        b.append("<h2>分类</h2>\n<ul>\n");
-        link(b, "all", "全部分类");
-        link(b, "electronics", "创客工具");
-        b.append("</ul>\n");
-        return page("商城", b);
-    }
-
     private Object help(Request r) {
         StringBuilder b = new StringBuilder("<h2>常见问题</h2>\n<dl>\n");
         qa(b, "如何开通信用额度？", "在“我的”页点击“开通额度”，按提示完成实名、交易密码、学籍和拍照认证。");
@@ -95,13 +81,13 @@ class PagesApi {
         b.append("<dt>").append(esc(q)).append("</dt><dd>").append(esc(a)).append("</dd>\n");
     }
 
-    private static String page(String title, StringBuilder body) {
+    static String page(String title, StringBuilder body) {
         return "<!DOCTYPE html>\n<html><head><meta charset=\"utf-8\"><title>" + esc(title) + "</title>"
                 + "<script>function setHeaderStr(s){window.appHeaders=s;}</script></head>\n<body>\n"
                 + body + "</body></html>\n";
     }
 
-    private static String esc(String s) {
+    static String esc(String s) {
         return s.replace("&", "&amp;").replace("<", "&lt;").replace(">", "&gt;").replace("\"", "&quot;");
     }
 }

@@ -133,6 +133,17 @@ public class State {
     public final Map<Integer, Set<Integer>> follows = new ConcurrentHashMap<>();
     /** The message centre's notices, oldest first; the actions that notify add them with notice(). */
     public final List<Map<String, Object>> notices = new CopyOnWriteArrayList<>();
+    /** Each user's ship addresses (at most three), rows in the fields of UserAddrModel. */
+    public final Map<Integer, List<Map<String, Object>>> addresses = new ConcurrentHashMap<>();
+    /** Mall orders by orderId: the fields of OrderListAttr plus uid, skuId and the payment state (MallApi). */
+    public final Map<Long, Map<String, Object>> orders = new ConcurrentSkipListMap<>();
+    /** Instalment bills by billId (MallApi). */
+    public final Map<Long, Map<String, Object>> bills = new ConcurrentSkipListMap<>();
+    /** Payments to make through Alipay by tradeOrderId: the fields of PayTradeOrder plus uid, kind, paid. */
+    public final Map<Long, Map<String, Object>> trades = new ConcurrentHashMap<>();
+    /** What a paid trade does, by its kind ("order", "bill", ...); alipay/appPay/queryTrade runs it. */
+    public final Map<String, java.util.function.Consumer<Map<String, Object>>> tradePaid = new ConcurrentHashMap<>();
+    private long nextTrade = 90000001L;
     private int nextNotice = 1;
     private int nextUid = 10000;
     private int nextFile = 1;
@@ -187,6 +198,23 @@ public class State {
         n.put("createTime", System.currentTimeMillis());
         notices.add(n);
         return n;
+    }
+
+    /** A new unpaid trade of the user: what kind of thing it pays (referId), its subject and amount. */
+    public synchronized Map<String, Object> trade(int uid, String kind, long referId, String subject, double amount) {
+        Map<String, Object> t = new ConcurrentHashMap<>();
+        t.put("tradeOrderId", nextTrade++);
+        t.put("uid", uid);
+        t.put("kind", kind);
+        t.put("referId", referId);
+        t.put("subject", subject);
+        t.put("tradeAmount", amount);
+        t.put("tradeCurrency", "CNY");
+        t.put("payTimeOut", 30 * 60 * 1000L);
+        t.put("createTime", System.currentTimeMillis());
+        t.put("paid", false);
+        trades.put((Long) t.get("tradeOrderId"), t);
+        return t;
     }
 
     /** The uids the user follows. */
