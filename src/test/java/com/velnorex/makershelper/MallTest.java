@@ -25,12 +25,10 @@ import com.velnorex.makershelper.activity.alipay.MTAliPayManagerActivity;
 import com.velnorex.makershelper.activity.alipay.pay_2.MTAliPayActivity;
 import com.velnorex.makershelper.activity.mall.MTProductDetailActivity;
 import com.velnorex.makershelper.activity.mall.MyBillActivity;
-import com.velnorex.makershelper.activity.mall.OrderListAllActivity;
 import com.velnorex.makershelper.activity.mall.PayResultActivity;
 import com.velnorex.makershelper.activity.mall.SortListActivity;
 import com.velnorex.makershelper.activity.mall.ValidateTradePwdActivity;
 import com.velnorex.makershelper.activity.mall.WebViewActivity;
-import com.velnorex.makershelper.fragment.WebViewFragment;
 import com.velnorex.makershelper.http.Constant;
 import com.velnorex.makershelper.widget.flowlayout.TagFlowLayout;
 
@@ -50,6 +48,7 @@ import java.io.ByteArrayOutputStream;
 import java.io.InputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.Map;
 import java.util.concurrent.CopyOnWriteArrayList;
@@ -83,7 +82,7 @@ public class MallTest {
         PayTask.paid = false;
     }
 
-    // ------------------------------------------------------------------ P1 Mall tab, P2 categories
+    // P1 Mall tab, P2 categories
 
     @Test
     public void mallTabLinksOpenProductsAndCategories() throws Exception {
@@ -93,20 +92,22 @@ public class MallTest {
         assertTrue(page.contains("校园轻薄笔记本 ￥3999.00"));
         assertEquals(MTProductDetailActivity.class, opened(host, "showproduct?proId=2").getClass());
         assertEquals(WebViewActivity.class, opened(host, "tools").getClass());
-        Activity sorts = opened(host, "all");
+        assertEquals(SortListActivity.class, opened(host, "all").getClass());
         tap(web(host), href(page, "apple"));
         assertEquals(Constant.BASE_URL + "html/shop/proPhoneList?categoryId=123", Shadows.shadowOf(web(host)).getLastLoadedUrl());
-        assertTrue(sorts instanceof SortListActivity);
-        ListView list = (ListView) sorts.findViewById(R.id.ev_sortlist);
-        clickRow(list, "笔记本");
-        Activity category = Screens.next(sorts);
-        String products = page(web(category));
+    }
+
+    @Test
+    public void categoryOpensItsProductPage() throws Exception {
+        Activity sorts = opened(signIn(buyer(5000, false)), "all");
+        clickRow((ListView) sorts.findViewById(R.id.ev_sortlist), "笔记本");
+        String products = page(web(Screens.next(sorts)));
         assertTrue(products.contains("<title>笔记本</title>"));
         assertTrue(products.contains("campus-command://showproduct?proId=2"));
         assertFalse(products.contains("proId=1"));
     }
 
-    // ------------------------------------------------------------------ P3 product, SKU, region
+    // P3 product, SKU, region
 
     @Test
     public void productShowsPicturesLikesSkusAndStockByRegion() throws Exception {
@@ -141,7 +142,7 @@ public class MallTest {
         assertFalse(detail.findViewById(R.id.buy_btn).isEnabled());
     }
 
-    // ------------------------------------------------------------------ P4, P5, P9 the whole purchase
+    // P4, P5, P9 the whole purchase
 
     @Test
     public void verifiedUserBuysOnInstalmentsAndFindsTheOrder() throws Exception {
@@ -189,9 +190,11 @@ public class MallTest {
         Screens.await(() -> find(list(mine), "校园轻薄笔记本") != null);
         assertEquals(1, rows(mine));
         assertEquals("待收货", text(mine, R.id.tv_order_status));
+        click(mine, R.id.bt_flow_order);
+        assertTrue(page(web(Screens.next(mine))).contains("订单已支付，商家正在备货，将发往北京市 北京市 海淀区"));
     }
 
-    // ------------------------------------------------------------------ P4, P5 checks
+    // P4, P5 checks
 
     @Test
     public void orderChecksShowTheirMessages() throws Exception {
@@ -226,7 +229,7 @@ public class MallTest {
         assertEquals("返回", text(result, R.id.check_btn));
     }
 
-    // ------------------------------------------------------------------ P6 Alipay, P7 my orders
+    // P6 Alipay, P7 my orders
 
     @Test
     public void unverifiedUserPaysInFullThroughAlipayWhichStaysUnpaid() throws Exception {
@@ -246,12 +249,14 @@ public class MallTest {
     }
 
     @Test
-    public void myOrdersPayCancelDeleteTrackAndOpen() throws Exception {
+    public void myOrdersOpenPayCancelAndDelete() throws Exception {
         final State.User u = buyer(5000, true);
         Activity host = signIn(u);
         placeOrder(host, 1, true);
-        final Activity mine = orders(host, R.id.rl_order_nopay);
-        assertEquals("1", text(host, R.id.order_nopay_num));
+        click(host, R.id.ll_my);
+        Screens.await(() -> "1".equals(text(host, R.id.order_nopay_num)));
+        click(host, R.id.rl_order_nopay);
+        final Activity mine = Screens.next(host);
         clickRow(list(mine), "创客开发板套件");
         assertEquals(1, rows(mine));
         assertEquals("待支付", text(mine, R.id.tv_order_status));
@@ -268,36 +273,23 @@ public class MallTest {
         click(mine, R.id.iv_order_del);
         clickText(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "确定");
         Screens.await(() -> rows(mine) == 0);
-
-        click(host, R.id.ll_mall);
-        placeOrder(host, 2, true);
-        for (Map<String, Object> o : server.state.orders.values()) {
-            if (o.get("uid").equals(u.uid) && o.get("orderStatus").equals(1)) {
-                o.put("orderStatus", 5);
-            }
-        }
-        final Activity shipped = orders(host, R.id.rl_order_norecever);
-        Screens.await(() -> find(list(shipped), "待收货") != null);
-        click(shipped, R.id.bt_flow_order);
-        Activity track = Screens.next(shipped);
-        assertTrue(page(web(track)).contains("订单已支付，商家正在备货，将发往北京市 北京市 海淀区"));
     }
 
-    // ------------------------------------------------------------------ P8 bills, P6 repay
+    // P8 bills, P6 repay
 
     @Test
     public void billTabsRepayAndPayAhead() throws Exception {
         State.User u = buyer(4000, false);
-        long first = bill(u, 1, false);
-        long second = bill(u, 2, false);
+        long first = bill(u, 1);
+        long second = bill(u, 2);
         final Activity host = signIn(u);
         click(host, R.id.ll_my);
         Screens.await(() -> "￥345.00".equals(text(host, R.id.user_month_bill)));
         click(host, R.id.ll_user_month_bill);
         Activity bills = Screens.next(host);
         assertTrue(bills instanceof MyBillActivity);
-        WebView current = tab(bills, 0);
-        WebView later = tab(bills, 1);
+        WebView current = tab(bills, 1);
+        WebView later = tab(bills, 2);
         String page = page(later);
         assertTrue(page.contains("第2/2期 ￥345.00"));
         tap(later, href(page, "pay_ahead"));
@@ -314,18 +306,17 @@ public class MallTest {
         assertEquals("支付成功", ShadowToast.getTextOfLatestToast());
         assertEquals(true, server.state.bills.get(first).get("paid"));
         assertEquals(4300.0, u.number("creditAvailable"), 0.001);
-        assertTrue(page(tab(bills, 2)).contains("已还清"));
+        assertTrue(page(tab(bills, 3)).contains("已还清"));
     }
 
-    // ------------------------------------------------------------------ P10 Alipay sign-in, P11 JNewPay
+    // P10 Alipay sign-in, P11 JNewPay
 
     @Test
     public void alipaySignInIsRefusedAndJnewPayAnswersUnpaid() throws Exception {
         signIn(buyer(5000, false));
         Activity manager = Robolectric.buildActivity(MTAliPayManagerActivity.class).setup().get();
         click(manager, R.id.btn_action);
-        Screens.await(() -> ShadowToast.getTextOfLatestToast() != null
-                && ShadowToast.getTextOfLatestToast().startsWith("授权失败"));
+        Screens.await(() -> String.valueOf(ShadowToast.getTextOfLatestToast()).startsWith("授权失败"));
         assertEquals(View.GONE, manager.findViewById(R.id.show_account_info_layout).getVisibility());
 
         Activity form = Robolectric.buildActivity(com.velnorex.makershelper.activity.MainActivity.class).setup().get();
@@ -340,7 +331,7 @@ public class MallTest {
         assertEquals("支付未完成", ShadowToast.getTextOfLatestToast());
     }
 
-    // ------------------------------------------------------------------ what the user and the phone do
+    // what the user and the phone do
 
     /** A fresh verified student with the given credit, trade password 135790 and maybe an address in Beijing. */
     private State.User buyer(double credit, boolean address) {
@@ -352,35 +343,28 @@ public class MallTest {
         u.profile.put("creditTotal", 5000.0);
         u.profile.put("creditAvailable", (double) credit);
         if (address) {
-            Map<String, Object> a = new HashMap<>();
-            a.put("shipAddressId", "t" + u.uid);
-            a.put("realName", "李雷");
-            a.put("mobile", u.mobile);
-            a.put("regionCode", "110108");
-            a.put("regionName", "北京市 北京市 海淀区");
-            a.put("address", "学院路1号");
-            a.put("isDefault", 1);
-            server.state.addresses.put(u.uid, new CopyOnWriteArrayList<>(java.util.Collections.singletonList(a)));
+            server.state.addresses.put(u.uid, new CopyOnWriteArrayList<>(Collections.singletonList(row(
+                    "shipAddressId", "t" + u.uid, "realName", "李雷", "mobile", u.mobile, "regionCode", "110108",
+                    "regionName", "北京市 北京市 海淀区", "address", "学院路1号", "isDefault", 1))));
         }
         return u;
     }
 
-    /** An unpaid bill of 345.00 (300.00 principal) of an earlier instalment order. */
-    private long bill(State.User u, int term, boolean paid) {
+    /** An unpaid bill of 345.00 (300.00 principal) of an earlier instalment order in two terms. */
+    private long bill(State.User u, int term) {
         long id = 800000 + u.uid * 10 + term;
-        Map<String, Object> b = new HashMap<>();
-        b.put("billId", id);
-        b.put("uid", u.uid);
-        b.put("orderId", 700000L + u.uid);
-        b.put("productName", "创客开发板套件");
-        b.put("term", term);
-        b.put("stageNum", 2);
-        b.put("amount", 345.0);
-        b.put("principal", 300.0);
-        b.put("dueDate", "2030-0" + term + "-10");
-        b.put("paid", paid);
-        server.state.bills.put(id, b);
+        server.state.bills.put(id, row("billId", id, "uid", u.uid, "orderId", 700000L + u.uid, "productName",
+                "创客开发板套件", "term", term, "stageNum", 2, "amount", 345.0, "principal", 300.0, "dueDate",
+                "2030-0" + term + "-10", "paid", false));
         return id;
+    }
+
+    private static Map<String, Object> row(Object... pairs) {
+        Map<String, Object> m = new HashMap<>();
+        for (int i = 0; i < pairs.length; i += 2) {
+            m.put((String) pairs[i], pairs[i + 1]);
+        }
+        return m;
     }
 
     private int status(State.User u) {
@@ -399,7 +383,7 @@ public class MallTest {
         return host;
     }
 
-    /** The user looks at the My tab (which notes that a trade password is set) and goes back to the Mall tab. */
+    /** The user looks at the My tab (which notes the trade password) and goes back to the Mall tab. */
     private static Activity myTab(final Activity host) throws Exception {
         click(host, R.id.ll_my);
         Screens.await(() -> ((TextView) host.findViewById(R.id.user_name)).getText().length() > 0);
@@ -423,7 +407,7 @@ public class MallTest {
         return orders;
     }
 
-    /** Orders the product to the default address, in full or on the default instalments: the payment screen. */
+    /** Orders to the default address, in full or on the default instalments: the payment screen. */
     private static Activity placeOrder(Activity host, int proId, boolean full) throws Exception {
         final Activity orders = toOrder(host, proId);
         Screens.await(() -> text(orders, R.id.tv_userinfo).length() > 0);
@@ -432,17 +416,6 @@ public class MallTest {
         }
         click(orders, R.id.btn_submit);
         return Screens.awaitNext(orders);
-    }
-
-    /** My tab → an order row: the order list once loaded. */
-    private static Activity orders(final Activity host, int row) throws Exception {
-        click(host, R.id.ll_find);
-        click(host, R.id.ll_my);
-        Screens.await(() -> ((TextView) host.findViewById(R.id.user_name)).getText().length() > 0);
-        click(host, row);
-        final Activity list = Screens.next(host);
-        assertTrue(list instanceof OrderListAllActivity);
-        return list;
     }
 
     /** Asks for the SMS code: the code the phone receives. */
@@ -475,14 +448,14 @@ public class MallTest {
         return list.getAdapter().getCount() - list.getHeaderViewsCount() - list.getFooterViewsCount();
     }
 
-    private static WebView tab(Activity bills, int position) throws Exception {
+    /** The web view of the bill tab for billType 1, 2 or 3. */
+    private static WebView tab(Activity bills, int type) {
         for (Fragment f : ((FragmentActivity) bills).getSupportFragmentManager().getFragments()) {
-            if (f instanceof WebViewFragment && f.getArguments().getString("url").contains(
-                    new String[]{"detail?billType=1", "detail?billType=2", "out?billType=3"}[position])) {
+            if (f.getArguments().getString("url").contains("billType=" + type)) {
                 return (WebView) f.getView().findViewById(R.id.webview);
             }
         }
-        throw new AssertionError("no bill tab " + position);
+        throw new AssertionError("no bill tab " + type);
     }
 
     private static WebView web(Activity activity) {
