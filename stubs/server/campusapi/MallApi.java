@@ -605,6 +605,8 @@ class MallApi {
         due.set(Calendar.DAY_OF_MONTH, (int) num(mall.get("billDay")));
         for (int i = 1; i <= n; i++) {
             due.add(Calendar.MONTH, 1);
+            // the last bill takes what the rounded monthly principals leave over
+            double rest = i < n ? 0 : money(num(o.get("creditAmount")) - principal * n);
             Map<String, Object> b = new ConcurrentHashMap<>();
             long id = nextBill++;
             b.put("billId", id);
@@ -613,8 +615,8 @@ class MallApi {
             b.put("productName", o.get("productName"));
             b.put("term", i);
             b.put("stageNum", n);
-            b.put("amount", info.get("monthPayAmount"));
-            b.put("principal", principal);
+            b.put("amount", money(num(info.get("monthPayAmount")) + rest));
+            b.put("principal", money(principal + rest));
             b.put("dueDate", new SimpleDateFormat("yyyy-MM-dd").format(due.getTime()));
             b.put("paid", false);
             state.bills.put(id, b);

@@ -4,6 +4,8 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
 import android.os.Looper;
+import android.text.Spanned;
+import android.text.style.ClickableSpan;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
 import android.view.View;
@@ -170,6 +172,7 @@ public class MallTest {
         assertEquals(1, server.state.addresses.get(u.uid).get(0).get("isDefault"));
         assertEquals("北京市 北京市 海淀区学院路1号", text(orders, R.id.tv_useraddr));
         assertEquals("￥0.00", text(orders, R.id.first_pay));
+        assertEquals("快递配送", text(orders, R.id.tv_distribution));
         clickText(terms, "6期");
         assertEquals("￥690.49", text(orders, R.id.tv_cycle_pay));
 
@@ -206,6 +209,11 @@ public class MallTest {
         assertEquals(View.GONE, orders.findViewById(R.id.ll_first_pays_outbom).getVisibility());
         click(orders, R.id.btn_submit);
         assertEquals("收货地址不能为空", toast());
+        TextView agreement = (TextView) orders.findViewById(R.id.tv_agreement);
+        ((Spanned) agreement.getText()).getSpans(0, agreement.length(), ClickableSpan.class)[0].onClick(agreement);
+        assertTrue(page(web(Screens.next(orders))).contains("<title>分期服务协议</title>"));
+        click(orders, R.id.checkbox);
+        assertFalse(orders.findViewById(R.id.btn_submit).isEnabled());
         assertTrue(server.state.orders.values().stream().noneMatch(o -> o.get("uid").equals(poor.uid)));
     }
 
