@@ -127,6 +127,7 @@ public class CampusApiServer {
         new PagesApi(s).register();
         new SecurityApi(s).register();
         new CreditApi(s).register();
+        new MallApi(s).register();
         s.server.start();
         LOG.info("campus-api stand-in at " + s.baseUrl());
         return s;

@@ -172,11 +172,11 @@ class SecurityApi {
         return null;
     }
 
-    /** The bound card as BankCard {bankCardId, bankCardNo, bankName}, or no data when none is bound. */
+    /** The bound card as BankCard {bankCardId, bankCardNo, bankName}, or an empty one when none is bound. */
     private Object bankCardList(Request r) {
         List<Map<String, Object>> cards = state.bankCards(r.user.uid);
         if (cards.isEmpty()) {
-            return null;
+            return new LinkedHashMap<>();
         }
         Map<String, Object> card = new LinkedHashMap<>(cards.get(0));
         card.remove("mobile");
