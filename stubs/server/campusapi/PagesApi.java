@@ -95,13 +95,13 @@ class PagesApi {
         b.append("<dt>").append(esc(q)).append("</dt><dd>").append(esc(a)).append("</dd>\n");
     }
 
-    private static String page(String title, StringBuilder body) {
+    static String page(String title, StringBuilder body) {
         return "<!DOCTYPE html>\n<html><head><meta charset=\"utf-8\"><title>" + esc(title) + "</title>"
                 + "<script>function setHeaderStr(s){window.appHeaders=s;}</script></head>\n<body>\n"
                 + body + "</body></html>\n";
     }
 
-    private static String esc(String s) {
+    static String esc(String s) {
         return s.replace("&", "&amp;").replace("<", "&lt;").replace(">", "&gt;").replace("\"", "&quot;");
     }
 }

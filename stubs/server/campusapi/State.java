@@ -133,6 +133,8 @@ public class State {
     public final Map<Integer, Set<Integer>> follows = new ConcurrentHashMap<>();
     /** The message centre's notices, oldest first; the actions that notify add them with notice(). */
     public final List<Map<String, Object>> notices = new CopyOnWriteArrayList<>();
+    /** The live service's streams by stream name: uid, authKey, publishing (its server side, NewsVideoApi). */
+    public final Map<String, Map<String, Object>> lives = new ConcurrentHashMap<>();
     private int nextNotice = 1;
     private int nextUid = 10000;
     private int nextFile = 1;
@@ -280,6 +282,12 @@ public class State {
             return null;
         }
         return users.get(uid);
+    }
+
+    /** The user whose live access token this is, or null (for services that get the token alone). */
+    public User userForToken(String token) {
+        Session s = token == null ? null : sessions.get(token);
+        return s == null || System.currentTimeMillis() >= s.accessUntil ? null : users.get(s.uid);
     }
 
     /** A new token pair for a live refresh token of the user (the old pair ends), or null. */

@@ -37,7 +37,8 @@ import java.io.IOException;
  * MTLiveVideoActivity 在服务器开播后带推流地址打开它 (startActivity); 不带推流地址打开时 (我的 / 视频菜单),
  * 有 active_aid 就先取该活动的直播信息 (video/getLiveVideoInfo), 还没有推流地址就请直播服务创建直播,
  * 有 active_aid 时把新直播登记到服务器 (video/createLiveVideo), 并显示直播服务的回答。
- * 页面显示摄像头预览和推流地址; 编码和推流 (分辨率、水印) 是直播 SDK 的事, 参数原样放在 Intent 里。
+ * 页面显示摄像头预览和推流地址, 地址就绪后经直播服务 (LiveService.startPush) 开始推流, 直到用户结束直播
+ * (结束或返回时 stopPush)。编码 (分辨率、水印) 是直播 SDK 的事, 参数原样放在 Intent 里。
  */
 public class MTLiveCameraActivity extends BaseActivity implements SurfaceHolder.Callback {
 
@@ -50,7 +51,7 @@ public class MTLiveCameraActivity extends BaseActivity implements SurfaceHolder.
     private static final String EXTRA_DX = "dx";
     private static final String EXTRA_DY = "dy";
     private static final String EXTRA_SITE = "site";
-    private static final String LIVE_DOMAIN = "http://live-space.example";
+    private static final String LIVE_DOMAIN = Constant.BASE_URL + "live";
     private static final int REQUEST_CAMERA_PERMISSION = 3201;
 
     private TextView tv_title_left, tv_title_content, tv_live_status, tv_push_url;
@@ -64,11 +65,12 @@ public class MTLiveCameraActivity extends BaseActivity implements SurfaceHolder.
     private int aid;
     private Camera camera;
     private boolean hasSurface = false;
+    private boolean pushing = false;
 
     /**
      * @param pushUrl           推流地址
      * @param resolution        推流分辨率 (交给直播 SDK)
-     * @param screenOrientation true 竖屏, false 横屏
+     * @param screenOrientation true 横屏 (viewAngle 2), false 竖屏
      * @param cameraFacing      Camera.CameraInfo 的朝向: 0 后置, 1 前置
      * @param watermark         水印图片路径, 可为 null; dx, dy, site 为水印的偏移和位置 (交给直播 SDK)
      */
@@ -94,8 +96,8 @@ public class MTLiveCameraActivity extends BaseActivity implements SurfaceHolder.
         screenOrientation = intent.getBooleanExtra(EXTRA_SCREEN_ORIENTATION, true);
         cameraFacing = intent.getIntExtra(EXTRA_CAMERA_FACING, Camera.CameraInfo.CAMERA_FACING_BACK);
         aid = intent.getIntExtra("active_aid", 0);
-        setRequestedOrientation(screenOrientation ? ActivityInfo.SCREEN_ORIENTATION_PORTRAIT
-                : ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE);
+        setRequestedOrientation(screenOrientation ? ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE
+                : ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
         setContentView(R.layout.activity_mt_live_camera);
         initView();
         if (pushUrl != null && !"".equals(pushUrl)) {
@@ -128,6 +130,7 @@ public class MTLiveCameraActivity extends BaseActivity implements SurfaceHolder.
         switch (v.getId()) {
             case R.id.tv_title_left:
             case R.id.btn_live_close:
+                stopPush();
                 finish();
                 break;
             case R.id.btn_switch_camera:
@@ -231,6 +234,38 @@ public class MTLiveCameraActivity extends BaseActivity implements SurfaceHolder.
         pushUrl = url;
         tv_live_status.setText("直播已就绪");
         tv_push_url.setText("推流地址: " + url);
+        pushing = true;
+        LiveService.getInstance().startPush(url, new LiveService.PushListener() {
+            @Override
+            public void onPushSuccess() {
+                if (pushing) {
+                    tv_live_status.setText("直播中");
+                }
+            }
+
+            @Override
+            public void onPushError(int errorCode, String message) {
+                pushing = false;
+                tv_live_status.setText("推流失败: " + message);
+                CustomToast.makeText(MTLiveCameraActivity.this, "推流失败: " + message);
+            }
+        });
+    }
+
+    /**
+     * 结束推流, 直播服务随即停播。
+     */
+    private void stopPush() {
+        if (pushing) {
+            pushing = false;
+            LiveService.getInstance().stopPush(pushUrl, null);
+        }
+    }
+
+    @Override
+    protected void onDestroy() {
+        stopPush();
+        super.onDestroy();
     }
 
     @Override

@@ -26,6 +26,7 @@ import com.velnorex.makershelper.http.MTLivePlayHttpManager;
 import com.velnorex.makershelper.mview.MTextViewTotal;
 import com.velnorex.makershelper.mview.pop.PopActiveSelectImg;
 import com.velnorex.makershelper.utils.Utils;
+import com.velnorex.makershelper.utils.VelnoRexPre;
 import com.velnorex.makershelper.widget.CustomToast;
 
 import java.io.File;
@@ -477,7 +478,7 @@ public class MTLiveVideoActivity extends BaseActivity{
 		try {
 			LiveService liveService = LiveService.getInstance();
 			// The result comes back only through the CreateLiveListener set below.
-			liveService.createLive(HttpAction.accessToken, HttpAction.SPACE, "http://live-space.example");
+			liveService.createLive(VelnoRexPre.getPref(this, "accessToken", ""), HttpAction.SPACE, Constant.BASE_URL + "live");
 			Log.e("hcc", "Constant.SPACE :" + HttpAction.SPACE);
 			LiveService.getInstance().setCreateLiveListener(new CreateLiveListener() {
 				@Override

@@ -79,6 +79,7 @@ public class MTNewsActivity extends BaseActivity implements XRecyclerView.Loadin
                         if (!loadMore)
                             mtNewsModels.clear();
                         mtNewsModels.addAll(data.getNewsList());
+                        mtNewsAdapter.notifyDataSetChanged();
                         mRecyclerView.refreshComplete();
                         show_tv.setVisibility(View.GONE);
                     } else {

@@ -179,6 +179,7 @@ public class MTNewsSearchActivity extends BaseActivity implements XRecyclerView.
                             if (!isLoad)
                                 mtNewsModels.clear();
                             mtNewsModels.addAll(data.getNewsList());
+                            mtNewsAdapter.notifyDataSetChanged();
                             mRecyclerView.refreshComplete();
                             tv_noresult.setVisibility(View.GONE);
                         } else {

@@ -158,6 +158,8 @@ public class MTVideoSearchActivity extends BaseActivity implements XRecyclerView
         MTVideoModel mMTVideoModel = listData.get(position);
         Bundle bundle = new Bundle();
         bundle.putInt("vid", mMTVideoModel.getId());
+        bundle.putInt("viewAngle", mMTVideoModel.getViewAngle());
+        bundle.putString("coverImg", mMTVideoModel.getCoverImage());
         gotoActivity(MTVideoDetailActivity.class, bundle);
 
     }

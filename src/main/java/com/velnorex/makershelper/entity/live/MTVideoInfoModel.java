@@ -12,7 +12,7 @@ public class MTVideoInfoModel {
     private String pushUrl;
     private String title;
     private String description;
-    private int viewAngle; //1 横屏 2 竖屏, 0 未定
+    private int viewAngle; //2 横屏 1 竖屏, 0 未定
 
     public Integer getVid() {
         return vid;

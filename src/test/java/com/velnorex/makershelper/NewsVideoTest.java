@@ -1,0 +1,234 @@
+package com.velnorex.makershelper;
+
+import android.app.Activity;
+import android.content.pm.ActivityInfo;
+import android.os.Looper;
+import android.os.SystemClock;
+import android.support.v7.widget.RecyclerView;
+import android.view.KeyEvent;
+import android.view.MotionEvent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.webkit.WebView;
+import android.widget.PopupWindow;
+import android.widget.TextView;
+
+import campusapi.CampusApiServer;
+
+import com.velnorex.makershelper.activity.MTMainPlatformActivity;
+import com.velnorex.makershelper.activity.news.MTInfoDetailActivity;
+import com.velnorex.makershelper.activity.news.MTNewsActivity;
+import com.velnorex.makershelper.activity.news.MTNewsSearchActivity;
+import com.velnorex.makershelper.activity.video.MTVideoActivity;
+import com.velnorex.makershelper.activity.video.MTVideoDetailActivity;
+import com.velnorex.makershelper.activity.video.MTVideoSearchActivity;
+import com.velnorex.makershelper.http.Constant;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.Shadows;
+import org.robolectric.shadows.ShadowToast;
+import org.robolectric.shadows.ShadowWebView;
+
+import java.util.ArrayList;
+import java.util.List;
+import java.util.concurrent.TimeUnit;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+/** Jobs N1-N5: news, videos, watching recorded and live videos, broadcasting live. */
+@RunWith(RobolectricTestRunner.class)
+public class NewsVideoTest {
+
+    private CampusApiServer server;
+
+    @Before
+    public void startServer() throws Exception {
+        server = Screens.server();
+    }
+
+    // ------------------------------------------------------------------ N1 news list and search
+
+    @Test
+    public void newsListPagesAndSearchFinds() throws Exception {
+        Activity news = findLink("news_center");
+        assertTrue(news instanceof MTNewsActivity);
+        RecyclerView list = (RecyclerView) news.findViewById(R.id.info_recycle_view);
+        awaitRows(list, R.id.title_name, 1);
+        assertEquals("编程马拉松圆满结束", rows(list, R.id.title_name).get(0));
+        swipeToEnd(list);
+        Screens.await(() -> "校园创客节下周开幕，百余项作品参展".equals(last(rows(list, R.id.title_name))));
+
+        click(news, R.id.image_title_right);
+        Activity search = Screens.next(news);
+        assertTrue(search instanceof MTNewsSearchActivity);
+        Screens.type(search, R.id.sh, "机器人");
+        RecyclerView found = (RecyclerView) search.findViewById(R.id.grid_recycler_view);
+        awaitRows(found, R.id.title_name, 1);
+        assertEquals("[机器人社团获省赛一等奖]", rows(found, R.id.title_name).toString());
+        Screens.type(search, R.id.sh, "没有这条");
+        Screens.await(() -> search.findViewById(R.id.tv_noresult).getVisibility() == View.VISIBLE);
+        assertEquals(0, rows(found, R.id.title_name).size());
+    }
+
+    // ------------------------------------------------------------------ N3 videos
+
+    @Test
+    public void videosSortPageAndSearch() throws Exception {
+        Activity videos = findLink("activity_video");
+        assertTrue(videos instanceof MTVideoActivity);
+        RecyclerView grid = (RecyclerView) videos.findViewById(R.id.grid_recycler_view);
+        awaitRows(grid, R.id.video_title, 1);
+        click(videos, R.id.ll_video);
+        popup().getContentView().findViewById(R.id.must_hot).performClick();
+        assertEquals("最热", text(videos, R.id.tv_must_video));
+        Screens.await(() -> "编程马拉松颁奖".equals(rows(grid, R.id.video_title).get(0)));
+        click(videos, R.id.ll_video);
+        popup().getContentView().findViewById(R.id.must_new).performClick();
+        Screens.await(() -> rows(grid, R.id.video_title).indexOf("创客空间参观")
+                == rows(grid, R.id.video_title).indexOf("激光切割安全须知") + 1);
+        swipeToEnd(grid);
+        Screens.await(() -> "创客节开幕式".equals(last(rows(grid, R.id.video_title))));
+
+        click(videos, R.id.image_title_right);
+        Activity search = Screens.next(videos);
+        assertTrue(search instanceof MTVideoSearchActivity);
+        Screens.type(search, R.id.sh, "路演");
+        RecyclerView found = (RecyclerView) search.findViewById(R.id.grid_recycler_view);
+        awaitRows(found, R.id.video_title, 1);
+        assertEquals("[校友路演精选]", rows(found, R.id.video_title).toString());
+    }
+
+    // ------------------------------------------------------------------ N4 watching a recorded video
+
+    @Test
+    public void recordedVideoPlaysGoesFullScreenAndBack() throws Exception {
+        Activity detail = video("开源");
+        assertEquals("开源分享会实录", text(detail, R.id.tv_video_title));
+        Screens.await(() -> detail.findViewById(R.id.app_default_image_layout).getVisibility() == View.VISIBLE);
+        detail.findViewById(R.id.app_default_image_layout).performClick();
+        TextView playing = (TextView) detail.findViewById(R.id.app_video_box).findViewWithTag("app_video_status");
+        assertEquals(server.baseUrl() + "vod/6.m3u8", playing.getText().toString());
+
+        detail.findViewById(R.id.app_video_box).findViewWithTag("app_video_fullscreen").performClick();
+        assertEquals(View.GONE, detail.findViewById(R.id.my_top_bar).getVisibility());
+        assertEquals(ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE, detail.getRequestedOrientation());
+        back(detail);
+        assertEquals(View.VISIBLE, detail.findViewById(R.id.my_top_bar).getVisibility());
+        assertEquals(false, detail.isFinishing());
+        back(detail);
+        assertEquals("", playing.getText().toString());
+        assertTrue(detail.isFinishing());
+    }
+
+    @Test
+    public void aRecordingThatIsGoneCannotBePlayed() throws Exception {
+        Activity detail = video("航拍");
+        server.state.files.remove("vod/7.m3u8");
+        detail.findViewById(R.id.app_default_image_layout).performClick();
+        Screens.await(() -> "不能播放此视频".equals(ShadowToast.getTextOfLatestToast()));
+    }
+
+    // ------------------------------------------------------------------ what the user and the phone do
+
+    /** Signs in, opens the Find tab and follows the Find page's link of the command. */
+    private static Activity findLink(String command) throws Exception {
+        Activity host = Screens.signIn("13800000001", "abc12345");
+        assertTrue(host instanceof MTMainPlatformActivity);
+        click(host, R.id.ll_find);
+        WebView web = (WebView) host.findViewById(R.id.webview);
+        ShadowWebView shadow = Shadows.shadowOf(web);
+        shadow.getWebViewClient().shouldOverrideUrlLoading(web, "campus-command://" + command);
+        return Screens.next(host);
+    }
+
+    /** Searches the video list for a word and opens the one video found. */
+    private static Activity video(String word) throws Exception {
+        Activity videos = findLink("activity_video");
+        click(videos, R.id.image_title_right);
+        Activity search = Screens.next(videos);
+        Screens.type(search, R.id.sh, word);
+        RecyclerView found = (RecyclerView) search.findViewById(R.id.grid_recycler_view);
+        awaitRows(found, R.id.video_title, 1);
+        cell(found, R.id.grid_layout, 0).performClick();
+        Activity detail = Screens.next(search);
+        assertTrue(detail instanceof MTVideoDetailActivity);
+        Screens.await(() -> text(detail, R.id.tv_video_title).length() > 0);
+        return detail;
+    }
+
+    private static PopupWindow popup() {
+        return Shadows.shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+    }
+
+    private static void back(Activity activity) {
+        activity.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+        activity.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
+        idle();
+    }
+
+    /** The texts of the given view in the list's rows, top to bottom. */
+    private static List<String> rows(RecyclerView list, int id) {
+        List<String> out = new ArrayList<>();
+        for (int i = 0; i < list.getChildCount(); i++) {
+            View v = list.getChildAt(i).findViewById(id);
+            if (v != null) {
+                out.add(((TextView) v).getText().toString());
+            }
+        }
+        return out;
+    }
+
+    private static View cell(RecyclerView list, int id, int index) {
+        int n = 0;
+        for (int i = 0; i < list.getChildCount(); i++) {
+            View v = list.getChildAt(i).findViewById(id);
+            if (v != null && n++ == index) {
+                return v;
+            }
+        }
+        throw new AssertionError("no row " + index);
+    }
+
+    private static void awaitRows(RecyclerView list, int id, int count) throws Exception {
+        Screens.await(() -> rows(list, id).size() >= count);
+    }
+
+    private static String last(List<String> list) {
+        return list.get(list.size() - 1);
+    }
+
+    /** The user swipes the list up until its end shows and lets go. */
+    private static void swipeToEnd(RecyclerView list) {
+        for (int i = 0; i < 8; i++) {
+            long t = SystemClock.uptimeMillis();
+            float x = list.getWidth() / 2f;
+            float from = list.getHeight() * 0.9f;
+            float to = list.getHeight() * 0.1f;
+            list.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, from, 0));
+            for (int s = 1; s <= 10; s++) {
+                list.dispatchTouchEvent(MotionEvent.obtain(t, t + s * 10, MotionEvent.ACTION_MOVE, x,
+                        from + (to - from) * s / 10, 0));
+            }
+            list.dispatchTouchEvent(MotionEvent.obtain(t, t + 110, MotionEvent.ACTION_UP, x, to, 0));
+            Shadows.shadowOf(Looper.getMainLooper()).idleFor(2, TimeUnit.SECONDS);
+        }
+    }
+
+    private static void click(Activity activity, int id) {
+        activity.findViewById(id).performClick();
+        idle();
+    }
+
+    private static void idle() {
+        Shadows.shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    private static String text(Activity activity, int id) {
+        return ((TextView) activity.findViewById(id)).getText().toString();
+    }
+}
