@@ -14,6 +14,7 @@ import android.widget.PopupWindow;
 import android.widget.TextView;
 
 import campusapi.CampusApiServer;
+import campusapi.State;
 
 import com.velnorex.makershelper.activity.MTMainPlatformActivity;
 import com.velnorex.makershelper.activity.news.MTInfoDetailActivity;
@@ -33,6 +34,10 @@ import org.robolectric.Shadows;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.ShadowWebView;
 
+import java.io.ByteArrayOutputStream;
+import java.io.InputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.TimeUnit;
@@ -73,6 +78,30 @@ public class NewsVideoTest {
         Screens.type(search, R.id.sh, "没有这条");
         Screens.await(() -> search.findViewById(R.id.tv_noresult).getVisibility() == View.VISIBLE);
         assertEquals(0, rows(found, R.id.title_name).size());
+    }
+
+    // ------------------------------------------------------------------ N2 reading a news item
+
+    @Test
+    public void newsArticleIsReadAndCollected() throws Exception {
+        State.User me = newUser("13900001201");
+        Activity news = findLink(me, "news_center");
+        RecyclerView list = (RecyclerView) news.findViewById(R.id.info_recycle_view);
+        awaitRows(list, R.id.title_name, 1);
+        cell(list, R.id.info_layout, 0).performClick();
+        Activity article = Screens.next(news);
+        assertTrue(article instanceof MTInfoDetailActivity);
+        Screens.await(() -> text(article, R.id.tv_price).equals("点赞(0)"));
+        ShadowWebView page = Shadows.shadowOf((WebView) article.findViewById(R.id.webview));
+        assertEquals(Constant.NEW_DETAIL_URL + "12", page.getLastLoadedUrl());
+        String html = fetch(page.getLastLoadedUrl());
+        assertTrue(html.contains("编程马拉松圆满结束") && html.contains("四十支队伍"));
+
+        click(article, R.id.tv_menu);
+        popup().getContentView().findViewById(R.id.ll_collect).performClick();
+        awaitToast("收藏成功");
+        assertTrue(server.state.collects(me.uid).contains("news:12"));
+        assertEquals("已收藏", ((TextView) popup().getContentView().findViewById(R.id.tv_collect)).getText().toString());
     }
 
     // ------------------------------------------------------------------ N3 videos
@@ -126,6 +155,22 @@ public class NewsVideoTest {
     }
 
     @Test
+    public void videoSponsorIsFollowedAndVideoCollected() throws Exception {
+        State.User me = newUser("13900001202");
+        Activity detail = video(me, "机器人比赛");
+        assertEquals("13800000002 发布", text(detail, R.id.tv_publish_name));
+        click(detail, R.id.tv_add_attention);
+        awaitToast("关注成功");
+        assertEquals("已关注", text(detail, R.id.tv_add_attention));
+        assertTrue(server.state.follows(me.uid).contains(10002));
+
+        click(detail, R.id.image_title_right);
+        popup().getContentView().findViewById(R.id.ll_collect).performClick();
+        awaitToast("收藏成功");
+        assertTrue(server.state.collects(me.uid).contains("video:3"));
+    }
+
+    @Test
     public void aRecordingThatIsGoneCannotBePlayed() throws Exception {
         Activity detail = video("航拍");
         server.state.files.remove("vod/7.m3u8");
@@ -135,9 +180,20 @@ public class NewsVideoTest {
 
     // ------------------------------------------------------------------ what the user and the phone do
 
+    /** A new user of the school's list (whiteType 1) with the password abc12345. */
+    private State.User newUser(String mobile) {
+        State.User u = server.state.register(mobile, "e8f9ad8e2b9e76699f8a6cd2e468ec93");
+        u.whiteType = 1;
+        return u;
+    }
+
+    private Activity findLink(String command) throws Exception {
+        return findLink(server.state.users.get(10001), command);
+    }
+
     /** Signs in, opens the Find tab and follows the Find page's link of the command. */
-    private static Activity findLink(String command) throws Exception {
-        Activity host = Screens.signIn("13800000001", "abc12345");
+    private static Activity findLink(State.User user, String command) throws Exception {
+        Activity host = Screens.signIn(user.mobile, "abc12345");
         assertTrue(host instanceof MTMainPlatformActivity);
         click(host, R.id.ll_find);
         WebView web = (WebView) host.findViewById(R.id.webview);
@@ -146,9 +202,13 @@ public class NewsVideoTest {
         return Screens.next(host);
     }
 
+    private Activity video(String word) throws Exception {
+        return video(server.state.users.get(10001), word);
+    }
+
     /** Searches the video list for a word and opens the one video found. */
-    private static Activity video(String word) throws Exception {
-        Activity videos = findLink("activity_video");
+    private static Activity video(State.User user, String word) throws Exception {
+        Activity videos = findLink(user, "activity_video");
         click(videos, R.id.image_title_right);
         Activity search = Screens.next(videos);
         Screens.type(search, R.id.sh, word);
@@ -159,6 +219,28 @@ public class NewsVideoTest {
         assertTrue(detail instanceof MTVideoDetailActivity);
         Screens.await(() -> text(detail, R.id.tv_video_title).length() > 0);
         return detail;
+    }
+
+    private static String toast() {
+        return ((TextView) ShadowToast.getLatestToast().getView().findViewById(R.id.tv_tost)).getText().toString();
+    }
+
+    private static void awaitToast(final String text) throws Exception {
+        Screens.await(() -> ShadowToast.getLatestToast() != null && text.equals(toast()));
+    }
+
+    /** What the WebView would fetch: the page at the URL, with the app's headers. */
+    private static String fetch(String url) throws Exception {
+        HttpURLConnection c = (HttpURLConnection) new URL(url).openConnection();
+        assertEquals(200, c.getResponseCode());
+        try (InputStream in = c.getInputStream()) {
+            ByteArrayOutputStream out = new ByteArrayOutputStream();
+            byte[] buf = new byte[4096];
+            for (int n; (n = in.read(buf)) > 0; ) {
+                out.write(buf, 0, n);
+            }
+            return out.toString("UTF-8");
+        }
     }
 
     private static PopupWindow popup() {
