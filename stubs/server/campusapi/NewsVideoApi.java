@@ -9,6 +9,8 @@ import campusapi.CampusApiServer.ApiError;
 import campusapi.CampusApiServer.Reply;
 import campusapi.CampusApiServer.Request;
 
+import com.google.gson.JsonElement;
+
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.Collections;
@@ -16,8 +18,8 @@ import java.util.Comparator;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.Set;
 import java.util.concurrent.ConcurrentHashMap;
-import java.util.function.Predicate;
 
 class NewsVideoApi {
 
@@ -118,8 +120,14 @@ class NewsVideoApi {
         for (String para : text(n, "content").split("\n")) {
             b.append("<p>").append(PagesApi.esc(para)).append("</p>\n");
         }
+        List<Map<String, Object>> comments = comments("news", n);
+        b.append("<h2>评论 (").append(comments.size()).append(")</h2>\n");
+        for (Map<String, Object> c : comments.subList(0, Math.min(3, comments.size()))) {
+            b.append("<p>").append(PagesApi.esc(text(c, "name"))).append("：").append(PagesApi.esc(text(c, "content")))
+                    .append("</p>\n");
+        }
         b.append("<p><a href=\"campus-command://news_more_comment?newsId=").append(n.get("id"))
-                .append("\">查看评论</a></p>\n");
+                .append("\">查看全部评论</a></p>\n");
         return PagesApi.page(text(n, "title"), b);
     }
 
@@ -414,31 +422,49 @@ class NewsVideoApi {
     private int collectCount(Map<String, Object> v) {
         String key = "video:" + v.get("id");
         int n = 0;
-        for (java.util.Set<String> keys : state.collects.values()) {
+        for (Set<String> keys : state.collects.values()) {
             n += keys.contains(key) ? 1 : 0;
         }
         return n;
     }
 
-    private int praiseCount(String kind, Map<String, Object> row) {
-        return 0;
+    /** Likes are the uids in a row's "praiseUids" (praise/createPraise, ActivityApi). */
+    private static int praiseCount(String kind, Map<String, Object> row) {
+        Object uids = row.get("praiseUids");
+        return uids instanceof List ? ((List<?>) uids).size() : 0;
     }
 
-    private boolean praised(String kind, Map<String, Object> row, int uid) {
-        return false;
+    private static boolean praised(String kind, Map<String, Object> row, int uid) {
+        Object uids = row.get("praiseUids");
+        return uids instanceof List && ((List<?>) uids).contains(uid);
     }
 
+    /** The comments on a row (State.kind("comment") rows of its objType/objId), newest first, as CommentListModel. */
     private List<Map<String, Object>> comments(String kind, Map<String, Object> row) {
-        return new ArrayList<>();
+        List<Map<String, Object>> list = new ArrayList<>();
+        for (Map<String, Object> c : state.kind("comment").values()) {
+            if (kind.equals(c.get("objType")) && number(c, "objId") == number(row, "id")) {
+                Map<String, Object> m = person(number(c, "uid"));
+                m.put("commentId", c.get("id"));
+                m.put("content", c.get("content"));
+                m.put("createTime", c.get("createTime"));
+                list.add(0, m);
+            }
+        }
+        return list;
     }
 
     private List<Object> categories() {
-        return new ArrayList<>();
+        List<Object> list = new ArrayList<>();
+        for (JsonElement e : state.seed("activityCategories").getAsJsonArray()) {
+            list.add(State.java(e));
+        }
+        return list;
     }
 
+    /** An activity's sponsor: its "uid" (ActivityApi). */
     private static int ownerOf(Map<String, Object> activity) {
-        Object sponsor = activity.get("sponsor");
-        return sponsor instanceof Map ? number((Map<?, ?>) sponsor, "uid") : number(activity, "uid");
+        return number(activity, "uid");
     }
 
     /** The Organizers shape {uid, name, photo, sex} of a user. */
