@@ -18,7 +18,7 @@ import android.view.ViewGroup;
  * Pulling the header past its height, or setRefreshing(true), calls LoadingListener.onRefresh;
  * scrolling to the end calls onLoadMore. refreshComplete() ends whichever of the two is running
  * (loadMoreComplete() ends a load-more only); setNoMore(true) shows "没有更多了" and stops further
- * load-more calls until the next refresh.
+ * load-more calls until refreshComplete() reports new data.
  */
 public class XRecyclerView extends RecyclerView {
 
@@ -105,15 +105,12 @@ public class XRecyclerView extends RecyclerView {
         }
     }
 
-    /** Ends a running refresh and/or a running load-more. */
+    /** Ends a running refresh and/or a running load-more; the list may load more again (new data came). */
     public void refreshComplete() {
         if (mRefreshHeader.getState() == BaseRefreshHeader.STATE_REFRESHING) {
             mRefreshHeader.refreshComplete();
-            setNoMore(false);
         }
-        if (isLoadingData) {
-            loadMoreComplete();
-        }
+        setNoMore(false);
     }
 
     public void loadMoreComplete() {
