@@ -94,9 +94,10 @@ public class ActiveListAdapter extends BaseAdapter {
             String titleShow = "推荐 " + model.getName();
             viewHolder.active_title.setText(Utils.formatStringBackground(context, titleShow, "", " "));
 
+        } else {
+            String titleShow = model.getName();
+            viewHolder.active_title.setText(titleShow);
         }
-        String titleShow = model.getName();
-        viewHolder.active_title.setText(titleShow);
         // 开始时间
         viewHolder.active_create_time.setText(model.getStartTime());
         // 报名人数
