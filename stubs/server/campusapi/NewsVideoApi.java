@@ -315,7 +315,7 @@ class NewsVideoApi {
         return new Reply(liveInfo(v));
     }
 
-    /** The activity of {aid}, which must be the user's and running (actiStatus 2). */
+    /** The activity of {aid}, which must be the user's and running (shown status 2, ActivityApi). */
     private Map<String, Object> liveActivity(Request r) throws ApiError {
         Map<String, Object> activity = state.kind("activity").get(r.getInt("aid", -1));
         if (activity == null) {
@@ -324,7 +324,7 @@ class NewsVideoApi {
         if (ownerOf(activity) != r.user.uid) {
             throw new ApiError(NOT_OWNER, "只有活动发起人才能直播");
         }
-        if (number(activity, "actiStatus") != 2) {
+        if (ActivityApi.shownStatus(activity) != 2) {
             throw new ApiError(NOT_RUNNING, "活动进行中才能直播");
         }
         return activity;

@@ -158,11 +158,11 @@ public class NewsVideoTest {
     public void videoSponsorIsFollowedAndVideoCollected() throws Exception {
         State.User me = newUser("13900001202");
         Activity detail = video(me, "机器人比赛");
-        assertEquals("13800000002 发布", text(detail, R.id.tv_publish_name));
+        assertEquals("王芳 发布", text(detail, R.id.tv_publish_name));
         click(detail, R.id.tv_add_attention);
         awaitToast("关注成功");
         assertEquals("已关注", text(detail, R.id.tv_add_attention));
-        assertTrue(server.state.follows(me.uid).contains(10002));
+        assertTrue(server.state.follows(me.uid).contains(10004));
 
         click(detail, R.id.image_title_right);
         popup().getContentView().findViewById(R.id.ll_collect).performClick();
