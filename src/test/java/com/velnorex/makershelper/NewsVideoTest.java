@@ -10,6 +10,7 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
+import android.widget.ListView;
 import android.widget.PopupWindow;
 import android.widget.TextView;
 
@@ -39,10 +40,12 @@ import java.io.InputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 import java.util.concurrent.TimeUnit;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 /** Jobs N1-N5: news, videos, watching recorded and live videos, broadcasting live. */
@@ -83,7 +86,7 @@ public class NewsVideoTest {
     // ------------------------------------------------------------------ N2 reading a news item
 
     @Test
-    public void newsArticleIsReadAndCollected() throws Exception {
+    public void newsArticleIsLikedCommentedCollectedAndReported() throws Exception {
         State.User me = newUser("13900001201");
         Activity news = findLink(me, "news_center");
         RecyclerView list = (RecyclerView) news.findViewById(R.id.info_recycle_view);
@@ -92,16 +95,35 @@ public class NewsVideoTest {
         Activity article = Screens.next(news);
         assertTrue(article instanceof MTInfoDetailActivity);
         Screens.await(() -> text(article, R.id.tv_price).equals("点赞(0)"));
-        ShadowWebView page = Shadows.shadowOf((WebView) article.findViewById(R.id.webview));
+        WebView web = (WebView) article.findViewById(R.id.webview);
+        ShadowWebView page = Shadows.shadowOf(web);
         assertEquals(Constant.NEW_DETAIL_URL + "12", page.getLastLoadedUrl());
-        String html = fetch(page.getLastLoadedUrl());
-        assertTrue(html.contains("编程马拉松圆满结束") && html.contains("四十支队伍"));
+        assertTrue(fetch(page.getLastLoadedUrl()).contains("四十支队伍在二十四小时内完成作品"));
+
+        click(article, R.id.action_prise);
+        Screens.await(() -> text(article, R.id.tv_price).equals("点赞(1)"));
+        assertFalse(article.findViewById(R.id.action_prise).isEnabled());
+        assertEquals(Arrays.asList(me.uid), server.state.kind("news").get(12).get("praiseUids"));
+
+        click(article, R.id.action_comm);
+        Activity comments = Screens.next(article);
+        assertEquals("news", comments.getIntent().getStringExtra("obj_type"));
+        Screens.type(comments, R.id.et_sendmessage, "期待作品展");
+        click(comments, R.id.btn_send);
+        awaitToast("回复成功");
+        assertTrue(fetch(page.getLastLoadedUrl()).contains("期待作品展"));
+        page.getWebViewClient().shouldOverrideUrlLoading(web, "campus-command://news_more_comment?newsId=12");
+        assertEquals(12, Screens.next(article).getIntent().getIntExtra("obj_id", 0));
 
         click(article, R.id.tv_menu);
         popup().getContentView().findViewById(R.id.ll_collect).performClick();
         awaitToast("收藏成功");
         assertTrue(server.state.collects(me.uid).contains("news:12"));
         assertEquals("已收藏", ((TextView) popup().getContentView().findViewById(R.id.tv_collect)).getText().toString());
+        popup().getContentView().findViewById(R.id.ll_tipoff).performClick();
+        Activity report = Screens.next(article);
+        assertEquals(Arrays.asList("12", "news"), Arrays.asList(report.getIntent().getStringExtra("objId"),
+                report.getIntent().getStringExtra("objType")));
     }
 
     // ------------------------------------------------------------------ N3 videos
@@ -122,6 +144,17 @@ public class NewsVideoTest {
                 == rows(grid, R.id.video_title).indexOf("激光切割安全须知") + 1);
         swipeToEnd(grid);
         Screens.await(() -> "创客节开幕式".equals(last(rows(grid, R.id.video_title))));
+
+        click(videos, R.id.ll_category);
+        Screens.await(() -> popup().getContentView() instanceof ListView && ((ListView) popup().getContentView()).getChildCount() == 4);
+        clickText(popup().getContentView(), "学术讲座");
+        assertEquals("学术讲座", text(videos, R.id.tv_category));
+        Screens.await(() -> rows(grid, R.id.video_title).size() == 4);
+        assertEquals("[校友路演精选, 开源分享会实录, 创业训练营第一课, 电路焊接教学]", rows(grid, R.id.video_title).toString());
+        click(videos, R.id.ll_category);
+        clickText(popup().getContentView(), "文体艺术");
+        Screens.await(() -> grid.getVisibility() == View.GONE);
+        assertEquals(View.VISIBLE, videos.findViewById(R.id.ept_view).getVisibility());
 
         click(videos, R.id.image_title_right);
         Activity search = Screens.next(videos);
@@ -155,7 +188,7 @@ public class NewsVideoTest {
     }
 
     @Test
-    public void videoSponsorIsFollowedAndVideoCollected() throws Exception {
+    public void videoIsLikedCommentedCollectedReportedAndItsSponsorFollowed() throws Exception {
         State.User me = newUser("13900001202");
         Activity detail = video(me, "机器人比赛");
         assertEquals("王芳 发布", text(detail, R.id.tv_publish_name));
@@ -164,10 +197,23 @@ public class NewsVideoTest {
         assertEquals("已关注", text(detail, R.id.tv_add_attention));
         assertTrue(server.state.follows(me.uid).contains(10004));
 
+        click(detail, R.id.praise_btn_layout);
+        awaitToast("点赞成功");
+        assertEquals("1", text(detail, R.id.tv_good));
+        assertFalse(detail.findViewById(R.id.praise_btn_layout).isEnabled());
+        assertEquals(Arrays.asList(me.uid), server.state.kind("video").get(3).get("praiseUids"));
+
         click(detail, R.id.image_title_right);
         popup().getContentView().findViewById(R.id.ll_collect).performClick();
         awaitToast("收藏成功");
         assertTrue(server.state.collects(me.uid).contains("video:3"));
+        popup().getContentView().findViewById(R.id.ll_tipoff).performClick();
+        assertEquals("video", Screens.next(detail).getIntent().getStringExtra("objType"));
+        click(detail, R.id.comment_btn_layout);
+        assertEquals("video", Screens.next(detail).getIntent().getStringExtra("obj_type"));
+        assertEquals("机器人大赛", text(detail, R.id.tv_active_title));
+        click(detail, R.id.about_active_layout);
+        assertEquals(3, Screens.next(detail).getIntent().getIntExtra("active_aid", 0));
     }
 
     @Test
@@ -241,6 +287,29 @@ public class NewsVideoTest {
             }
             return out.toString("UTF-8");
         }
+    }
+
+    private static void clickText(View root, String text) {
+        View found = find(root, text);
+        assertTrue(text, found != null);
+        while (!found.hasOnClickListeners() && found.getParent() instanceof View) {
+            found = (View) found.getParent();
+        }
+        found.performClick();
+        idle();
+    }
+
+    private static View find(View view, String text) {
+        if (view instanceof TextView && text.contentEquals(((TextView) view).getText())) {
+            return view;
+        }
+        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+            View found = find(((ViewGroup) view).getChildAt(i), text);
+            if (found != null) {
+                return found;
+            }
+        }
+        return null;
     }
 
     private static PopupWindow popup() {
