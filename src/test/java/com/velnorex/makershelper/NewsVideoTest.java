@@ -1,15 +1,23 @@
 package com.velnorex.makershelper;
 
+import android.Manifest;
 import android.app.Activity;
+import android.content.Intent;
 import android.content.pm.ActivityInfo;
+import android.hardware.Camera;
+import android.net.Uri;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.support.v7.widget.RecyclerView;
 import android.view.KeyEvent;
 import android.view.MotionEvent;
+import android.view.SurfaceHolder;
+import android.view.SurfaceView;
 import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
+import android.widget.Button;
+import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.PopupWindow;
 import android.widget.TextView;
@@ -18,6 +26,8 @@ import campusapi.CampusApiServer;
 import campusapi.State;
 
 import com.velnorex.makershelper.activity.MTMainPlatformActivity;
+import com.velnorex.makershelper.activity.liveplay.MTLiveCameraActivity;
+import com.velnorex.makershelper.activity.liveplay.MTLiveVideoActivity;
 import com.velnorex.makershelper.activity.news.MTInfoDetailActivity;
 import com.velnorex.makershelper.activity.news.MTNewsActivity;
 import com.velnorex.makershelper.activity.news.MTNewsSearchActivity;
@@ -25,6 +35,7 @@ import com.velnorex.makershelper.activity.video.MTVideoActivity;
 import com.velnorex.makershelper.activity.video.MTVideoDetailActivity;
 import com.velnorex.makershelper.activity.video.MTVideoSearchActivity;
 import com.velnorex.makershelper.http.Constant;
+import com.velnorex.makershelper.mview.MTextViewTotal;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -32,17 +43,28 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
+import org.robolectric.shadows.ShadowCamera;
+import org.robolectric.shadows.ShadowSurfaceView;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.ShadowWebView;
 
+import java.awt.image.BufferedImage;
 import java.io.ByteArrayOutputStream;
+import java.io.File;
 import java.io.InputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.util.ArrayList;
+import java.text.SimpleDateFormat;
 import java.util.Arrays;
+import java.util.Collections;
+import java.util.Date;
+import java.util.LinkedHashMap;
 import java.util.List;
+import java.util.Map;
 import java.util.concurrent.TimeUnit;
+
+import javax.imageio.ImageIO;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -224,6 +246,99 @@ public class NewsVideoTest {
         Screens.await(() -> "不能播放此视频".equals(ShadowToast.getTextOfLatestToast()));
     }
 
+    // ------------------------------------------------------------------ N5 broadcasting live
+
+    @Test
+    public void ownerBroadcastsLiveAndViewersSeeItUntilHeStops() throws Exception {
+        State.User me = newUser("13900001205");
+        Activity host = signIn(me);
+        Activity detail = runningActivity(host, me, "创客直播夜");
+        click(detail, R.id.video_layout);
+        Activity live = Screens.next(detail);
+        assertTrue(live instanceof MTLiveVideoActivity);
+        Button start = (Button) live.findViewById(R.id.start_live_play);
+        Screens.await(() -> !start.isEnabled());
+
+        click(live, R.id.iv_photo_bg);
+        popup().getContentView().findViewById(R.id.tv_mobile_img).performClick();
+        Intent pick = Shadows.shadowOf(live).getNextStartedActivity();
+        assertEquals(Intent.ACTION_PICK, pick.getAction());
+        File picked = writeImage(new File(live.getCacheDir(), "cover.jpg"));
+        Shadows.shadowOf(live).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(picked)));
+        Intent crop = Shadows.shadowOf(live).getNextStartedActivity();
+        writeImage(new File(crop.<Uri>getParcelableExtra("output").getPath()));
+        Shadows.shadowOf(live).receiveResult(crop, Activity.RESULT_OK, null);
+        assertTrue(start.isEnabled());
+        click(live, R.id.start_live_play);
+        assertEquals("请输入直播标题", toast());
+        typeIn(live, R.id.video_title, "机器人夜间调试");
+        click(live, R.id.start_live_play);
+        assertEquals("请输入直播简介", toast());
+        typeIn(live, R.id.video_detail, "现场调试比赛机器人");
+        click(live, R.id.select_pro_layout);
+        assertFalse(live.findViewById(R.id.tv_pro).isEnabled());
+
+        Shadows.shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA);
+        ShadowCamera.addCameraInfo(0, new Camera.CameraInfo());
+        click(live, R.id.start_live_play);
+        Activity camera = Screens.awaitNext(live);
+        assertTrue(camera instanceof MTLiveCameraActivity);
+        assertEquals(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT, camera.getRequestedOrientation());
+        ShadowSurfaceView.FakeSurfaceHolder surface =
+                Shadows.shadowOf((SurfaceView) camera.findViewById(R.id.sv_camera)).getFakeSurfaceHolder();
+        for (SurfaceHolder.Callback callback : surface.getCallbacks()) {
+            callback.surfaceCreated(surface);
+        }
+        assertEquals(0, ShadowCamera.getLastOpenedCameraId());
+        Screens.await(() -> text(camera, R.id.tv_live_status).equals("直播中"));
+
+        click(detail, R.id.video_layout);
+        Activity again = Screens.next(detail);
+        Screens.await(() -> "机器人夜间调试".equals(((MTextViewTotal) again.findViewById(R.id.video_title)).getTextStr()));
+        click(again, R.id.select_land_layout);
+        assertEquals("此直播为已经建立的直播不可以再次选择播放方式了哟~~~~", toast());
+
+        Activity videos = link(host, "activity_video");
+        RecyclerView grid = (RecyclerView) videos.findViewById(R.id.grid_recycler_view);
+        Screens.await(() -> rows(grid, R.id.video_title).indexOf("机器人夜间调试") == 0);
+        assertEquals(View.VISIBLE, cell(grid, R.id.tv_video_play, 0).getVisibility());
+        cell(grid, R.id.grid_layout, 0).performClick();
+        Activity watch = Screens.next(videos);
+        TextView playing = (TextView) watch.findViewById(R.id.app_video_box).findViewWithTag("app_video_status");
+        Screens.await(() -> playing.getText().toString().startsWith(server.baseUrl() + "live/play/"));
+
+        click(camera, R.id.btn_live_close);
+        assertTrue(camera.isFinishing());
+        Screens.await(() -> "直播停止".equals(ShadowToast.getTextOfLatestToast()));
+        assertEquals("", playing.getText().toString());
+    }
+
+    /** A running activity of the user's, found from the Find page's activity list by its name and opened. */
+    private Activity runningActivity(Activity host, State.User owner, String name) throws Exception {
+        Map<Integer, Map<String, Object>> activities = server.state.kind("activity");
+        Map<String, Object> row = new LinkedHashMap<>(activities.get(3));
+        int aid = Collections.max(activities.keySet()) + 1;
+        SimpleDateFormat time = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
+        row.put("id", aid);
+        row.put("aid", aid);
+        row.put("uid", owner.uid);
+        row.put("name", name);
+        row.put("startTime", time.format(new Date(System.currentTimeMillis() - 3600000)));
+        row.put("endTime", time.format(new Date(System.currentTimeMillis() + 3600000)));
+        activities.put(aid, row);
+        Activity list = link(host, "activity_join");
+        click(list, R.id.image_title_right);
+        Activity search = Screens.next(list);
+        Screens.type(search, R.id.sh, name);
+        ListView result = (ListView) search.findViewById(R.id.search_result);
+        Screens.await(() -> result.isShown() && result.getChildCount() == 1);
+        result.performItemClick(result.getChildAt(0), 0, 0);
+        Activity detail = Screens.next(search);
+        Screens.await(() -> name.contentEquals(((TextView) detail.findViewById(R.id.active_title)).getText()));
+        idle();
+        return detail;
+    }
+
     // ------------------------------------------------------------------ what the user and the phone do
 
     /** A new user of the school's list (whiteType 1) with the password abc12345. */
@@ -239,11 +354,21 @@ public class NewsVideoTest {
 
     /** Signs in, opens the Find tab and follows the Find page's link of the command. */
     private static Activity findLink(State.User user, String command) throws Exception {
+        return link(signIn(user), command);
+    }
+
+    private static Activity signIn(State.User user) throws Exception {
         Activity host = Screens.signIn(user.mobile, "abc12345");
         assertTrue(host instanceof MTMainPlatformActivity);
+        return host;
+    }
+
+    /** Opens the Find tab and hands the page's link of the command to the app's WebViewClient. */
+    private static Activity link(Activity host, String command) throws Exception {
         click(host, R.id.ll_find);
         WebView web = (WebView) host.findViewById(R.id.webview);
         ShadowWebView shadow = Shadows.shadowOf(web);
+        assertTrue(fetch(shadow.getLastLoadedUrl()).contains("campus-command://" + command + "\""));
         shadow.getWebViewClient().shouldOverrideUrlLoading(web, "campus-command://" + command);
         return Screens.next(host);
     }
@@ -312,6 +437,17 @@ public class NewsVideoTest {
         return null;
     }
 
+    private static void typeIn(Activity activity, int field, String text) {
+        ((EditText) activity.findViewById(field).findViewById(R.id.et_input)).setText(text);
+    }
+
+    /** The gallery or crop app writing a small JPEG where the app asked for it. */
+    private static File writeImage(File file) throws Exception {
+        file.getParentFile().mkdirs();
+        ImageIO.write(new BufferedImage(16, 16, BufferedImage.TYPE_INT_RGB), "jpg", file);
+        return file;
+    }
+
     private static PopupWindow popup() {
         return Shadows.shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
     }
@@ -353,8 +489,9 @@ public class NewsVideoTest {
         return list.get(list.size() - 1);
     }
 
-    /** The user swipes the list up until its end shows and lets go. */
+    /** Once the refresh spinner has gone, the user swipes the list up until its end shows. */
     private static void swipeToEnd(RecyclerView list) {
+        Shadows.shadowOf(Looper.getMainLooper()).idleFor(1, TimeUnit.SECONDS);
         for (int i = 0; i < 8; i++) {
             long t = SystemClock.uptimeMillis();
             float x = list.getWidth() / 2f;
