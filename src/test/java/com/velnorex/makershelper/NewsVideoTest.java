@@ -49,10 +49,7 @@ import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.ShadowWebView;
 
 import java.awt.image.BufferedImage;
-import java.io.ByteArrayOutputStream;
 import java.io.File;
-import java.io.InputStream;
-import java.net.HttpURLConnection;
 import java.net.URL;
 import java.util.ArrayList;
 import java.text.SimpleDateFormat;
@@ -62,6 +59,7 @@ import java.util.Date;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.Scanner;
 import java.util.concurrent.TimeUnit;
 
 import javax.imageio.ImageIO;
@@ -74,6 +72,8 @@ import static org.junit.Assert.assertTrue;
 @RunWith(RobolectricTestRunner.class)
 public class NewsVideoTest {
 
+    private static final String SEED = "13800000001";
+
     private CampusApiServer server;
 
     @Before
@@ -85,7 +85,7 @@ public class NewsVideoTest {
 
     @Test
     public void newsListPagesAndSearchFinds() throws Exception {
-        Activity news = findLink("news_center");
+        Activity news = findLink(SEED, "news_center");
         assertTrue(news instanceof MTNewsActivity);
         RecyclerView list = (RecyclerView) news.findViewById(R.id.info_recycle_view);
         awaitRows(list, R.id.title_name, 1);
@@ -110,7 +110,7 @@ public class NewsVideoTest {
     @Test
     public void newsArticleIsLikedCommentedCollectedAndReported() throws Exception {
         State.User me = newUser("13900001201");
-        Activity news = findLink(me, "news_center");
+        Activity news = findLink(me.mobile, "news_center");
         RecyclerView list = (RecyclerView) news.findViewById(R.id.info_recycle_view);
         awaitRows(list, R.id.title_name, 1);
         cell(list, R.id.info_layout, 0).performClick();
@@ -152,7 +152,7 @@ public class NewsVideoTest {
 
     @Test
     public void videosSortPageAndSearch() throws Exception {
-        Activity videos = findLink("activity_video");
+        Activity videos = findLink(SEED, "activity_video");
         assertTrue(videos instanceof MTVideoActivity);
         RecyclerView grid = (RecyclerView) videos.findViewById(R.id.grid_recycler_view);
         awaitRows(grid, R.id.video_title, 1);
@@ -171,8 +171,7 @@ public class NewsVideoTest {
         Screens.await(() -> popup().getContentView() instanceof ListView && ((ListView) popup().getContentView()).getChildCount() == 4);
         clickText(popup().getContentView(), "学术讲座");
         assertEquals("学术讲座", text(videos, R.id.tv_category));
-        Screens.await(() -> rows(grid, R.id.video_title).size() == 4);
-        assertEquals("[校友路演精选, 开源分享会实录, 创业训练营第一课, 电路焊接教学]", rows(grid, R.id.video_title).toString());
+        Screens.await(() -> "[校友路演精选, 开源分享会实录, 创业训练营第一课, 电路焊接教学]".equals(rows(grid, R.id.video_title).toString()));
         click(videos, R.id.ll_category);
         clickText(popup().getContentView(), "文体艺术");
         Screens.await(() -> grid.getVisibility() == View.GONE);
@@ -191,7 +190,7 @@ public class NewsVideoTest {
 
     @Test
     public void recordedVideoPlaysGoesFullScreenAndBack() throws Exception {
-        Activity detail = video("开源");
+        Activity detail = video(SEED, "开源");
         assertEquals("开源分享会实录", text(detail, R.id.tv_video_title));
         Screens.await(() -> detail.findViewById(R.id.app_default_image_layout).getVisibility() == View.VISIBLE);
         detail.findViewById(R.id.app_default_image_layout).performClick();
@@ -212,7 +211,7 @@ public class NewsVideoTest {
     @Test
     public void videoIsLikedCommentedCollectedReportedAndItsSponsorFollowed() throws Exception {
         State.User me = newUser("13900001202");
-        Activity detail = video(me, "机器人比赛");
+        Activity detail = video(me.mobile, "机器人比赛");
         assertEquals("王芳 发布", text(detail, R.id.tv_publish_name));
         click(detail, R.id.tv_add_attention);
         awaitToast("关注成功");
@@ -240,7 +239,7 @@ public class NewsVideoTest {
 
     @Test
     public void aRecordingThatIsGoneCannotBePlayed() throws Exception {
-        Activity detail = video("航拍");
+        Activity detail = video(SEED, "航拍");
         server.state.files.remove("vod/7.m3u8");
         detail.findViewById(R.id.app_default_image_layout).performClick();
         Screens.await(() -> "不能播放此视频".equals(ShadowToast.getTextOfLatestToast()));
@@ -251,7 +250,7 @@ public class NewsVideoTest {
     @Test
     public void ownerBroadcastsLiveAndViewersSeeItUntilHeStops() throws Exception {
         State.User me = newUser("13900001205");
-        Activity host = signIn(me);
+        Activity host = signIn(me.mobile);
         Activity detail = runningActivity(host, me, "创客直播夜");
         click(detail, R.id.video_layout);
         Activity live = Screens.next(detail);
@@ -348,17 +347,13 @@ public class NewsVideoTest {
         return u;
     }
 
-    private Activity findLink(String command) throws Exception {
-        return findLink(server.state.users.get(10001), command);
-    }
-
     /** Signs in, opens the Find tab and follows the Find page's link of the command. */
-    private static Activity findLink(State.User user, String command) throws Exception {
-        return link(signIn(user), command);
+    private static Activity findLink(String mobile, String command) throws Exception {
+        return link(signIn(mobile), command);
     }
 
-    private static Activity signIn(State.User user) throws Exception {
-        Activity host = Screens.signIn(user.mobile, "abc12345");
+    private static Activity signIn(String mobile) throws Exception {
+        Activity host = Screens.signIn(mobile, "abc12345");
         assertTrue(host instanceof MTMainPlatformActivity);
         return host;
     }
@@ -373,13 +368,9 @@ public class NewsVideoTest {
         return Screens.next(host);
     }
 
-    private Activity video(String word) throws Exception {
-        return video(server.state.users.get(10001), word);
-    }
-
     /** Searches the video list for a word and opens the one video found. */
-    private static Activity video(State.User user, String word) throws Exception {
-        Activity videos = findLink(user, "activity_video");
+    private static Activity video(String mobile, String word) throws Exception {
+        Activity videos = findLink(mobile, "activity_video");
         click(videos, R.id.image_title_right);
         Activity search = Screens.next(videos);
         Screens.type(search, R.id.sh, word);
@@ -400,18 +391,9 @@ public class NewsVideoTest {
         Screens.await(() -> ShadowToast.getLatestToast() != null && text.equals(toast()));
     }
 
-    /** What the WebView would fetch: the page at the URL, with the app's headers. */
+    /** What the WebView would fetch: the page at the URL. */
     private static String fetch(String url) throws Exception {
-        HttpURLConnection c = (HttpURLConnection) new URL(url).openConnection();
-        assertEquals(200, c.getResponseCode());
-        try (InputStream in = c.getInputStream()) {
-            ByteArrayOutputStream out = new ByteArrayOutputStream();
-            byte[] buf = new byte[4096];
-            for (int n; (n = in.read(buf)) > 0; ) {
-                out.write(buf, 0, n);
-            }
-            return out.toString("UTF-8");
-        }
+        return new Scanner(new URL(url).openStream(), "UTF-8").useDelimiter("\\A").next();
     }
 
     private static void clickText(View root, String text) {
