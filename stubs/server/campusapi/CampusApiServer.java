@@ -128,6 +128,8 @@ public class CampusApiServer {
         new SecurityApi(s).register();
         new CreditApi(s).register();
         new MallApi(s).register();
+        new ActivityApi(s).register();
+        new NewsVideoApi(s).register();
         s.server.start();
         LOG.info("campus-api stand-in at " + s.baseUrl());
         return s;

@@ -144,6 +144,8 @@ public class State {
     /** What each user opened, as "kind:id" keys (kinds of items), oldest first; detail paths add with viewed(). */
     public final Map<Integer, List<String>> views = new ConcurrentHashMap<>();
     private int nextBankCard = 1;
+    /** The live service's streams by stream name: uid, authKey, publishing (its server side, NewsVideoApi). */
+    public final Map<String, Map<String, Object>> lives = new ConcurrentHashMap<>();
     /** Each user's privacy switches by privacyId: 1 hidden from others, 0 shown (unset: the seed's default). */
     public final Map<Integer, Map<Integer, Integer>> privacy = new ConcurrentHashMap<>();
     /** Each user's activity tickets, in sign-up order: one row per activity in the fields of the app's
@@ -358,6 +360,12 @@ public class State {
             return null;
         }
         return users.get(uid);
+    }
+
+    /** The user whose live access token this is, or null (for services that get the token alone). */
+    public User userForToken(String token) {
+        Session s = token == null ? null : sessions.get(token);
+        return s == null || System.currentTimeMillis() >= s.accessUntil ? null : users.get(s.uid);
     }
 
     /** A new token pair for a live refresh token of the user (the old pair ends), or null. */
