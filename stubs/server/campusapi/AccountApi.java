@@ -143,9 +143,12 @@ class AccountApi {
         }
     }
 
-    /** {mobile, smsCode (type 2)} → AllChangeToken {resetPwdToken}. The code stays valid for the older second step. */
+    /**
+     * {mobile, smsCode (type 2)} → AllChangeToken {resetPwdToken}; a signed-in user may leave out mobile (his own).
+     * The code stays valid for the older second step.
+     */
     private Object resetPwdFirst(Request r) throws ApiError {
-        String mobile = mobile(r);
+        String mobile = r.get("mobile") == null && r.user != null ? r.user.mobile : mobile(r);
         if (state.byMobile(mobile) == null) {
             throw new ApiError(NOT_REGISTERED, "该手机号未注册");
         }

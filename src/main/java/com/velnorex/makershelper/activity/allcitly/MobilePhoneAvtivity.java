@@ -28,7 +28,7 @@ public class MobilePhoneAvtivity extends BaseActivity {
 
 	private WebView mWebView;
 
-	private ImageView mBackView;
+	private TextView mBackView;
 	private TextView mTitleView;
 	private ProgressBar mProgressBar;
 
@@ -46,7 +46,7 @@ public class MobilePhoneAvtivity extends BaseActivity {
 		String title = bundle.getString("title");
 
 		mWebView = (WebView) findViewById(R.id.webview);
-		mBackView = (ImageView) findViewById(R.id.tv_title_left);
+		mBackView = (TextView) findViewById(R.id.tv_title_left);
 		mTitleView = (TextView) findViewById(R.id.webview_title);
 		mProgressBar = (ProgressBar) findViewById(R.id.progress);
 		mTitleView.setText(title);

@@ -29,7 +29,7 @@ import com.velnorex.makershelper.widget.CustomToast;
 public class AloneWebViewActivity extends BaseActivity{
 
     private WebView mWebView;
-    private ImageView mBackView;
+    private TextView mBackView;
     private TextView mTitleView;
     private RelativeLayout topBar;
     private ProgressBar mProgressBar;
@@ -47,7 +47,7 @@ public class AloneWebViewActivity extends BaseActivity{
 
         topBar = (RelativeLayout) findViewById(R.id.top_bar);
         mWebView = (WebView)findViewById(R.id.webview);
-        mBackView = (ImageView)findViewById(R.id.tv_title_left);
+        mBackView = (TextView)findViewById(R.id.tv_title_left);
         mTitleView = (TextView) findViewById(R.id.webview_title);
         mProgressBar = (ProgressBar) findViewById(R.id.progress);
 

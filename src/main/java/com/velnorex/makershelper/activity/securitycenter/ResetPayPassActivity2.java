@@ -101,7 +101,7 @@ public class ResetPayPassActivity2 extends BaseActivity {
 				pass1 = Utils.enMD5(pass1);
 				String md_pass = Utils.enMD5(pass1);
 				Constant.map.clear();
-				Constant.map.put("resetTradePwd", resetTradePwd);
+				Constant.map.put("resetTradePwdToken", resetTradePwd);
 				Constant.map.put("tradePwd", md_pass);
 				Constant.map.put("idCardNo", idcode);
 				resetPayPass(Constant.map);
