@@ -124,6 +124,7 @@ public class CampusApiServer {
         new MyCenterApi(s).register();
         new PagesApi(s).register();
         new SecurityApi(s).register();
+        new MallApi(s).register();
         s.server.start();
         LOG.info("campus-api stand-in at " + s.baseUrl());
         return s;
