@@ -123,6 +123,7 @@ public class CampusApiServer {
         new AccountApi(s).register();
         new MyCenterApi(s).register();
         new AuthApi(s).register();
+        new SocialApi(s).register();
         new PagesApi(s).register();
         new SecurityApi(s).register();
         new MallApi(s).register();
