@@ -238,7 +238,7 @@ class AuthApi {
     }
 
     /** Records a check for review; a check under review or passed cannot be sent again. */
-    private void submit(State.User u, List<String> photos) throws ApiError {
+    void submit(State.User u, List<String> photos) throws ApiError {
         synchronized (u) {
             if (u.authStatus == REVIEWING || u.authStatus == PASSED || u.authStatus == FAILED) {
                 throw new ApiError(BUSY, u.authStatus == REVIEWING ? "认证审核中，请勿重复提交" : "认证已结束，不能再次提交");

@@ -128,6 +128,7 @@ public class CampusApiServer {
         new SecurityApi(s).register();
         new CreditApi(s).register();
         new MallApi(s).register();
+        new OldApi(s).register();
         s.server.start();
         LOG.info("campus-api stand-in at " + s.baseUrl());
         return s;
@@ -150,6 +151,12 @@ public class CampusApiServer {
     /** A path that needs the accessToken/uid headers of a signed-in user (991 otherwise). */
     public void user(String path, Handler h) {
         signedIn.put(path, h);
+    }
+
+    /** The handler registered for a path, for an older path that does the same work. */
+    Handler handler(String path) {
+        Handler h = signedIn.containsKey(path) ? signedIn.get(path) : open.get(path);
+        return h != null ? h : pages.get(path);
     }
 
     /** A page (html/...): the handler returns the HTML text. */

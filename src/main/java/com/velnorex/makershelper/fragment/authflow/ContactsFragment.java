@@ -23,7 +23,7 @@ import android.widget.TextView;
 
 import com.lidroid.xutils.util.LogUtils;
 import com.velnorex.makershelper.R;
-import com.velnorex.makershelper.activity.MTAuthFlowLineActivity;
+import com.velnorex.makershelper.activity.AuthenticationActivity;
 import com.velnorex.makershelper.entity.ContactsModel;
 import com.velnorex.makershelper.fragment.BaseFragment;
 import com.velnorex.makershelper.http.BaseHttpManager;
@@ -319,10 +319,10 @@ public class ContactsFragment extends BaseFragment {
             protected void onPostExecute(String result) {
                 super.onPostExecute(result);
                 dismissProgressDialog();
-                // Code 0 is success. mContext is cast to MTAuthFlowLineActivity, so this fragment
+                // Code 0 is success. mContext is cast to AuthenticationActivity, so this fragment
                 // must be hosted by that activity.
                 if (returnCode == 0) {
-                    ((MTAuthFlowLineActivity) mContext).setTabSelection(3);//下一步
+                    ((AuthenticationActivity) mContext).setTabSelection(3);//下一步
                 } else {
                     CustomToast.makeText(mContext, returnMsg);
                 }

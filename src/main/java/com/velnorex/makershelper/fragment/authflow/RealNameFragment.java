@@ -14,6 +14,7 @@ import android.widget.Button;
 import android.widget.EditText;
 
 import com.velnorex.makershelper.R;
+import com.velnorex.makershelper.activity.AuthenticationActivity;
 import com.velnorex.makershelper.activity.MTAuthFlowLineActivity;
 import com.velnorex.makershelper.db.MTMakerDataBaseHelper;
 import com.velnorex.makershelper.entity.bean.AuthenticationModel;
@@ -68,7 +69,7 @@ public class RealNameFragment extends BaseFragment {
 
     public static RealNameFragment newInstance(Context mContext) {
         RealNameFragment realNameFragment = new RealNameFragment();
-        authenticationActivity = (MTAuthFlowLineActivity) mContext;
+        authenticationActivity = mContext instanceof MTAuthFlowLineActivity ? (MTAuthFlowLineActivity) mContext : null;
         return realNameFragment;
     }
 
@@ -94,6 +95,10 @@ public class RealNameFragment extends BaseFragment {
                     MTMakerDataBaseHelper.getInstants().saveOrUpdateAuthentication(mAuthenticationModel);
                     VelnoRexPre.setPref(getActivity(), "codeid", cardNo);
                     VelnoRexPre.setPref(getActivity(), "realid", realName);
+                    if (authenticationActivity == null) {
+                        ((AuthenticationActivity) getActivity()).setTabSelection(1);
+                        break;
+                    }
                     authenticationActivity.setTabSelection(1);
                     authenticationActivity.setAuthenModel(mAuthenticationModel);
 

@@ -15,7 +15,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.velnorex.makershelper.R;
-import com.velnorex.makershelper.activity.MTAuthFlowLineActivity;
+import com.velnorex.makershelper.activity.AuthenticationActivity;
 import com.velnorex.makershelper.activity.schoolroll.EducationListActivity;
 import com.velnorex.makershelper.activity.schoolroll.EntranceTimeActivity;
 import com.velnorex.makershelper.activity.schoolroll.SchoolListActivity;
@@ -37,7 +37,7 @@ public class SchoolRollFragment extends BaseFragment {
     private LinearLayout ll_school_addr, ll_entrance_time, ll_et_education;
     private EditText et_college, et_major;
     private Button btn_next;
-    public static MTAuthFlowLineActivity authenticationActivity;
+    public static AuthenticationActivity authenticationActivity;
 
     private Map<String, String> map;
     private int campusId;
@@ -61,7 +61,7 @@ public class SchoolRollFragment extends BaseFragment {
 
     public static SchoolRollFragment newInstance(Context mContext) {
         SchoolRollFragment schoolRollFragment = new SchoolRollFragment();
-        authenticationActivity = (MTAuthFlowLineActivity) mContext;
+        authenticationActivity = (AuthenticationActivity) mContext;
         return schoolRollFragment;
     }
 

@@ -24,7 +24,7 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.velnorex.makershelper.R;
-import com.velnorex.makershelper.activity.MTAuthFlowLineActivity;
+import com.velnorex.makershelper.activity.AuthenticationActivity;
 import com.velnorex.makershelper.activity.authflow.AutingActivity;
 import com.velnorex.makershelper.adapter.TakePhotoPager;
 import com.velnorex.makershelper.application.HelperApplication;
@@ -595,7 +595,7 @@ public class TakePhotoFragment extends BaseFragment {
 				break;
 			case 4:
 				gotoActivity(AutingActivity.class);
-				((MTAuthFlowLineActivity) mContext).finish();
+				((AuthenticationActivity) mContext).finish();
 				break;
 			case 5:
 				CustomToast.makeText(mContext, returnMsg);
