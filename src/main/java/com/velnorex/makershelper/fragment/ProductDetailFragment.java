@@ -26,7 +26,7 @@ import android.widget.TextView;
 
 import com.lidroid.xutils.util.LogUtils;
 import com.velnorex.makershelper.R;
-import com.velnorex.makershelper.activity.mall.MTProductDetailActivity;
+import com.velnorex.makershelper.activity.mall.ProductDetailActivity;
 import com.velnorex.makershelper.activity.mall.ProductDetailActivity;
 import com.velnorex.makershelper.activity.mall.WebViewActivity;
 import com.velnorex.makershelper.adapter.mall.LikeGridAdapter;
@@ -104,7 +104,7 @@ public class ProductDetailFragment extends BaseFragment implements View.OnClickL
     private List<FrameLayout> views;
     private ViewPager vp_vpager;
 
-    private MTProductDetailActivity mActivity;
+    private ProductDetailActivity mActivity;
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
@@ -113,7 +113,8 @@ public class ProductDetailFragment extends BaseFragment implements View.OnClickL
 
     @Override
     public void onAttach(Activity activity) {
-        mActivity = (MTProductDetailActivity) activity;
+        mActivity = (ProductDetailActivity) activity;
+        mActivity.setHandler(mHandler);
         super.onAttach(activity);
     }
 
