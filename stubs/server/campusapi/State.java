@@ -144,6 +144,12 @@ public class State {
     /** What each user opened, as "kind:id" keys (kinds of items), oldest first; detail paths add with viewed(). */
     public final Map<Integer, List<String>> views = new ConcurrentHashMap<>();
     private int nextBankCard = 1;
+    /** Each user's privacy switches by privacyId: 1 hidden from others, 0 shown (unset: the seed's default). */
+    public final Map<Integer, Map<Integer, Integer>> privacy = new ConcurrentHashMap<>();
+    /** Each user's activity tickets, in sign-up order: one row per activity in the fields of the app's
+     *  MyTicketModel (aid, name, startTime, startTimeWeek, type, entryFee, ticketStatus) plus endTime
+     *  ("yyyy-MM-dd HH:mm"); a sign-up adds a row with signups(uid).add(...). */
+    public final Map<Integer, List<Map<String, Object>>> signups = new ConcurrentHashMap<>();
     /** Each user's ship addresses (at most three), rows in the fields of UserAddrModel. */
     public final Map<Integer, List<Map<String, Object>>> addresses = new ConcurrentHashMap<>();
     /** Mall orders by orderId: the fields of OrderListAttr plus uid, skuId and the payment state (MallApi). */
@@ -155,12 +161,6 @@ public class State {
     /** What a paid trade does, by its kind ("order", "bill", ...); alipay/appPay/queryTrade runs it. */
     public final Map<String, java.util.function.Consumer<Map<String, Object>>> tradePaid = new ConcurrentHashMap<>();
     private long nextTrade = 90000001L;
-    /** Each user's privacy switches by privacyId: 1 hidden from others, 0 shown (unset: the seed's default). */
-    public final Map<Integer, Map<Integer, Integer>> privacy = new ConcurrentHashMap<>();
-    /** Each user's activity tickets, in sign-up order: one row per activity in the fields of the app's
-     *  MyTicketModel (aid, name, startTime, startTimeWeek, type, entryFee, ticketStatus) plus endTime
-     *  ("yyyy-MM-dd HH:mm"); a sign-up adds a row with signups(uid).add(...). */
-    public final Map<Integer, List<Map<String, Object>>> signups = new ConcurrentHashMap<>();
     private int nextNotice = 1;
     private int nextUid = 10000;
     private int nextFile = 1;
@@ -218,6 +218,11 @@ public class State {
         return n;
     }
 
+    /** The user's tickets (sign-ups). */
+    public List<Map<String, Object>> signups(int uid) {
+        return signups.computeIfAbsent(uid, k -> new CopyOnWriteArrayList<>());
+    }
+
     /** A new unpaid trade of the user: what kind of thing it pays (referId), its subject and amount. */
     public synchronized Map<String, Object> trade(int uid, String kind, long referId, String subject, double amount) {
         Map<String, Object> t = new ConcurrentHashMap<>();
@@ -233,11 +238,6 @@ public class State {
         t.put("paid", false);
         trades.put((Long) t.get("tradeOrderId"), t);
         return t;
-    }
-
-    /** The user's tickets (sign-ups). */
-    public List<Map<String, Object>> signups(int uid) {
-        return signups.computeIfAbsent(uid, k -> new CopyOnWriteArrayList<>());
     }
 
     /** The uids the user follows. */

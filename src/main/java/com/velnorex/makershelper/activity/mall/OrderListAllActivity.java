@@ -286,7 +286,7 @@ public class OrderListAllActivity extends BaseActivity {
 
             @Override
             public void onRequestSuccess(BankCard data) {
-                goPayInfo(order.getOrderId(), data == null ? null : data.getBankCardNo());
+                goPayInfo(order.getOrderId(), data.getBankCardNo());
             }
         });
     }
