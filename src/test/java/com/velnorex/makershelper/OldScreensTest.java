@@ -78,7 +78,7 @@ public class OldScreensTest {
         Screens.type(auth, R.id.et_college, "计算机学院");
         Screens.type(auth, R.id.et_major, "软件工程");
         click(auth, R.id.btn_next);
-        Screens.await(() -> auth.findViewById(R.id.family_contacts_tv).isShown());
+        Screens.await(() -> shown(auth.getWindow().getDecorView(), R.id.family_contacts_tv) != null);
         assertEquals("计算机学院", u.text("department"));
         assertEquals(2019, u.profile.get("enterYear"));
 
@@ -89,7 +89,7 @@ public class OldScreensTest {
         Screens.type(auth, R.id.contacts_name_edt, "张小同");
         pickContact(auth, R.id.sphone_numer_edt, person("张小同", "139 1234 5679"));
         click(auth, R.id.next_step_btn);
-        Screens.await(() -> auth.findViewById(R.id.bankcard_numer_edt).isShown());
+        Screens.await(() -> shown(auth.getWindow().getDecorView(), R.id.bankcard_numer_edt) != null);
         assertEquals(2, ((java.util.List<?>) u.profile.get("contacts")).size());
 
         Screens.type(auth, R.id.bind_phone_edt, u.mobile);
@@ -98,7 +98,7 @@ public class OldScreensTest {
         Screens.await(() -> state.smsCode(u.mobile, "10") != null);
         Screens.type(auth, R.id.ed_vcode, state.smsCode(u.mobile, "10"));
         click(auth, R.id.btn_next);
-        Screens.await(() -> auth.findViewById(R.id.act_idphoto_img).isShown());
+        Screens.await(() -> shown(auth.getWindow().getDecorView(), R.id.act_idphoto_img) != null);
         assertEquals(1, state.bankCards(u.uid).size());
 
         for (int photo : new int[]{R.id.act_idphoto_img, R.id.opp_idphoto_img, R.id.hold_idphoto_img}) {
@@ -126,8 +126,9 @@ public class OldScreensTest {
 
         Activity forget = Screens.start(new Intent(host, ForgetPassActivity.class));
         Screens.type(forget, R.id.ed_register_mobile, u.mobile);
+        String first = state.smsCode(u.mobile, "2");
         click(forget, R.id.btn_reset_code);
-        Screens.await(() -> state.smsCode(u.mobile, "2") != null);
+        Screens.await(() -> !first.equals(state.smsCode(u.mobile, "2")));
         Screens.type(forget, R.id.ed_reset_vcode, state.smsCode(u.mobile, "2"));
         click(forget, R.id.btn_next);
         Activity reset = Screens.awaitNext(forget);
