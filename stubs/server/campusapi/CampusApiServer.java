@@ -123,6 +123,7 @@ public class CampusApiServer {
         new AccountApi(s).register();
         new MyCenterApi(s).register();
         new PagesApi(s).register();
+        new ActivityEditApi(s).register();
         s.server.start();
         LOG.info("campus-api stand-in at " + s.baseUrl());
         return s;

@@ -345,7 +345,7 @@ public class EventActsPublishActivity extends BaseActivity {
             public void onClick(View widget) {
                 Bundle bd = new Bundle();
                 //协议地址需要传入服务器地址的协议地址;
-                bd.putString("url", "http://campus-api.example/campus-api/protocol/acti");
+                bd.putString("url", Constant.BASE_URL + "protocol/acti");
                 bd.putString("title", "活动服务协议");
                 Intent webIntent = new Intent(mContext, WebViewActivity.class);
                 webIntent.putExtras(bd);
@@ -1144,7 +1144,7 @@ public class EventActsPublishActivity extends BaseActivity {
                 || edTime != null && !"".equals(edTime)
                 && compareTime(stTime, edTime, "活动结束时间不能小于或等于活动开始时间!")
                 || inTime != null && !"".equals(inTime)
-                && compareTime(stTime, edTime, "报名截至时间不能大于活动结束时间!");
+                && compareTime(inTime, edTime, "报名截至时间不能大于活动结束时间!");
     }
 
     /**
@@ -1332,7 +1332,7 @@ public class EventActsPublishActivity extends BaseActivity {
                     HelperApplication.getInstance();
                     // The shared course list is refilled from the loaded organizers. This lets
                     // onResume and the uid list in subAndSaveActive use the same data.
-                    HelperApplication.courseArrayList.clear();
+                    HelperApplication.getInstance().removeAllCourse();
                     if (data.getOrganizers() != null && data.getOrganizers().size() > 0) {
                         for (Organizers model : data.getOrganizers()) {
                             Course course = new Course();
@@ -1482,6 +1482,13 @@ public class EventActsPublishActivity extends BaseActivity {
             }
         }
     };
+
+    @Override
+    public void finish() {
+        // Every way of leaving drops the app-wide organizers, as the title's back arrow does.
+        HelperApplication.getInstance().removeAllCourse();
+        super.finish();
+    }
 
     @Override
     protected void onSaveInstanceState(Bundle outState) {

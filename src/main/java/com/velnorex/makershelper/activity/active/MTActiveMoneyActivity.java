@@ -232,6 +232,8 @@ public class MTActiveMoneyActivity extends BaseActivity {
                 switch (radioButton.getId()) {
                     case R.id.crowdfunding_btn: //众筹
                         initResultView(false);
+                        // The fee is read from this label, which still says "免费" from free mode.
+                        cost_type.setText("");
                         mAndyCollapse.cleanList();
                         markType = false;
                         Constant.map.clear();

@@ -1,0 +1,284 @@
+package com.velnorex.makershelper;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.content.Intent;
+import android.net.Uri;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.webkit.WebView;
+import android.widget.GridView;
+import android.widget.LinearLayout;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import campusapi.CampusApiServer;
+import campusapi.State;
+
+import com.velnorex.makershelper.activity.MTMainPlatformActivity;
+import com.velnorex.makershelper.activity.active.EventActsPublishActivity;
+import com.velnorex.makershelper.activity.active.MTActiveMoneyActivity;
+import com.velnorex.makershelper.utils.Utils;
+import com.velnorex.makershelper.widget.CustomDialogSecond;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.Shadows;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+import org.robolectric.shadows.ShadowWebView;
+
+import java.awt.image.BufferedImage;
+import java.io.File;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.Map;
+
+import javax.imageio.ImageIO;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+/** Jobs E13-E17: create, save, publish, edit and cancel an activity, its fee, cover template, detail and organizers. */
+@RunWith(RobolectricTestRunner.class)
+public class ActivityEditTest {
+
+    private static int users;
+
+    // ------------------------------------------------------------------ E14 fee and head count
+
+    @Test
+    public void feeScreenChecksItsFieldsAndReturnsFeeAndHeadCount() throws Exception {
+        Activity publish = publishScreen(newUser());
+        Activity money = forResult(publish, R.id.money_layout);
+        assertTrue(money instanceof MTActiveMoneyActivity);
+        final LinearLayout notes = (LinearLayout) money.findViewById(R.id.linear_layout);
+        Screens.await(() -> notes.getChildCount() == 2);
+        assertEquals("免费活动不收取任何报名费用", text(notes.getChildAt(0), R.id.content_tv));
+        click(money, R.id.click_tv);
+        assertEquals(4, notes.getChildCount());
+
+        String[][] steps = {{"", "", "", "请输入活动说明"}, {"自带水杯", "", "", "请输入人数下限"},
+                {"自带水杯", "5", "", "请输入人数上限"}, {"自带水杯", "5", "3", "人数上限不能小于人数下限"}};
+        for (String[] step : steps) {
+            Screens.type(money, R.id.et_instruction, step[0]);
+            Screens.type(money, R.id.min_person, step[1]);
+            Screens.type(money, R.id.max_person, step[2]);
+            click(money, R.id.sure_btn);
+            assertEquals(step[3], toast());
+        }
+
+        // Crowdfunding: its own notes; the fee typed moves into the label and the target is fee x minimum.
+        click(money, R.id.crowdfunding_btn);
+        Screens.await(() -> notes.getChildCount() == 2 && "报名费用用于场地、器材和餐饮等活动开支".equals(
+                text(notes.getChildAt(0), R.id.content_tv)));
+        Screens.type(money, R.id.max_person, "30");
+        click(money, R.id.sure_btn);
+        assertEquals("请输入报名费用", toast());
+        money.findViewById(R.id.join_cost).requestFocus();
+        Screens.type(money, R.id.join_cost, "12.5");
+        click(money, R.id.sure_btn);
+        assertEquals("￥12.50", text(money, R.id.cost_type));
+        assertEquals("￥62.50", text(money, R.id.tv_cost));
+        assertTrue(money.isFinishing());
+        back(publish, money);
+        assertEquals("众筹￥62.50/每人￥12.50", text(publish, R.id.active_joincost));
+        assertEquals("5-30", text(publish, R.id.tv_person));
+    }
+
+    // ------------------------------------------------------------------ E15 cover templates
+
+    @Test
+    public void templatePickedFromTheLibraryBecomesTheCover() throws Exception {
+        State.User u = newUser();
+        Activity publish = publishScreen(u);
+        click(publish, R.id.iv_photo_bg);
+        click(popup(), R.id.rl_templet);
+        Activity store = Screens.start(Shadows.shadowOf(publish).getNextStartedActivityForResult().intent);
+        final ListView groups = (ListView) store.findViewById(R.id.lv_list);
+        Screens.await(() -> groups.getChildCount() == 3);
+        assertEquals("文体娱乐", text(groups.getChildAt(1), R.id.tv_type));
+        View row = groups.getChildAt(1);
+        groups.performItemClick(row, 1, 1);
+        GridView grid = (GridView) row.findViewById(R.id.ll_imgs);
+        assertEquals(View.VISIBLE, grid.getVisibility());
+        Screens.await(() -> grid.getChildCount() == 3);
+        grid.performItemClick(grid.getChildAt(2), 2, 2);
+        assertTrue(store.isFinishing());
+        String url = back(publish, store).getStringExtra("imgsUrl");
+        assertEquals(Screens.server().baseUrl() + "template/2-3.png", url);
+        assertEquals(View.VISIBLE, publish.findViewById(R.id.update_bg).getVisibility());
+
+        // Saved as a draft, the template's address is the activity's cover.
+        click(publish, R.id.btn_save);
+        clickText(awaitDialog(), "关闭");
+        Map<String, Object> row1 = mine(u).get(0);
+        assertEquals(url, row1.get("bigPic"));
+        assertEquals(0, row1.get("actiStatus"));
+    }
+
+    // ------------------------------------------------------------------ E16 detail text and images
+
+    @Test
+    public void detailTakesTextAndUpToSixImagesUploadedOnDone() throws Exception {
+        Activity publish = publishScreen(newUser());
+        Activity detail = forResult(publish, R.id.edit_info);
+        Screens.type(detail, R.id.edit_text, "一起动手做机器人");
+        LinearLayout images = (LinearLayout) detail.findViewById(R.id.image_layout);
+        for (int i = 0; i < 6; i++) {
+            pickImage(detail, R.id.select_img_layout, 0x102030 * (i + 1));
+        }
+        assertEquals(6, images.getChildCount());
+        click(detail, R.id.select_img_layout);
+        assertEquals("最多只能添加6张图片！", toast());
+        images.getChildAt(5).findViewById(R.id.cancle_img).performClick();
+        assertEquals(5, images.getChildCount());
+
+        int files = Screens.server().state.files.size();
+        click(detail, R.id.tv_title_right);
+        Screens.await(detail::isFinishing);
+        assertEquals(files + 5, Screens.server().state.files.size());
+        Intent result = back(publish, detail);
+        assertEquals("一起动手做机器人", result.getStringExtra("txt"));
+        for (String url : result.getStringArrayListExtra("photoUrl")) {
+            assertTrue(url, Screens.server().state.files.containsKey(url.substring(Screens.server().baseUrl().length())));
+        }
+        assertEquals(6, ((LinearLayout) publish.findViewById(R.id.detail_info_layout)).getChildCount());
+    }
+
+    // ------------------------------------------------------------------ the person and the phone
+
+    /** A new user (whiteType 1) signs in from the launcher; returns his uid. */
+    private static State.User newUser() throws Exception {
+        CampusApiServer server = Screens.server();
+        String mobile = String.format("1370000%04d", ++users);
+        State.User u = server.state.register(mobile, Utils.enMD5(Utils.enMD5("pass1234")));
+        u.whiteType = 1;
+        u.profile.put("realName", "新用户" + users);
+        return u;
+    }
+
+    /** Signs the user in and follows the Find page's "发起活动" link to the publish screen. */
+    private static Activity publishScreen(State.User u) throws Exception {
+        Activity host = Screens.signIn(u.mobile, "pass1234");
+        assertTrue(host instanceof MTMainPlatformActivity);
+        click(host, R.id.ll_find);
+        WebView web = (WebView) host.findViewById(R.id.webview);
+        ShadowWebView shadow = Shadows.shadowOf(web);
+        assertTrue(shadow.getWebViewClient().shouldOverrideUrlLoading(web, "campus-command://activity_create"));
+        Activity publish = Screens.next(host);
+        assertTrue(publish instanceof EventActsPublishActivity);
+        return publish;
+    }
+
+    /** Clicks a row that starts a screen for a result and starts that screen. */
+    private static Activity forResult(Activity from, int id) throws Exception {
+        click(from, id);
+        ShadowActivity.IntentForResult next = Shadows.shadowOf(from).getNextStartedActivityForResult();
+        return Screens.start(next.intent);
+    }
+
+    /** The user's activities on the server, oldest first. */
+    private static List<Map<String, Object>> mine(State.User u) throws Exception {
+        List<Map<String, Object>> rows = new ArrayList<>();
+        for (Map<String, Object> row : Screens.server().state.kind("activity").values()) {
+            if (Integer.valueOf(u.uid).equals(row.get("sponsorUid"))) {
+                rows.add(row);
+            }
+        }
+        return rows;
+    }
+
+    /** The gallery hands back a small picture, and the crop app writes its cut where the screen asked. */
+    private static void pickImage(Activity screen, int id, int rgb) throws Exception {
+        click(screen, id);
+        Intent gallery = Shadows.shadowOf(screen).getNextStartedActivityForResult().intent;
+        assertEquals(Intent.ACTION_PICK, gallery.getAction());
+        File picked = writeImage(new File(screen.getCacheDir(), "picked-" + rgb + ".jpg"), rgb);
+        Shadows.shadowOf(screen).receiveResult(gallery, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(picked)));
+        Intent crop = Shadows.shadowOf(screen).getNextStartedActivityForResult().intent;
+        assertEquals("com.android.camera.action.CROP", crop.getAction());
+        writeImage(new File(crop.<Uri>getParcelableExtra("output").getPath()), rgb);
+        Shadows.shadowOf(screen).receiveResult(crop, Activity.RESULT_OK, null);
+        idle();
+    }
+
+    private static File writeImage(File file, int rgb) throws Exception {
+        file.getParentFile().mkdirs();
+        BufferedImage image = new BufferedImage(18, 10, BufferedImage.TYPE_INT_RGB);
+        for (int x = 0; x < 18; x++) {
+            for (int y = 0; y < 10; y++) {
+                image.setRGB(x, y, rgb);
+            }
+        }
+        ImageIO.write(image, "jpg", file);
+        return file;
+    }
+
+    /** Hands the finished screen's result back to the screen that started it; returns the result's data. */
+    private static Intent back(Activity to, Activity finished) {
+        ShadowActivity shadow = Shadows.shadowOf(finished);
+        Intent data = shadow.getResultIntent();
+        Shadows.shadowOf(to).receiveResult(finished.getIntent(), shadow.getResultCode(), data);
+        idle();
+        return data;
+    }
+
+    private static View popup() {
+        return Shadows.shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView();
+    }
+
+    private static Dialog awaitDialog() throws Exception {
+        Screens.await(() -> ShadowDialog.getLatestDialog() instanceof CustomDialogSecond
+                && ShadowDialog.getLatestDialog().isShowing());
+        return ShadowDialog.getLatestDialog();
+    }
+
+    private static void clickText(Dialog dialog, String label) {
+        find(dialog.getWindow().getDecorView(), label).performClick();
+        idle();
+    }
+
+    private static View find(View view, String label) {
+        if (view instanceof TextView && label.contentEquals(((TextView) view).getText())) {
+            return view;
+        }
+        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+            View found = find(((ViewGroup) view).getChildAt(i), label);
+            if (found != null) {
+                return found;
+            }
+        }
+        return null;
+    }
+
+    private static String text(Activity activity, int id) {
+        return ((TextView) activity.findViewById(id)).getText().toString();
+    }
+
+    private static String text(View view, int id) {
+        return ((TextView) view.findViewById(id)).getText().toString();
+    }
+
+    private static void click(View view, int id) {
+        view.findViewById(id).performClick();
+        idle();
+    }
+
+    private static void click(Activity activity, int id) {
+        activity.findViewById(id).performClick();
+        idle();
+    }
+
+    private static void idle() {
+        Shadows.shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    private static String toast() {
+        return ((TextView) ShadowToast.getLatestToast().getView().findViewById(R.id.tv_tost)).getText().toString();
+    }
+}
