@@ -95,7 +95,6 @@ class ActivityEditApi {
         row.put("bigPic", text(r, "bigPic"));
         row.put("smallPic", text(r, "bigPic"));
         row.put("categoryId", category);
-        row.put("category", category(category));
         row.put("name", text(r, "name"));
         row.put("summary", text(r, "summary"));
         row.put("startTime", text(r, "startTime"));
@@ -107,7 +106,7 @@ class ActivityEditApi {
         row.put("feeExplain", text(r, "feeExplain"));
         row.put("lowerLimit", r.getInt("lowerLimit", 0));
         row.put("upperLimit", r.getInt("upperLimit", 0));
-        row.put("organizerUids", organizers);
+        row.put("organizers", organizers);
         row.put("detail", text(r, "detail"));
         row.put("detailPic", pics);
         row.put("actiStatus", status);
@@ -117,7 +116,7 @@ class ActivityEditApi {
                 int id = rows.isEmpty() ? 1 : ((java.util.NavigableMap<Integer, ?>) rows).lastKey() + 1;
                 row.put("id", id);
                 row.put("aid", id);
-                row.put("sponsorUid", r.user.uid);
+                row.put("uid", r.user.uid);
                 row.put("lock", 0);
                 row.put("recommend", 0);
                 row.put("browse", 0);
@@ -134,8 +133,9 @@ class ActivityEditApi {
     private Object activityInfo(Request r) throws ApiError {
         Map<String, Object> row = mine(r);
         Map<String, Object> m = new LinkedHashMap<>(row);
+        m.put("category", category(num(row, "categoryId")));
         List<Map<String, Object>> organizers = new ArrayList<>();
-        for (Object uid : (List<?>) row.get("organizerUids")) {
+        for (Object uid : (List<?>) row.get("organizers")) {
             organizers.add(person(((Number) uid).intValue()));
         }
         m.put("organizers", organizers);
@@ -177,7 +177,7 @@ class ActivityEditApi {
         if (row == null) {
             throw new ApiError(NO_ACTIVITY, "活动不存在");
         }
-        if (num(row, "sponsorUid") != r.user.uid) {
+        if (num(row, "uid") != r.user.uid) {
             throw new ApiError(NOT_SPONSOR, "只有活动发起人可以修改此活动");
         }
         if (num(row, "actiStatus") == CANCEL) {

@@ -186,7 +186,7 @@ public class ActivityEditTest {
     private static List<Map<String, Object>> mine(State.User u) throws Exception {
         List<Map<String, Object>> rows = new ArrayList<>();
         for (Map<String, Object> row : Screens.server().state.kind("activity").values()) {
-            if (Integer.valueOf(u.uid).equals(row.get("sponsorUid"))) {
+            if (Integer.valueOf(u.uid).equals(row.get("uid"))) {
                 rows.add(row);
             }
         }
