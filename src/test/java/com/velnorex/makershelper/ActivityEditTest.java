@@ -12,6 +12,7 @@ import android.widget.GridView;
 import android.widget.LinearLayout;
 import android.widget.ListView;
 import android.widget.TextView;
+import android.support.v7.widget.RecyclerView;
 
 import campusapi.CampusApiServer;
 import campusapi.State;
@@ -19,11 +20,15 @@ import campusapi.State;
 import com.velnorex.makershelper.activity.MTMainPlatformActivity;
 import com.velnorex.makershelper.activity.active.EventActsPublishActivity;
 import com.velnorex.makershelper.activity.active.MTActiveMoneyActivity;
+import com.velnorex.makershelper.activity.active.organizer.MTOrganizerActivity;
+import com.velnorex.makershelper.activity.active.organizer.MTSearchActivity;
 import com.velnorex.makershelper.utils.Utils;
 import com.velnorex.makershelper.widget.CustomDialogSecond;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import androidx.test.platform.app.InstrumentationRegistry;
+
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
@@ -35,6 +40,7 @@ import org.robolectric.shadows.ShadowWebView;
 import java.awt.image.BufferedImage;
 import java.io.File;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 import java.util.Map;
 
@@ -150,6 +156,46 @@ public class ActivityEditTest {
         assertEquals(6, ((LinearLayout) publish.findViewById(R.id.detail_info_layout)).getChildCount());
     }
 
+    // ------------------------------------------------------------------ E17 organizers
+
+    @Test
+    public void organizersComeFromTheSchoolTreeAndSearchAsChips() throws Exception {
+        Activity publish = publishScreen(newUser());
+        click(publish, R.id.organizer_layout);
+        Activity organizer = Screens.next(publish);
+        assertTrue(organizer instanceof MTOrganizerActivity);
+        RecyclerView tree = (RecyclerView) organizer.findViewById(R.id.recycle_layout);
+        for (String node : new String[]{"计算机学院", "软件工程", "1班"}) {
+            click(row(tree, node), R.id.tv_layout);
+        }
+        click(row(tree, "李华"), R.id.student_layout);
+        click(row(tree, "王芳"), R.id.student_layout);
+        assertEquals(Arrays.asList("李华", "王芳"), chips(organizer));
+        click(row(tree, "新用户" + users), R.id.student_layout);
+        assertEquals("不能选择自己", toast());
+        assertEquals(2, chips(organizer).size());
+        View chipsLayout = organizer.findViewById(R.id.student_name_layout);
+        ((View) find(chipsLayout, "王芳").getParent()).findViewById(R.id.delete_image).performClick();
+        assertEquals(Arrays.asList("李华"), chips(organizer));
+
+        // The search field opens the student search; a match joins the chips.
+        click(organizer, R.id.sh);
+        Activity search = Screens.next(organizer);
+        assertTrue(search instanceof MTSearchActivity);
+        Screens.type(search, R.id.sh, "赵");
+        final ListView results = (ListView) search.findViewById(R.id.search_result);
+        Screens.await(() -> results.getVisibility() == View.VISIBLE && results.getChildCount() == 1);
+        results.performItemClick(results.getChildAt(0), 0, 0);
+        assertTrue(search.isFinishing());
+        resume(organizer);
+        assertEquals(Arrays.asList("李华", "赵强"), chips(organizer));
+        click(organizer, R.id.commit_name_btn);
+        assertTrue(organizer.isFinishing());
+        resume(publish);
+        assertEquals(View.VISIBLE, publish.findViewById(R.id.show_organizer).getVisibility());
+        assertEquals(2, ((GridView) publish.findViewById(R.id.grid)).getAdapter().getCount());
+    }
+
     // ------------------------------------------------------------------ the person and the phone
 
     /** A new user (whiteType 1) signs in from the launcher; returns his uid. */
@@ -159,6 +205,8 @@ public class ActivityEditTest {
         State.User u = server.state.register(mobile, Utils.enMD5(Utils.enMD5("pass1234")));
         u.whiteType = 1;
         u.profile.put("realName", "新用户" + users);
+        u.profile.put("universityId", 1);
+        u.profile.put("clazzId", 1);
         return u;
     }
 
@@ -180,6 +228,44 @@ public class ActivityEditTest {
         click(from, id);
         ShadowActivity.IntentForResult next = Shadows.shadowOf(from).getNextStartedActivityForResult();
         return Screens.start(next.intent);
+    }
+
+    /** The screen comes back to the front when the one it started closes. */
+    private static void resume(Activity activity) {
+        InstrumentationRegistry.getInstrumentation().callActivityOnPause(activity);
+        InstrumentationRegistry.getInstrumentation().callActivityOnResume(activity);
+        idle();
+    }
+
+    /** The tree row showing the name, scrolled to as the user would. */
+    private static View row(final RecyclerView tree, final String name) throws Exception {
+        final View[] found = new View[1];
+        final int[] step = {0};
+        Screens.await(() -> {
+            for (int i = 0; i < tree.getChildCount() && found[0] == null; i++) {
+                found[0] = find(tree.getChildAt(i), name);
+            }
+            if (found[0] == null) {
+                tree.scrollToPosition(step[0]++ % tree.getAdapter().getItemCount());
+            }
+            return found[0] != null;
+        });
+        return tree.findContainingItemView(found[0]);
+    }
+
+    private static List<String> chips(Activity organizer) {
+        List<String> names = new ArrayList<>();
+        collect(organizer.findViewById(R.id.student_name_layout), names);
+        return names;
+    }
+
+    private static void collect(View view, List<String> names) {
+        if (view.getId() == R.id.content_tv) {
+            names.add(((TextView) view).getText().toString());
+        }
+        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+            collect(((ViewGroup) view).getChildAt(i), names);
+        }
     }
 
     /** The user's activities on the server, oldest first. */
