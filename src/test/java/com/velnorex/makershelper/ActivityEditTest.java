@@ -5,6 +5,9 @@ import android.app.Dialog;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Looper;
+import android.os.SystemClock;
+import android.provider.MediaStore;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
@@ -17,18 +20,20 @@ import android.support.v7.widget.RecyclerView;
 import campusapi.CampusApiServer;
 import campusapi.State;
 
-import com.velnorex.makershelper.activity.MTMainPlatformActivity;
 import com.velnorex.makershelper.activity.active.EventActsPublishActivity;
+import com.velnorex.makershelper.activity.active.MTActiveIndexActivity;
 import com.velnorex.makershelper.activity.active.MTActiveMoneyActivity;
 import com.velnorex.makershelper.activity.active.organizer.MTOrganizerActivity;
 import com.velnorex.makershelper.activity.active.organizer.MTSearchActivity;
 import com.velnorex.makershelper.utils.Utils;
+import com.velnorex.makershelper.view.time.TEAbstractWheel;
 import com.velnorex.makershelper.widget.CustomDialogSecond;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import androidx.test.platform.app.InstrumentationRegistry;
 
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
@@ -39,14 +44,20 @@ import org.robolectric.shadows.ShadowWebView;
 
 import java.awt.image.BufferedImage;
 import java.io.File;
+import java.net.HttpURLConnection;
+import java.net.URL;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 import java.util.Map;
+import java.util.Scanner;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
 
 import javax.imageio.ImageIO;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 /** Jobs E13-E17: create, save, publish, edit and cancel an activity, its fee, cover template, detail and organizers. */
@@ -54,6 +65,129 @@ import static org.junit.Assert.assertTrue;
 public class ActivityEditTest {
 
     private static int users;
+
+    // ------------------------------------------------------------------ E13 publish, list, edit, cancel
+
+    @Test
+    public void newUserPublishesFindsEditsAndCancelsAnActivity() throws Exception {
+        State.User u = newUser();
+        Activity publish = publishScreen(u);
+        int files = Screens.server().state.files.size();
+        click(publish, R.id.iv_photo_bg);
+        click(popup(), R.id.tv_mobile_img);
+        pickImage(publish, 0x3366cc);
+        Screens.await(() -> Screens.server().state.files.size() == files + 1);
+        chooseType(publish, "科技创新");
+        fill(publish, "机器人工作坊", "一起动手做机器人", "创客空间");
+        pickTime(publish, R.id.btn_timer, 1);
+        pickTime(publish, R.id.end_time, 2);
+        pickTime(publish, R.id.iv_join_limit_time, 1);
+
+        Activity money = forResult(publish, R.id.money_layout);
+        Screens.type(money, R.id.et_instruction, "自带笔记本电脑");
+        Screens.type(money, R.id.min_person, "2");
+        Screens.type(money, R.id.max_person, "20");
+        click(money, R.id.sure_btn);
+        back(publish, money);
+
+        click(publish, R.id.organizer_layout);
+        Activity organizer = Screens.next(publish);
+        RecyclerView tree = (RecyclerView) organizer.findViewById(R.id.recycle_layout);
+        for (String node : new String[]{"计算机学院", "软件工程", "1班", "李华", "王芳"}) {
+            click(row(tree, node), node.length() == 2 ? R.id.student_layout : R.id.tv_layout);
+        }
+        click(organizer, R.id.commit_name_btn);
+        resume(publish);
+
+        Activity detail = forResult(publish, R.id.edit_info);
+        Screens.type(detail, R.id.edit_text, "机器人从零开始");
+        pickImage(detail, R.id.select_img_layout, 0x22aa44);
+        pickImage(detail, R.id.select_img_layout, 0xaa2244);
+        click(detail, R.id.tv_title_right);
+        Screens.await(detail::isFinishing);
+        back(publish, detail);
+
+        click(publish, R.id.btn_publish);
+        clickText(awaitDialog(), "关闭");
+        Activity index = Screens.next(publish);
+        assertTrue(index instanceof MTActiveIndexActivity);
+        Map<String, Object> row = mine(u).get(0);
+        assertEquals(row.get("aid"), index.getIntent().getIntExtra("active_aid", 0));
+        assertEquals(1, row.get("actiStatus"));
+        assertEquals(Arrays.asList(10003, 10004), row.get("organizers"));
+        assertEquals(2, ((List<?>) row.get("detailPic")).size());
+
+        // The newest activities list shows it; its row opens it, and its edit button loads it locked.
+        Activity list = findLink(Screens.signIn(u.mobile, "pass1234"), "activity_newest");
+        final RecyclerView rows = (RecyclerView) list.findViewById(R.id.pull_list);
+        click(rows.findContainingItemView(await(rows, "机器人工作坊")), R.id.active_item_layout);
+        index = Screens.next(list);
+        Activity edit = editFrom(index);
+        assertEquals(View.GONE, edit.findViewById(R.id.update_bg).getVisibility());
+        assertFalse(edit.findViewById(R.id.btn_publish).isEnabled());
+        assertEquals("报名中", text(edit, R.id.btn_publish));
+        assertEquals(2, ((GridView) edit.findViewById(R.id.grid)).getAdapter().getCount());
+        ((TextView) edit.findViewById(R.id.active_place).findViewById(R.id.et_input)).setText("图书馆报告厅");
+        click(edit, R.id.btn_save);
+        clickText(awaitDialog(), "关闭");
+        assertEquals("图书馆报告厅", row.get("place"));
+        assertEquals(Arrays.asList(10003, 10004), row.get("organizers"));
+
+        edit = editFrom(Screens.next(edit));
+        click(edit, R.id.btn_revoke);
+        Dialog confirm = awaitDialog();
+        assertTrue(find(confirm.getWindow().getDecorView(), "确定要取消该活动吗?取消后该活动无法恢复！") != null);
+        clickText(confirm, "是");
+        Screens.await(() -> Integer.valueOf(4).equals(row.get("actiStatus")));
+        assertEquals("活动取消成功", toast());
+        assertTrue(edit.isFinishing());
+    }
+
+    @Test
+    public void publishShowsEachCheckInTheCodesOrderAndAnEmptyDraftIsNotKept() throws Exception {
+        Robolectric.buildContentProvider(MyCenterTest.MediaStoreScan.class).create(MediaStore.AUTHORITY);
+        State.User u = newUser();
+        Activity publish = publishScreen(u);
+        click(publish, R.id.btn_save);
+        Dialog empty = awaitDialog();
+        assertTrue(find(empty.getWindow().getDecorView(), "你没有填写任何数据，此活动不被保存") != null);
+        clickText(empty, "取消");
+        click(publish, R.id.agrament);
+        publishExpect(publish, "请确认您已阅读并理解本平台协议，并同意勾选");
+        click(publish, R.id.agrament);
+        publishExpect(publish, "封面不能为空");
+
+        // A cover from the camera, cropped and uploaded; then each field in the code's order.
+        click(publish, R.id.iv_photo_bg);
+        click(popup(), R.id.tv_takephone_img);
+        Intent camera = Shadows.shadowOf(publish).getNextStartedActivityForResult().intent;
+        assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, camera.getAction());
+        writeImage(new File(camera.<Uri>getParcelableExtra(MediaStore.EXTRA_OUTPUT).getPath()), 0x884422);
+        Shadows.shadowOf(publish).receiveResult(camera, Activity.RESULT_OK, null);
+        int files = Screens.server().state.files.size();
+        crop(publish, 0x884422);
+        Screens.await(() -> Screens.server().state.files.size() == files + 1);
+        publishExpect(publish, "请选择活动类型");
+        chooseType(publish, "文体娱乐");
+        publishExpect(publish, "活动标题不能为空");
+        fill(publish, "篮球友谊赛", "", "");
+        publishExpect(publish, "活动简介不能为空");
+        fill(publish, "篮球友谊赛", "三对三", "");
+        publishExpect(publish, "活动开始时间不能为空");
+        String[][] picks = {{"0", "活动结束时间不能为空"}, {"1", "报名截止时间不能为空"}, {"5", "开始时间不能小于或等于当前时间!"},
+                {"2", "结束时间不能小于或等于开始时间!"}, {"4", "报名截止时间不能大于结束时间!"}};
+        int[] rows = {R.id.btn_timer, R.id.end_time, R.id.iv_join_limit_time, R.id.btn_timer, R.id.end_time};
+        for (int i = 0; i < rows.length; i++) {
+            pickTime(publish, rows[i], Integer.parseInt(picks[i][0]));
+            assertEquals(picks[i][1], toast());
+        }
+        publishExpect(publish, "报名截止时间不能大于结束时间!");
+        pickTime(publish, R.id.iv_join_limit_time, 1);
+        publishExpect(publish, "活动地点不能为空");
+        fill(publish, "篮球友谊赛", "三对三", "体育馆");
+        publishExpect(publish, "请填写费用");
+        assertTrue(mine(u).isEmpty());
+    }
 
     // ------------------------------------------------------------------ E14 fee and head count
 
@@ -122,9 +256,19 @@ public class ActivityEditTest {
         // Saved as a draft, the template's address is the activity's cover.
         click(publish, R.id.btn_save);
         clickText(awaitDialog(), "关闭");
-        Map<String, Object> row1 = mine(u).get(0);
-        assertEquals(url, row1.get("bigPic"));
-        assertEquals(0, row1.get("actiStatus"));
+        Map<String, Object> draft = mine(u).get(0);
+        assertEquals(url, draft.get("bigPic"));
+        assertEquals(0, draft.get("actiStatus"));
+
+        // The draft opens for edit with its cover; once the operator locks it, saving shows the server's refusal.
+        Activity edit = editFrom(Screens.next(publish));
+        assertEquals(View.VISIBLE, edit.findViewById(R.id.update_bg).getVisibility());
+        assertTrue(edit.findViewById(R.id.btn_publish).isEnabled());
+        draft.put("lock", 1);
+        fill(edit, "草稿", "", "");
+        click(edit, R.id.btn_save);
+        awaitToast("此活动被锁定，不能进行修改");
+        assertEquals("", draft.get("name"));
     }
 
     // ------------------------------------------------------------------ E16 detail text and images
@@ -212,13 +356,7 @@ public class ActivityEditTest {
 
     /** Signs the user in and follows the Find page's "发起活动" link to the publish screen. */
     private static Activity publishScreen(State.User u) throws Exception {
-        Activity host = Screens.signIn(u.mobile, "pass1234");
-        assertTrue(host instanceof MTMainPlatformActivity);
-        click(host, R.id.ll_find);
-        WebView web = (WebView) host.findViewById(R.id.webview);
-        ShadowWebView shadow = Shadows.shadowOf(web);
-        assertTrue(shadow.getWebViewClient().shouldOverrideUrlLoading(web, "campus-command://activity_create"));
-        Activity publish = Screens.next(host);
+        Activity publish = findLink(Screens.signIn(u.mobile, "pass1234"), "activity_create");
         assertTrue(publish instanceof EventActsPublishActivity);
         return publish;
     }
@@ -279,18 +417,111 @@ public class ActivityEditTest {
         return rows;
     }
 
-    /** The gallery hands back a small picture, and the crop app writes its cut where the screen asked. */
+    /** The screen asks the gallery (after a click on id), which hands back a small picture; the crop app cuts it. */
     private static void pickImage(Activity screen, int id, int rgb) throws Exception {
         click(screen, id);
+        pickImage(screen, rgb);
+    }
+
+    private static void pickImage(Activity screen, int rgb) throws Exception {
         Intent gallery = Shadows.shadowOf(screen).getNextStartedActivityForResult().intent;
         assertEquals(Intent.ACTION_PICK, gallery.getAction());
         File picked = writeImage(new File(screen.getCacheDir(), "picked-" + rgb + ".jpg"), rgb);
         Shadows.shadowOf(screen).receiveResult(gallery, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(picked)));
+        crop(screen, rgb);
+    }
+
+    /** The crop app writes its cut where the screen asked. */
+    private static void crop(Activity screen, int rgb) throws Exception {
         Intent crop = Shadows.shadowOf(screen).getNextStartedActivityForResult().intent;
         assertEquals("com.android.camera.action.CROP", crop.getAction());
         writeImage(new File(crop.<Uri>getParcelableExtra("output").getPath()), rgb);
         Shadows.shadowOf(screen).receiveResult(crop, Activity.RESULT_OK, null);
         idle();
+    }
+
+    /** Picks the activity type from the popup list the type row opens. */
+    private static void chooseType(Activity publish, String name) throws Exception {
+        click(publish, R.id.active_type);
+        final ListView types = (ListView) popup().findViewById(R.id.list_content);
+        View row = await(types, name);
+        types.performItemClick(row, types.getPositionForView(row), 0);
+        idle();
+        assertEquals(name, text(publish, R.id.tv_activetypes));
+    }
+
+    /** Types title, summary and place into the publish screen's text rows. */
+    private static void fill(Activity publish, String name, String summary, String place) {
+        int[] ids = {R.id.active_name, R.id.active_brief, R.id.active_place};
+        String[] values = {name, summary, place};
+        for (int i = 0; i < ids.length; i++) {
+            ((TextView) publish.findViewById(ids[i]).findViewById(R.id.et_input)).setText(values[i]);
+        }
+    }
+
+    private static void publishExpect(Activity publish, String message) {
+        click(publish, R.id.btn_publish);
+        assertEquals(message, toast());
+    }
+
+    /** Opens the time picker of the row, turns its day wheel by days (by dragging) and confirms. */
+    private static void pickTime(Activity publish, int id, int days) {
+        click(publish, id);
+        View picker = popup();
+        TEAbstractWheel wheel = (TEAbstractWheel) picker.findViewById(R.id.day);
+        int target = wheel.getCurrentItem() + days;
+        long t = SystemClock.uptimeMillis();
+        float y = 300;
+        wheel.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 20, y, 0));
+        for (int i = 1; i < 1000 && wheel.getCurrentItem() != target; i++) {
+            wheel.dispatchTouchEvent(MotionEvent.obtain(t, t + 100 * i, MotionEvent.ACTION_MOVE, 20, --y, 0));
+        }
+        wheel.dispatchTouchEvent(MotionEvent.obtain(t, t + 100000, MotionEvent.ACTION_UP, 20, y, 0));
+        click(picker, R.id.tv_title_right);
+    }
+
+    /** Follows a Find page link from the main host. */
+    private static Activity findLink(Activity host, String command) throws Exception {
+        click(host, R.id.ll_find);
+        WebView web = (WebView) host.findViewById(R.id.webview);
+        ShadowWebView shadow = Shadows.shadowOf(web);
+        Matcher link = Pattern.compile("href=\"(campus-command://" + command + ")\"")
+                .matcher(fetch(shadow.getLastLoadedUrl(), shadow.getLastAdditionalHttpHeaders()));
+        assertTrue(command, link.find());
+        assertTrue(shadow.getWebViewClient().shouldOverrideUrlLoading(web, link.group(1)));
+        return Screens.next(host);
+    }
+
+    /** The activity screen's edit button, once the activity has loaded; returns the loaded publish screen. */
+    private static Activity editFrom(final Activity index) throws Exception {
+        assertTrue(index instanceof MTActiveIndexActivity);
+        Screens.await(() -> "编辑".contentEquals(((TextView) index.findViewById(R.id.tv_statues)).getText()));
+        click(index, R.id.status_layout);
+        final Activity edit = Screens.next(index);
+        assertTrue(edit instanceof EventActsPublishActivity);
+        Screens.await(() -> !text(edit, R.id.tv_activetypes).isEmpty() || !text(edit, R.id.btn_publish).equals("发布"));
+        return edit;
+    }
+
+    /** Waits until a row of the list shows the text. */
+    private static View await(final ViewGroup list, final String label) throws Exception {
+        final View[] found = new View[1];
+        Screens.await(() -> (found[0] = find(list, label)) != null);
+        return found[0];
+    }
+
+    private static String fetch(String url, Map<String, String> headers) throws Exception {
+        HttpURLConnection c = (HttpURLConnection) new URL(url).openConnection();
+        for (Map.Entry<String, String> h : headers.entrySet()) {
+            c.setRequestProperty(h.getKey(), h.getValue());
+        }
+        try (Scanner in = new Scanner(c.getInputStream(), "UTF-8")) {
+            return in.useDelimiter("\\A").next();
+        }
+    }
+
+    private static void awaitToast(final String text) throws Exception {
+        Screens.await(() -> ShadowToast.getLatestToast() != null && text.equals(toast()));
     }
 
     private static File writeImage(File file, int rgb) throws Exception {
