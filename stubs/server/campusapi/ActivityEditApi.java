@@ -21,8 +21,10 @@ import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Date;
 import java.util.LinkedHashMap;
+import java.util.LinkedHashSet;
 import java.util.List;
 import java.util.Map;
+import java.util.Set;
 
 import javax.imageio.ImageIO;
 
@@ -142,13 +144,32 @@ class ActivityEditApi {
         return m;
     }
 
-    /** {aid}: the sponsor cancels an activity that has not ended; it stays listed as cancelled (4). */
+    /**
+     * {aid}: the sponsor cancels an activity that has not ended; it stays listed as cancelled (4), its organizers
+     * and those signed up get an activity notice, and their tickets turn cancelled (ticketStatus 2).
+     */
+    @SuppressWarnings("unchecked")
     private Object cancel(Request r) throws ApiError {
         Map<String, Object> row = mine(r);
-        if (num(row, "actiStatus") >= ENDED) {
+        if (ActivityApi.shownStatus(row) == ENDED) {
             throw new ApiError(OVER, "活动已结束，不能取消");
         }
         row.put("actiStatus", CANCEL);
+        Set<Integer> told = new LinkedHashSet<>();
+        for (Object uid : ActivityApi.list(row, "organizers")) {
+            told.add(((Number) uid).intValue());
+        }
+        for (Object p : ActivityApi.list(row, "participants")) {
+            told.add(ActivityApi.num((Map<String, Object>) p, "uid"));
+        }
+        for (int uid : told) {
+            state.notice(uid, "signup", "你参与的活动“" + row.get("name") + "”已取消");
+            for (Map<String, Object> ticket : state.signups(uid)) {
+                if (num(ticket, "aid") == num(row, "aid")) {
+                    ticket.put("ticketStatus", 2);
+                }
+            }
+        }
         return null;
     }
 
