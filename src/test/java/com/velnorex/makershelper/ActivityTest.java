@@ -25,6 +25,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.Shadows;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.ShadowWebView;
 
@@ -141,6 +142,8 @@ public class ActivityTest {
         click(mine, R.id.more_info);
         assertEquals(View.VISIBLE, popup().getContentView().findViewById(R.id.ll_check_ticket).getVisibility());
         assertEquals(View.GONE, popup().getContentView().findViewById(R.id.ll_tipoff).getVisibility());
+        click(mine, R.id.money_info_img);
+        assertNotNull(find(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "达到￥100.00目标金额"));
 
         Activity organised = open(list, "机器人大赛");
         assertEquals("活动进行中", text(organised, R.id.tv_statues));
@@ -155,6 +158,24 @@ public class ActivityTest {
         assertEquals("已锁定", text(locked, R.id.tv_statues));
         click(locked, R.id.status_layout);
         assertEquals("此活动被锁定，不能进行修改", toast());
+    }
+
+    @Test
+    public void unpublishedActivityRefusesMenuAndComments() throws Exception {
+        Activity host = signIn();
+        click(host, R.id.ll_my);
+        Screens.await(() -> host.findViewById(R.id.ll_my_active) != null);
+        click(host, R.id.ll_my_active);
+        Activity mine = Screens.next(host);
+        clickText(tab(mine, "发起", 3), "无人机体验课");
+        Activity draft = Screens.next(mine);
+        Screens.await(() -> "编辑".contentEquals(((TextView) draft.findViewById(R.id.tv_statues)).getText()));
+        click(draft, R.id.more_info);
+        assertEquals("该活动还未发布，暂不能进行此操作", toast());
+        ShadowToast.reset();
+        click(draft, R.id.btn_comm_action);
+        assertEquals("该活动还未发布，暂不能进行此操作", toast());
+        assertEquals(null, Shadows.shadowOf(draft).getNextStartedActivity());
     }
 
     // ------------------------------------------------------------------ E4 like
@@ -278,9 +299,9 @@ public class ActivityTest {
         Screens.await(() -> host.findViewById(R.id.ll_my_active) != null);
         click(host, R.id.ll_my_active);
         Activity mine = Screens.next(host);
-        assertEquals(Arrays.asList("无人机体验课", "3D打印工作坊", "智能家居设计赛"), tab(mine, "发起", 3));
-        assertEquals(Arrays.asList("机器人大赛"), tab(mine, "组织", 1));
-        assertEquals(Arrays.asList("电子元件分享会"), tab(mine, "参与", 1));
+        assertEquals(Arrays.asList("无人机体验课", "3D打印工作坊", "智能家居设计赛"), titles(tab(mine, "发起", 3)));
+        assertEquals(Arrays.asList("机器人大赛"), titles(tab(mine, "组织", 1)));
+        assertEquals(Arrays.asList("电子元件分享会"), titles(tab(mine, "参与", 1)));
 
         Activity detail = open(findLink(host, "activity_join"), "创客马拉松");
         click(detail, R.id.publish_person_icon);
@@ -288,7 +309,7 @@ public class ActivityTest {
         click(sponsor, R.id.user_active);
         Activity his = Screens.next(sponsor);
         assertEquals("Ta的活动", text(his, R.id.tv_title_content));
-        assertEquals(Arrays.asList("创客马拉松", "校园音乐节", "电子元件分享会"), tab(his, "发起", 3));
+        assertEquals(Arrays.asList("创客马拉松", "校园音乐节", "电子元件分享会"), titles(tab(his, "发起", 3)));
     }
 
     // ------------------------------------------------------------------ what the user and the phone do
@@ -325,8 +346,8 @@ public class ActivityTest {
         return detail;
     }
 
-    /** Selects the tab of the my-activities screen and returns the titles its list shows. */
-    private static List<String> tab(Activity screen, String tab, final int count) throws Exception {
+    /** Selects the tab of the my-activities screen and returns its list once it shows the count of rows. */
+    private static RecyclerView tab(Activity screen, String tab, final int count) throws Exception {
         clickText(screen.findViewById(R.id.andyTabShow), tab);
         final ViewPager pager = (ViewPager) screen.findViewById(R.id.viewpager);
         final RecyclerView[] rows = new RecyclerView[1];
@@ -334,7 +355,7 @@ public class ActivityTest {
             rows[0] = page(pager) == null ? null : (RecyclerView) page(pager).findViewById(R.id.active_recycleview);
             return rows[0] != null && rows[0].getAdapter().getItemCount() == count + 2 && rows[0].getChildCount() > 1;
         });
-        return titles(rows[0]);
+        return rows[0];
     }
 
     /** The pager's page of its current item (pages sit side by side, one pager width each). */
@@ -381,7 +402,7 @@ public class ActivityTest {
             if (!top && rows.getChildCount() > 1) {
                 swipe(rows, -0.3f);
             }
-            return top && find(rows, "正在刷新...") == null && rows.getAdapter().getItemCount() == Math.min(count, 5) + 2
+            return top && find(rows, "下拉刷新") != null && rows.getAdapter().getItemCount() == Math.min(count, 5) + 2
                     && first.contentEquals(((TextView) rows.getChildAt(1).findViewById(R.id.active_title)).getText());
         });
         return rows;
@@ -405,7 +426,7 @@ public class ActivityTest {
     }
 
     private static View find(View view, String text) {
-        if (view instanceof TextView && text.contentEquals(((TextView) view).getText())) {
+        if (view instanceof TextView && ((TextView) view).getText().toString().contains(text)) {
             return view;
         }
         if (view instanceof ViewGroup) {

@@ -517,7 +517,7 @@ public class MTActiveIndexFragment extends BaseFragment {
                 if (mActivityDetailInfoModel.getType() == 0) {
                     contentStr = "活动须在" + stime + "前达到" + getLowerLimit + "人目标人数才算成功，否则活动将取消.";
                 } else if (mActivityDetailInfoModel.getType() == 1) {
-                    contentStr = "活动须在" + stime + "前达到" + getString(R.string.price, fee) + "目标金额才算成功，否则活动将取消，已支付金额将自动返还";
+                    contentStr = "活动须在" + stime + "前达到" + getString(R.string.price, fee * getLowerLimit) + "目标金额才算成功，否则活动将取消，已支付金额将自动返还";
                 }
                 // The dialog only opens when the participant list is not null. An empty list shows
                 // "0" signed-up people.
