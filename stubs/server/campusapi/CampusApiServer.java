@@ -124,6 +124,7 @@ public class CampusApiServer {
         new MyCenterApi(s).register();
         new SocialApi(s).register();
         new PagesApi(s).register();
+        new ActivityApi(s).register();
         new ActivityEditApi(s).register();
         s.server.start();
         LOG.info("campus-api stand-in at " + s.baseUrl());
