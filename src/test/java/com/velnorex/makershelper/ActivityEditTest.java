@@ -68,6 +68,8 @@ import static org.junit.Assert.assertTrue;
 public class ActivityEditTest {
 
     private static int users;
+    /** The main host the user signed in to. */
+    private static Activity host;
 
     // ------------------------------------------------------------------ E13 publish, list, edit, cancel
 
@@ -97,7 +99,7 @@ public class ActivityEditTest {
         Activity organizer = Screens.next(publish);
         RecyclerView tree = (RecyclerView) organizer.findViewById(R.id.recycle_layout);
         for (String node : new String[]{"计算机学院", "软件工程", "1班", "李华", "王芳"}) {
-            click(row(tree, node), node.length() == 2 ? R.id.student_layout : R.id.tv_layout);
+            click(row(tree, node), node.endsWith("班") || node.length() > 2 ? R.id.tv_layout : R.id.student_layout);
         }
         click(organizer, R.id.commit_name_btn);
         resume(publish);
@@ -121,14 +123,14 @@ public class ActivityEditTest {
         assertEquals(2, ((List<?>) row.get("detailPic")).size());
 
         // The newest activities list shows it; its row opens it, and its edit button loads it locked.
-        Activity list = findLink(Screens.signIn(u.mobile, "pass1234"), "activity_newest");
+        Activity list = findLink(host, "activity_newest");
         final RecyclerView rows = (RecyclerView) list.findViewById(R.id.pull_list);
         click(rows.findContainingItemView(await(rows, "机器人工作坊")), R.id.active_item_layout);
         index = Screens.next(list);
-        Activity edit = editFrom(index);
+        final Activity edit = editFrom(index);
+        Screens.await(() -> "报名中".equals(text(edit, R.id.btn_publish)));
         assertEquals(View.GONE, edit.findViewById(R.id.update_bg).getVisibility());
         assertFalse(edit.findViewById(R.id.btn_publish).isEnabled());
-        assertEquals("报名中", text(edit, R.id.btn_publish));
         assertEquals(2, ((GridView) edit.findViewById(R.id.grid)).getAdapter().getCount());
         ((TextView) edit.findViewById(R.id.active_place).findViewById(R.id.et_input)).setText("图书馆报告厅");
         click(edit, R.id.btn_save);
@@ -136,14 +138,15 @@ public class ActivityEditTest {
         assertEquals("图书馆报告厅", row.get("place"));
         assertEquals(Arrays.asList(10003, 10004), row.get("organizers"));
 
-        edit = editFrom(Screens.next(edit));
-        click(edit, R.id.btn_revoke);
+        final Activity again = editFrom(Screens.next(edit));
+        Screens.await(() -> "报名中".equals(text(again, R.id.btn_publish)));
+        click(again, R.id.btn_revoke);
         Dialog confirm = awaitDialog();
         assertTrue(find(confirm.getWindow().getDecorView(), "确定要取消该活动吗?取消后该活动无法恢复！") != null);
         clickText(confirm, "是");
-        Screens.await(() -> Integer.valueOf(4).equals(row.get("actiStatus")));
-        assertEquals("活动取消成功", toast());
-        assertTrue(edit.isFinishing());
+        awaitToast("活动取消成功");
+        assertEquals(4, row.get("actiStatus"));
+        assertTrue(again.isFinishing());
     }
 
     @Test
@@ -176,7 +179,7 @@ public class ActivityEditTest {
         crop(publish, 0x884422);
         Screens.await(() -> Screens.server().state.files.size() == files + 1);
         publishExpect(publish, "请选择活动类型");
-        chooseType(publish, "文体娱乐");
+        chooseType(publish, "文体艺术");
         publishExpect(publish, "活动标题不能为空");
         fill(publish, "篮球友谊赛", "", "");
         publishExpect(publish, "活动简介不能为空");
@@ -269,8 +272,8 @@ public class ActivityEditTest {
         assertEquals(0, draft.get("actiStatus"));
 
         // The draft opens for edit with its cover; once the operator locks it, saving shows the server's refusal.
-        Activity edit = editFrom(Screens.next(publish));
-        assertEquals(View.VISIBLE, edit.findViewById(R.id.update_bg).getVisibility());
+        final Activity edit = editFrom(Screens.next(publish));
+        Screens.await(() -> edit.findViewById(R.id.update_bg).getVisibility() == View.VISIBLE);
         assertTrue(edit.findViewById(R.id.btn_publish).isEnabled());
         draft.put("lock", 1);
         fill(edit, "草稿", "", "");
@@ -364,7 +367,8 @@ public class ActivityEditTest {
 
     /** Signs the user in and follows the Find page's "发起活动" link to the publish screen. */
     private static Activity publishScreen(State.User u) throws Exception {
-        Activity publish = findLink(Screens.signIn(u.mobile, "pass1234"), "activity_create");
+        host = Screens.signIn(u.mobile, "pass1234");
+        Activity publish = findLink(host, "activity_create");
         assertTrue(publish instanceof EventActsPublishActivity);
         return publish;
     }
@@ -500,14 +504,13 @@ public class ActivityEditTest {
         return Screens.next(host);
     }
 
-    /** The activity screen's edit button, once the activity has loaded; returns the loaded publish screen. */
+    /** The activity screen's edit button, once the activity has loaded; returns the publish screen it opens. */
     private static Activity editFrom(final Activity index) throws Exception {
         assertTrue(index instanceof MTActiveIndexActivity);
         Screens.await(() -> "编辑".contentEquals(((TextView) index.findViewById(R.id.tv_statues)).getText()));
         click(index, R.id.status_layout);
-        final Activity edit = Screens.next(index);
+        Activity edit = Screens.next(index);
         assertTrue(edit instanceof EventActsPublishActivity);
-        Screens.await(() -> !text(edit, R.id.tv_activetypes).isEmpty() || !text(edit, R.id.btn_publish).equals("发布"));
         return edit;
     }
 
