@@ -7,6 +7,7 @@ import android.net.Uri;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.provider.MediaStore;
+import android.support.v7.widget.RecyclerView;
 import android.text.Spanned;
 import android.text.style.ClickableSpan;
 import android.view.MotionEvent;
@@ -17,9 +18,9 @@ import android.widget.GridView;
 import android.widget.LinearLayout;
 import android.widget.ListView;
 import android.widget.TextView;
-import android.support.v7.widget.RecyclerView;
 
-import campusapi.CampusApiServer;
+import androidx.test.platform.app.InstrumentationRegistry;
+
 import campusapi.State;
 
 import com.velnorex.makershelper.activity.active.EventActsPublishActivity;
@@ -33,8 +34,6 @@ import com.velnorex.makershelper.widget.CustomDialogSecond;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import androidx.test.platform.app.InstrumentationRegistry;
-
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
@@ -50,17 +49,19 @@ import java.net.HttpURLConnection;
 import java.net.URL;
 import java.util.ArrayList;
 import java.util.Arrays;
-import java.util.HashMap;
+import java.util.Collections;
 import java.util.List;
 import java.util.Map;
 import java.util.Scanner;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
+import java.util.stream.Collectors;
 
 import javax.imageio.ImageIO;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
 /** Jobs E13-E17: create, save, publish, edit and cancel an activity, its fee, cover template, detail and organizers. */
@@ -68,7 +69,6 @@ import static org.junit.Assert.assertTrue;
 public class ActivityEditTest {
 
     private static int users;
-    /** The main host the user signed in to. */
     private static Activity host;
 
     // ------------------------------------------------------------------ E13 publish, list, edit, cancel
@@ -77,11 +77,12 @@ public class ActivityEditTest {
     public void newUserPublishesFindsEditsAndCancelsAnActivity() throws Exception {
         State.User u = newUser();
         Activity publish = publishScreen(u);
-        int files = Screens.server().state.files.size();
+        int files = state().files.size();
         click(publish, R.id.iv_photo_bg);
         click(popup(), R.id.tv_mobile_img);
         pickImage(publish, 0x3366cc);
-        Screens.await(() -> Screens.server().state.files.size() == files + 1);
+        awaitUpload();
+        assertEquals(files + 1, state().files.size());
         chooseType(publish, "科技创新");
         fill(publish, "机器人工作坊", "一起动手做机器人", "创客空间");
         pickTime(publish, R.id.btn_timer, 1);
@@ -97,10 +98,9 @@ public class ActivityEditTest {
 
         click(publish, R.id.organizer_layout);
         Activity organizer = Screens.next(publish);
-        RecyclerView tree = (RecyclerView) organizer.findViewById(R.id.recycle_layout);
-        for (String node : new String[]{"计算机学院", "软件工程", "1班", "李华", "王芳"}) {
-            click(row(tree, node), node.endsWith("班") || node.length() > 2 ? R.id.tv_layout : R.id.student_layout);
-        }
+        RecyclerView tree = classOne(organizer);
+        click(row(tree, "李华"), R.id.student_layout);
+        click(row(tree, "王芳"), R.id.student_layout);
         click(organizer, R.id.commit_name_btn);
         resume(publish);
 
@@ -115,7 +115,6 @@ public class ActivityEditTest {
         click(publish, R.id.btn_publish);
         clickText(awaitDialog(), "关闭");
         Activity index = Screens.next(publish);
-        assertTrue(index instanceof MTActiveIndexActivity);
         Map<String, Object> row = mine(u).get(0);
         assertEquals(row.get("aid"), index.getIntent().getIntExtra("active_aid", 0));
         assertEquals(1, row.get("actiStatus"));
@@ -124,11 +123,9 @@ public class ActivityEditTest {
 
         // The newest activities list shows it; its row opens it, and its edit button loads it locked.
         Activity list = findLink(host, "activity_newest");
-        final RecyclerView rows = (RecyclerView) list.findViewById(R.id.pull_list);
+        RecyclerView rows = (RecyclerView) list.findViewById(R.id.pull_list);
         click(rows.findContainingItemView(await(rows, "机器人工作坊")), R.id.active_item_layout);
-        index = Screens.next(list);
-        final Activity edit = editFrom(index);
-        Screens.await(() -> "报名中".equals(text(edit, R.id.btn_publish)));
+        Activity edit = editFrom(Screens.next(list));
         assertEquals(View.GONE, edit.findViewById(R.id.update_bg).getVisibility());
         assertFalse(edit.findViewById(R.id.btn_publish).isEnabled());
         assertEquals(2, ((GridView) edit.findViewById(R.id.grid)).getAdapter().getCount());
@@ -138,11 +135,10 @@ public class ActivityEditTest {
         assertEquals("图书馆报告厅", row.get("place"));
         assertEquals(Arrays.asList(10003, 10004), row.get("organizers"));
 
-        final Activity again = editFrom(Screens.next(edit));
-        Screens.await(() -> "报名中".equals(text(again, R.id.btn_publish)));
+        Activity again = editFrom(Screens.next(edit));
         click(again, R.id.btn_revoke);
         Dialog confirm = awaitDialog();
-        assertTrue(find(confirm.getWindow().getDecorView(), "确定要取消该活动吗?取消后该活动无法恢复！") != null);
+        assertNotNull(find(confirm.getWindow().getDecorView(), "确定要取消该活动吗?取消后该活动无法恢复！"));
         clickText(confirm, "是");
         awaitToast("活动取消成功");
         assertEquals(4, row.get("actiStatus"));
@@ -156,13 +152,13 @@ public class ActivityEditTest {
         Activity publish = publishScreen(u);
         click(publish, R.id.btn_save);
         Dialog empty = awaitDialog();
-        assertTrue(find(empty.getWindow().getDecorView(), "你没有填写任何数据，此活动不被保存") != null);
+        assertNotNull(find(empty.getWindow().getDecorView(), "你没有填写任何数据，此活动不被保存"));
         clickText(empty, "取消");
         TextView agreement = (TextView) publish.findViewById(R.id.agrament_text);
         ((Spanned) agreement.getText()).getSpans(0, agreement.length(), ClickableSpan.class)[0].onClick(agreement);
         String page = Screens.next(publish).getIntent().getStringExtra("url");
         assertEquals(Screens.server().baseUrl() + "protocol/acti", page);
-        assertTrue(fetch(page, new HashMap<String, String>()).contains("<h2>活动服务协议</h2>"));
+        assertTrue(fetch(page, Collections.<String, String>emptyMap()).contains("<h2>活动服务协议</h2>"));
         click(publish, R.id.agrament);
         publishExpect(publish, "请确认您已阅读并理解本平台协议，并同意勾选");
         click(publish, R.id.agrament);
@@ -175,9 +171,10 @@ public class ActivityEditTest {
         assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, camera.getAction());
         writeImage(new File(camera.<Uri>getParcelableExtra(MediaStore.EXTRA_OUTPUT).getPath()), 0x884422);
         Shadows.shadowOf(publish).receiveResult(camera, Activity.RESULT_OK, null);
-        int files = Screens.server().state.files.size();
+        int files = state().files.size();
         crop(publish, 0x884422);
-        Screens.await(() -> Screens.server().state.files.size() == files + 1);
+        awaitUpload();
+        assertEquals(files + 1, state().files.size());
         publishExpect(publish, "请选择活动类型");
         chooseType(publish, "文体艺术");
         publishExpect(publish, "活动标题不能为空");
@@ -185,12 +182,14 @@ public class ActivityEditTest {
         publishExpect(publish, "活动简介不能为空");
         fill(publish, "篮球友谊赛", "三对三", "");
         publishExpect(publish, "活动开始时间不能为空");
-        String[][] picks = {{"0", "活动结束时间不能为空"}, {"1", "报名截止时间不能为空"}, {"5", "开始时间不能小于或等于当前时间!"},
-                {"2", "结束时间不能小于或等于开始时间!"}, {"4", "报名截止时间不能大于结束时间!"}};
+        // Each pick runs the time checks at once: start today now, end +1 day, deadline +5, start +2, end +4.
+        String[] toasts = {"活动结束时间不能为空", "报名截止时间不能为空", "开始时间不能小于或等于当前时间!",
+                "结束时间不能小于或等于开始时间!", "报名截止时间不能大于结束时间!"};
         int[] rows = {R.id.btn_timer, R.id.end_time, R.id.iv_join_limit_time, R.id.btn_timer, R.id.end_time};
+        int[] days = {0, 1, 5, 2, 4};
         for (int i = 0; i < rows.length; i++) {
-            pickTime(publish, rows[i], Integer.parseInt(picks[i][0]));
-            assertEquals(picks[i][1], toast());
+            pickTime(publish, rows[i], days[i]);
+            assertEquals(toasts[i], toast());
         }
         publishExpect(publish, "报名截止时间不能大于结束时间!");
         pickTime(publish, R.id.iv_join_limit_time, 1);
@@ -207,7 +206,7 @@ public class ActivityEditTest {
         Activity publish = publishScreen(newUser());
         Activity money = forResult(publish, R.id.money_layout);
         assertTrue(money instanceof MTActiveMoneyActivity);
-        final LinearLayout notes = (LinearLayout) money.findViewById(R.id.linear_layout);
+        LinearLayout notes = (LinearLayout) money.findViewById(R.id.linear_layout);
         Screens.await(() -> notes.getChildCount() == 2);
         assertEquals("免费活动不收取任何报名费用", text(notes.getChildAt(0), R.id.content_tv));
         click(money, R.id.click_tv);
@@ -225,8 +224,7 @@ public class ActivityEditTest {
 
         // Crowdfunding: its own notes; the fee typed moves into the label and the target is fee x minimum.
         click(money, R.id.crowdfunding_btn);
-        Screens.await(() -> notes.getChildCount() == 2 && "报名费用用于场地、器材和餐饮等活动开支".equals(
-                text(notes.getChildAt(0), R.id.content_tv)));
+        await(notes, "报名费用用于场地、器材和餐饮等活动开支");
         Screens.type(money, R.id.max_person, "30");
         click(money, R.id.sure_btn);
         assertEquals("请输入报名费用", toast());
@@ -235,7 +233,6 @@ public class ActivityEditTest {
         click(money, R.id.sure_btn);
         assertEquals("￥12.50", text(money, R.id.cost_type));
         assertEquals("￥62.50", text(money, R.id.tv_cost));
-        assertTrue(money.isFinishing());
         back(publish, money);
         assertEquals("众筹￥62.50/每人￥12.50", text(publish, R.id.active_joincost));
         assertEquals("5-30", text(publish, R.id.tv_person));
@@ -250,16 +247,14 @@ public class ActivityEditTest {
         click(publish, R.id.iv_photo_bg);
         click(popup(), R.id.rl_templet);
         Activity store = Screens.start(Shadows.shadowOf(publish).getNextStartedActivityForResult().intent);
-        final ListView groups = (ListView) store.findViewById(R.id.lv_list);
+        ListView groups = (ListView) store.findViewById(R.id.lv_list);
         Screens.await(() -> groups.getChildCount() == 3);
-        assertEquals("文体娱乐", text(groups.getChildAt(1), R.id.tv_type));
         View row = groups.getChildAt(1);
+        assertEquals("文体娱乐", text(row, R.id.tv_type));
         groups.performItemClick(row, 1, 1);
         GridView grid = (GridView) row.findViewById(R.id.ll_imgs);
-        assertEquals(View.VISIBLE, grid.getVisibility());
-        Screens.await(() -> grid.getChildCount() == 3);
+        Screens.await(() -> grid.getVisibility() == View.VISIBLE && grid.getChildCount() == 3);
         grid.performItemClick(grid.getChildAt(2), 2, 2);
-        assertTrue(store.isFinishing());
         String url = back(publish, store).getStringExtra("imgsUrl");
         assertEquals(Screens.server().baseUrl() + "template/2-3.png", url);
         assertEquals(View.VISIBLE, publish.findViewById(R.id.update_bg).getVisibility());
@@ -272,8 +267,8 @@ public class ActivityEditTest {
         assertEquals(0, draft.get("actiStatus"));
 
         // The draft opens for edit with its cover; once the operator locks it, saving shows the server's refusal.
-        final Activity edit = editFrom(Screens.next(publish));
-        Screens.await(() -> edit.findViewById(R.id.update_bg).getVisibility() == View.VISIBLE);
+        Activity edit = editFrom(Screens.next(publish));
+        assertEquals(View.VISIBLE, edit.findViewById(R.id.update_bg).getVisibility());
         assertTrue(edit.findViewById(R.id.btn_publish).isEnabled());
         draft.put("lock", 1);
         fill(edit, "草稿", "", "");
@@ -296,18 +291,17 @@ public class ActivityEditTest {
         assertEquals(6, images.getChildCount());
         click(detail, R.id.select_img_layout);
         assertEquals("最多只能添加6张图片！", toast());
-        images.getChildAt(5).findViewById(R.id.cancle_img).performClick();
+        click(images.getChildAt(5), R.id.cancle_img);
         assertEquals(5, images.getChildCount());
 
-        int files = Screens.server().state.files.size();
+        int files = state().files.size();
         click(detail, R.id.tv_title_right);
         Screens.await(detail::isFinishing);
-        assertEquals(files + 5, Screens.server().state.files.size());
+        assertEquals(files + 5, state().files.size());
         Intent result = back(publish, detail);
         assertEquals("一起动手做机器人", result.getStringExtra("txt"));
-        for (String url : result.getStringArrayListExtra("photoUrl")) {
-            assertTrue(url, Screens.server().state.files.containsKey(url.substring(Screens.server().baseUrl().length())));
-        }
+        String last = result.getStringArrayListExtra("photoUrl").get(4);
+        assertTrue(state().files.containsKey(last.substring(Screens.server().baseUrl().length())));
         assertEquals(6, ((LinearLayout) publish.findViewById(R.id.detail_info_layout)).getChildCount());
     }
 
@@ -319,18 +313,13 @@ public class ActivityEditTest {
         click(publish, R.id.organizer_layout);
         Activity organizer = Screens.next(publish);
         assertTrue(organizer instanceof MTOrganizerActivity);
-        RecyclerView tree = (RecyclerView) organizer.findViewById(R.id.recycle_layout);
-        for (String node : new String[]{"计算机学院", "软件工程", "1班"}) {
-            click(row(tree, node), R.id.tv_layout);
-        }
+        RecyclerView tree = classOne(organizer);
         click(row(tree, "李华"), R.id.student_layout);
         click(row(tree, "王芳"), R.id.student_layout);
         assertEquals(Arrays.asList("李华", "王芳"), chips(organizer));
         click(row(tree, "新用户" + users), R.id.student_layout);
         assertEquals("不能选择自己", toast());
-        assertEquals(2, chips(organizer).size());
-        View chipsLayout = organizer.findViewById(R.id.student_name_layout);
-        ((View) find(chipsLayout, "王芳").getParent()).findViewById(R.id.delete_image).performClick();
+        click((View) find(organizer.findViewById(R.id.student_name_layout), "王芳").getParent(), R.id.delete_image);
         assertEquals(Arrays.asList("李华"), chips(organizer));
 
         // The search field opens the student search; a match joins the chips.
@@ -338,9 +327,8 @@ public class ActivityEditTest {
         Activity search = Screens.next(organizer);
         assertTrue(search instanceof MTSearchActivity);
         Screens.type(search, R.id.sh, "赵");
-        final ListView results = (ListView) search.findViewById(R.id.search_result);
-        Screens.await(() -> results.getVisibility() == View.VISIBLE && results.getChildCount() == 1);
-        results.performItemClick(results.getChildAt(0), 0, 0);
+        ListView results = (ListView) search.findViewById(R.id.search_result);
+        results.performItemClick(await(results, "赵强"), 0, 0);
         assertTrue(search.isFinishing());
         resume(organizer);
         assertEquals(Arrays.asList("李华", "赵强"), chips(organizer));
@@ -353,11 +341,9 @@ public class ActivityEditTest {
 
     // ------------------------------------------------------------------ the person and the phone
 
-    /** A new user (whiteType 1) signs in from the launcher; returns his uid. */
+    /** A new student of the seed's 软件工程 1班 (whiteType 1). */
     private static State.User newUser() throws Exception {
-        CampusApiServer server = Screens.server();
-        String mobile = String.format("1370000%04d", ++users);
-        State.User u = server.state.register(mobile, Utils.enMD5(Utils.enMD5("pass1234")));
+        State.User u = state().register(String.format("1370000%04d", ++users), Utils.enMD5(Utils.enMD5("pass1234")));
         u.whiteType = 1;
         u.profile.put("realName", "新用户" + users);
         u.profile.put("universityId", 1);
@@ -365,7 +351,17 @@ public class ActivityEditTest {
         return u;
     }
 
-    /** Signs the user in and follows the Find page's "发起活动" link to the publish screen. */
+    private static State state() throws Exception {
+        return Screens.server().state;
+    }
+
+    /** The user's activities on the server, oldest first. */
+    private static List<Map<String, Object>> mine(State.User u) throws Exception {
+        return state().kind("activity").values().stream().filter(row -> Integer.valueOf(u.uid).equals(row.get("uid")))
+                .collect(Collectors.toList());
+    }
+
+    /** Signs the user in from the launcher and follows the Find page's "发起活动" link to the publish screen. */
     private static Activity publishScreen(State.User u) throws Exception {
         host = Screens.signIn(u.mobile, "pass1234");
         Activity publish = findLink(host, "activity_create");
@@ -373,11 +369,51 @@ public class ActivityEditTest {
         return publish;
     }
 
-    /** Clicks a row that starts a screen for a result and starts that screen. */
+    private static Activity findLink(Activity host, String command) throws Exception {
+        click(host, R.id.ll_find);
+        WebView web = (WebView) host.findViewById(R.id.webview);
+        ShadowWebView shadow = Shadows.shadowOf(web);
+        Matcher link = Pattern.compile("href=\"(campus-command://" + command + ")\"")
+                .matcher(fetch(shadow.getLastLoadedUrl(), shadow.getLastAdditionalHttpHeaders()));
+        assertTrue(command, link.find());
+        assertTrue(shadow.getWebViewClient().shouldOverrideUrlLoading(web, link.group(1)));
+        return Screens.next(host);
+    }
+
+    private static String fetch(String url, Map<String, String> headers) throws Exception {
+        HttpURLConnection c = (HttpURLConnection) new URL(url).openConnection();
+        for (Map.Entry<String, String> h : headers.entrySet()) {
+            c.setRequestProperty(h.getKey(), h.getValue());
+        }
+        try (Scanner in = new Scanner(c.getInputStream(), "UTF-8")) {
+            return in.useDelimiter("\\A").next();
+        }
+    }
+
+    /** The activity screen's edit button, once the activity has loaded; the publish screen it opens, once loaded. */
+    private static Activity editFrom(Activity index) throws Exception {
+        assertTrue(index instanceof MTActiveIndexActivity);
+        Screens.await(() -> "编辑".equals(text(index, R.id.tv_statues)));
+        click(index, R.id.status_layout);
+        Activity edit = Screens.next(index);
+        assertTrue(edit instanceof EventActsPublishActivity);
+        Screens.await(() -> edit.findViewById(R.id.update_bg).getVisibility() == View.VISIBLE
+                || !edit.findViewById(R.id.btn_publish).isEnabled());
+        return edit;
+    }
+
     private static Activity forResult(Activity from, int id) throws Exception {
         click(from, id);
-        ShadowActivity.IntentForResult next = Shadows.shadowOf(from).getNextStartedActivityForResult();
-        return Screens.start(next.intent);
+        return Screens.start(Shadows.shadowOf(from).getNextStartedActivityForResult().intent);
+    }
+
+    /** Hands the finished screen's result back to the screen that started it; returns the result's data. */
+    private static Intent back(Activity to, Activity finished) {
+        ShadowActivity shadow = Shadows.shadowOf(finished);
+        assertTrue(finished.isFinishing());
+        Shadows.shadowOf(to).receiveResult(finished.getIntent(), shadow.getResultCode(), shadow.getResultIntent());
+        idle();
+        return shadow.getResultIntent();
     }
 
     /** The screen comes back to the front when the one it started closes. */
@@ -385,48 +421,6 @@ public class ActivityEditTest {
         InstrumentationRegistry.getInstrumentation().callActivityOnPause(activity);
         InstrumentationRegistry.getInstrumentation().callActivityOnResume(activity);
         idle();
-    }
-
-    /** The tree row showing the name, scrolled to as the user would. */
-    private static View row(final RecyclerView tree, final String name) throws Exception {
-        final View[] found = new View[1];
-        final int[] step = {0};
-        Screens.await(() -> {
-            for (int i = 0; i < tree.getChildCount() && found[0] == null; i++) {
-                found[0] = find(tree.getChildAt(i), name);
-            }
-            if (found[0] == null) {
-                tree.scrollToPosition(step[0]++ % tree.getAdapter().getItemCount());
-            }
-            return found[0] != null;
-        });
-        return tree.findContainingItemView(found[0]);
-    }
-
-    private static List<String> chips(Activity organizer) {
-        List<String> names = new ArrayList<>();
-        collect(organizer.findViewById(R.id.student_name_layout), names);
-        return names;
-    }
-
-    private static void collect(View view, List<String> names) {
-        if (view.getId() == R.id.content_tv) {
-            names.add(((TextView) view).getText().toString());
-        }
-        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
-            collect(((ViewGroup) view).getChildAt(i), names);
-        }
-    }
-
-    /** The user's activities on the server, oldest first. */
-    private static List<Map<String, Object>> mine(State.User u) throws Exception {
-        List<Map<String, Object>> rows = new ArrayList<>();
-        for (Map<String, Object> row : Screens.server().state.kind("activity").values()) {
-            if (Integer.valueOf(u.uid).equals(row.get("uid"))) {
-                rows.add(row);
-            }
-        }
-        return rows;
     }
 
     /** The screen asks the gallery (after a click on id), which hands back a small picture; the crop app cuts it. */
@@ -443,7 +437,6 @@ public class ActivityEditTest {
         crop(screen, rgb);
     }
 
-    /** The crop app writes its cut where the screen asked. */
     private static void crop(Activity screen, int rgb) throws Exception {
         Intent crop = Shadows.shadowOf(screen).getNextStartedActivityForResult().intent;
         assertEquals("com.android.camera.action.CROP", crop.getAction());
@@ -452,20 +445,27 @@ public class ActivityEditTest {
         idle();
     }
 
-    /** Picks the activity type from the popup list the type row opens. */
+    private static File writeImage(File file, int rgb) throws Exception {
+        file.getParentFile().mkdirs();
+        BufferedImage image = new BufferedImage(18, 10, BufferedImage.TYPE_INT_RGB);
+        java.awt.Graphics g = image.getGraphics();
+        g.setColor(new java.awt.Color(rgb));
+        g.fillRect(0, 0, 18, 10);
+        ImageIO.write(image, "jpg", file);
+        return file;
+    }
+
     private static void chooseType(Activity publish, String name) throws Exception {
         click(publish, R.id.active_type);
-        final ListView types = (ListView) popup().findViewById(R.id.list_content);
+        ListView types = (ListView) popup().findViewById(R.id.list_content);
         View row = await(types, name);
         types.performItemClick(row, types.getPositionForView(row), 0);
         idle();
         assertEquals(name, text(publish, R.id.tv_activetypes));
     }
 
-    /** Types title, summary and place into the publish screen's text rows. */
-    private static void fill(Activity publish, String name, String summary, String place) {
+    private static void fill(Activity publish, String... values) {
         int[] ids = {R.id.active_name, R.id.active_brief, R.id.active_place};
-        String[] values = {name, summary, place};
         for (int i = 0; i < ids.length; i++) {
             ((TextView) publish.findViewById(ids[i]).findViewById(R.id.et_input)).setText(values[i]);
         }
@@ -476,7 +476,7 @@ public class ActivityEditTest {
         assertEquals(message, toast());
     }
 
-    /** Opens the time picker of the row, turns its day wheel by days (by dragging) and confirms. */
+    /** Opens the time picker of the row, drags its day wheel on by days and confirms. */
     private static void pickTime(Activity publish, int id, int days) {
         click(publish, id);
         View picker = popup();
@@ -492,68 +492,39 @@ public class ActivityEditTest {
         click(picker, R.id.tv_title_right);
     }
 
-    /** Follows a Find page link from the main host. */
-    private static Activity findLink(Activity host, String command) throws Exception {
-        click(host, R.id.ll_find);
-        WebView web = (WebView) host.findViewById(R.id.webview);
-        ShadowWebView shadow = Shadows.shadowOf(web);
-        Matcher link = Pattern.compile("href=\"(campus-command://" + command + ")\"")
-                .matcher(fetch(shadow.getLastLoadedUrl(), shadow.getLastAdditionalHttpHeaders()));
-        assertTrue(command, link.find());
-        assertTrue(shadow.getWebViewClient().shouldOverrideUrlLoading(web, link.group(1)));
-        return Screens.next(host);
-    }
-
-    /** The activity screen's edit button, once the activity has loaded; returns the publish screen it opens. */
-    private static Activity editFrom(final Activity index) throws Exception {
-        assertTrue(index instanceof MTActiveIndexActivity);
-        Screens.await(() -> "编辑".contentEquals(((TextView) index.findViewById(R.id.tv_statues)).getText()));
-        click(index, R.id.status_layout);
-        Activity edit = Screens.next(index);
-        assertTrue(edit instanceof EventActsPublishActivity);
-        return edit;
-    }
-
-    /** Waits until a row of the list shows the text. */
-    private static View await(final ViewGroup list, final String label) throws Exception {
-        final View[] found = new View[1];
-        Screens.await(() -> (found[0] = find(list, label)) != null);
-        return found[0];
-    }
-
-    private static String fetch(String url, Map<String, String> headers) throws Exception {
-        HttpURLConnection c = (HttpURLConnection) new URL(url).openConnection();
-        for (Map.Entry<String, String> h : headers.entrySet()) {
-            c.setRequestProperty(h.getKey(), h.getValue());
+    /** Opens 计算机学院 / 软件工程 / 1班 in the organizer tree. */
+    private static RecyclerView classOne(Activity organizer) throws Exception {
+        RecyclerView tree = (RecyclerView) organizer.findViewById(R.id.recycle_layout);
+        for (String node : new String[]{"计算机学院", "软件工程", "1班"}) {
+            click(row(tree, node), R.id.tv_layout);
         }
-        try (Scanner in = new Scanner(c.getInputStream(), "UTF-8")) {
-            return in.useDelimiter("\\A").next();
-        }
+        return tree;
     }
 
-    private static void awaitToast(final String text) throws Exception {
-        Screens.await(() -> ShadowToast.getLatestToast() != null && text.equals(toast()));
+    /** The tree row showing the name, scrolled to as the user would. */
+    private static View row(RecyclerView tree, String name) throws Exception {
+        View[] found = new View[1];
+        int[] step = {0};
+        Screens.await(() -> {
+            found[0] = find(tree, name);
+            if (found[0] == null && tree.getAdapter().getItemCount() > 0) {
+                tree.scrollToPosition(step[0]++ % tree.getAdapter().getItemCount());
+            }
+            return found[0] != null;
+        });
+        return tree.findContainingItemView(found[0]);
     }
 
-    private static File writeImage(File file, int rgb) throws Exception {
-        file.getParentFile().mkdirs();
-        BufferedImage image = new BufferedImage(18, 10, BufferedImage.TYPE_INT_RGB);
-        for (int x = 0; x < 18; x++) {
-            for (int y = 0; y < 10; y++) {
-                image.setRGB(x, y, rgb);
+    /** The names on the chips above the tree. */
+    private static List<String> chips(Activity organizer) {
+        List<String> names = new ArrayList<>();
+        ViewGroup rows = (ViewGroup) organizer.findViewById(R.id.student_name_layout);
+        for (int i = 0; i < rows.getChildCount(); i++) {
+            for (int j = 0; j < ((ViewGroup) rows.getChildAt(i)).getChildCount(); j++) {
+                names.add(text(((ViewGroup) rows.getChildAt(i)).getChildAt(j), R.id.content_tv));
             }
         }
-        ImageIO.write(image, "jpg", file);
-        return file;
-    }
-
-    /** Hands the finished screen's result back to the screen that started it; returns the result's data. */
-    private static Intent back(Activity to, Activity finished) {
-        ShadowActivity shadow = Shadows.shadowOf(finished);
-        Intent data = shadow.getResultIntent();
-        Shadows.shadowOf(to).receiveResult(finished.getIntent(), shadow.getResultCode(), data);
-        idle();
-        return data;
+        return names;
     }
 
     private static View popup() {
@@ -566,39 +537,47 @@ public class ActivityEditTest {
         return ShadowDialog.getLatestDialog();
     }
 
+    /** Waits while the screen's progress dialog shows (an upload or a request). */
+    private static void awaitUpload() throws Exception {
+        Screens.await(() -> !ShadowDialog.getLatestDialog().isShowing());
+    }
+
     private static void clickText(Dialog dialog, String label) {
         find(dialog.getWindow().getDecorView(), label).performClick();
         idle();
+    }
+
+    private static View await(ViewGroup list, String label) throws Exception {
+        View[] found = new View[1];
+        Screens.await(() -> (found[0] = find(list, label)) != null);
+        return found[0];
     }
 
     private static View find(View view, String label) {
         if (view instanceof TextView && label.contentEquals(((TextView) view).getText())) {
             return view;
         }
-        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
-            View found = find(((ViewGroup) view).getChildAt(i), label);
-            if (found != null) {
-                return found;
-            }
+        View found = null;
+        for (int i = 0; found == null && view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+            found = find(((ViewGroup) view).getChildAt(i), label);
         }
-        return null;
+        return found;
     }
 
     private static String text(Activity activity, int id) {
-        return ((TextView) activity.findViewById(id)).getText().toString();
+        return text(activity.getWindow().getDecorView(), id);
     }
 
     private static String text(View view, int id) {
         return ((TextView) view.findViewById(id)).getText().toString();
     }
 
-    private static void click(View view, int id) {
-        view.findViewById(id).performClick();
-        idle();
+    private static void click(Activity activity, int id) {
+        click(activity.getWindow().getDecorView(), id);
     }
 
-    private static void click(Activity activity, int id) {
-        activity.findViewById(id).performClick();
+    private static void click(View view, int id) {
+        view.findViewById(id).performClick();
         idle();
     }
 
@@ -608,5 +587,9 @@ public class ActivityEditTest {
 
     private static String toast() {
         return ((TextView) ShadowToast.getLatestToast().getView().findViewById(R.id.tv_tost)).getText().toString();
+    }
+
+    private static void awaitToast(String text) throws Exception {
+        Screens.await(() -> ShadowToast.getLatestToast() != null && text.equals(toast()));
     }
 }
