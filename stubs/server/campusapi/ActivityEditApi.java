@@ -2,8 +2,11 @@
 // (activity/createOrUpdateActivity), load one for editing (activity/activityInfo), cancel it
 // (activity/cancel), the fee notes (activity/getInstructions), the cover templates
 // (activity/findCategory, small images this server draws and serves) and the activity agreement
-// page (protocol/acti). Activities are rows of State.kind("activity"), in the fields the browse
-// paths read, so a saved activity shows in the list, the detail and "my activities".
+// page (protocol/acti). Activities are rows of State.kind("activity") in the fields ActivityApi reads,
+// so a saved activity shows in the list, the detail and "my activities": aid (= id), uid (the sponsor),
+// categoryId, name, summary, bigPic/smallPic, startTime, endTime, expirationTime, place, type, entryFee,
+// feeExplain, lowerLimit, upperLimit, organizers (uids), detail, detailPic, actiStatus (0 draft,
+// 1 published, 4 cancelled), lock, recommend, browse, issueTime (set when first published).
 package campusapi;
 
 import campusapi.CampusApiServer.ApiError;
@@ -24,6 +27,7 @@ import java.util.LinkedHashMap;
 import java.util.LinkedHashSet;
 import java.util.List;
 import java.util.Map;
+import java.util.NavigableMap;
 import java.util.Set;
 
 import javax.imageio.ImageIO;
@@ -93,6 +97,9 @@ class ActivityEditApi {
         if (status == PUBLISHED) {
             check(r);
         }
+        if (was == DRAFT && status == PUBLISHED) {
+            row.put("issueTime", new SimpleDateFormat(TIME).format(new Date()));
+        }
         int category = r.getInt("actiCategoryId", 0);
         row.put("bigPic", text(r, "bigPic"));
         row.put("smallPic", text(r, "bigPic"));
@@ -115,14 +122,13 @@ class ActivityEditApi {
         if (row.get("aid") == null) {
             synchronized (state) {
                 Map<Integer, Map<String, Object>> rows = state.kind("activity");
-                int id = rows.isEmpty() ? 1 : ((java.util.NavigableMap<Integer, ?>) rows).lastKey() + 1;
+                int id = rows.isEmpty() ? 1 : ((NavigableMap<Integer, ?>) rows).lastKey() + 1;
                 row.put("id", id);
                 row.put("aid", id);
                 row.put("uid", r.user.uid);
                 row.put("lock", 0);
                 row.put("recommend", 0);
                 row.put("browse", 0);
-                row.put("issueTime", new SimpleDateFormat(TIME).format(new Date()));
                 rows.put(id, row);
             }
         }
