@@ -122,7 +122,11 @@ public class CampusApiServer {
         CampusApiServer s = new CampusApiServer(State.seeded(), port);
         new AccountApi(s).register();
         new MyCenterApi(s).register();
+        new SocialApi(s).register();
+        new AuthApi(s).register();
         new PagesApi(s).register();
+        new SecurityApi(s).register();
+        new CreditApi(s).register();
         new ActivityApi(s).register();
         s.server.start();
         LOG.info("campus-api stand-in at " + s.baseUrl());

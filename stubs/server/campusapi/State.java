@@ -122,6 +122,8 @@ public class State {
     public final List<BiConsumer<User, Map<String, Object>>> infoParts = new ArrayList<>();
     /** The app release that version/getVersion announces: code, status (0/3 optional, 2 forced), content. */
     public final Map<String, Object> release = new ConcurrentHashMap<>();
+    /** How long the stand-in reviewer of a submitted verification (AuthApi) takes, in milliseconds. */
+    public volatile long reviewMillis = 1000;
     /** The seed file, for the catalogue data each area reads (regions, universities, products...). */
     public final JsonObject seed;
     /** What the areas list, open, collect and comment on, by kind ("activity", "news", "video", "product") and
@@ -133,6 +135,21 @@ public class State {
     public final Map<Integer, Set<Integer>> follows = new ConcurrentHashMap<>();
     /** The message centre's notices, oldest first; the actions that notify add them with notice(). */
     public final List<Map<String, Object>> notices = new CopyOnWriteArrayList<>();
+    /** Bound bank cards by uid, rows {bankCardId, bankCardNo, bankName, mobile (the phone the bank holds for
+     *  the card)}; security/bankCardList shows the first. Seeded from the seed file's "bankCards". */
+    public final Map<Integer, List<Map<String, Object>>> bankCards = new ConcurrentHashMap<>();
+    /** Cards that a verify step checked and that wait for their SMS step, by anTn: {uid, bankCardNo, bankName,
+     *  mobile}; the SMS code goes to that mobile (type "10") and the binding step takes the card by its anTn. */
+    public final Map<String, Map<String, Object>> pendingCards = new ConcurrentHashMap<>();
+    /** What each user opened, as "kind:id" keys (kinds of items), oldest first; detail paths add with viewed(). */
+    public final Map<Integer, List<String>> views = new ConcurrentHashMap<>();
+    private int nextBankCard = 1;
+    /** Each user's privacy switches by privacyId: 1 hidden from others, 0 shown (unset: the seed's default). */
+    public final Map<Integer, Map<Integer, Integer>> privacy = new ConcurrentHashMap<>();
+    /** Each user's activity tickets, in sign-up order: one row per activity in the fields of the app's
+     *  MyTicketModel (aid, name, startTime, startTimeWeek, type, entryFee, ticketStatus) plus endTime
+     *  ("yyyy-MM-dd HH:mm"); a sign-up adds a row with signups(uid).add(...). */
+    public final Map<Integer, List<Map<String, Object>>> signups = new ConcurrentHashMap<>();
     private int nextNotice = 1;
     private int nextUid = 10000;
     private int nextFile = 1;
@@ -177,7 +194,8 @@ public class State {
         return collects.computeIfAbsent(uid, k -> Collections.synchronizedSet(new LinkedHashSet<>()));
     }
 
-    /** A new notice for the user, of a message-centre group (type) with its text; callers may add fields. */
+    /** A new notice for the user, of a message-centre group (type: "comment", "follow", "signup", "order",
+     *  "system"; others count as "system") with its text; callers may add fields ("title", "image"). */
     public synchronized Map<String, Object> notice(int uid, String type, String content) {
         Map<String, Object> n = new ConcurrentHashMap<>();
         n.put("noticeId", nextNotice++);
@@ -189,9 +207,41 @@ public class State {
         return n;
     }
 
+    /** The user's tickets (sign-ups). */
+    public List<Map<String, Object>> signups(int uid) {
+        return signups.computeIfAbsent(uid, k -> new CopyOnWriteArrayList<>());
+    }
+
     /** The uids the user follows. */
     public Set<Integer> follows(int uid) {
         return follows.computeIfAbsent(uid, k -> Collections.synchronizedSet(new LinkedHashSet<>()));
+    }
+
+    /** The user's bound bank cards (an empty list at first). */
+    public List<Map<String, Object>> bankCards(int uid) {
+        return bankCards.computeIfAbsent(uid, k -> new CopyOnWriteArrayList<>());
+    }
+
+    /** A new bank card row with the next id (not yet bound to anyone). */
+    public synchronized Map<String, Object> bankCard(String bankCardNo, String bankName, String mobile) {
+        Map<String, Object> card = new ConcurrentHashMap<>();
+        card.put("bankCardId", nextBankCard++);
+        card.put("bankCardNo", bankCardNo);
+        card.put("bankName", bankName);
+        card.put("mobile", mobile);
+        return card;
+    }
+
+    /** Notes that the user opened an item: its key moves to the end of the user's views (the last 50 kept). */
+    public void viewed(int uid, String kind, int id) {
+        List<String> list = views.computeIfAbsent(uid, k -> new CopyOnWriteArrayList<>());
+        synchronized (list) {
+            list.remove(kind + ":" + id);
+            list.add(kind + ":" + id);
+            while (list.size() > 50) {
+                list.remove(0);
+            }
+        }
     }
 
     /** Fresh state from the seed: the class-path resource "seed.json", else stubs/server/seed.json. */

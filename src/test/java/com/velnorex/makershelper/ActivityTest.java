@@ -58,12 +58,14 @@ public class ActivityTest {
     public void listSortsFiltersAndPages() throws Exception {
         Activity list = findLink(signIn(), "activity_hot");
         assertTrue(list instanceof MTActiveListActivity);
-        shown(list, "机器人大赛", "创客马拉松", "电子元件分享会", "编程夜校", "3D打印工作坊", "智能家居设计赛", "校园音乐节");
+        shown(list, "校园摄影大赛", "机器人大赛", "创客机器人工作坊", "创客马拉松", "编程夜校", "3D打印工作坊", "智能家居设计赛",
+                "3D打印入门课");
 
         click(list, R.id.ll_sort);
         popup().getContentView().findViewById(R.id.must_recently).performClick();
         assertEquals("最近", text(list, R.id.tv_must_new));
-        shown(list, "机器人大赛", "编程夜校", "校园音乐节", "3D打印工作坊", "创客马拉松", "电子元件分享会", "智能家居设计赛");
+        shown(list, "机器人大赛", "编程夜校", "3D打印入门课", "3D打印工作坊", "创客机器人工作坊", "创客马拉松", "校园摄影大赛",
+                "智能家居设计赛");
 
         click(list, R.id.ll_filter);
         clickText(list.findViewById(R.id.fix_layout), "学术讲座");
@@ -80,10 +82,10 @@ public class ActivityTest {
         click(list, R.id.rbt_week);
         click(list, R.id.btn_submit);
         awaitFirst(list, "3D打印工作坊", 4);
-        clickText(list.findViewById(R.id.pull_list), "校园音乐节");
+        clickText(list.findViewById(R.id.pull_list), "3D打印入门课");
         assertEquals("该活动已取消", toast());
         assertEquals(null, Shadows.shadowOf(list).getNextStartedActivity());
-        shown(list, "3D打印工作坊", "校园音乐节", "编程夜校", "机器人大赛");
+        shown(list, "3D打印工作坊", "3D打印入门课", "编程夜校", "机器人大赛");
     }
 
     // ------------------------------------------------------------------ E2 search
@@ -93,15 +95,15 @@ public class ActivityTest {
         Activity list = findLink(signIn(), "activity_join");
         click(list, R.id.image_title_right);
         Activity search = Screens.next(list);
-        Screens.type(search, R.id.sh, "李华");
+        Screens.type(search, R.id.sh, "王芳");
         final ListView result = (ListView) search.findViewById(R.id.search_result);
         Screens.await(() -> result.getAdapter().getCount() == 3);
         Screens.type(search, R.id.sh, "没有这个活动");
         Screens.await(() -> search.findViewById(R.id.tv_noresult).getVisibility() == View.VISIBLE);
         assertEquals(View.GONE, result.getVisibility());
-        Screens.type(search, R.id.sh, "马拉松");
-        Screens.await(() -> result.getVisibility() == View.VISIBLE && find(result, "推荐 创客马拉松") != null);
-        clickText(result, "推荐 创客马拉松");
+        Screens.type(search, R.id.sh, "创客机器人");
+        Screens.await(() -> result.getVisibility() == View.VISIBLE && find(result, "推荐 创客机器人工作坊") != null);
+        clickText(result, "推荐 创客机器人工作坊");
         Activity detail = Screens.next(search);
         assertTrue(search.isFinishing());
         assertEquals(1, detail.getIntent().getIntExtra("active_aid", 0));
@@ -111,11 +113,11 @@ public class ActivityTest {
 
     @Test
     public void detailShowsInfoTabsAndMenu() throws Exception {
-        Activity detail = open(findLink(signIn(), "activity_join"), "创客马拉松");
-        assertEquals("48小时极限开发挑战", text(detail, R.id.active_one_word));
-        assertEquals("李华 发布", text(detail, R.id.tv_publish_name));
+        Activity detail = open(findLink(signIn(), "activity_join"), "创客机器人工作坊");
+        assertEquals("从零搭建一台小车机器人", text(detail, R.id.active_one_word));
+        assertEquals("王芳 发布", text(detail, R.id.tv_publish_name));
         assertEquals("1人", text(detail, R.id.tv_organizer_count));
-        assertEquals("1人报名/限额10-100", text(detail, R.id.sign_up_name));
+        assertEquals("2人报名/限额10-100", text(detail, R.id.sign_up_name));
         assertEquals("(2)", text(detail, R.id.tv_comment_count));
         assertEquals(2, ((ViewGroup) detail.findViewById(R.id.comment_info_layout)).getChildCount());
         assertEquals("立即报名", text(detail, R.id.tv_statues));
@@ -124,7 +126,7 @@ public class ActivityTest {
         clickText(detail.findViewById(R.id.id_tab), "详情");
         ViewPager pager = (ViewPager) detail.findViewById(R.id.id_view_pager);
         assertEquals(1, pager.getCurrentItem());
-        Screens.await(() -> showing(page(pager), "组队完成一个作品，评委现场打分。"));
+        Screens.await(() -> showing(page(pager), "分组完成一台循迹小车，现场比赛打分。"));
 
         click(detail, R.id.more_info);
         View menu = popup().getContentView();
@@ -149,7 +151,7 @@ public class ActivityTest {
         assertEquals("活动进行中", text(organised, R.id.tv_statues));
         assertFalse(organised.findViewById(R.id.status_layout).isEnabled());
 
-        Activity joined = open(list, "电子元件分享会");
+        Activity joined = open(list, "创客马拉松");
         assertEquals("活动已结束", text(joined, R.id.tv_statues));
         click(joined, R.id.more_info);
         assertEquals(View.VISIBLE, popup().getContentView().findViewById(R.id.ll_ticket).getVisibility());
@@ -184,8 +186,8 @@ public class ActivityTest {
     public void likeCountsOncePerUser() throws Exception {
         State.User user = newUser("13900000941");
         Activity list = findLink(Screens.signIn(user.mobile, "abc12345"), "activity_join");
-        Activity first = open(list, "创客马拉松");
-        Activity second = open(list, "创客马拉松");
+        Activity first = open(list, "创客机器人工作坊");
+        Activity second = open(list, "创客机器人工作坊");
         int before = Integer.parseInt(text(second, R.id.tv_get_good));
         click(second, R.id.good_layout);
         awaitToast("点赞成功");
@@ -196,14 +198,14 @@ public class ActivityTest {
         assertTrue(first.findViewById(R.id.good_layout).isEnabled());
         click(first, R.id.good_layout);
         awaitToast("您已经赞过了");
-        assertFalse(open(list, "创客马拉松").findViewById(R.id.good_layout).isEnabled());
+        assertFalse(open(list, "创客机器人工作坊").findViewById(R.id.good_layout).isEnabled());
     }
 
     // ------------------------------------------------------------------ E6 report
 
     @Test
     public void reportNeedsATypeAndIsKept() throws Exception {
-        Activity detail = open(findLink(signIn(), "activity_join"), "创客马拉松");
+        Activity detail = open(findLink(signIn(), "activity_join"), "创客机器人工作坊");
         click(detail, R.id.more_info);
         popup().getContentView().findViewById(R.id.ll_tipoff).performClick();
         Activity report = Screens.next(detail);
@@ -242,14 +244,14 @@ public class ActivityTest {
 
     @Test
     public void threadShowsEveryReplyAndTakesANewOne() throws Exception {
-        Activity detail = open(findLink(signIn(), "activity_join"), "创客马拉松");
+        Activity detail = open(findLink(signIn(), "activity_join"), "创客机器人工作坊");
         click(detail, R.id.show_more_comment);
         Activity comments = Screens.next(detail);
         final ListView rows = ((PullToRefreshListView) comments.findViewById(R.id.comment_list)).getRefreshableView();
         Screens.await(() -> showing(rows, "期待这次活动！"));
         View row = (View) find(rows, "期待这次活动！").getParent().getParent();
         ListView replies = (ListView) row.findViewById(R.id.comment_child_list);
-        assertTrue(showing(replies, "王强:欢迎参加") && showing(replies, "李华:记得带电脑"));
+        assertTrue(showing(replies, "赵强:欢迎参加") && showing(replies, "李华:记得带电脑"));
 
         row.findViewById(R.id.comm_reply).performClick();
         Activity thread = Screens.next(comments);
@@ -261,20 +263,20 @@ public class ActivityTest {
         awaitToast("回复成功");
         final ListView list = ((PullToRefreshListView) thread.findViewById(R.id.comment_detail_list)).getRefreshableView();
         Screens.await(() -> showing(list, "李华:记得带电脑") && find(list, "张明:我也来") != null);
-        assertTrue(noticed(10005, "张明回复了你的评论：我也来"));
+        assertTrue(noticed(10006, "张明回复了你的评论：我也来"));
     }
 
     // ------------------------------------------------------------------ E18, E19 organizers and sign-ups
 
     @Test
     public void organizersAreListed() throws Exception {
-        Activity detail = open(findLink(signIn(), "activity_join"), "创客马拉松");
+        Activity detail = open(findLink(signIn(), "activity_join"), "创客机器人工作坊");
         click(detail, R.id.organizer_layout);
         Activity organizers = Screens.next(detail);
         Screens.await(() -> "组织者(1人)".equals(text(organizers, R.id.tv_title_content)));
         idle();
-        clickText(organizers.findViewById(R.id.org_grid), "王强");
-        assertEquals(10004, Screens.next(organizers).getIntent().getIntExtra("hisUid", 0));
+        clickText(organizers.findViewById(R.id.org_grid), "赵强");
+        assertEquals(10005, Screens.next(organizers).getIntent().getIntExtra("hisUid", 0));
     }
 
     @Test
@@ -286,8 +288,8 @@ public class ActivityTest {
         assertEquals("已入场人:1", text(signUps, R.id.tv_inner));
         assertEquals("未入场人:1", text(signUps, R.id.tv_uninner));
         assertEquals("2人报名", text(signUps, R.id.sigin_count));
-        Screens.await(() -> showing(signUps.findViewById(R.id.grid_recycler_view), "李华"));
-        assertTrue(showing(signUps.findViewById(R.id.grid_recycler_view), "赵敏"));
+        Screens.await(() -> showing(signUps.findViewById(R.id.grid_recycler_view), "赵强"));
+        assertTrue(showing(signUps.findViewById(R.id.grid_recycler_view), "陈静"));
     }
 
     // ------------------------------------------------------------------ E21 my and another user's activities
@@ -301,15 +303,16 @@ public class ActivityTest {
         Activity mine = Screens.next(host);
         assertEquals(Arrays.asList("无人机体验课", "3D打印工作坊", "智能家居设计赛"), titles(tab(mine, "发起", 3)));
         assertEquals(Arrays.asList("机器人大赛"), titles(tab(mine, "组织", 1)));
-        assertEquals(Arrays.asList("电子元件分享会"), titles(tab(mine, "参与", 1)));
+        assertEquals(Arrays.asList("创客马拉松"), titles(tab(mine, "参与", 1)));
 
-        Activity detail = open(findLink(host, "activity_join"), "创客马拉松");
+        Activity detail = open(findLink(host, "activity_join"), "创客机器人工作坊");
         click(detail, R.id.publish_person_icon);
         Activity sponsor = Screens.next(detail);
+        Screens.await(() -> sponsor.findViewById(R.id.user_active).getVisibility() == View.VISIBLE);
         click(sponsor, R.id.user_active);
         Activity his = Screens.next(sponsor);
         assertEquals("Ta的活动", text(his, R.id.tv_title_content));
-        assertEquals(Arrays.asList("创客马拉松", "校园音乐节", "电子元件分享会"), titles(tab(his, "发起", 3)));
+        assertEquals(Arrays.asList("创客机器人工作坊", "3D打印入门课", "机器人大赛"), titles(tab(his, "发起", 3)));
     }
 
     // ------------------------------------------------------------------ what the user and the phone do
