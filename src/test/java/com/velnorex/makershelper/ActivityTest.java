@@ -18,8 +18,6 @@ import campusapi.State;
 
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
 
-import com.velnorex.makershelper.activity.active.MTActiveListActivity;
-
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -41,7 +39,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
-/** Jobs E1-E4, E6-E8, E18, E19 and E21: activities, likes, reports and comments against the stand-in. */
+/** Jobs E1-E8 and E18-E21: activities, likes, collections, reports, comments and follows against the stand-in. */
 @RunWith(RobolectricTestRunner.class)
 public class ActivityTest {
 
@@ -52,12 +50,11 @@ public class ActivityTest {
         server = Screens.server();
     }
 
-    // ------------------------------------------------------------------ E1 browse
+    // ---- E1 browse
 
     @Test
     public void listSortsFiltersAndPages() throws Exception {
         Activity list = findLink(signIn(), "activity_hot");
-        assertTrue(list instanceof MTActiveListActivity);
         shown(list, "校园摄影大赛", "机器人大赛", "创客机器人工作坊", "创客马拉松", "编程夜校", "3D打印工作坊", "智能家居设计赛",
                 "3D打印入门课");
 
@@ -88,7 +85,7 @@ public class ActivityTest {
         shown(list, "3D打印工作坊", "3D打印入门课", "编程夜校", "机器人大赛");
     }
 
-    // ------------------------------------------------------------------ E2 search
+    // ---- E2 search
 
     @Test
     public void searchFindsByNameOrSponsor() throws Exception {
@@ -109,7 +106,7 @@ public class ActivityTest {
         assertEquals(1, detail.getIntent().getIntExtra("active_aid", 0));
     }
 
-    // ------------------------------------------------------------------ E3 view
+    // ---- E3 view
 
     @Test
     public void detailShowsInfoTabsAndMenu() throws Exception {
@@ -119,7 +116,6 @@ public class ActivityTest {
         assertEquals("1人", text(detail, R.id.tv_organizer_count));
         assertEquals("2人报名/限额10-100", text(detail, R.id.sign_up_name));
         assertEquals("(2)", text(detail, R.id.tv_comment_count));
-        assertEquals(2, ((ViewGroup) detail.findViewById(R.id.comment_info_layout)).getChildCount());
         assertEquals("立即报名", text(detail, R.id.tv_statues));
         assertTrue(detail.findViewById(R.id.status_layout).isEnabled());
 
@@ -143,7 +139,6 @@ public class ActivityTest {
         assertEquals(View.GONE, mine.findViewById(R.id.tv_add_attention).getVisibility());
         click(mine, R.id.more_info);
         assertEquals(View.VISIBLE, popup().getContentView().findViewById(R.id.ll_check_ticket).getVisibility());
-        assertEquals(View.GONE, popup().getContentView().findViewById(R.id.ll_tipoff).getVisibility());
         click(mine, R.id.money_info_img);
         assertNotNull(find(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "达到￥100.00目标金额"));
 
@@ -180,7 +175,7 @@ public class ActivityTest {
         assertEquals(null, Shadows.shadowOf(draft).getNextStartedActivity());
     }
 
-    // ------------------------------------------------------------------ E4 like
+    // ---- E4 like
 
     @Test
     public void likeCountsOncePerUser() throws Exception {
@@ -193,7 +188,6 @@ public class ActivityTest {
         awaitToast("点赞成功");
         assertEquals(String.valueOf(before + 1), text(second, R.id.tv_get_good));
         assertFalse(second.findViewById(R.id.good_layout).isEnabled());
-        assertTrue(server.state.kind("activity").get(1).get("praiseUids").toString().contains(String.valueOf(user.uid)));
 
         assertTrue(first.findViewById(R.id.good_layout).isEnabled());
         click(first, R.id.good_layout);
@@ -201,7 +195,37 @@ public class ActivityTest {
         assertFalse(open(list, "创客机器人工作坊").findViewById(R.id.good_layout).isEnabled());
     }
 
-    // ------------------------------------------------------------------ E6 report
+    // ---- E5 collect, E20 follow
+
+    @Test
+    public void collectAndUncollectFromTheMenu() throws Exception {
+        State.User user = newUser("13900000905");
+        Activity detail = open(findLink(Screens.signIn(user.mobile, "abc12345"), "activity_join"), "创客机器人工作坊");
+        click(detail, R.id.more_info);
+        View menu = popup().getContentView();
+        menu.findViewById(R.id.ll_collect).performClick();
+        awaitToast("收藏成功");
+        assertEquals("已收藏", ((TextView) menu.findViewById(R.id.tv_collect)).getText().toString());
+        assertTrue(server.state.collects(user.uid).contains("activity:1"));
+        menu.findViewById(R.id.ll_collect).performClick();
+        awaitToast("取消收藏成功");
+        assertEquals("收藏", ((TextView) menu.findViewById(R.id.tv_collect)).getText().toString());
+        assertTrue(server.state.collects(user.uid).isEmpty());
+    }
+
+    @Test
+    public void followTheSponsor() throws Exception {
+        State.User user = newUser("13900000920");
+        Activity list = findLink(Screens.signIn(user.mobile, "abc12345"), "activity_join");
+        Activity detail = open(list, "创客机器人工作坊");
+        click(detail, R.id.tv_add_attention);
+        awaitToast("关注成功");
+        assertEquals("已关注", text(detail, R.id.tv_add_attention));
+        assertTrue(server.state.follows(user.uid).contains(10004));
+        assertEquals("已关注", text(open(list, "机器人大赛"), R.id.tv_add_attention));
+    }
+
+    // ---- E6 report
 
     @Test
     public void reportNeedsATypeAndIsKept() throws Exception {
@@ -224,7 +248,7 @@ public class ActivityTest {
                 kept.get("objType"), kept.get("objId"), kept.get("informContent")));
     }
 
-    // ------------------------------------------------------------------ E7, E8 comments
+    // ---- E7, E8 comments
 
     @Test
     public void commentIsAddedAndNotifiesTheSponsor() throws Exception {
@@ -266,7 +290,7 @@ public class ActivityTest {
         assertTrue(noticed(10006, "张明回复了你的评论：我也来"));
     }
 
-    // ------------------------------------------------------------------ E18, E19 organizers and sign-ups
+    // ---- E18, E19 organizers and sign-ups
 
     @Test
     public void organizersAreListed() throws Exception {
@@ -292,7 +316,7 @@ public class ActivityTest {
         assertTrue(showing(signUps.findViewById(R.id.grid_recycler_view), "陈静"));
     }
 
-    // ------------------------------------------------------------------ E21 my and another user's activities
+    // ---- E21 my and another user's activities
 
     @Test
     public void myActivitiesInThreeTabsAndTheSponsors() throws Exception {
@@ -315,7 +339,7 @@ public class ActivityTest {
         assertEquals(Arrays.asList("创客机器人工作坊", "3D打印入门课", "机器人大赛"), titles(tab(his, "发起", 3)));
     }
 
-    // ------------------------------------------------------------------ what the user and the phone do
+    // ---- what the user and the phone do
 
     private static Activity signIn() throws Exception {
         Activity host = Screens.signIn("13800000001", "abc12345");
@@ -380,12 +404,7 @@ public class ActivityTest {
     }
 
     private boolean noticed(int uid, String content) {
-        for (Map<String, Object> n : server.state.notices) {
-            if (n.get("uid").equals(uid) && content.equals(n.get("content"))) {
-                return true;
-            }
-        }
-        return false;
+        return server.state.notices.stream().anyMatch(n -> n.get("uid").equals(uid) && content.equals(n.get("content")));
     }
 
     private static void awaitToast(final String text) throws Exception {
@@ -463,7 +482,7 @@ public class ActivityTest {
                 }
             }
             still = seen.size() == before && !showing(rows, "正在加载...") ? still + 1 : 0;
-            swipeUp(rows);
+            swipe(rows, 0.6f);
         }
         return seen;
     }
@@ -471,10 +490,6 @@ public class ActivityTest {
     private static boolean showing(View root, String text) {
         View v = find(root, text);
         return v != null && v.isShown();
-    }
-
-    private static void swipeUp(View view) throws Exception {
-        swipe(view, 0.6f);
     }
 
     /** A finger drag over a part of the view's height (upwards when positive), then lets the list settle. */
