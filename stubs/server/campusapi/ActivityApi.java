@@ -9,7 +9,8 @@
 // 4 cancelled), recommend, lock, browse, organizers (uids), participants ({uid, status 1 = entered}) and
 // praiseUids. A published activity's shown status follows its times: 1 signing up (applyStatus 1 until the
 // deadline or a full house, then 2), 2 running, 3 over. Seed times may be written "today+N HH:mm", relative
-// to the server's start. Any liked or commented row keeps "praiseUids"; a row's owner is its "uid".
+// to the server's start. Any liked or commented row keeps "praiseUids"; a row's owner is its "uid". Lists of
+// activities in other areas show a row as listModel(row, viewer) gives it. Comments notify as "comment".
 package campusapi;
 
 import campusapi.CampusApiServer.ApiError;
@@ -127,7 +128,7 @@ class ActivityApi {
             default:
                 rows.sort(newest);
         }
-        Map<String, Object> m = page(rows, r, PAGE_SIZE, "activityList", row -> listModel(row, r.user));
+        Map<String, Object> m = page(rows, r, PAGE_SIZE, "activityList", row -> listModel(row, uid(r)));
         m.put("categoryList", categories());
         return m;
     }
@@ -140,7 +141,7 @@ class ActivityApi {
         List<Map<String, Object>> rows = published(row -> (!finished || shownStatus(row) == 3)
                 && (str(row, "name").toLowerCase().contains(text) || name(num(row, "uid")).toLowerCase().contains(text)));
         rows.sort(Comparator.comparing(row -> -time(row, "issueTime")));
-        return page(rows, r, Integer.MAX_VALUE, "activityList", row -> listModel(row, r.user));
+        return page(rows, r, Integer.MAX_VALUE, "activityList", row -> listModel(row, uid(r)));
     }
 
     /** {aid} → ActivityDetailInfoModel for the viewer; each look counts one browse. Drafts only for the sponsor. */
@@ -151,6 +152,9 @@ class ActivityApi {
             throw new ApiError(NO_ACTIVITY, "活动不存在");
         }
         row.put("browse", num(row, "browse") + 1);
+        if (uid != 0) {
+            state.viewed(uid, "activity", num(row, "aid"));
+        }
         Map<String, Object> m = new LinkedHashMap<>();
         for (String key : new String[]{"aid", "lock", "bigPic", "name", "summary", "issueTime", "startTime",
                 "endTime", "place", "feeExplain", "detail", "type", "entryFee", "lowerLimit", "upperLimit", "detailPic"}) {
@@ -221,7 +225,7 @@ class ActivityApi {
             }
         }
         rows.sort(Comparator.comparing(row -> -time(row, "issueTime")));
-        return page(rows, r, PAGE_SIZE, "activityList", row -> listModel(row, r.user));
+        return page(rows, r, PAGE_SIZE, "activityList", row -> listModel(row, uid(r)));
     }
 
     // ---------------------------------------------------------------- likes, comments, reports
@@ -269,7 +273,7 @@ class ActivityApi {
         int owner = num(row, "uid");
         if (owner != 0 && owner != r.user.uid) {
             String title = row.containsKey("name") ? str(row, "name") : str(row, "title");
-            state.notice(owner, "消息", name(r.user.uid) + "评论了「" + title + "」：" + content);
+            state.notice(owner, "comment", name(r.user.uid) + "评论了「" + title + "」：" + content);
         }
         return null;
     }
@@ -291,7 +295,7 @@ class ActivityApi {
         reply.put("createTime", format(new Date()));
         list(c, "reverts").add(reply);
         if (num(c, "uid") != r.user.uid) {
-            state.notice(num(c, "uid"), "消息", name(r.user.uid) + "回复了你的评论：" + content);
+            state.notice(num(c, "uid"), "comment", name(r.user.uid) + "回复了你的评论：" + content);
         }
         return null;
     }
@@ -324,8 +328,12 @@ class ActivityApi {
 
     // ---------------------------------------------------------------- shapes
 
-    /** MTActiveListModel of a row for the viewer. */
-    private Map<String, Object> listModel(Map<String, Object> row, State.User viewer) {
+    private static int uid(Request r) {
+        return r.user == null ? 0 : r.user.uid;
+    }
+
+    /** MTActiveListModel of a row for the viewer (uid 0: nobody signed in); other areas' activity lists use it too. */
+    static Map<String, Object> listModel(Map<String, Object> row, int viewer) {
         Map<String, Object> m = new LinkedHashMap<>();
         m.put("aid", row.get("aid"));
         m.put("name", row.get("name"));
@@ -333,7 +341,7 @@ class ActivityApi {
         m.put("actiStatus", shownStatus(row));
         m.put("applyStatus", applyStatus(row));
         m.put("recommend", num(row, "recommend"));
-        m.put("isMine", viewer == null ? 0 : isMine(row, viewer.uid));
+        m.put("isMine", isMine(row, viewer));
         m.put("startTime", row.get("startTime"));
         m.put("joinNum", list(row, "participants").size());
         m.put("browseNum", num(row, "browse"));

@@ -301,6 +301,7 @@ class SocialApi {
     private static Map<String, Object> model(String kind, Map<String, Object> row) {
         Map<String, Object> m = new LinkedHashMap<>(row);
         if (kind.equals("activity")) {
+            m = new LinkedHashMap<>(ActivityApi.listModel(row, 0));
             m.putIfAbsent("aid", row.get("id"));
         } else if (kind.equals("news")) {
             m.putIfAbsent("newsId", row.get("id"));
@@ -374,7 +375,7 @@ class SocialApi {
         if (!state.follows(r.user.uid).add(him.uid)) {
             throw new ApiError(FOLLOWED, "已经关注过Ta了");
         }
-        state.notice(him.uid, "follow", name(r.user) + "关注了你");
+        state.notice(him.uid, "follow", name(r.user) + "关注了你").put("image", text(r.user, "photo"));
         return null;
     }
 
@@ -441,7 +442,7 @@ class SocialApi {
         List<String> images = new ArrayList<>();
         for (Map<String, Object> a : state.kind("activity").values()) {
             Object sponsor = a.get("sponsor");
-            boolean his = sponsor instanceof Map && num(((Map<?, ?>) sponsor).get("uid")) == him.uid
+            boolean his = (sponsor instanceof Map ? num(((Map<?, ?>) sponsor).get("uid")) : num(a.get("uid"))) == him.uid
                     || state.signups(him.uid).stream().anyMatch(t -> num(t.get("aid")) == num(a.get("id")));
             Object pic = a.get("smallPic");
             if (his && pic instanceof String && !((String) pic).isEmpty() && images.size() < 3) {
