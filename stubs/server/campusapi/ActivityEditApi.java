@@ -1,12 +1,12 @@
 // Stand-in for campus-api's paths that create and change activities: save a draft or publish
 // (activity/createOrUpdateActivity), load one for editing (activity/activityInfo), cancel it
-// (activity/cancel), the fee notes (activity/getInstructions), the cover templates
-// (activity/findCategory, small images this server draws and serves) and the activity agreement
-// page (protocol/acti). Activities are rows of State.kind("activity") in the fields ActivityApi reads,
-// so a saved activity shows in the list, the detail and "my activities": aid (= id), uid (the sponsor),
-// categoryId, name, summary, bigPic/smallPic, startTime, endTime, expirationTime, place, type, entryFee,
-// feeExplain, lowerLimit, upperLimit, organizers (uids), detail, detailPic, actiStatus (0 draft,
-// 1 published, 4 cancelled), lock, recommend, browse, issueTime (set when first published).
+// (activity/cancel), the fee notes (activity/getInstructions) and the cover templates
+// (activity/findCategory, small images this server draws and serves). Activities are rows of
+// State.kind("activity") in the fields ActivityApi reads, so a saved activity shows in the list, the
+// detail and "my activities": aid (= id), uid (the sponsor), categoryId, name, summary, bigPic/smallPic,
+// startTime, endTime, expirationTime, place, type, entryFee, feeExplain, lowerLimit, upperLimit,
+// organizers (uids), detail, detailPic, actiStatus (0 draft, 1 published, 4 cancelled), lock,
+// recommend, browse, issueTime (set when first published).
 package campusapi;
 
 import campusapi.CampusApiServer.ApiError;
@@ -68,7 +68,6 @@ class ActivityEditApi {
         server.user("activity/cancel", this::cancel);
         server.open("activity/getInstructions", this::instructions);
         server.open("activity/findCategory", r -> new Reply(templates));
-        server.page("protocol/acti", this::protocol);
     }
 
     /**
@@ -187,15 +186,6 @@ class ActivityEditApi {
             throw new ApiError(BAD_FIELD, "费用说明类型不存在");
         }
         return new Reply(State.java(notes.getAsJsonObject().get(type)));
-    }
-
-    private Object protocol(Request r) {
-        StringBuilder b = new StringBuilder("<!DOCTYPE html>\n<html><head><meta charset=\"utf-8\"><title>活动服务协议</title>"
-                + "</head>\n<body>\n<h2>活动服务协议</h2>\n<ol>\n");
-        for (JsonElement e : state.seed("activityProtocol").getAsJsonArray()) {
-            b.append("<li>").append(e.getAsString()).append("</li>\n");
-        }
-        return b.append("</ol>\n</body></html>\n").toString();
     }
 
     /** The row of the aid sent, which must be the signed-in user's own and not cancelled. */
