@@ -32,6 +32,8 @@ import com.velnorex.makershelper.utils.Utils;
 import com.velnorex.makershelper.view.time.TEAbstractWheel;
 import com.velnorex.makershelper.widget.CustomDialogSecond;
 
+import org.junit.After;
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -70,6 +72,23 @@ public class ActivityEditTest {
 
     private static int users;
     private static Activity host;
+    private final List<State.User> made = new ArrayList<>();
+    private List<Map<String, Object>> notices;
+
+    @Before
+    public void keepNotices() throws Exception {
+        notices = new ArrayList<>(state().notices);
+    }
+
+    /** The server is shared by all test classes: this class's users, their activities and notices go. */
+    @After
+    public void dropNewUsers() throws Exception {
+        for (State.User u : made) {
+            state().users.remove(u.uid);
+            state().kind("activity").values().removeIf(row -> Integer.valueOf(u.uid).equals(row.get("uid")));
+        }
+        state().notices.retainAll(notices);
+    }
 
     // ------------------------------------------------------------------ E13 publish, list, edit, cancel
 
@@ -342,12 +361,13 @@ public class ActivityEditTest {
     // ------------------------------------------------------------------ the person and the phone
 
     /** A new student of the seed's 软件工程 1班 (whiteType 1). */
-    private static State.User newUser() throws Exception {
+    private State.User newUser() throws Exception {
         State.User u = state().register(String.format("1370000%04d", ++users), Utils.enMD5(Utils.enMD5("pass1234")));
         u.whiteType = 1;
         u.profile.put("realName", "新用户" + users);
         u.profile.put("universityId", 1);
         u.profile.put("clazzId", 1);
+        made.add(u);
         return u;
     }
 
