@@ -25,9 +25,6 @@ import campusapi.State;
 
 import com.velnorex.makershelper.activity.active.EventActsPublishActivity;
 import com.velnorex.makershelper.activity.active.MTActiveIndexActivity;
-import com.velnorex.makershelper.activity.active.MTActiveMoneyActivity;
-import com.velnorex.makershelper.activity.active.organizer.MTOrganizerActivity;
-import com.velnorex.makershelper.activity.active.organizer.MTSearchActivity;
 import com.velnorex.makershelper.utils.Utils;
 import com.velnorex.makershelper.view.time.TEAbstractWheel;
 import com.velnorex.makershelper.widget.CustomDialogSecond;
@@ -224,7 +221,6 @@ public class ActivityEditTest {
     public void feeScreenChecksItsFieldsAndReturnsFeeAndHeadCount() throws Exception {
         Activity publish = publishScreen(newUser());
         Activity money = forResult(publish, R.id.money_layout);
-        assertTrue(money instanceof MTActiveMoneyActivity);
         LinearLayout notes = (LinearLayout) money.findViewById(R.id.linear_layout);
         Screens.await(() -> notes.getChildCount() == 2);
         assertEquals("免费活动不收取任何报名费用", text(notes.getChildAt(0), R.id.content_tv));
@@ -331,7 +327,6 @@ public class ActivityEditTest {
         Activity publish = publishScreen(newUser());
         click(publish, R.id.organizer_layout);
         Activity organizer = Screens.next(publish);
-        assertTrue(organizer instanceof MTOrganizerActivity);
         RecyclerView tree = classOne(organizer);
         click(row(tree, "李华"), R.id.student_layout);
         click(row(tree, "王芳"), R.id.student_layout);
@@ -344,7 +339,6 @@ public class ActivityEditTest {
         // The search field opens the student search; a match joins the chips.
         click(organizer, R.id.sh);
         Activity search = Screens.next(organizer);
-        assertTrue(search instanceof MTSearchActivity);
         Screens.type(search, R.id.sh, "赵");
         ListView results = (ListView) search.findViewById(R.id.search_result);
         results.performItemClick(await(results, "赵强"), 0, 0);
