@@ -213,14 +213,15 @@ class ActivityApi {
         return m;
     }
 
-    /** {identity 1 created|2 organised|3 joined, currentPage} of the user (own drafts included) → ActiveResultModel. */
+    /** {identity 1 created|2 organised|3 joined, currentPage} of the user (drafts only in one's own "created") →
+     *  ActiveResultModel. */
     private Object mine(Request r, final int uid, boolean own) {
         final int identity = r.getInt("identity", 1);
         List<Map<String, Object>> rows = new ArrayList<>();
         for (Map<String, Object> row : state.kind("activity").values()) {
             boolean in = identity == 1 ? num(row, "uid") == uid
                     : identity == 2 ? list(row, "organizers").contains(uid) : isMine(row, uid) == 3;
-            if (in && (own || num(row, "actiStatus") != 0)) {
+            if (in && (own && identity == 1 || num(row, "actiStatus") != 0)) {
                 rows.add(row);
             }
         }

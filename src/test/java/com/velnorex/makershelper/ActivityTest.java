@@ -59,7 +59,8 @@ public class ActivityTest {
                 "3D打印入门课");
 
         click(list, R.id.ll_sort);
-        popup().getContentView().findViewById(R.id.must_recently).performClick();
+        awaitTop(list);
+        reload(list, () -> popup().getContentView().findViewById(R.id.must_recently).performClick());
         assertEquals("最近", text(list, R.id.tv_must_new));
         shown(list, "机器人大赛", "编程夜校", "3D打印入门课", "3D打印工作坊", "创客机器人工作坊", "创客马拉松", "校园摄影大赛",
                 "智能家居设计赛");
@@ -67,22 +68,25 @@ public class ActivityTest {
         click(list, R.id.ll_filter);
         clickText(list.findViewById(R.id.fix_layout), "学术讲座");
         click(list, R.id.rbt_end_join);
-        click(list, R.id.btn_submit);
+        reload(list, () -> click(list, R.id.btn_submit));
         shown(list, "编程夜校");
         click(list, R.id.btn_reset);
         click(list, R.id.rl_time_img);
         popup().getContentView().findViewById(R.id.tv_title_right).performClick();
         idle();
-        click(list, R.id.btn_submit);
+        reload(list, () -> click(list, R.id.btn_submit));
         shown(list, "机器人大赛");
         click(list, R.id.btn_reset);
         click(list, R.id.rbt_week);
-        click(list, R.id.btn_submit);
-        awaitFirst(list, "3D打印工作坊", 4);
-        clickText(list.findViewById(R.id.pull_list), "3D打印入门课");
+        reload(list, () -> click(list, R.id.btn_submit));
+        shown(list, "3D打印工作坊", "3D打印入门课", "编程夜校", "机器人大赛");
+        RecyclerView rows = awaitTop(list);
+        for (int i = 0; i < 20 && find(rows, "3D打印入门课") == null; i++) {
+            swipe(rows, 0.4f);
+        }
+        clickText(rows, "3D打印入门课");
         assertEquals("该活动已取消", toast());
         assertEquals(null, Shadows.shadowOf(list).getNextStartedActivity());
-        shown(list, "3D打印工作坊", "3D打印入门课", "编程夜校", "机器人大赛");
     }
 
     // ---- E2 search
@@ -380,7 +384,7 @@ public class ActivityTest {
         final RecyclerView[] rows = new RecyclerView[1];
         Screens.await(() -> {
             rows[0] = page(pager) == null ? null : (RecyclerView) page(pager).findViewById(R.id.active_recycleview);
-            return rows[0] != null && rows[0].getAdapter().getItemCount() == count + 2 && rows[0].getChildCount() > 1;
+            return rows[0] != null && rows[0].getAdapter().getItemCount() >= count + 2 && rows[0].getChildCount() > 1;
         });
         return rows[0];
     }
@@ -411,21 +415,40 @@ public class ActivityTest {
         Screens.await(() -> ShadowToast.getLatestToast() != null && text.equals(toast()));
     }
 
-    /** Waits for the list's first page (first title and row count), then checks all its titles, paging on. */
+    /** The seeded activities this class lists (other classes may add their own to the shared server). */
+    private static final List<String> SEEDED = Arrays.asList("创客机器人工作坊", "校园摄影大赛", "创客马拉松", "3D打印入门课",
+            "3D打印工作坊", "无人机体验课", "机器人大赛", "编程夜校", "智能家居设计赛");
+
+    /** Checks the seeded activities the list shows, top to bottom, paging on. */
     private static void shown(Activity list, String... titles) throws Exception {
-        assertEquals(Arrays.asList(titles), titles(awaitFirst(list, titles[0], titles.length)));
+        assertEquals(Arrays.asList(titles), titles(awaitTop(list)));
     }
 
-    /** Waits until the list's first page shows, swiping back to its top as needed. */
-    private static RecyclerView awaitFirst(Activity list, final String first, final int count) throws Exception {
+    /** Does what reloads the list and waits until the list has new data. */
+    private static void reload(Activity list, Runnable action) throws Exception {
+        RecyclerView.Adapter<?> adapter = ((RecyclerView) list.findViewById(R.id.pull_list)).getAdapter();
+        final int[] changes = {0};
+        RecyclerView.AdapterDataObserver seen = new RecyclerView.AdapterDataObserver() {
+            @Override
+            public void onChanged() {
+                changes[0]++;
+            }
+        };
+        adapter.registerAdapterDataObserver(seen);
+        action.run();
+        Screens.await(() -> changes[0] > 0);
+        adapter.unregisterAdapterDataObserver(seen);
+    }
+
+    /** Waits until the list is refreshed, swiping back to its top as needed. */
+    private static RecyclerView awaitTop(Activity list) throws Exception {
         final RecyclerView rows = (RecyclerView) list.findViewById(R.id.pull_list);
         Screens.await(() -> {
             boolean top = rows.getChildCount() > 1 && rows.getChildAt(0).findViewById(R.id.active_title) == null;
             if (!top && rows.getChildCount() > 1) {
                 swipe(rows, -0.3f);
             }
-            return top && find(rows, "下拉刷新") != null && rows.getAdapter().getItemCount() == Math.min(count, 5) + 2
-                    && first.contentEquals(((TextView) rows.getChildAt(1).findViewById(R.id.active_title)).getText());
+            return top && find(rows, "下拉刷新") != null;
         });
         return rows;
     }
@@ -470,7 +493,7 @@ public class ActivityTest {
         return ((TextView) activity.findViewById(id)).getText().toString();
     }
 
-    /** The titles shown in the list, top to bottom, swiping up until its end ("没有更多了" or nothing new). */
+    /** The seeded titles shown in the list, top to bottom, swiping up until its end ("没有更多了" or nothing new). */
     private static List<String> titles(RecyclerView rows) throws Exception {
         List<String> seen = new ArrayList<>();
         for (int still = 0; still < 2 && !showing(rows, "没有更多了"); ) {
@@ -484,6 +507,7 @@ public class ActivityTest {
             still = seen.size() == before && !showing(rows, "正在加载...") ? still + 1 : 0;
             swipe(rows, 0.6f);
         }
+        seen.retainAll(SEEDED);
         return seen;
     }
 
