@@ -163,11 +163,7 @@ public class ActivityTest {
 
     @Test
     public void unpublishedActivityRefusesMenuAndComments() throws Exception {
-        Activity host = signIn();
-        click(host, R.id.ll_my);
-        Screens.await(() -> host.findViewById(R.id.ll_my_active) != null);
-        click(host, R.id.ll_my_active);
-        Activity mine = Screens.next(host);
+        Activity mine = myActivities(signIn());
         clickText(tab(mine, "发起", 3), "无人机体验课");
         Activity draft = Screens.next(mine);
         Screens.await(() -> "编辑".contentEquals(((TextView) draft.findViewById(R.id.tv_statues)).getText()));
@@ -325,10 +321,7 @@ public class ActivityTest {
     @Test
     public void myActivitiesInThreeTabsAndTheSponsors() throws Exception {
         Activity host = signIn();
-        click(host, R.id.ll_my);
-        Screens.await(() -> host.findViewById(R.id.ll_my_active) != null);
-        click(host, R.id.ll_my_active);
-        Activity mine = Screens.next(host);
+        Activity mine = myActivities(host);
         assertEquals(Arrays.asList("无人机体验课", "3D打印工作坊", "智能家居设计赛"), titles(tab(mine, "发起", 3)));
         assertEquals(Arrays.asList("机器人大赛"), titles(tab(mine, "组织", 1)));
         assertEquals(Arrays.asList("创客马拉松"), titles(tab(mine, "参与", 1)));
@@ -349,6 +342,14 @@ public class ActivityTest {
         Activity host = Screens.signIn("13800000001", "abc12345");
         idle();
         return host;
+    }
+
+    /** My tab → 我的活动. */
+    private static Activity myActivities(final Activity host) throws Exception {
+        click(host, R.id.ll_my);
+        Screens.await(() -> host.findViewById(R.id.ll_my_active) != null);
+        click(host, R.id.ll_my_active);
+        return Screens.next(host);
     }
 
     /** Opens the Find tab and hands the page's link for the command to the app's WebViewClient. */
