@@ -150,6 +150,17 @@ public class State {
      *  MyTicketModel (aid, name, startTime, startTimeWeek, type, entryFee, ticketStatus) plus endTime
      *  ("yyyy-MM-dd HH:mm"); a sign-up adds a row with signups(uid).add(...). */
     public final Map<Integer, List<Map<String, Object>>> signups = new ConcurrentHashMap<>();
+    /** Each user's ship addresses (at most three), rows in the fields of UserAddrModel. */
+    public final Map<Integer, List<Map<String, Object>>> addresses = new ConcurrentHashMap<>();
+    /** Mall orders by orderId: the fields of OrderListAttr plus uid, skuId and the payment state (MallApi). */
+    public final Map<Long, Map<String, Object>> orders = new ConcurrentSkipListMap<>();
+    /** Instalment bills by billId (MallApi). */
+    public final Map<Long, Map<String, Object>> bills = new ConcurrentSkipListMap<>();
+    /** Payments to make through Alipay by tradeOrderId: the fields of PayTradeOrder plus uid, kind, paid. */
+    public final Map<Long, Map<String, Object>> trades = new ConcurrentHashMap<>();
+    /** What a paid trade does, by its kind ("order", "bill", ...); alipay/appPay/queryTrade runs it. */
+    public final Map<String, java.util.function.Consumer<Map<String, Object>>> tradePaid = new ConcurrentHashMap<>();
+    private long nextTrade = 90000001L;
     private int nextNotice = 1;
     private int nextUid = 10000;
     private int nextFile = 1;
@@ -210,6 +221,23 @@ public class State {
     /** The user's tickets (sign-ups). */
     public List<Map<String, Object>> signups(int uid) {
         return signups.computeIfAbsent(uid, k -> new CopyOnWriteArrayList<>());
+    }
+
+    /** A new unpaid trade of the user: what kind of thing it pays (referId), its subject and amount. */
+    public synchronized Map<String, Object> trade(int uid, String kind, long referId, String subject, double amount) {
+        Map<String, Object> t = new ConcurrentHashMap<>();
+        t.put("tradeOrderId", nextTrade++);
+        t.put("uid", uid);
+        t.put("kind", kind);
+        t.put("referId", referId);
+        t.put("subject", subject);
+        t.put("tradeAmount", amount);
+        t.put("tradeCurrency", "CNY");
+        t.put("payTimeOut", 30 * 60 * 1000L);
+        t.put("createTime", System.currentTimeMillis());
+        t.put("paid", false);
+        trades.put((Long) t.get("tradeOrderId"), t);
+        return t;
     }
 
     /** The uids the user follows. */
