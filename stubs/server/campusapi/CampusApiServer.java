@@ -127,6 +127,7 @@ public class CampusApiServer {
         new PagesApi(s).register();
         new SecurityApi(s).register();
         new CreditApi(s).register();
+        new MallApi(s).register();
         new ActivityApi(s).register();
         new ActivityEditApi(s).register();
         s.server.start();
