@@ -131,6 +131,7 @@ public class CampusApiServer {
         new ActivityApi(s).register();
         new NewsVideoApi(s).register();
         new OldApi(s).register();
+        new ActivityEditApi(s).register();
         s.server.start();
         LOG.info("campus-api stand-in at " + s.baseUrl());
         return s;

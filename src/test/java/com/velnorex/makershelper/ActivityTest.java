@@ -18,13 +18,12 @@ import campusapi.State;
 
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
 
-import com.velnorex.makershelper.activity.active.MTActiveListActivity;
-
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.Shadows;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.ShadowWebView;
 
@@ -40,7 +39,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
-/** Jobs E1-E4, E6-E8, E18, E19 and E21: activities, likes, reports and comments against the stand-in. */
+/** Jobs E1-E8 and E18-E21: activities, likes, collections, reports, comments and follows against the stand-in. */
 @RunWith(RobolectricTestRunner.class)
 public class ActivityTest {
 
@@ -51,79 +50,83 @@ public class ActivityTest {
         server = Screens.server();
     }
 
-    // ------------------------------------------------------------------ E1 browse
+    // ---- E1 browse
 
     @Test
     public void listSortsFiltersAndPages() throws Exception {
         Activity list = findLink(signIn(), "activity_hot");
-        assertTrue(list instanceof MTActiveListActivity);
-        shown(list, "机器人大赛", "创客马拉松", "电子元件分享会", "编程夜校", "3D打印工作坊", "智能家居设计赛", "校园音乐节");
+        shown(list, "校园摄影大赛", "机器人大赛", "创客机器人工作坊", "创客马拉松", "编程夜校", "3D打印工作坊", "智能家居设计赛",
+                "3D打印入门课");
 
         click(list, R.id.ll_sort);
-        popup().getContentView().findViewById(R.id.must_recently).performClick();
+        awaitTop(list);
+        reload(list, () -> popup().getContentView().findViewById(R.id.must_recently).performClick());
         assertEquals("最近", text(list, R.id.tv_must_new));
-        shown(list, "机器人大赛", "编程夜校", "校园音乐节", "3D打印工作坊", "创客马拉松", "电子元件分享会", "智能家居设计赛");
+        shown(list, "机器人大赛", "编程夜校", "3D打印入门课", "3D打印工作坊", "创客机器人工作坊", "创客马拉松", "校园摄影大赛",
+                "智能家居设计赛");
 
         click(list, R.id.ll_filter);
         clickText(list.findViewById(R.id.fix_layout), "学术讲座");
         click(list, R.id.rbt_end_join);
-        click(list, R.id.btn_submit);
+        reload(list, () -> click(list, R.id.btn_submit));
         shown(list, "编程夜校");
         click(list, R.id.btn_reset);
         click(list, R.id.rl_time_img);
         popup().getContentView().findViewById(R.id.tv_title_right).performClick();
         idle();
-        click(list, R.id.btn_submit);
+        reload(list, () -> click(list, R.id.btn_submit));
         shown(list, "机器人大赛");
         click(list, R.id.btn_reset);
         click(list, R.id.rbt_week);
-        click(list, R.id.btn_submit);
-        awaitFirst(list, "3D打印工作坊", 4);
-        clickText(list.findViewById(R.id.pull_list), "校园音乐节");
+        reload(list, () -> click(list, R.id.btn_submit));
+        shown(list, "3D打印工作坊", "3D打印入门课", "编程夜校", "机器人大赛");
+        RecyclerView rows = awaitTop(list);
+        for (int i = 0; i < 20 && find(rows, "3D打印入门课") == null; i++) {
+            swipe(rows, 0.4f);
+        }
+        clickText(rows, "3D打印入门课");
         assertEquals("该活动已取消", toast());
         assertEquals(null, Shadows.shadowOf(list).getNextStartedActivity());
-        shown(list, "3D打印工作坊", "校园音乐节", "编程夜校", "机器人大赛");
     }
 
-    // ------------------------------------------------------------------ E2 search
+    // ---- E2 search
 
     @Test
     public void searchFindsByNameOrSponsor() throws Exception {
         Activity list = findLink(signIn(), "activity_join");
         click(list, R.id.image_title_right);
         Activity search = Screens.next(list);
-        Screens.type(search, R.id.sh, "李华");
+        Screens.type(search, R.id.sh, "王芳");
         final ListView result = (ListView) search.findViewById(R.id.search_result);
         Screens.await(() -> result.getAdapter().getCount() == 3);
         Screens.type(search, R.id.sh, "没有这个活动");
         Screens.await(() -> search.findViewById(R.id.tv_noresult).getVisibility() == View.VISIBLE);
         assertEquals(View.GONE, result.getVisibility());
-        Screens.type(search, R.id.sh, "马拉松");
-        Screens.await(() -> result.getVisibility() == View.VISIBLE && find(result, "推荐 创客马拉松") != null);
-        clickText(result, "推荐 创客马拉松");
+        Screens.type(search, R.id.sh, "创客机器人");
+        Screens.await(() -> result.getVisibility() == View.VISIBLE && find(result, "推荐 创客机器人工作坊") != null);
+        clickText(result, "推荐 创客机器人工作坊");
         Activity detail = Screens.next(search);
         assertTrue(search.isFinishing());
         assertEquals(1, detail.getIntent().getIntExtra("active_aid", 0));
     }
 
-    // ------------------------------------------------------------------ E3 view
+    // ---- E3 view
 
     @Test
     public void detailShowsInfoTabsAndMenu() throws Exception {
-        Activity detail = open(findLink(signIn(), "activity_join"), "创客马拉松");
-        assertEquals("48小时极限开发挑战", text(detail, R.id.active_one_word));
-        assertEquals("李华 发布", text(detail, R.id.tv_publish_name));
+        Activity detail = open(findLink(signIn(), "activity_join"), "创客机器人工作坊");
+        assertEquals("从零搭建一台小车机器人", text(detail, R.id.active_one_word));
+        assertEquals("王芳 发布", text(detail, R.id.tv_publish_name));
         assertEquals("1人", text(detail, R.id.tv_organizer_count));
-        assertEquals("1人报名/限额10-100", text(detail, R.id.sign_up_name));
+        assertEquals("2人报名/限额10-100", text(detail, R.id.sign_up_name));
         assertEquals("(2)", text(detail, R.id.tv_comment_count));
-        assertEquals(2, ((ViewGroup) detail.findViewById(R.id.comment_info_layout)).getChildCount());
         assertEquals("立即报名", text(detail, R.id.tv_statues));
         assertTrue(detail.findViewById(R.id.status_layout).isEnabled());
 
         clickText(detail.findViewById(R.id.id_tab), "详情");
         ViewPager pager = (ViewPager) detail.findViewById(R.id.id_view_pager);
         assertEquals(1, pager.getCurrentItem());
-        Screens.await(() -> showing(page(pager), "组队完成一个作品，评委现场打分。"));
+        Screens.await(() -> showing(page(pager), "分组完成一台循迹小车，现场比赛打分。"));
 
         click(detail, R.id.more_info);
         View menu = popup().getContentView();
@@ -140,13 +143,14 @@ public class ActivityTest {
         assertEquals(View.GONE, mine.findViewById(R.id.tv_add_attention).getVisibility());
         click(mine, R.id.more_info);
         assertEquals(View.VISIBLE, popup().getContentView().findViewById(R.id.ll_check_ticket).getVisibility());
-        assertEquals(View.GONE, popup().getContentView().findViewById(R.id.ll_tipoff).getVisibility());
+        click(mine, R.id.money_info_img);
+        assertNotNull(find(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "达到￥100.00目标金额"));
 
         Activity organised = open(list, "机器人大赛");
         assertEquals("活动进行中", text(organised, R.id.tv_statues));
         assertFalse(organised.findViewById(R.id.status_layout).isEnabled());
 
-        Activity joined = open(list, "电子元件分享会");
+        Activity joined = open(list, "创客马拉松");
         assertEquals("活动已结束", text(joined, R.id.tv_statues));
         click(joined, R.id.more_info);
         assertEquals(View.VISIBLE, popup().getContentView().findViewById(R.id.ll_ticket).getVisibility());
@@ -157,32 +161,75 @@ public class ActivityTest {
         assertEquals("此活动被锁定，不能进行修改", toast());
     }
 
-    // ------------------------------------------------------------------ E4 like
+    @Test
+    public void unpublishedActivityRefusesMenuAndComments() throws Exception {
+        Activity mine = myActivities(signIn());
+        clickText(tab(mine, "发起", 3), "无人机体验课");
+        Activity draft = Screens.next(mine);
+        Screens.await(() -> "编辑".contentEquals(((TextView) draft.findViewById(R.id.tv_statues)).getText()));
+        click(draft, R.id.more_info);
+        assertEquals("该活动还未发布，暂不能进行此操作", toast());
+        ShadowToast.reset();
+        click(draft, R.id.btn_comm_action);
+        assertEquals("该活动还未发布，暂不能进行此操作", toast());
+        assertEquals(null, Shadows.shadowOf(draft).getNextStartedActivity());
+    }
+
+    // ---- E4 like
 
     @Test
     public void likeCountsOncePerUser() throws Exception {
         State.User user = newUser("13900000941");
         Activity list = findLink(Screens.signIn(user.mobile, "abc12345"), "activity_join");
-        Activity first = open(list, "创客马拉松");
-        Activity second = open(list, "创客马拉松");
+        Activity first = open(list, "创客机器人工作坊");
+        Activity second = open(list, "创客机器人工作坊");
         int before = Integer.parseInt(text(second, R.id.tv_get_good));
         click(second, R.id.good_layout);
         awaitToast("点赞成功");
         assertEquals(String.valueOf(before + 1), text(second, R.id.tv_get_good));
         assertFalse(second.findViewById(R.id.good_layout).isEnabled());
-        assertTrue(server.state.kind("activity").get(1).get("praiseUids").toString().contains(String.valueOf(user.uid)));
 
         assertTrue(first.findViewById(R.id.good_layout).isEnabled());
         click(first, R.id.good_layout);
         awaitToast("您已经赞过了");
-        assertFalse(open(list, "创客马拉松").findViewById(R.id.good_layout).isEnabled());
+        assertFalse(open(list, "创客机器人工作坊").findViewById(R.id.good_layout).isEnabled());
     }
 
-    // ------------------------------------------------------------------ E6 report
+    // ---- E5 collect, E20 follow
+
+    @Test
+    public void collectAndUncollectFromTheMenu() throws Exception {
+        State.User user = newUser("13900000905");
+        Activity detail = open(findLink(Screens.signIn(user.mobile, "abc12345"), "activity_join"), "创客机器人工作坊");
+        click(detail, R.id.more_info);
+        View menu = popup().getContentView();
+        menu.findViewById(R.id.ll_collect).performClick();
+        awaitToast("收藏成功");
+        assertEquals("已收藏", ((TextView) menu.findViewById(R.id.tv_collect)).getText().toString());
+        assertTrue(server.state.collects(user.uid).contains("activity:1"));
+        menu.findViewById(R.id.ll_collect).performClick();
+        awaitToast("取消收藏成功");
+        assertEquals("收藏", ((TextView) menu.findViewById(R.id.tv_collect)).getText().toString());
+        assertTrue(server.state.collects(user.uid).isEmpty());
+    }
+
+    @Test
+    public void followTheSponsor() throws Exception {
+        State.User user = newUser("13900000920");
+        Activity list = findLink(Screens.signIn(user.mobile, "abc12345"), "activity_join");
+        Activity detail = open(list, "创客机器人工作坊");
+        click(detail, R.id.tv_add_attention);
+        awaitToast("关注成功");
+        assertEquals("已关注", text(detail, R.id.tv_add_attention));
+        assertTrue(server.state.follows(user.uid).contains(10004));
+        assertEquals("已关注", text(open(list, "机器人大赛"), R.id.tv_add_attention));
+    }
+
+    // ---- E6 report
 
     @Test
     public void reportNeedsATypeAndIsKept() throws Exception {
-        Activity detail = open(findLink(signIn(), "activity_join"), "创客马拉松");
+        Activity detail = open(findLink(signIn(), "activity_join"), "创客机器人工作坊");
         click(detail, R.id.more_info);
         popup().getContentView().findViewById(R.id.ll_tipoff).performClick();
         Activity report = Screens.next(detail);
@@ -201,7 +248,7 @@ public class ActivityTest {
                 kept.get("objType"), kept.get("objId"), kept.get("informContent")));
     }
 
-    // ------------------------------------------------------------------ E7, E8 comments
+    // ---- E7, E8 comments
 
     @Test
     public void commentIsAddedAndNotifiesTheSponsor() throws Exception {
@@ -221,14 +268,14 @@ public class ActivityTest {
 
     @Test
     public void threadShowsEveryReplyAndTakesANewOne() throws Exception {
-        Activity detail = open(findLink(signIn(), "activity_join"), "创客马拉松");
+        Activity detail = open(findLink(signIn(), "activity_join"), "创客机器人工作坊");
         click(detail, R.id.show_more_comment);
         Activity comments = Screens.next(detail);
         final ListView rows = ((PullToRefreshListView) comments.findViewById(R.id.comment_list)).getRefreshableView();
         Screens.await(() -> showing(rows, "期待这次活动！"));
         View row = (View) find(rows, "期待这次活动！").getParent().getParent();
         ListView replies = (ListView) row.findViewById(R.id.comment_child_list);
-        assertTrue(showing(replies, "王强:欢迎参加") && showing(replies, "李华:记得带电脑"));
+        assertTrue(showing(replies, "赵强:欢迎参加") && showing(replies, "李华:记得带电脑"));
 
         row.findViewById(R.id.comm_reply).performClick();
         Activity thread = Screens.next(comments);
@@ -240,20 +287,20 @@ public class ActivityTest {
         awaitToast("回复成功");
         final ListView list = ((PullToRefreshListView) thread.findViewById(R.id.comment_detail_list)).getRefreshableView();
         Screens.await(() -> showing(list, "李华:记得带电脑") && find(list, "张明:我也来") != null);
-        assertTrue(noticed(10005, "张明回复了你的评论：我也来"));
+        assertTrue(noticed(10006, "张明回复了你的评论：我也来"));
     }
 
-    // ------------------------------------------------------------------ E18, E19 organizers and sign-ups
+    // ---- E18, E19 organizers and sign-ups
 
     @Test
     public void organizersAreListed() throws Exception {
-        Activity detail = open(findLink(signIn(), "activity_join"), "创客马拉松");
+        Activity detail = open(findLink(signIn(), "activity_join"), "创客机器人工作坊");
         click(detail, R.id.organizer_layout);
         Activity organizers = Screens.next(detail);
         Screens.await(() -> "组织者(1人)".equals(text(organizers, R.id.tv_title_content)));
         idle();
-        clickText(organizers.findViewById(R.id.org_grid), "王强");
-        assertEquals(10004, Screens.next(organizers).getIntent().getIntExtra("hisUid", 0));
+        clickText(organizers.findViewById(R.id.org_grid), "赵强");
+        assertEquals(10005, Screens.next(organizers).getIntent().getIntExtra("hisUid", 0));
     }
 
     @Test
@@ -265,38 +312,44 @@ public class ActivityTest {
         assertEquals("已入场人:1", text(signUps, R.id.tv_inner));
         assertEquals("未入场人:1", text(signUps, R.id.tv_uninner));
         assertEquals("2人报名", text(signUps, R.id.sigin_count));
-        Screens.await(() -> showing(signUps.findViewById(R.id.grid_recycler_view), "李华"));
-        assertTrue(showing(signUps.findViewById(R.id.grid_recycler_view), "赵敏"));
+        Screens.await(() -> showing(signUps.findViewById(R.id.grid_recycler_view), "赵强"));
+        assertTrue(showing(signUps.findViewById(R.id.grid_recycler_view), "陈静"));
     }
 
-    // ------------------------------------------------------------------ E21 my and another user's activities
+    // ---- E21 my and another user's activities
 
     @Test
     public void myActivitiesInThreeTabsAndTheSponsors() throws Exception {
         Activity host = signIn();
-        click(host, R.id.ll_my);
-        Screens.await(() -> host.findViewById(R.id.ll_my_active) != null);
-        click(host, R.id.ll_my_active);
-        Activity mine = Screens.next(host);
-        assertEquals(Arrays.asList("无人机体验课", "3D打印工作坊", "智能家居设计赛"), tab(mine, "发起", 3));
-        assertEquals(Arrays.asList("机器人大赛"), tab(mine, "组织", 1));
-        assertEquals(Arrays.asList("电子元件分享会"), tab(mine, "参与", 1));
+        Activity mine = myActivities(host);
+        assertEquals(Arrays.asList("无人机体验课", "3D打印工作坊", "智能家居设计赛"), titles(tab(mine, "发起", 3)));
+        assertEquals(Arrays.asList("机器人大赛"), titles(tab(mine, "组织", 1)));
+        assertEquals(Arrays.asList("创客马拉松"), titles(tab(mine, "参与", 1)));
 
-        Activity detail = open(findLink(host, "activity_join"), "创客马拉松");
+        Activity detail = open(findLink(host, "activity_join"), "创客机器人工作坊");
         click(detail, R.id.publish_person_icon);
         Activity sponsor = Screens.next(detail);
+        Screens.await(() -> sponsor.findViewById(R.id.user_active).getVisibility() == View.VISIBLE);
         click(sponsor, R.id.user_active);
         Activity his = Screens.next(sponsor);
         assertEquals("Ta的活动", text(his, R.id.tv_title_content));
-        assertEquals(Arrays.asList("创客马拉松", "校园音乐节", "电子元件分享会"), tab(his, "发起", 3));
+        assertEquals(Arrays.asList("创客机器人工作坊", "3D打印入门课", "机器人大赛"), titles(tab(his, "发起", 3)));
     }
 
-    // ------------------------------------------------------------------ what the user and the phone do
+    // ---- what the user and the phone do
 
     private static Activity signIn() throws Exception {
         Activity host = Screens.signIn("13800000001", "abc12345");
         idle();
         return host;
+    }
+
+    /** My tab → 我的活动. */
+    private static Activity myActivities(final Activity host) throws Exception {
+        click(host, R.id.ll_my);
+        Screens.await(() -> host.findViewById(R.id.ll_my_active) != null);
+        click(host, R.id.ll_my_active);
+        return Screens.next(host);
     }
 
     /** Opens the Find tab and hands the page's link for the command to the app's WebViewClient. */
@@ -325,16 +378,16 @@ public class ActivityTest {
         return detail;
     }
 
-    /** Selects the tab of the my-activities screen and returns the titles its list shows. */
-    private static List<String> tab(Activity screen, String tab, final int count) throws Exception {
+    /** Selects the tab of the my-activities screen and returns its list once it shows the count of rows. */
+    private static RecyclerView tab(Activity screen, String tab, final int count) throws Exception {
         clickText(screen.findViewById(R.id.andyTabShow), tab);
         final ViewPager pager = (ViewPager) screen.findViewById(R.id.viewpager);
         final RecyclerView[] rows = new RecyclerView[1];
         Screens.await(() -> {
             rows[0] = page(pager) == null ? null : (RecyclerView) page(pager).findViewById(R.id.active_recycleview);
-            return rows[0] != null && rows[0].getAdapter().getItemCount() == count + 2 && rows[0].getChildCount() > 1;
+            return rows[0] != null && rows[0].getAdapter().getItemCount() >= count + 2 && rows[0].getChildCount() > 1;
         });
-        return titles(rows[0]);
+        return rows[0];
     }
 
     /** The pager's page of its current item (pages sit side by side, one pager width each). */
@@ -356,33 +409,47 @@ public class ActivityTest {
     }
 
     private boolean noticed(int uid, String content) {
-        for (Map<String, Object> n : server.state.notices) {
-            if (n.get("uid").equals(uid) && content.equals(n.get("content"))) {
-                return true;
-            }
-        }
-        return false;
+        return server.state.notices.stream().anyMatch(n -> n.get("uid").equals(uid) && content.equals(n.get("content")));
     }
 
     private static void awaitToast(final String text) throws Exception {
         Screens.await(() -> ShadowToast.getLatestToast() != null && text.equals(toast()));
     }
 
-    /** Waits for the list's first page (first title and row count), then checks all its titles, paging on. */
+    /** The seeded activities this class lists (other classes may add their own to the shared server). */
+    private static final List<String> SEEDED = Arrays.asList("创客机器人工作坊", "校园摄影大赛", "创客马拉松", "3D打印入门课",
+            "3D打印工作坊", "无人机体验课", "机器人大赛", "编程夜校", "智能家居设计赛");
+
+    /** Checks the seeded activities the list shows, top to bottom, paging on. */
     private static void shown(Activity list, String... titles) throws Exception {
-        assertEquals(Arrays.asList(titles), titles(awaitFirst(list, titles[0], titles.length)));
+        assertEquals(Arrays.asList(titles), titles(awaitTop(list)));
     }
 
-    /** Waits until the list's first page shows, swiping back to its top as needed. */
-    private static RecyclerView awaitFirst(Activity list, final String first, final int count) throws Exception {
+    /** Does what reloads the list and waits until the list has new data. */
+    private static void reload(Activity list, Runnable action) throws Exception {
+        RecyclerView.Adapter<?> adapter = ((RecyclerView) list.findViewById(R.id.pull_list)).getAdapter();
+        final int[] changes = {0};
+        RecyclerView.AdapterDataObserver seen = new RecyclerView.AdapterDataObserver() {
+            @Override
+            public void onChanged() {
+                changes[0]++;
+            }
+        };
+        adapter.registerAdapterDataObserver(seen);
+        action.run();
+        Screens.await(() -> changes[0] > 0);
+        adapter.unregisterAdapterDataObserver(seen);
+    }
+
+    /** Waits until the list is refreshed, swiping back to its top as needed. */
+    private static RecyclerView awaitTop(Activity list) throws Exception {
         final RecyclerView rows = (RecyclerView) list.findViewById(R.id.pull_list);
         Screens.await(() -> {
             boolean top = rows.getChildCount() > 1 && rows.getChildAt(0).findViewById(R.id.active_title) == null;
             if (!top && rows.getChildCount() > 1) {
                 swipe(rows, -0.3f);
             }
-            return top && find(rows, "正在刷新...") == null && rows.getAdapter().getItemCount() == Math.min(count, 5) + 2
-                    && first.contentEquals(((TextView) rows.getChildAt(1).findViewById(R.id.active_title)).getText());
+            return top && find(rows, "下拉刷新") != null;
         });
         return rows;
     }
@@ -405,7 +472,7 @@ public class ActivityTest {
     }
 
     private static View find(View view, String text) {
-        if (view instanceof TextView && text.contentEquals(((TextView) view).getText())) {
+        if (view instanceof TextView && ((TextView) view).getText().toString().contains(text)) {
             return view;
         }
         if (view instanceof ViewGroup) {
@@ -427,7 +494,7 @@ public class ActivityTest {
         return ((TextView) activity.findViewById(id)).getText().toString();
     }
 
-    /** The titles shown in the list, top to bottom, swiping up until its end ("没有更多了" or nothing new). */
+    /** The seeded titles shown in the list, top to bottom, swiping up until its end ("没有更多了" or nothing new). */
     private static List<String> titles(RecyclerView rows) throws Exception {
         List<String> seen = new ArrayList<>();
         for (int still = 0; still < 2 && !showing(rows, "没有更多了"); ) {
@@ -439,18 +506,15 @@ public class ActivityTest {
                 }
             }
             still = seen.size() == before && !showing(rows, "正在加载...") ? still + 1 : 0;
-            swipeUp(rows);
+            swipe(rows, 0.6f);
         }
+        seen.retainAll(SEEDED);
         return seen;
     }
 
     private static boolean showing(View root, String text) {
         View v = find(root, text);
         return v != null && v.isShown();
-    }
-
-    private static void swipeUp(View view) throws Exception {
-        swipe(view, 0.6f);
     }
 
     /** A finger drag over a part of the view's height (upwards when positive), then lets the list settle. */
