@@ -125,8 +125,12 @@ public class CampusApiServer {
         new SocialApi(s).register();
         new AuthApi(s).register();
         new PagesApi(s).register();
+<<<<<<< HEAD
         new SecurityApi(s).register();
         new CreditApi(s).register();
+=======
+        new MallApi(s).register();
+>>>>>>> mall
         s.server.start();
         LOG.info("campus-api stand-in at " + s.baseUrl());
         return s;
