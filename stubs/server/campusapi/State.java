@@ -133,7 +133,6 @@ public class State {
     public final Map<Integer, Set<Integer>> follows = new ConcurrentHashMap<>();
     /** The message centre's notices, oldest first; the actions that notify add them with notice(). */
     public final List<Map<String, Object>> notices = new CopyOnWriteArrayList<>();
-<<<<<<< HEAD
     /** Bound bank cards by uid, rows {bankCardId, bankCardNo, bankName, mobile (the phone the bank holds for
      *  the card)}; security/bankCardList shows the first. Seeded from the seed file's "bankCards". */
     public final Map<Integer, List<Map<String, Object>>> bankCards = new ConcurrentHashMap<>();
@@ -149,7 +148,6 @@ public class State {
      *  MyTicketModel (aid, name, startTime, startTimeWeek, type, entryFee, ticketStatus) plus endTime
      *  ("yyyy-MM-dd HH:mm"); a sign-up adds a row with signups(uid).add(...). */
     public final Map<Integer, List<Map<String, Object>>> signups = new ConcurrentHashMap<>();
-=======
     /** Each user's ship addresses (at most three), rows in the fields of UserAddrModel. */
     public final Map<Integer, List<Map<String, Object>>> addresses = new ConcurrentHashMap<>();
     /** Mall orders by orderId: the fields of OrderListAttr plus uid, skuId and the payment state (MallApi). */
@@ -161,7 +159,6 @@ public class State {
     /** What a paid trade does, by its kind ("order", "bill", ...); alipay/appPay/queryTrade runs it. */
     public final Map<String, java.util.function.Consumer<Map<String, Object>>> tradePaid = new ConcurrentHashMap<>();
     private long nextTrade = 90000001L;
->>>>>>> mall
     private int nextNotice = 1;
     private int nextUid = 10000;
     private int nextFile = 1;
@@ -219,11 +216,11 @@ public class State {
         return n;
     }
 
-<<<<<<< HEAD
     /** The user's tickets (sign-ups). */
     public List<Map<String, Object>> signups(int uid) {
         return signups.computeIfAbsent(uid, k -> new CopyOnWriteArrayList<>());
-=======
+    }
+
     /** A new unpaid trade of the user: what kind of thing it pays (referId), its subject and amount. */
     public synchronized Map<String, Object> trade(int uid, String kind, long referId, String subject, double amount) {
         Map<String, Object> t = new ConcurrentHashMap<>();
@@ -239,7 +236,6 @@ public class State {
         t.put("paid", false);
         trades.put((Long) t.get("tradeOrderId"), t);
         return t;
->>>>>>> mall
     }
 
     /** The uids the user follows. */
