@@ -129,6 +129,7 @@ public class CampusApiServer {
         new CreditApi(s).register();
         new MallApi(s).register();
         new ActivityEditApi(s).register();
+        new TicketApi(s).register();
         s.server.start();
         LOG.info("campus-api stand-in at " + s.baseUrl());
         return s;

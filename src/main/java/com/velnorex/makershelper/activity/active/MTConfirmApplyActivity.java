@@ -133,7 +133,7 @@ public class MTConfirmApplyActivity extends BaseActivity {
             @Override
             public void onClick(View widget) {
                 Bundle bd = new Bundle();
-                bd.putString("url", "http://campus.example/campus-api/protocol/acti");
+                bd.putString("url", Constant.BASE_URL + "protocol/acti");
                 bd.putString("title", "活动服务协议");
                 gotoActivity(WebViewActivity.class, bd);
             }

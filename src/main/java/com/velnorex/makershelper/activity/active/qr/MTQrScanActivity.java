@@ -31,11 +31,14 @@ import com.google.zxing.common.HybridBinarizer;
 import com.google.zxing.qrcode.QRCodeReader;
 import com.velnorex.makershelper.R;
 import com.velnorex.makershelper.activity.BaseActivity;
+import com.velnorex.makershelper.entity.MyEvent;
 import com.velnorex.makershelper.entity.active.ScanBackModel;
 import com.velnorex.makershelper.http.ActiveHttpManager;
 import com.velnorex.makershelper.http.BaseHttpManager;
 import com.velnorex.makershelper.http.Constant;
 import com.velnorex.makershelper.widget.CustomToast;
+
+import de.greenrobot.event.EventBus;
 
 import java.io.IOException;
 import java.io.InputStream;
@@ -367,6 +370,7 @@ public class MTQrScanActivity extends BaseActivity implements SurfaceHolder.Call
                 String text = "验票成功: " + data.getName() + " 已入场";
                 tv_scan_result.setText(text);
                 CustomToast.makeText(MTQrScanActivity.this, "验票成功");
+                EventBus.getDefault().post(new MyEvent("ticket_check"));
                 showResumeDialog(text);
             }
         });
