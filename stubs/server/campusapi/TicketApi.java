@@ -62,12 +62,35 @@ class TicketApi {
     }
 
     void register() {
+        seed();
         state.tradePaid.put("activity", this::paid);
         server.user("activity/free/apply", this::freeApply);
         server.user("activity/fee/apply", this::feeApply);
         server.user("activity/look/ticket", this::lookTicket);
         server.user("activity/scan/ticket", this::scanTicket);
         server.user("activity/sure/ticket", this::sureTicket);
+    }
+
+    /** Seed sign-ups kept on one side only get the other side; seed tickets get their numbers. */
+    private void seed() {
+        for (Map.Entry<Integer, List<Map<String, Object>>> e : state.signups.entrySet()) {
+            for (Map<String, Object> t : e.getValue()) {
+                t.putIfAbsent("ticket", newTicket());
+                Map<String, Object> row = state.kind("activity").get(num(t.get("aid")));
+                if (row != null && participant(row, e.getKey()) == null) {
+                    participants(row).add(participant(e.getKey(), num(t.get("ticketStatus")) == 1 ? 1 : 0));
+                }
+            }
+        }
+        for (Map<String, Object> row : state.kind("activity").values()) {
+            for (Map<String, Object> p : participants(row)) {
+                if (state.users.containsKey(num(p.get("uid"))) && ticket(num(p.get("uid")), num(row.get("aid"))) == null) {
+                    Map<String, Object> t = ticketRow(row, "");
+                    t.put("ticketStatus", num(p.get("status")) == 1 ? 1 : 0);
+                    state.signups(num(p.get("uid"))).add(t);
+                }
+            }
+        }
     }
 
     // ---------------------------------------------------------------- signing up
@@ -140,10 +163,13 @@ class TicketApi {
     }
 
     private void signUp(State.User u, Map<String, Object> row, String contact) {
-        Map<String, Object> p = new LinkedHashMap<>();
-        p.put("uid", u.uid);
-        p.put("status", 0);
-        participants(row).add(p);
+        participants(row).add(participant(u.uid, 0));
+        state.signups(u.uid).add(ticketRow(row, contact));
+        state.notice(num(row.get("uid")), "signup", name(u) + "报名了你的活动“" + str(row.get("name")) + "”");
+    }
+
+    /** A new ticket of the activity in MyTicketModel's fields plus endTime, ticket and contact. */
+    private Map<String, Object> ticketRow(Map<String, Object> row, String contact) {
         Map<String, Object> t = new LinkedHashMap<>();
         int type = num(row.get("type"));
         String start = minutes(row.get("startTime"));
@@ -158,8 +184,23 @@ class TicketApi {
         t.put("ticketStatus", 0);
         t.put("ticket", newTicket());
         t.put("contact", contact == null ? "" : contact.trim());
-        state.signups(u.uid).add(t);
-        state.notice(num(row.get("uid")), "signup", name(u) + "报名了你的活动“" + str(row.get("name")) + "”");
+        return t;
+    }
+
+    private static Map<String, Object> participant(int uid, int status) {
+        Map<String, Object> p = new LinkedHashMap<>();
+        p.put("uid", uid);
+        p.put("status", status);
+        return p;
+    }
+
+    private static Map<String, Object> participant(Map<String, Object> row, int uid) {
+        for (Map<String, Object> p : participants(row)) {
+            if (num(p.get("uid")) == uid) {
+                return p;
+            }
+        }
+        return null;
     }
 
     // ---------------------------------------------------------------- tickets
