@@ -69,8 +69,6 @@ class AuthApi {
         server.open("dict/getData", this::dictionary);
         server.page("protocol/user", r -> page("用户注册协议", "本协议是您与创客助手之间关于注册、登录和使用本平台服务的约定。",
                 "请使用本人手机号注册，并妥善保管登录密码和验证码。", "平台按隐私条款保护您提交的个人信息。"));
-        server.page("protocol/stage", r -> page("分期服务协议", "分期服务面向完成实名及信用认证的在校学生和老师。",
-                "授信额度以审核结果为准，每期应还金额和还款日见我的账单。", "逾期未还将影响您的信用额度和后续分期服务。"));
         server.page("protocol/acti", r -> page("活动服务协议", "活动发起人应如实填写活动信息并按时举办活动。",
                 "参与者报名后请按时参加，收费活动的费用说明以活动页为准。"));
         // The my centre's user/myInfo shows the review state as it stands now.
