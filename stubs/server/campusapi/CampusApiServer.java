@@ -128,8 +128,8 @@ public class CampusApiServer {
         new SecurityApi(s).register();
         new CreditApi(s).register();
         new MallApi(s).register();
-        new ActivityEditApi(s).register();
         new ActivityApi(s).register();
+        new ActivityEditApi(s).register();
         new TicketApi(s).register();
         s.server.start();
         LOG.info("campus-api stand-in at " + s.baseUrl());
