@@ -97,9 +97,8 @@ class TicketApi {
 
     /** {aid, contact}: signs the user up for a free activity (the whole reply, no data). */
     private Object freeApply(Request r) throws ApiError {
-        Map<String, Object> row = open(r, 0);
         synchronized (this) {
-            signUp(r.user, row, r.get("contact"));
+            signUp(r.user, open(r, 0), r.get("contact"));
         }
         return new CampusApiServer.Reply(null);
     }
