@@ -78,15 +78,18 @@ public class TicketTest {
 
     private static int count;
     private CampusApiServer server;
+    private final List<Integer> added = new ArrayList<>();
 
     @Before
     public void startServer() throws Exception {
         server = Screens.server();
     }
 
+    /** The billing service answers unpaid again; this class's activities leave the shared server's lists. */
     @After
     public void unpaid() {
         PayTask.paid = false;
+        server.state.kind("activity").keySet().removeAll(added);
     }
 
     // ------------------------------------------------------------------ E9 free sign-up
@@ -403,6 +406,7 @@ public class TicketTest {
             row.put("participants", new ArrayList<>());
             row.put("praiseUids", new ArrayList<>());
             rows.put(aid, row);
+            added.add(aid);
             return row;
         }
     }
