@@ -132,6 +132,7 @@ public class CampusApiServer {
         new NewsVideoApi(s).register();
         new OldApi(s).register();
         new ActivityEditApi(s).register();
+        new TicketApi(s).register();
         s.server.start();
         LOG.info("campus-api stand-in at " + s.baseUrl());
         return s;
