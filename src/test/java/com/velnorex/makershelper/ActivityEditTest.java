@@ -356,7 +356,7 @@ public class ActivityEditTest {
 
     /** A new student of the seed's 软件工程 1班 (whiteType 1). */
     private State.User newUser() throws Exception {
-        State.User u = state().register(String.format("1370000%04d", ++users), Utils.enMD5(Utils.enMD5("pass1234")));
+        State.User u = state().register(String.format("1370700%04d", ++users), Utils.enMD5(Utils.enMD5("pass1234")));
         u.whiteType = 1;
         u.profile.put("realName", "新用户" + users);
         u.profile.put("universityId", 1);
