@@ -234,7 +234,7 @@ public class NewsVideoTest {
         assertEquals("video", Screens.next(detail).getIntent().getStringExtra("obj_type"));
         assertEquals("机器人大赛", text(detail, R.id.tv_active_title));
         click(detail, R.id.about_active_layout);
-        assertEquals(3, Screens.next(detail).getIntent().getIntExtra("active_aid", 0));
+        assertEquals(7, Screens.next(detail).getIntent().getIntExtra("active_aid", 0));
     }
 
     @Test
