@@ -159,8 +159,8 @@ public class MyListsTest {
         Activity collect = Screens.next(host);
         Object[][] tabs = {
                 {"活动", "校园摄影大赛", MTActiveIndexActivity.class, "active_aid", 2},
-                {"资讯", "我校创客空间正式开放", MTInfoDetailActivity.class, "newsId", 1},
-                {"视频", "摄影大赛颁奖直播", MTVideoDetailActivity.class, "vid", 2},
+                {"资讯", "校园创客节下周开幕，百余项作品参展", MTInfoDetailActivity.class, "newsId", 1},
+                {"视频", "3D 打印入门演示", MTVideoDetailActivity.class, "vid", 2},
                 {"工具", "创客开发板套件", MTProductDetailActivity.class, "id", 1},
         };
         for (Object[] tab : tabs) {
