@@ -137,6 +137,9 @@ class MallApi {
     /** {proId} → ProductModel. */
     private Object productInfo(Request r) throws ApiError {
         Map<String, Object> p = product(r.getInt("proId", 0));
+        if (r.user != null) {
+            state.viewed(r.user.uid, "product", id(p));
+        }
         Map<String, Object> m = new LinkedHashMap<>();
         m.put("skuId", p.get("skuId"));
         for (String key : new String[]{"proName", "proSummary", "proFromValue"}) {
