@@ -16,9 +16,9 @@ import campusapi.State;
 import com.google.gson.Gson;
 import com.velnorex.makershelper.activity.MTLoginActivity;
 import com.velnorex.makershelper.activity.MTMainPlatformActivity;
-import com.velnorex.makershelper.activity.active.MTActiveIndexActivity;
 import com.velnorex.makershelper.activity.auth.SetTradePassActivity;
 import com.velnorex.makershelper.activity.creditmanager.EmailAddActivity;
+import com.velnorex.makershelper.activity.mall.MTProductDetailActivity;
 import com.velnorex.makershelper.activity.mall.ValidateTradePwdActivity;
 import com.velnorex.makershelper.activity.mall.WebViewActivity;
 import com.velnorex.makershelper.activity.securitycenter.MTScBankCardManageActivity;
@@ -54,6 +54,8 @@ import java.nio.charset.StandardCharsets;
 import java.util.Collections;
 import java.util.Map;
 import java.util.concurrent.atomic.AtomicInteger;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
@@ -186,29 +188,17 @@ public class SecurityTest {
     @Test
     public void historyPageListsWhatTheUserOpenedNewestFirst() throws Exception {
         State.User u = fresh(false);
-        Map<Integer, Map<String, Object>> activities = state.kind("activity");
-        Map<Integer, Map<String, Object>> products = state.kind("product");
-        activities.put(970001, row(970001, "title", "创客马拉松"));
-        products.put(970001, row(970001, "name", "开发板"));
-        state.viewed(u.uid, "activity", 970001);
-        state.viewed(u.uid, "product", 970001);
-        try {
-            Activity web = open(centre(u), R.id.history_layout);
-            assertTrue(web instanceof WebViewActivity);
-            WebView view = (WebView) web.findViewById(R.id.webview);
-            ShadowWebView shadow = Shadows.shadowOf(view);
-            assertTrue(shadow.getLastLoadedUrl().startsWith(Constant.HISTORY_RUL));
-            String page = fetch(shadow.getLastLoadedUrl(), shadow.getLastAdditionalHttpHeaders());
-            assertTrue(page, page.indexOf("商品：开发板") < page.indexOf("活动：创客马拉松"));
-            String link = page.replaceAll("(?s).*href=\"(campus-command://activity_detail[^\"]*)\".*", "$1");
-            assertTrue(shadow.getWebViewClient().shouldOverrideUrlLoading(view, link));
-            Intent detail = Shadows.shadowOf(web).getNextStartedActivity();
-            assertEquals(MTActiveIndexActivity.class.getName(), detail.getComponent().getClassName());
-            assertEquals(970001, detail.getIntExtra("active_aid", 0));
-        } finally {
-            activities.remove(970001);
-            products.remove(970001);
+        Activity host = Screens.signIn(u.mobile, "abc12345");
+        for (String proId : new String[]{"1", "2"}) {
+            Activity product = Screens.start(link(host, "campus-command://showproduct\\?proId=" + proId));
+            Screens.await(() -> text(product, R.id.product_title).length() > 0);
         }
+        Activity web = open(centre(host), R.id.history_layout);
+        assertTrue(web instanceof WebViewActivity);
+        assertTrue(Shadows.shadowOf((WebView) web.findViewById(R.id.webview)).getLastLoadedUrl().startsWith(Constant.HISTORY_RUL));
+        Intent detail = link(web, "campus-command://showproduct[^\"]*");
+        assertEquals(MTProductDetailActivity.class.getName(), detail.getComponent().getClassName());
+        assertEquals(2, detail.getIntExtra("id", 0));
     }
 
     // ------------------------------------------------------------------ D1 phone number
@@ -366,16 +356,12 @@ public class SecurityTest {
         return Utils.enMD5(Utils.enMD5(plain));
     }
 
-    private static Map<String, Object> row(int id, String key, String title) {
-        Map<String, Object> row = new java.util.HashMap<>();
-        row.put("id", id);
-        row.put(key, title);
-        return row;
-    }
-
     /** Signs in, opens the My tab and its security-centre row. */
     private static Activity centre(State.User u) throws Exception {
-        Activity host = Screens.signIn(u.mobile, "abc12345");
+        return centre(Screens.signIn(u.mobile, "abc12345"));
+    }
+
+    private static Activity centre(Activity host) throws Exception {
         click(host, R.id.ll_my);
         Screens.await(() -> text(host, R.id.user_name).equals("李华"));
         Activity centre = open(host, R.id.ll_security_center);
@@ -479,6 +465,17 @@ public class SecurityTest {
             }
         }
         return null;
+    }
+
+    /** The person taps the first link of the screen's web page that matches: the screen the app starts. */
+    private static Intent link(Activity screen, String pattern) throws Exception {
+        WebView view = (WebView) screen.findViewById(R.id.webview);
+        ShadowWebView shadow = Shadows.shadowOf(view);
+        Matcher m = Pattern.compile("href=\"(" + pattern + ")\"").matcher(fetch(shadow.getLastLoadedUrl(),
+                shadow.getLastAdditionalHttpHeaders()));
+        assertTrue(pattern, m.find());
+        assertTrue(shadow.getWebViewClient().shouldOverrideUrlLoading(view, m.group(1)));
+        return Shadows.shadowOf(screen).getNextStartedActivity();
     }
 
     /** What the WebView would fetch: the page at the URL it was given, with the headers it was given. */
