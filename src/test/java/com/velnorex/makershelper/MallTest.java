@@ -144,6 +144,28 @@ public class MallTest {
         assertFalse(detail.findViewById(R.id.buy_btn).isEnabled());
     }
 
+    // P3 favourite, M10 my collections
+
+    @Test
+    public void favouriteProductShowsInMyCollections() throws Exception {
+        State.User u = buyer(5000, false);
+        final Activity host = signIn(u);
+        Activity detail = product(host, 2);
+        click(detail, R.id.collect_btn);
+        awaitToast("收藏成功");
+        click(detail, R.id.collect_btn);
+        awaitToast("已取消收藏");
+        assertTrue(server.state.collects(u.uid).isEmpty());
+        click(detail, R.id.collect_btn);
+        awaitToast("收藏成功");
+        click(host, R.id.ll_my);
+        Screens.await(() -> text(host, R.id.user_name).length() > 0);
+        click(host, R.id.ll_my_collect);
+        final View collect = Screens.next(host).getWindow().getDecorView();
+        clickText(collect, "工具");
+        Screens.await(() -> find(collect, "校园轻薄笔记本") != null);
+    }
+
     // P4, P5, P9 the whole purchase
 
     @Test
@@ -281,6 +303,24 @@ public class MallTest {
         click(mine, R.id.iv_order_del);
         clickText(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "确定");
         Screens.await(() -> rows(mine) == 0);
+    }
+
+    @Test
+    public void payButtonOfMyOrdersGoesOnToCreditPayment() throws Exception {
+        State.User u = buyer(5000, true);
+        final Activity host = myTab(signIn(u));
+        placeOrder(host, 2, false);
+        click(host, R.id.ll_my);
+        Screens.await(() -> "1".equals(text(host, R.id.order_nopay_num)));
+        click(host, R.id.rl_order_nopay);
+        final Activity mine = Screens.next(host);
+        Screens.await(() -> find(list(mine), "校园轻薄笔记本") != null);
+        click(mine, R.id.bt_go_pay);
+        Activity pay = Screens.awaitNext(mine);
+        assertTrue(pay instanceof ValidateTradePwdActivity);
+        pay(pay, "135790", sendCode(pay, u));
+        assertEquals("支付成功", text(Screens.awaitNext(pay), R.id.result_text));
+        assertEquals(5, status(u));
     }
 
     // P8 bills, P6 repay
