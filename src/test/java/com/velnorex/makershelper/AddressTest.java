@@ -11,6 +11,7 @@ import android.widget.TextView;
 
 import campusapi.State;
 
+import com.velnorex.makershelper.activity.mall.MTOrdersActivity;
 import com.velnorex.makershelper.activity.securitycenter.UserAddrActivity;
 import com.velnorex.makershelper.utils.Utils;
 
@@ -129,7 +130,9 @@ public class AddressTest {
         Activity detail = Screens.next(host);
         Screens.await(() -> detail.findViewById(R.id.buy_btn).isEnabled());
         click(detail, R.id.buy_btn);
-        Activity orders = Screens.next(detail);
+        ActivityController<?> screen = Robolectric.buildActivity(MTOrdersActivity.class,
+                Shadows.shadowOf(detail).getNextStartedActivity()).setup();
+        Activity orders = screen.get();
         Screens.await(() -> text(orders, R.id.tv_useraddr).equals("北京市 北京市 海淀区学院路1号"));
         click(orders, R.id.rl_useraddr);
         ShadowActivity.IntentForResult asked = Shadows.shadowOf(orders).getNextStartedActivityForResult();
@@ -141,6 +144,7 @@ public class AddressTest {
                 Shadows.shadowOf(list).getResultIntent());
         assertEquals("上海市 上海市 杨浦区国定路1号", text(orders, R.id.tv_useraddr));
         assertEquals("韩梅梅  139****5678", text(orders, R.id.tv_userinfo));
+        screen.pause().stop().destroy(); // the user leaves the order screen: it stops listening for address changes
     }
 
     // ------------------------------------------------------------------ helpers
@@ -168,6 +172,7 @@ public class AddressTest {
     private static ActivityController<UserAddrActivity> addresses(State.User u) throws Exception {
         Activity host = Screens.signIn(u.mobile, "abc12345");
         click(host, R.id.ll_my);
+        Screens.await(() -> text(host, R.id.user_name).equals("李华"));
         click(host, R.id.ll_security_center);
         Activity centre = Screens.next(host);
         click(centre, R.id.address_layout);
@@ -177,23 +182,19 @@ public class AddressTest {
         return list;
     }
 
-    /** Opens the region picker and taps the names level by level, each once the level before has loaded. */
+    /** Opens the region picker and taps the names level by level, each once the picker's spinner is gone. */
     private static void pick(Activity add, String... names) throws Exception {
         click(add, R.id.tv_place);
         ListView places = (ListView) popup().findViewById(R.id.list_content);
-        for (int i = 0; i < names.length; i++) {
-            String name = names[i];
-            Screens.await(() -> find(places, name) != null);
-            Object level = places.getAdapter().getItem(0);
+        for (String name : names) {
+            Screens.await(() -> !ShadowDialog.getLatestDialog().isShowing() && find(places, name) != null);
             View item = find(places, name);
             while (item.getParent() != places) {
                 item = (View) item.getParent();
             }
             places.performItemClick(item, places.getPositionForView(item), 0);
-            if (i < names.length - 1) {
-                Screens.await(() -> places.getAdapter().getItem(0) != level);
-            }
         }
+        Screens.await(() -> !ShadowDialog.getLatestDialog().isShowing());
     }
 
     private static View popup() {

@@ -161,7 +161,7 @@ public class MyListsTest {
                 {"活动", "校园摄影大赛", MTActiveIndexActivity.class, "active_aid", 2},
                 {"资讯", "我校创客空间正式开放", MTInfoDetailActivity.class, "newsId", 1},
                 {"视频", "摄影大赛颁奖直播", MTVideoDetailActivity.class, "vid", 2},
-                {"工具", "Arduino 入门套件", MTProductDetailActivity.class, "id", 1},
+                {"工具", "创客开发板套件", MTProductDetailActivity.class, "id", 1},
         };
         for (Object[] tab : tabs) {
             tap(collect, (String) tab[0]);
@@ -170,7 +170,7 @@ public class MyListsTest {
             assertEquals(tab[4], opened(collect, (Class<?>) tab[2]).getIntExtra((String) tab[3], 0));
         }
         int left = 8;
-        for (String name : new String[]{"Arduino 入门套件", "树莓派 4B 4GB"}) {
+        for (String name : new String[]{"创客开发板套件", "校园轻薄笔记本"}) {
             View row = find(collect.getWindow().getDecorView(), name);
             while (!row.isLongClickable()) {
                 row = (View) row.getParent();
