@@ -186,6 +186,7 @@ public class MallTest {
         ListView places = (ListView) Shadows.shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow()
                 .getContentView().findViewById(R.id.list_content);
         for (String place : new String[]{"北京市", "北京市", "海淀区"}) {
+            Screens.await(() -> !ShadowDialog.getLatestDialog().isShowing()); // the level before has loaded
             clickRow(places, place);
         }
         click(add, R.id.btn_next);
