@@ -95,6 +95,7 @@ class NewsVideoApi {
     /** {newsId}: the user's view of a news item, NewsInfoWithUserModel {praiseNum, isPraise, isCollect}. */
     private Object newsInfo(Request r) throws ApiError {
         Map<String, Object> n = news(r);
+        state.viewed(r.user.uid, "news", number(n, "id"));
         Map<String, Object> m = new LinkedHashMap<>();
         m.put("praiseNum", praiseCount("news", n));
         m.put("isPraise", praised("news", n, r.user.uid) ? 1 : 0);
@@ -197,6 +198,7 @@ class NewsVideoApi {
         synchronized (v) {
             v.put("browse", number(v, "browse") + 1);
         }
+        state.viewed(r.user.uid, "video", number(v, "id"));
         Map<String, Object> video = new LinkedHashMap<>();
         video.put("id", v.get("id"));
         video.put("streamStatus", live(v) ? 1 : 0);

@@ -452,7 +452,7 @@ public class CreditTest {
         Shadows.shadowOf(activity).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(person));
     }
 
-    private static void pickRelation(Activity activity, int id, String relation) {
+    private static void pickRelation(Activity activity, int id, String relation) throws Exception {
         click(activity, id);
         popupItem(relation);
     }
@@ -471,15 +471,21 @@ public class CreditTest {
         answerPick(list, person);
     }
 
-    private static void popupItem(String text) {
-        ListView list = popupList();
-        for (int i = 0; i < list.getCount(); i++) {
+    private static void popupItem(String text) throws Exception {
+        Screens.await(() -> item(text) >= 0);
+        popupList().performItemClick(null, item(text), item(text));
+    }
+
+    /** The row of the latest popup's list that shows the text, or -1. */
+    private static int item(String text) {
+        ListView list = Shadows.shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow() == null ? null
+                : popupList();
+        for (int i = 0; list != null && i < list.getCount(); i++) {
             if (find(list.getAdapter().getView(i, null, list), text) != null) {
-                list.performItemClick(null, i, i);
-                return;
+                return i;
             }
         }
-        throw new AssertionError("no item " + text);
+        return -1;
     }
 
     private static ListView popupList() {
