@@ -198,7 +198,8 @@ public class CreditTest {
         Activity credit = creditManager(u);
         click(credit, R.id.add_connect_layout);
         Activity add = Screens.next(credit);
-        Screens.await(() -> ((List<?>) field(add, "contactsModels_school")).size() > 0);
+        Screens.await(() -> ((List<?>) field(add, "contactsModels_school")).size() > 0
+                && ((List<?>) field(add, "contactsModels_family")).size() > 0);
         pickRelation(add, R.id.tv_relationlist_fam, "母亲");
         pickRelation(add, R.id.tv_relationlist_sch, "辅导员");
 
@@ -459,7 +460,8 @@ public class CreditTest {
 
     private static void fillRow(Activity list, View row, String type, String relation, String name, Uri person)
             throws Exception {
-        Screens.await(() -> ((List<?>) field(row, "contactsModels_school")).size() > 0);
+        Screens.await(() -> ((List<?>) field(row, "contactsModels_school")).size() > 0
+                && ((List<?>) field(row, "contactsModels_family")).size() > 0);
         if (type != null) {
             click(row, R.id.contacts_type);
             popupItem(type);
