@@ -1,8 +1,6 @@
 package com.velnorex.makershelper;
 
 import android.app.Activity;
-import android.view.View;
-import android.view.ViewGroup;
 import android.widget.CheckBox;
 import android.widget.TextView;
 import android.widget.Toast;
@@ -28,6 +26,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
+import static com.velnorex.makershelper.Screens.find;
 
 /** Jobs S3-S6 (SMS login, register, forgotten password, expired session) and their checks. */
 @RunWith(RobolectricTestRunner.class)
@@ -199,21 +198,6 @@ public class AccountTest {
         Screens.await(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing()
                 && find(ShadowDialog.getLatestDialog().getWindow().getDecorView(), text) != null);
         find(ShadowDialog.getLatestDialog().getWindow().getDecorView(), text).performClick();
-    }
-
-    private static View find(View view, String text) {
-        if (view instanceof TextView && text.equals(((TextView) view).getText().toString())) {
-            return view;
-        }
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                View found = find(((ViewGroup) view).getChildAt(i), text);
-                if (found != null) {
-                    return found;
-                }
-            }
-        }
-        return null;
     }
 
     /** The text of the app's last toast (CustomToast's tv_tost), or null. */

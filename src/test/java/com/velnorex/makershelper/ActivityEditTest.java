@@ -4,7 +4,6 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
 import android.net.Uri;
-import android.os.Looper;
 import android.os.SystemClock;
 import android.provider.MediaStore;
 import android.support.v7.widget.RecyclerView;
@@ -27,7 +26,6 @@ import com.velnorex.makershelper.activity.active.EventActsPublishActivity;
 import com.velnorex.makershelper.activity.active.MTActiveIndexActivity;
 import com.velnorex.makershelper.utils.Utils;
 import com.velnorex.makershelper.view.time.TEAbstractWheel;
-import com.velnorex.makershelper.widget.CustomDialogSecond;
 
 import org.junit.After;
 import org.junit.Before;
@@ -35,11 +33,9 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.ShadowWebView;
 
 import java.awt.image.BufferedImage;
@@ -62,6 +58,12 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
+import static com.velnorex.makershelper.Screens.awaitDialog;
+import static com.velnorex.makershelper.Screens.awaitToast;
+import static com.velnorex.makershelper.Screens.idle;
+import static com.velnorex.makershelper.Screens.popup;
+import static com.velnorex.makershelper.Screens.text;
+import static com.velnorex.makershelper.Screens.toast;
 
 /** Jobs E13-E17: create, save, publish, edit and cancel an activity, its fee, cover template, detail and organizers. */
 @RunWith(RobolectricTestRunner.class)
@@ -541,16 +543,6 @@ public class ActivityEditTest {
         return names;
     }
 
-    private static View popup() {
-        return Shadows.shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView();
-    }
-
-    private static Dialog awaitDialog() throws Exception {
-        Screens.await(() -> ShadowDialog.getLatestDialog() instanceof CustomDialogSecond
-                && ShadowDialog.getLatestDialog().isShowing());
-        return ShadowDialog.getLatestDialog();
-    }
-
     /** Waits while the screen's progress dialog shows (an upload or a request). */
     private static void awaitUpload() throws Exception {
         Screens.await(() -> !ShadowDialog.getLatestDialog().isShowing());
@@ -578,14 +570,6 @@ public class ActivityEditTest {
         return found;
     }
 
-    private static String text(Activity activity, int id) {
-        return text(activity.getWindow().getDecorView(), id);
-    }
-
-    private static String text(View view, int id) {
-        return ((TextView) view.findViewById(id)).getText().toString();
-    }
-
     private static void click(Activity activity, int id) {
         click(activity.getWindow().getDecorView(), id);
     }
@@ -595,15 +579,4 @@ public class ActivityEditTest {
         idle();
     }
 
-    private static void idle() {
-        Shadows.shadowOf(Looper.getMainLooper()).idle();
-    }
-
-    private static String toast() {
-        return ((TextView) ShadowToast.getLatestToast().getView().findViewById(R.id.tv_tost)).getText().toString();
-    }
-
-    private static void awaitToast(String text) throws Exception {
-        Screens.await(() -> ShadowToast.getLatestToast() != null && text.equals(toast()));
-    }
 }

@@ -38,6 +38,11 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
+import static com.velnorex.makershelper.Screens.awaitToast;
+import static com.velnorex.makershelper.Screens.click;
+import static com.velnorex.makershelper.Screens.idle;
+import static com.velnorex.makershelper.Screens.text;
+import static com.velnorex.makershelper.Screens.toast;
 
 /** Jobs E1-E8 and E18-E21: activities, likes, collections, reports, comments and follows against the stand-in. */
 @RunWith(RobolectricTestRunner.class)
@@ -412,10 +417,6 @@ public class ActivityTest {
         return server.state.notices.stream().anyMatch(n -> n.get("uid").equals(uid) && content.equals(n.get("content")));
     }
 
-    private static void awaitToast(final String text) throws Exception {
-        Screens.await(() -> ShadowToast.getLatestToast() != null && text.equals(toast()));
-    }
-
     /** The seeded activities this class lists (other classes may add their own to the shared server). */
     private static final List<String> SEEDED = Arrays.asList("创客机器人工作坊", "校园摄影大赛", "创客马拉松", "3D打印入门课",
             "3D打印工作坊", "无人机体验课", "机器人大赛", "编程夜校", "智能家居设计赛");
@@ -490,10 +491,6 @@ public class ActivityTest {
         return Shadows.shadowOf(org.robolectric.RuntimeEnvironment.getApplication()).getLatestPopupWindow();
     }
 
-    private static String text(Activity activity, int id) {
-        return ((TextView) activity.findViewById(id)).getText().toString();
-    }
-
     /** The seeded titles shown in the list, top to bottom, swiping up until its end ("没有更多了" or nothing new). */
     private static List<String> titles(RecyclerView rows) throws Exception {
         List<String> seen = new ArrayList<>();
@@ -534,16 +531,4 @@ public class ActivityTest {
         }
     }
 
-    private static void click(Activity activity, int id) {
-        activity.findViewById(id).performClick();
-        idle();
-    }
-
-    private static void idle() {
-        Shadows.shadowOf(Looper.getMainLooper()).idle();
-    }
-
-    private static String toast() {
-        return ((TextView) ShadowToast.getLatestToast().getView().findViewById(R.id.tv_tost)).getText().toString();
-    }
 }

@@ -2,9 +2,7 @@ package com.velnorex.makershelper;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.os.Looper;
 import android.view.View;
-import android.view.ViewGroup;
 import android.webkit.WebView;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -20,7 +18,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
@@ -41,6 +38,11 @@ import java.util.concurrent.atomic.AtomicInteger;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
+import static com.velnorex.makershelper.Screens.click;
+import static com.velnorex.makershelper.Screens.find;
+import static com.velnorex.makershelper.Screens.idle;
+import static com.velnorex.makershelper.Screens.popup;
+import static com.velnorex.makershelper.Screens.text;
 
 /** Job X6: shipping addresses from the security centre, and the order screen's pick mode. */
 @RunWith(RobolectricTestRunner.class)
@@ -197,10 +199,6 @@ public class AddressTest {
         Screens.await(() -> !ShadowDialog.getLatestDialog().isShowing());
     }
 
-    private static View popup() {
-        return Shadows.shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView();
-    }
-
     private static int rows(Activity list) {
         return ((ListView) list.findViewById(R.id.list_addr)).getChildCount();
     }
@@ -209,41 +207,9 @@ public class AddressTest {
         return ((ListView) list.findViewById(R.id.list_addr)).getChildAt(i);
     }
 
-    private static void click(Activity activity, int id) {
-        activity.findViewById(id).performClick();
-        idle();
-    }
-
-    private static void idle() {
-        Shadows.shadowOf(Looper.getMainLooper()).idle();
-    }
-
-    private static String text(Activity activity, int id) {
-        return ((TextView) activity.findViewById(id)).getText().toString();
-    }
-
-    private static String text(View view, int id) {
-        return ((TextView) view.findViewById(id)).getText().toString();
-    }
-
     private static void awaitToast(String text) throws Exception {
         Screens.await(() -> ShadowToast.getLatestToast() != null && text.equals(((TextView) ShadowToast
                 .getLatestToast().getView().findViewById(R.id.tv_tost)).getText().toString()));
-    }
-
-    private static View find(View view, String text) {
-        if (view instanceof TextView && text.contentEquals(((TextView) view).getText())) {
-            return view;
-        }
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                View found = find(((ViewGroup) view).getChildAt(i), text);
-                if (found != null) {
-                    return found;
-                }
-            }
-        }
-        return null;
     }
 
     /** What the WebView would fetch: the page at the URL it was given, with the headers it was given. */

@@ -6,13 +6,11 @@ import android.app.Dialog;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.hardware.Camera;
-import android.os.Looper;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
 import android.text.Spanned;
 import android.text.style.ClickableSpan;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.ListView;
 import android.widget.PopupWindow;
 import android.widget.TextView;
@@ -44,7 +42,6 @@ import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowApplication;
 import org.robolectric.shadows.ShadowCamera;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.awt.image.BufferedImage;
@@ -58,6 +55,12 @@ import javax.imageio.ImageIO;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static com.velnorex.makershelper.Screens.awaitToast;
+import static com.velnorex.makershelper.Screens.click;
+import static com.velnorex.makershelper.Screens.find;
+import static com.velnorex.makershelper.Screens.idle;
+import static com.velnorex.makershelper.Screens.text;
+import static com.velnorex.makershelper.Screens.toast;
 
 /** Jobs A1-A8: real-name check, trade password, credit checks by photo, review state, credit page, maker verification. */
 @RunWith(RobolectricTestRunner.class)
@@ -538,27 +541,6 @@ public class AuthTest {
         Screens.await(() -> System.currentTimeMillis() > until);
     }
 
-    private static void click(Activity activity, int id) {
-        activity.findViewById(id).performClick();
-        idle();
-    }
-
-    private static void idle() {
-        Shadows.shadowOf(Looper.getMainLooper()).idle();
-    }
-
-    private static String text(Activity activity, int id) {
-        return ((TextView) activity.findViewById(id)).getText().toString();
-    }
-
-    private static String toast() {
-        return ((TextView) ShadowToast.getLatestToast().getView().findViewById(R.id.tv_tost)).getText().toString();
-    }
-
-    private static void awaitToast(String text) throws Exception {
-        Screens.await(() -> ShadowToast.getLatestToast() != null && text.equals(toast()));
-    }
-
     /** Waits for the dialog with the message and taps its button. */
     private static void tap(String message, String button) throws Exception {
         Screens.await(() -> {
@@ -569,18 +551,4 @@ public class AuthTest {
         idle();
     }
 
-    private static View find(View view, String text) {
-        if (view instanceof TextView && text.equals(((TextView) view).getText().toString())) {
-            return view;
-        }
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                View found = find(((ViewGroup) view).getChildAt(i), text);
-                if (found != null) {
-                    return found;
-                }
-            }
-        }
-        return null;
-    }
 }

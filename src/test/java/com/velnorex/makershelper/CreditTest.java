@@ -12,7 +12,6 @@ import android.content.pm.ResolveInfo;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 import android.net.Uri;
-import android.os.Looper;
 import android.provider.ContactsContract;
 import android.provider.MediaStore;
 import android.view.View;
@@ -41,7 +40,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowToast;
 
 import java.awt.image.BufferedImage;
 import java.io.File;
@@ -56,6 +54,10 @@ import javax.imageio.ImageIO;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
+import static com.velnorex.makershelper.Screens.awaitToast;
+import static com.velnorex.makershelper.Screens.idle;
+import static com.velnorex.makershelper.Screens.text;
+import static com.velnorex.makershelper.Screens.toast;
 
 /** Jobs C1-C7: credit management, email, emergency contacts, bank card and other documents. */
 @RunWith(RobolectricTestRunner.class)
@@ -502,22 +504,6 @@ public class CreditTest {
     private static void click(View parent, int id) {
         (id == 0 ? parent : parent.findViewById(id)).performClick();
         idle();
-    }
-
-    private static void idle() {
-        Shadows.shadowOf(Looper.getMainLooper()).idle();
-    }
-
-    private static String text(Activity activity, int id) {
-        return ((TextView) activity.findViewById(id)).getText().toString();
-    }
-
-    private static String toast() {
-        return ((TextView) ShadowToast.getLatestToast().getView().findViewById(R.id.tv_tost)).getText().toString();
-    }
-
-    private static void awaitToast(final String text) throws Exception {
-        Screens.await(() -> ShadowToast.getLatestToast() != null && text.equals(toast()));
     }
 
     private static View find(View view, Object what) {

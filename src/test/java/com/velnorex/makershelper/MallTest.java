@@ -62,6 +62,8 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
+import static com.velnorex.makershelper.Screens.text;
+import static com.velnorex.makershelper.Screens.toast;
 
 /** Jobs P1-P11: the Mall tab, categories, products, orders, credit and Alipay payment, bills, JNewPay. */
 @RunWith(RobolectricTestRunner.class)
@@ -595,14 +597,6 @@ public class MallTest {
     private static boolean dialogSays(String text) {
         Dialog d = ShadowDialog.getLatestDialog();
         return d != null && d.isShowing() && find(d.getWindow().getDecorView(), text) != null;
-    }
-
-    private static String text(Activity activity, int id) {
-        return ((TextView) activity.findViewById(id)).getText().toString();
-    }
-
-    private static String toast() {
-        return ((TextView) ShadowToast.getLatestToast().getView().findViewById(R.id.tv_tost)).getText().toString();
     }
 
     private static void awaitToast(final String text) throws Exception {

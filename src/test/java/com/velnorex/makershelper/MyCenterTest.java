@@ -11,17 +11,14 @@ import android.os.Bundle;
 import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
-import android.os.Looper;
 import android.provider.MediaStore;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
 import android.support.v4.graphics.drawable.RoundedBitmapDrawable;
 import android.view.KeyEvent;
 import android.view.View;
-import android.view.ViewGroup;
 import android.webkit.WebView;
 import android.widget.ImageView;
-import android.widget.TextView;
 
 import campusapi.CampusApiServer;
 import campusapi.State;
@@ -65,7 +62,6 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.ShadowWebView;
 
 import java.awt.image.BufferedImage;
@@ -91,6 +87,14 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
+import static com.velnorex.makershelper.Screens.awaitDialog;
+import static com.velnorex.makershelper.Screens.awaitToast;
+import static com.velnorex.makershelper.Screens.click;
+import static com.velnorex.makershelper.Screens.find;
+import static com.velnorex.makershelper.Screens.idle;
+import static com.velnorex.makershelper.Screens.myTab;
+import static com.velnorex.makershelper.Screens.text;
+import static com.velnorex.makershelper.Screens.toast;
 
 /** Jobs M1-M6, M8 and M15: the main host, the Find page, the my centre, profile, avatar, settings, update, help. */
 @RunWith(RobolectricTestRunner.class)
@@ -465,34 +469,11 @@ public class MyCenterTest {
         return host;
     }
 
-    /** Opens the My tab and waits until it shows the user from user/myInfo. */
-    private static Activity myTab(final Activity host) throws Exception {
-        click(host, R.id.ll_my);
-        Screens.await(() -> {
-            TextView name = (TextView) host.findViewById(R.id.user_name);
-            return name != null && name.getText().length() > 0;
-        });
-        return host;
-    }
-
     private static Activity myInfo(Activity host) throws Exception {
         click(host, R.id.user_photo);
         Activity info = Screens.next(host);
         assertTrue(info instanceof MyInfoActivity);
         return info;
-    }
-
-    private static void click(Activity activity, int id) {
-        activity.findViewById(id).performClick();
-        idle();
-    }
-
-    private static void idle() {
-        Shadows.shadowOf(Looper.getMainLooper()).idle();
-    }
-
-    private static String text(Activity activity, int id) {
-        return ((TextView) activity.findViewById(id)).getText().toString();
     }
 
     private static Fragment content(Activity host) {
@@ -501,20 +482,6 @@ public class MyCenterTest {
 
     private static ShadowWebView web(Activity host) {
         return Shadows.shadowOf((WebView) host.findViewById(R.id.webview));
-    }
-
-    private static String toast() {
-        return ((TextView) ShadowToast.getLatestToast().getView().findViewById(R.id.tv_tost)).getText().toString();
-    }
-
-    private static void awaitToast(final String text) throws Exception {
-        Screens.await(() -> ShadowToast.getLatestToast() != null && text.equals(toast()));
-    }
-
-    private static Dialog awaitDialog() throws Exception {
-        Screens.await(() -> ShadowDialog.getLatestDialog() instanceof CustomDialogSecond
-                && ShadowDialog.getLatestDialog().isShowing());
-        return ShadowDialog.getLatestDialog();
     }
 
     private static boolean hasText(Dialog dialog, String text) {
@@ -526,21 +493,6 @@ public class MyCenterTest {
         assertNotNull(text, button);
         button.performClick();
         idle();
-    }
-
-    private static View find(View view, String text) {
-        if (view instanceof TextView && text.contentEquals(((TextView) view).getText())) {
-            return view;
-        }
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                View found = find(((ViewGroup) view).getChildAt(i), text);
-                if (found != null) {
-                    return found;
-                }
-            }
-        }
-        return null;
     }
 
     /** What the WebView would fetch: the page at the URL it was given, with the headers it was given. */

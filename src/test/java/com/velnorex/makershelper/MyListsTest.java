@@ -43,13 +43,17 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.Shadows;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowToast;
 
 import java.util.concurrent.TimeUnit;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
+import static com.velnorex.makershelper.Screens.awaitToast;
+import static com.velnorex.makershelper.Screens.click;
+import static com.velnorex.makershelper.Screens.idle;
+import static com.velnorex.makershelper.Screens.myTab;
+import static com.velnorex.makershelper.Screens.toast;
 
 /** Jobs M7 and M9-M14: privacy, messages, collections, tickets, follows, other users, find friends. */
 @RunWith(RobolectricTestRunner.class)
@@ -380,25 +384,11 @@ public class MyListsTest {
         return host;
     }
 
-    private static Activity myTab(final Activity host) throws Exception {
-        click(host, R.id.ll_my);
-        Screens.await(() -> {
-            TextView name = (TextView) host.findViewById(R.id.user_name);
-            return name != null && name.getText().length() > 0;
-        });
-        return host;
-    }
-
     private static Intent opened(Activity from, Class<?> screen) {
         Intent started = Shadows.shadowOf(from).getNextStartedActivity();
         assertNotNull(started);
         assertEquals(screen.getName(), started.getComponent().getClassName());
         return started;
-    }
-
-    private static void click(Activity activity, int id) {
-        activity.findViewById(id).performClick();
-        idle();
     }
 
     private int notices(int uid) {
@@ -480,18 +470,6 @@ public class MyListsTest {
 
     private static void awaitText(final Activity activity, final String text) throws Exception {
         Screens.await(() -> find(activity.getWindow().getDecorView(), text) != null);
-    }
-
-    private static void awaitToast(final String text) throws Exception {
-        Screens.await(() -> ShadowToast.getLatestToast() != null && text.equals(toast()));
-    }
-
-    private static String toast() {
-        return ((TextView) ShadowToast.getLatestToast().getView().findViewById(R.id.tv_tost)).getText().toString();
-    }
-
-    private static void idle() {
-        Shadows.shadowOf(Looper.getMainLooper()).idle();
     }
 
     private static String text(Activity activity, int id) {

@@ -10,7 +10,6 @@ import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.graphics.drawable.BitmapDrawable;
 import android.hardware.Camera;
-import android.os.Looper;
 import android.text.Spanned;
 import android.text.style.ClickableSpan;
 import android.view.SurfaceHolder;
@@ -33,7 +32,6 @@ import com.velnorex.makershelper.activity.mall.WebViewActivity;
 import com.velnorex.makershelper.http.Constant;
 import com.velnorex.makershelper.utils.VelnoRexPre;
 import com.velnorex.makershelper.utils.aes.MTAES;
-import com.velnorex.makershelper.widget.CustomDialogSecond;
 
 import com.google.zxing.BarcodeFormat;
 import com.google.zxing.BinaryBitmap;
@@ -71,6 +69,10 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static com.velnorex.makershelper.Screens.awaitDialog;
+import static com.velnorex.makershelper.Screens.idle;
+import static com.velnorex.makershelper.Screens.popup;
+import static com.velnorex.makershelper.Screens.text;
 
 /** Jobs E9-E12: free and paid sign-up, the ticket's QR code and the check at the door, against the stand-in. */
 @RunWith(RobolectricTestRunner.class)
@@ -451,12 +453,6 @@ public class TicketTest {
 
     // ------------------------------------------------------------------ views
 
-    private static Dialog awaitDialog() throws Exception {
-        Screens.await(() -> ShadowDialog.getLatestDialog() instanceof CustomDialogSecond
-                && ShadowDialog.getLatestDialog().isShowing());
-        return ShadowDialog.getLatestDialog();
-    }
-
     private static AlertDialog awaitAlert() throws Exception {
         Screens.await(() -> ShadowAlertDialog.getLatestAlertDialog() != null
                 && ShadowAlertDialog.getLatestAlertDialog().isShowing());
@@ -490,17 +486,9 @@ public class TicketTest {
         return null;
     }
 
-    private static View popup() {
-        return Shadows.shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView();
-    }
-
     private static void awaitToast(final String text) throws Exception {
         Screens.await(() -> ShadowToast.getLatestToast() != null && ShadowToast.getLatestToast().getView() != null
                 && text.contentEquals(((TextView) ShadowToast.getLatestToast().getView().findViewById(R.id.tv_tost)).getText()));
-    }
-
-    private static String text(Activity activity, int id) {
-        return ((TextView) activity.findViewById(id)).getText().toString();
     }
 
     private static void click(Activity activity, int id) {
@@ -508,7 +496,4 @@ public class TicketTest {
         idle();
     }
 
-    private static void idle() {
-        Shadows.shadowOf(Looper.getMainLooper()).idle();
-    }
 }
