@@ -617,10 +617,16 @@ class ActivityApi {
     /** A plain one-colour cover picture served by this server; its URL. */
     private String cover(int aid) {
         String path = "upload/files/activity-" + aid + ".png";
-        BufferedImage image = new BufferedImage(32, 18, BufferedImage.TYPE_INT_RGB);
         int rgb = new int[]{0x01abe6, 0xd00350, 0x3f89d9, 0x4caf50, 0xff9800}[aid % 5];
-        for (int x = 0; x < 32; x++) {
-            for (int y = 0; y < 18; y++) {
+        state.files.put(path, png(32, 18, rgb));
+        return server.baseUrl() + path;
+    }
+
+    /** A PNG picture of one colour. */
+    static byte[] png(int width, int height, int rgb) {
+        BufferedImage image = new BufferedImage(width, height, BufferedImage.TYPE_INT_RGB);
+        for (int x = 0; x < width; x++) {
+            for (int y = 0; y < height; y++) {
                 image.setRGB(x, y, rgb);
             }
         }
@@ -630,7 +636,6 @@ class ActivityApi {
         } catch (IOException e) {
             throw new IllegalStateException(e);
         }
-        state.files.put(path, out.toByteArray());
-        return server.baseUrl() + path;
+        return out.toByteArray();
     }
 }

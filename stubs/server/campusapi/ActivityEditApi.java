@@ -16,9 +16,6 @@ import campusapi.CampusApiServer.Request;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonParser;
 
-import java.awt.image.BufferedImage;
-import java.io.ByteArrayOutputStream;
-import java.io.IOException;
 import java.text.ParseException;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
@@ -29,8 +26,6 @@ import java.util.List;
 import java.util.Map;
 import java.util.NavigableMap;
 import java.util.Set;
-
-import javax.imageio.ImageIO;
 
 class ActivityEditApi {
 
@@ -321,28 +316,12 @@ class ActivityEditApi {
             int n = 0;
             for (JsonElement colour : e.getAsJsonObject().getAsJsonArray("colours")) {
                 String path = "template/" + id + "-" + (++n) + ".png";
-                state.files.put(path, image(Integer.parseInt(colour.getAsString().substring(1), 16)));
+                state.files.put(path, ActivityApi.png(90, 50, Integer.parseInt(colour.getAsString().substring(1), 16)));
                 urls.add(server.baseUrl() + path);
             }
             group.put("img", urls);
             templates.add(group);
         }
-    }
-
-    private static byte[] image(int rgb) {
-        BufferedImage image = new BufferedImage(90, 50, BufferedImage.TYPE_INT_RGB);
-        for (int x = 0; x < 90; x++) {
-            for (int y = 0; y < 50; y++) {
-                image.setRGB(x, y, rgb);
-            }
-        }
-        ByteArrayOutputStream out = new ByteArrayOutputStream();
-        try {
-            ImageIO.write(image, "png", out);
-        } catch (IOException e) {
-            throw new IllegalStateException(e);
-        }
-        return out.toByteArray();
     }
 
     private static int num(Map<String, Object> row, String key) {
