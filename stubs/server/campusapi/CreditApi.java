@@ -194,7 +194,10 @@ class CreditApi {
         return null;
     }
 
-    /** {mobile, anTn, smsCode, smsCodeType}: binds the checked card once the code sent to its reserved mobile matches. */
+    /**
+     * {mobile, anTn, smsCode, smsCodeType}: binds the checked card once the code sent to its reserved mobile matches,
+     * in place of a card already bound (a user keeps one card).
+     */
     private Object bindBankCard(Request r) throws ApiError {
         String tn = r.require("anTn");
         Map<String, Object> card = pending(r, tn);
@@ -203,13 +206,11 @@ class CreditApi {
             throw new ApiError(BAD_CARD_CODE, "验证码错误");
         }
         synchronized (state) {
-            if (!state.bankCards(r.user.uid).isEmpty()) {
-                throw new ApiError(CARD_TAKEN, "已绑定银行卡，请在安全中心更换");
-            }
             if (bound((String) card.get("bankCardNo"))) {
                 throw new ApiError(CARD_TAKEN, "该银行卡已被绑定");
             }
             state.pendingCards.remove(tn);
+            state.bankCards(r.user.uid).clear();
             state.bankCards(r.user.uid).add(state.bankCard((String) card.get("bankCardNo"),
                     (String) card.get("bankName"), mobile));
         }

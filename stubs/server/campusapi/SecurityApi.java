@@ -316,7 +316,7 @@ class SecurityApi {
     }
 
     private static String title(Map<String, Object> row) {
-        for (String key : new String[]{"title", "name", "productName"}) {
+        for (String key : new String[]{"title", "name", "proName"}) {
             if (row.get(key) != null) {
                 return String.valueOf(row.get(key));
             }

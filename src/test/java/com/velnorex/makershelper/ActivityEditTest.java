@@ -44,10 +44,13 @@ import java.net.HttpURLConnection;
 import java.net.URL;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.Calendar;
 import java.util.Collections;
 import java.util.List;
 import java.util.Map;
 import java.util.Scanner;
+import java.util.SimpleTimeZone;
+import java.util.TimeZone;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 import java.util.stream.Collectors;
@@ -73,10 +76,30 @@ public class ActivityEditTest {
     private static Activity host;
     private final List<State.User> made = new ArrayList<>();
     private List<Map<String, Object>> notices;
+    private TimeZone zone;
 
     @Before
     public void keepNotices() throws Exception {
         notices = new ArrayList<>(state().notices);
+    }
+
+    /**
+     * The app's time picker offers no day of the next year, and these tests pick up to five days ahead: in the last
+     * week of the year they run in a zone a week behind, which the app and the stand-in server both read.
+     */
+    @Before
+    public void weekWithinTheYear() {
+        zone = TimeZone.getDefault();
+        Calendar today = Calendar.getInstance();
+        if (today.getActualMaximum(Calendar.DAY_OF_YEAR) - today.get(Calendar.DAY_OF_YEAR) < 7) {
+            int offset = zone.getOffset(System.currentTimeMillis()) - 7 * 24 * 3600 * 1000;
+            TimeZone.setDefault(new SimpleTimeZone(offset, "WeekBehind"));
+        }
+    }
+
+    @After
+    public void restoreZone() {
+        TimeZone.setDefault(zone);
     }
 
     /** The server is shared by all test classes: this class's users, their activities and notices go. */

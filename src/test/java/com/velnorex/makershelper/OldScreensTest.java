@@ -114,21 +114,25 @@ public class OldScreensTest {
     }
 
     @Test
-    public void oldPasswordResetChecksTheCodeOfTheUsersOwnNumber() throws Exception {
+    public void oldPasswordResetsSetAPasswordThatSignsIn() throws Exception {
         State.User u = state.register("1397308" + NEXT.getAndIncrement(), md5("abc12345"));
-        Activity host = Screens.signIn(u.mobile, "abc12345");
-        Activity own = Screens.start(new Intent(host, ResetLoginPassActivity1.class));
+        Activity own = Screens.start(new Intent(Screens.signIn(u.mobile, "abc12345"), ResetLoginPassActivity1.class));
         click(own, R.id.btn_reset_code);
         Screens.await(() -> state.smsCode(u.mobile, "2") != null);
         Screens.type(own, R.id.ed_reset_vcode, state.smsCode(u.mobile, "2"));
         click(own, R.id.btn_next);
-        assertTrue(Screens.awaitNext(own) instanceof ResetLoginPassActivity2);
+        Activity ownReset = Screens.awaitNext(own);
+        assertTrue(ownReset instanceof ResetLoginPassActivity2);
+        ((Medit) ownReset.findViewById(R.id.m_edit2)).m_edit_pass.setText("renewed77");
+        ((Medit) ownReset.findViewById(R.id.m_edit3)).m_edit_pass.setText("renewed77");
+        click(ownReset, R.id.btn_next);
+        Screens.await(() -> md5("renewed77").equals(u.password));
+        Activity host = Screens.signIn(u.mobile, "renewed77"); // a refused password opens no screen and times out
 
         Activity forget = Screens.start(new Intent(host, ForgetPassActivity.class));
         Screens.type(forget, R.id.ed_register_mobile, u.mobile);
-        String first = state.smsCode(u.mobile, "2");
         click(forget, R.id.btn_reset_code);
-        Screens.await(() -> !first.equals(state.smsCode(u.mobile, "2")));
+        Screens.await(() -> state.smsCode(u.mobile, "2") != null);
         Screens.type(forget, R.id.ed_reset_vcode, state.smsCode(u.mobile, "2"));
         click(forget, R.id.btn_next);
         Activity reset = Screens.awaitNext(forget);

@@ -197,7 +197,11 @@ public class SecurityTest {
         }
         Activity web = open(centre(host), R.id.history_layout);
         assertTrue(web instanceof WebViewActivity);
-        assertTrue(Shadows.shadowOf((WebView) web.findViewById(R.id.webview)).getLastLoadedUrl().startsWith(Constant.HISTORY_RUL));
+        ShadowWebView page = Shadows.shadowOf((WebView) web.findViewById(R.id.webview));
+        assertTrue(page.getLastLoadedUrl().startsWith(Constant.HISTORY_RUL));
+        String html = fetch(page.getLastLoadedUrl(), page.getLastAdditionalHttpHeaders());
+        assertTrue(html, html.indexOf("商品：校园轻薄笔记本<") > 0
+                && html.indexOf("商品：校园轻薄笔记本<") < html.indexOf("商品：创客开发板套件<"));
         Intent detail = link(web, "campus-command://showproduct[^\"]*");
         assertEquals(MTProductDetailActivity.class.getName(), detail.getComponent().getClassName());
         assertEquals(2, detail.getIntExtra("id", 0));
@@ -273,14 +277,28 @@ public class SecurityTest {
         Screens.type(replace, R.id.bankcard_numer_edt, CARD_NO);
         click(replace, R.id.next_step_btn);
         assertEquals("手机号格式不正确", toast());
+        String newCard = "62170000" + (10000000000L + u.uid);
+        Screens.type(replace, R.id.bind_phone_edt, u.mobile);
+        Screens.type(replace, R.id.bankcard_numer_edt, newCard);
+        click(replace, R.id.next_step_btn);
+        Activity code = Screens.awaitNext(replace);
+        click(code, R.id.btn_get_sms_code);
+        Screens.await(() -> state.smsCode(u.mobile, "10") != null);
+        Screens.type(code, R.id.ed_sms_code, state.smsCode(u.mobile, "10"));
+        click(code, R.id.btn_confirm);
+        awaitToast("修改成功");
 
-        list.getChildAt(0).findViewById(R.id.unbind_card).performClick();
+        Activity again = Screens.start(new Intent(cards, MTScBankCardManageActivity.class).putExtra("tradeStatus", 1));
+        ListView shown = (ListView) again.findViewById(R.id.bankcard_lv);
+        Screens.await(() -> shown.getChildCount() == 1);
+        assertEquals("卡号：" + newCard, text(shown.getChildAt(0), R.id.bank_no_tv));
+        shown.getChildAt(0).findViewById(R.id.unbind_card).performClick();
         keypad("246801");
         awaitToast("解绑银行卡失败");
-        list.getChildAt(0).findViewById(R.id.unbind_card).performClick();
+        shown.getChildAt(0).findViewById(R.id.unbind_card).performClick();
         keypad("135790");
         awaitToast("成功解绑银行卡");
-        Screens.await(() -> list.getAdapter() == null);
+        Screens.await(() -> shown.getAdapter() == null);
         assertTrue(state.bankCards(u.uid).isEmpty());
     }
 

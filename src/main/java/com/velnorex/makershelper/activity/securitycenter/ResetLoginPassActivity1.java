@@ -163,6 +163,8 @@ public class ResetLoginPassActivity1 extends BaseActivity {
             public void onRequestSuccess(Object data) {
                 Bundle bundle = new Bundle();
                 bundle.putString("code", codestr);
+                bundle.putString("phoneNo", phoneNo);
+                bundle.putInt("mark", 1);
                 gotoActivity(ResetLoginPassActivity2.class, bundle);
                 finish();
             }
