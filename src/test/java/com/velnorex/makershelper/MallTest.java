@@ -62,6 +62,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
+import static com.velnorex.makershelper.Screens.findShown;
 import static com.velnorex.makershelper.Screens.text;
 import static com.velnorex.makershelper.Screens.toast;
 
@@ -165,7 +166,7 @@ public class MallTest {
         click(host, R.id.ll_my_collect);
         final View collect = Screens.next(host).getWindow().getDecorView();
         clickText(collect, "工具");
-        Screens.await(() -> find(collect, "校园轻薄笔记本") != null);
+        Screens.await(() -> findShown(collect, "校园轻薄笔记本") != null);
     }
 
     // P4, P5, P9 the whole purchase
@@ -215,7 +216,7 @@ public class MallTest {
         click(result, R.id.check_btn);
         final Activity mine = Screens.next(result);
         assertEquals("待收货订单", text(mine, R.id.tv_title_content));
-        Screens.await(() -> find(list(mine), "校园轻薄笔记本") != null);
+        Screens.await(() -> findShown(list(mine), "校园轻薄笔记本") != null);
         assertEquals(1, rows(mine));
         assertEquals("待收货", text(mine, R.id.tv_order_status));
         click(mine, R.id.bt_flow_order);
@@ -317,7 +318,7 @@ public class MallTest {
         Screens.await(() -> "1".equals(text(host, R.id.order_nopay_num)));
         click(host, R.id.rl_order_nopay);
         final Activity mine = Screens.next(host);
-        Screens.await(() -> find(list(mine), "校园轻薄笔记本") != null);
+        Screens.await(() -> findShown(list(mine), "校园轻薄笔记本") != null);
         click(mine, R.id.bt_go_pay);
         Activity pay = Screens.awaitNext(mine);
         assertTrue(pay instanceof ValidateTradePwdActivity);
@@ -557,7 +558,7 @@ public class MallTest {
     /** Waits until the list shows a row with the text, and taps that row. */
     private static void clickRow(final AdapterView<?> list, final String text) throws Exception {
         final View[] row = new View[1];
-        Screens.await(() -> (row[0] = find(list, text)) != null);
+        Screens.await(() -> (row[0] = findShown(list, text)) != null);
         View item = row[0];
         while (item.getParent() != list) {
             item = (View) item.getParent();
@@ -567,7 +568,7 @@ public class MallTest {
     }
 
     private static void clickText(View root, String text) {
-        View view = find(root, text);
+        View view = findShown(root, text);
         assertNotNull(text, view);
         while (!view.hasOnClickListeners()) {
             view = (View) view.getParent();
@@ -576,27 +577,9 @@ public class MallTest {
         idle();
     }
 
-    private static View find(View view, String text) {
-        if (view.getVisibility() != View.VISIBLE) {
-            return null;
-        }
-        if (view instanceof TextView && text.contentEquals(((TextView) view).getText())) {
-            return view;
-        }
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                View found = find(((ViewGroup) view).getChildAt(i), text);
-                if (found != null) {
-                    return found;
-                }
-            }
-        }
-        return null;
-    }
-
     private static boolean dialogSays(String text) {
         Dialog d = ShadowDialog.getLatestDialog();
-        return d != null && d.isShowing() && find(d.getWindow().getDecorView(), text) != null;
+        return d != null && d.isShowing() && findShown(d.getWindow().getDecorView(), text) != null;
     }
 
     private static void awaitToast(final String text) throws Exception {

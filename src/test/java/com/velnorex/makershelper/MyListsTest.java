@@ -51,6 +51,7 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static com.velnorex.makershelper.Screens.awaitToast;
 import static com.velnorex.makershelper.Screens.click;
+import static com.velnorex.makershelper.Screens.findShown;
 import static com.velnorex.makershelper.Screens.idle;
 import static com.velnorex.makershelper.Screens.myTab;
 import static com.velnorex.makershelper.Screens.toast;
@@ -175,7 +176,7 @@ public class MyListsTest {
         }
         int left = 8;
         for (String name : new String[]{"创客开发板套件", "校园轻薄笔记本"}) {
-            View row = find(collect.getWindow().getDecorView(), name);
+            View row = findShown(collect.getWindow().getDecorView(), name);
             while (!row.isLongClickable()) {
                 row = (View) row.getParent();
             }
@@ -255,7 +256,7 @@ public class MyListsTest {
         assertTrue(search instanceof SearchUtilsActivity);
         Screens.type(search, R.id.sh, "赵");
         awaitText(search, "赵强");
-        assertEquals(null, find(search.getWindow().getDecorView(), "王芳"));
+        assertEquals(null, findShown(search.getWindow().getDecorView(), "王芳"));
         tap(search, "赵强");
         assertEquals(10005, opened(search, UserDetailInfoActivity.class).getIntExtra("hisUid", 0));
 
@@ -431,7 +432,7 @@ public class MyListsTest {
     }
 
     private static void clickText(Dialog dialog, String text) {
-        View button = find(dialog.getWindow().getDecorView(), text);
+        View button = findShown(dialog.getWindow().getDecorView(), text);
         assertNotNull(text, button);
         button.performClick();
         idle();
@@ -439,7 +440,7 @@ public class MyListsTest {
 
     /** Taps the row or button showing the text: the nearest view that takes clicks. */
     private static void tap(Activity activity, String text) {
-        View v = find(activity.getWindow().getDecorView(), text);
+        View v = findShown(activity.getWindow().getDecorView(), text);
         assertNotNull(text, v);
         while (!v.hasOnClickListeners()) {
             ViewParent parent = v.getParent();
@@ -469,7 +470,7 @@ public class MyListsTest {
     }
 
     private static void awaitText(final Activity activity, final String text) throws Exception {
-        Screens.await(() -> find(activity.getWindow().getDecorView(), text) != null);
+        Screens.await(() -> findShown(activity.getWindow().getDecorView(), text) != null);
     }
 
     private static String text(Activity activity, int id) {
@@ -480,18 +481,4 @@ public class MyListsTest {
         return ((TextView) root.findViewById(id)).getText().toString();
     }
 
-    private static View find(View view, String text) {
-        if (view instanceof TextView && view.isShown() && text.contentEquals(((TextView) view).getText())) {
-            return view;
-        }
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                View found = find(((ViewGroup) view).getChildAt(i), text);
-                if (found != null) {
-                    return found;
-                }
-            }
-        }
-        return null;
-    }
 }

@@ -123,10 +123,7 @@ public class OldScreensTest {
         click(own, R.id.btn_next);
         Activity ownReset = Screens.awaitNext(own);
         assertTrue(ownReset instanceof ResetLoginPassActivity2);
-        ((Medit) ownReset.findViewById(R.id.m_edit2)).m_edit_pass.setText("renewed77");
-        ((Medit) ownReset.findViewById(R.id.m_edit3)).m_edit_pass.setText("renewed77");
-        click(ownReset, R.id.btn_next);
-        Screens.await(() -> md5("renewed77").equals(u.password));
+        newPassword(ownReset, u, "renewed77");
         Activity host = Screens.signIn(u.mobile, "renewed77"); // a refused password opens no screen and times out
 
         Activity forget = Screens.start(new Intent(host, ForgetPassActivity.class));
@@ -136,13 +133,18 @@ public class OldScreensTest {
         Screens.type(forget, R.id.ed_reset_vcode, state.smsCode(u.mobile, "2"));
         click(forget, R.id.btn_next);
         Activity reset = Screens.awaitNext(forget);
-        ((Medit) reset.findViewById(R.id.m_edit2)).m_edit_pass.setText("renewed88");
-        ((Medit) reset.findViewById(R.id.m_edit3)).m_edit_pass.setText("renewed88");
-        click(reset, R.id.btn_next);
-        Screens.await(() -> md5("renewed88").equals(u.password));
+        newPassword(reset, u, "renewed88");
     }
 
     // ------------------------------------------------------------------ what the user and the phone do
+
+    /** Types the new password twice on ResetLoginPassActivity2, confirms and waits until the server holds it. */
+    private void newPassword(Activity reset, State.User u, String password) throws Exception {
+        ((Medit) reset.findViewById(R.id.m_edit2)).m_edit_pass.setText(password);
+        ((Medit) reset.findViewById(R.id.m_edit3)).m_edit_pass.setText(password);
+        click(reset, R.id.btn_next);
+        Screens.await(() -> md5(password).equals(u.password));
+    }
 
     /** Opens a list screen from the row, picks its first entry and hands the result back. */
     private static void pickFirst(Activity from, int row) throws Exception {

@@ -140,6 +140,25 @@ public final class Screens {
         return null;
     }
 
+    /** Finds the text among the views that show: it looks under no view that is not VISIBLE. */
+    public static View findShown(View view, String text) {
+        if (view.getVisibility() != View.VISIBLE) {
+            return null;
+        }
+        if (view instanceof TextView && text.contentEquals(((TextView) view).getText())) {
+            return view;
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                View found = findShown(((ViewGroup) view).getChildAt(i), text);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+
     public static void idle() {
         Shadows.shadowOf(Looper.getMainLooper()).idle();
     }
