@@ -176,9 +176,9 @@ public class ForgetPassActivity extends BaseActivity {
     /**
      * 校验验证码
      */
-    private void valiCodeTrue(String phone, String codestr) {
-        // The success callback reads mobile and smsCode back from this map. Another request that
-        // clears the map before the callback would lose them.
+    private void valiCodeTrue(final String phone, final String codestr) {
+        // The success callback uses the phone and code parameters, not this shared map, so another
+        // request that clears the map before the callback does not affect them.
         Constant.map.clear();
         Constant.map.put("mobile", phone);
         Constant.map.put("smsCode", codestr);
@@ -191,8 +191,8 @@ public class ForgetPassActivity extends BaseActivity {
             @Override
             public void onRequestSuccess(Object data) {
                 Bundle bundle = new Bundle();
-                bundle.putString("code", Constant.map.get("smsCode"));
-                bundle.putString("phoneNo", Constant.map.get("mobile"));
+                bundle.putString("code", codestr);
+                bundle.putString("phoneNo", phone);
                 // mark 1 is passed to ResetLoginPassActivity2 together with the code and phone
                 // number.
                 bundle.putInt("mark", 1);
