@@ -5,6 +5,7 @@ import android.graphics.drawable.Drawable;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
+import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentManager;
 import android.support.v4.app.FragmentTransaction;
 import android.view.View;
@@ -61,6 +62,14 @@ public class AuthenticationActivity extends BaseActivity {
         // The caller must pass extras, and the step goes under key "a". A missing key reads as 0.
         Bundle bundle = getIntent().getExtras();
         indexPage = bundle.getInt("a");
+        if (savedInstanceState != null) {
+            // Pages restored by the system are not held in the fields, so they are removed.
+            FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
+            for (Fragment fragment : getSupportFragmentManager().getFragments()) {
+                transaction.remove(fragment);
+            }
+            transaction.commit();
+        }
         // initView always selects tab 0 first. Starting at a later step still creates the
         // real-name fragment, which is hidden right after.
         initView();

@@ -4,6 +4,7 @@ import android.content.Context;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
+import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentManager;
 import android.support.v4.app.FragmentTransaction;
 import android.util.Log;
@@ -73,8 +74,28 @@ public class MTAuthFlowLineActivity extends BaseActivity {
         // The "a" extra picks the first page: 0 real name, 1 deal password, 2 school roll, 3
         // photo.
         indexPage = getIntent().getExtras().getInt("a");
+        if (savedInstanceState != null) {
+            removeRestoredFragments();
+        }
         initView();
         setTabSelection(indexPage);
+    }
+
+    /**
+     * Removes page fragments restored by the system, since they are not held in the fields above.
+     */
+    private void removeRestoredFragments() {
+        FragmentManager fm = getSupportFragmentManager();
+        if (fm.getFragments() == null) {
+            return;
+        }
+        FragmentTransaction transaction = fm.beginTransaction();
+        for (Fragment fragment : fm.getFragments()) {
+            if (fragment != null) {
+                transaction.remove(fragment);
+            }
+        }
+        transaction.commit();
     }
 
     /**

@@ -75,7 +75,10 @@ public class MTInfoDetailActivity extends BaseActivity implements PopActiveMenuI
 		// 创建事务
 		FragmentTransaction transaction = fm.beginTransaction();
 		// activeNewsFragment is only assigned in this method, so on the first call from onCreate
-		// the add branch runs.
+		// the add branch runs, unless the system restored the fragment after a recreation.
+		if (activeNewsFragment == null) {
+			activeNewsFragment = (ActiveNewsFragment) fm.findFragmentById(R.id.id_frameLayout_content);
+		}
 		if (activeNewsFragment == null) {
 			activeNewsFragment = ActiveNewsFragment.newInstance(this, url, 2);
 			transaction.add(R.id.id_frameLayout_content, activeNewsFragment).commit();
