@@ -211,7 +211,7 @@ public class MTForgetPassWordActivity extends BaseActivity {
 
                         @Override
                         public void onRequestOtherDo(String code, AllChangeToken data) {
-
+                            dismissProgressDialog();
                         }
                     });
         }

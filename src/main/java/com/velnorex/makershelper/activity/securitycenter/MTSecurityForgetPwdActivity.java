@@ -184,7 +184,7 @@ public class MTSecurityForgetPwdActivity extends BaseActivity{
 
                 @Override
                 public void onRequestOtherDo(String code, AllChangeToken data) {
-
+                    dismissProgressDialog();
                 }
 
             });
