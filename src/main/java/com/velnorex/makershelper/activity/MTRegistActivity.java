@@ -309,8 +309,8 @@ public class MTRegistActivity extends BaseActivity {
                                 if(data != null){
                                     // Captured as finals because the dialog listeners run after
                                     // this callback has returned.
-                                    final UserData.Token token = data.getUser().getToken();
-                                    final UserData.User user = data.getUser().getUser();
+                                    final UserData.Token token = data.getUser() != null ? data.getUser().getToken() : null;
+                                    final UserData.User user = data.getUser() != null ? data.getUser().getUser() : null;
                                     final String resetPassWordToken = data.getResetPassWordToken();
                                     new CustomDialogSecond.Builder(MTRegistActivity.this)
                                             .setTitle("提示")
