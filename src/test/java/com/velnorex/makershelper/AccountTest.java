@@ -44,6 +44,15 @@ public class AccountTest {
     }
 
     @Test
+    public void smsLoginButtonComesBackWithTheAgreement() throws Exception {
+        Activity sms = smsCodeScreen(R.id.tv_sms_login, "13800000001", "6");
+        ((CheckBox) sms.findViewById(R.id.agrament)).setChecked(false);
+        Screens.type(sms, R.id.ed_sms_code, Screens.server().state.smsCode("13800000001", "6"));
+        ((CheckBox) sms.findViewById(R.id.agrament)).setChecked(true);
+        assertTrue(sms.findViewById(R.id.btn_login).isEnabled());
+    }
+
+    @Test
     public void smsLoginOfAnUnknownNumberGoesOnToRegister() throws Exception {
         Activity sms = smsCodeScreen(R.id.tv_sms_login, "13900000031", "6");
         sms.findViewById(R.id.btn_login).performClick();

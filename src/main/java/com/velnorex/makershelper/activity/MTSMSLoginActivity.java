@@ -154,6 +154,7 @@ public class MTSMSLoginActivity extends BaseActivity {
                     // Unchecking always greys the button, whatever the fields hold.
                     if (phoneNum != null && !"".equals(phoneNum) && phoneNum.length() == 11 && (smsStr != null && !smsStr.equals(""))) {
                         mLoginBtn.setClickable(true);
+                        mLoginBtn.setEnabled(true);
                         mLoginBtn.setBackgroundResource(R.drawable.shape_circle_red_3);
                     }
                 }else {
