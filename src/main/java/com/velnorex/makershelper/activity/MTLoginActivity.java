@@ -110,8 +110,8 @@ public class MTLoginActivity extends BaseActivity {
             public void onCheckedChanged(CompoundButton buttonView,
                                          boolean isChecked) {
                 if (isChecked) {
-                    mPassWordEdt
-                            .setInputType(InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD);
+                    mPassWordEdt.setInputType(InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD
+                            | InputType.TYPE_CLASS_TEXT);
                     mPassWordEdt.setSelection(Utils.vToString(mPassWordEdt).length());
                 } else {
                     mPassWordEdt.setInputType(InputType.TYPE_TEXT_VARIATION_PASSWORD

@@ -79,7 +79,8 @@ public class MTSetPassWordActivity extends BaseActivity {
 			public void onCheckedChanged(CompoundButton buttonView,
 					boolean isChecked) {
 				if (isChecked) {
-					mPassWordEdt.setInputType(InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD);
+					mPassWordEdt.setInputType(InputType.TYPE_CLASS_TEXT
+							| InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD);
 					mPassWordEdt.setSelection(Utils.vToString(mPassWordEdt)
 							.length());
 				} else {
@@ -126,8 +127,8 @@ public class MTSetPassWordActivity extends BaseActivity {
 			public void onCheckedChanged(CompoundButton buttonView,
 					boolean isChecked) {
 				if (isChecked) {
-					mRePassWordEdt
-							.setInputType(InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD);
+					mRePassWordEdt.setInputType(InputType.TYPE_CLASS_TEXT
+							| InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD);
 					mRePassWordEdt.setSelection(Utils.vToString(mRePassWordEdt)
 							.length());
 				} else {
