@@ -381,6 +381,9 @@ public class MallTest {
         Shadows.shadowOf(form).receiveResult(pay, Shadows.shadowOf(sdk).getResultCode(),
                 Shadows.shadowOf(sdk).getResultIntent());
         assertEquals("支付未完成", ShadowToast.getTextOfLatestToast());
+        click(form, R.id.btnPay); // backing out of the payment screen returns no result intent
+        Shadows.shadowOf(form).receiveResult(Shadows.shadowOf(form).getNextStartedActivityForResult().intent,
+                Activity.RESULT_CANCELED, null);
     }
 
     // what the user and the phone do

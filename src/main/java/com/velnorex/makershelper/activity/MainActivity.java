@@ -107,6 +107,9 @@ public class MainActivity extends Activity {
 
         switch (requestCode) {
             case REQUEST_CODE:
+                if (data == null || data.getExtras() == null) {
+                    break;
+                }
                 Bundle bundle = data.getExtras();
                 bundle.getString("resp_code");
                 String opRespMsg = bundle.getString("resp_msg");
