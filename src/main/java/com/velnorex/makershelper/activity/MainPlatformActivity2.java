@@ -43,6 +43,12 @@ public class MainPlatformActivity2 extends BaseActivity {
         idCardNo = VelnoRexPre.getPref(mContext, "codeid", "");
         initView();
         initOnListener();
+        if (savedInstanceState != null) {
+            FragmentManager fm = getSupportFragmentManager();
+            mallFragment = (MallFragment) fm.findFragmentByTag("mall");
+            findFragment = (FindFragment) fm.findFragmentByTag("find");
+            myFragment = (MyFragment) fm.findFragmentByTag("my");
+        }
         // Index 0 is the mall tab, 1 is find and 2 is my. The layout and ids are the same as in
         // MainPlatformActivity.
         setTabSelecttion(0);
@@ -102,7 +108,7 @@ public class MainPlatformActivity2 extends BaseActivity {
                 // view and state survive switching tabs.
                 if (mallFragment == null) {
                     mallFragment = new MallFragment();
-                    transaction.add(R.id.id_frameLayout_content, mallFragment);
+                    transaction.add(R.id.id_frameLayout_content, mallFragment, "mall");
                 } else {
                     transaction.show(mallFragment);
                 }
@@ -112,7 +118,7 @@ public class MainPlatformActivity2 extends BaseActivity {
                 tv_find.setTextColor(Color.parseColor("#1196ec"));
                 if (findFragment == null) {
                     findFragment = new FindFragment();
-                    transaction.add(R.id.id_frameLayout_content, findFragment);
+                    transaction.add(R.id.id_frameLayout_content, findFragment, "find");
                 } else {
                     transaction.show(findFragment);
                 }
@@ -122,7 +128,7 @@ public class MainPlatformActivity2 extends BaseActivity {
                 tv_my.setTextColor(Color.parseColor("#1196ec"));
                 if (myFragment == null) {
                     myFragment = new MyFragment();
-                    transaction.add(R.id.id_frameLayout_content, myFragment);
+                    transaction.add(R.id.id_frameLayout_content, myFragment, "my");
                 } else {
                     transaction.show(myFragment);
                 }
