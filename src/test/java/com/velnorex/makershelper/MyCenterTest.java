@@ -286,6 +286,10 @@ public class MyCenterTest {
         assertEquals("987654321", user().text("qq"));
         assertEquals("987654321", text(info, R.id.qq_view));
         assertEquals(View.GONE, info.findViewById(R.id.btn_layout).getVisibility());
+        click(info, R.id.qq_layout); // setting it back to the first value is a change too
+        Screens.type(info, R.id.qq_edit, "10001");
+        click(info, R.id.btn_save);
+        Screens.await(() -> "10001".equals(user().text("qq")));
     }
 
     @Test

@@ -33,7 +33,6 @@ import com.velnorex.makershelper.utils.Utils;
 import com.velnorex.makershelper.widget.ChoosePictureDialog;
 import com.velnorex.makershelper.widget.CustomDialog;
 import com.velnorex.makershelper.widget.CustomToast;
-import com.squareup.picasso.Picasso;
 
 import java.io.File;
 
@@ -179,14 +178,14 @@ public class MyInfoActivity extends BaseActivity
             {
                 mQqText.setText(mUserInfo.getQq());
                 mQqText.setHint("");
-            }
+            } else
+                mQqText.setText("");
             mEmailText.setText(mUserInfo.getEmail());
             if (isInit || mHasSetImage)
             {
                 String url = mUserInfo.getPhoto();
                 // A missing or empty photo URL falls back to the bundled default image.
                 if(url != null && !url.isEmpty()){
-                	Picasso.with(this).load(url).into(mPortraitView);
                 	Glide.with(this)
                     .load(url)
                     .asBitmap()
@@ -209,12 +208,14 @@ public class MyInfoActivity extends BaseActivity
             {
                 sign_view.setText(mUserInfo.getSignature());
                 sign_view.setHint("");
-            }
+            } else
+                sign_view.setText("");
             if (mUserInfo.getSpeciality() != null)
             {
                 love_view.setText(mUserInfo.getSpeciality());
                 love_view.setHint("");
-            }
+            } else
+                love_view.setText("");
             name_view.setText(mUserInfo.getRealName());
         }
     }
@@ -439,6 +440,12 @@ public class MyInfoActivity extends BaseActivity
             {
                 dismissProgressDialog();
                 CustomToast.makeText(MyInfoActivity.this, R.string.save_success);
+                if (mQq != null && !mQq.isEmpty())
+                    mUserInfo.setQq(mQq);
+                if (mSignature != null && !mSignature.isEmpty())
+                    mUserInfo.setSignature(mSignature);
+                if (mSpeciality != null && !mSpeciality.isEmpty())
+                    mUserInfo.setSpeciality(mSpeciality);
                 // mShowWhich still names the open row here, so hideEdit() can commit its text
                 // before the reset.
                 hideEdit();
@@ -580,7 +587,7 @@ public class MyInfoActivity extends BaseActivity
         }
     }
 
-    private void upLoadImage(String photo){
+    private void upLoadImage(final String photo){
 
         Constant.map.clear();
         Constant.map.put("photo", photo);
@@ -599,6 +606,7 @@ public class MyInfoActivity extends BaseActivity
             {
                 dismissProgressDialog();
                 CustomToast.makeText(MyInfoActivity.this, "上传成功");
+                mUserInfo.setPhoto(photo);
                 // On success the portrait is drawn from the local crop file rather than the server
                 // URL.
                 Glide.with(MyInfoActivity.this)

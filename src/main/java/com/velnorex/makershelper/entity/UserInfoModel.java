@@ -79,6 +79,10 @@ public class UserInfoModel implements Parcelable {
         return photo;
     }
 
+    public void setPhoto(String photo) {
+        this.photo = photo;
+    }
+
     public String getEmail() {
         return email;
     }
@@ -87,12 +91,24 @@ public class UserInfoModel implements Parcelable {
         return qq;
     }
 
+    public void setQq(String qq) {
+        this.qq = qq;
+    }
+
     public String getSignature() {
         return signature;
     }
 
+    public void setSignature(String signature) {
+        this.signature = signature;
+    }
+
     public String getSpeciality() {
         return speciality;
+    }
+
+    public void setSpeciality(String speciality) {
+        this.speciality = speciality;
     }
 
     public String getDepartment() {
