@@ -261,6 +261,8 @@ public class RegistActivity2 extends BaseActivity {
                         }
                     } catch (JSONException e) {
                         e.printStackTrace();
+                        returnMsg = "请求失败";
+                        handler.sendEmptyMessage(5);
                     }
                 }
             }

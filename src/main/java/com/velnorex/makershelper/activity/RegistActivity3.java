@@ -287,6 +287,8 @@ public class RegistActivity3 extends BaseActivity {
                         }
                     } catch (JSONException e) {
                         e.printStackTrace();
+                        returnMsg = "请求失败";
+                        handler.sendEmptyMessage(5);
                     }
                 }
             }
