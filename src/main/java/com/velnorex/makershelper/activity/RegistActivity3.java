@@ -219,6 +219,9 @@ public class RegistActivity3 extends BaseActivity {
                     RegistActivity3.this.setResult(RESULT_OK);
                     finish();
                     break;
+                case 5:
+                    CustomToast.makeText(mContext, returnMsg);
+                    break;
                 default:
                     break;
             }
@@ -250,7 +253,12 @@ public class RegistActivity3 extends BaseActivity {
                         JSONObject json = new JSONObject(resutl);
                         if (actionName.equals(HttpAction.SmsCodeAction)) {
                             smsMsg = json.getString("msg");
-                            handler.sendEmptyMessage(3);
+                            if (json.optInt("code", 0) == 0) {
+                                handler.sendEmptyMessage(3);
+                            } else {
+                                returnMsg = smsMsg;
+                                handler.sendEmptyMessage(5);
+                            }
                         } else if (actionName.equals(HttpAction.RegisterAction)) {
                             int statusCode = json.getInt("code");
                             returnMsg = json.getString("msg");
