@@ -126,6 +126,7 @@ public class TradePwdSettingAct extends BaseActivity {
         UserHttpManager.getInstance().setTradePass(Constant.map, new BaseHttpManager.OnRequestLinstener<Object>() {
             @Override
             public void onRequestFail(String msg) {
+                dismissProgressDialog();
                 CustomToast.makeText(TradePwdSettingAct.this, msg);
             }
 
