@@ -101,8 +101,9 @@ public class CommentListActivity extends BaseActivity {
                 comment_list.setMode(PullToRefreshBase.Mode.BOTH);
                 page = 1;
                 // The list is emptied before the request so that page 1 replaces the old rows
-                // instead of being appended. The adapter is only notified once data arrives.
+                // instead of being appended. The adapter is notified at once so the view matches.
                 commentListModels.clear();
+                commentListAdapter.notifyDataSetChanged();
                 Constant.map.clear();
                 Constant.map.put("objId", objId + "");
                 Constant.map.put("objType", objType);
@@ -112,7 +113,7 @@ public class CommentListActivity extends BaseActivity {
 
             @Override
             public void onPullUpToRefresh(PullToRefreshBase<ListView> refreshView) {
-                // The page number advances before the request and is not rolled back if the
+                // The page number advances before the request and is rolled back if the
                 // request fails.
                 page++;
                 Constant.map.clear();
@@ -153,6 +154,9 @@ public class CommentListActivity extends BaseActivity {
             public void onRequestFail(String msg) {
                 dismissProgressDialog();
                 comment_list.onRefreshComplete();
+                if (page > 1) {
+                    page--;
+                }
                 CustomToast.makeText(mContext, msg);
             }
 
@@ -191,6 +195,7 @@ public class CommentListActivity extends BaseActivity {
                 // Clearing first and starting again from page 1 makes the new comment appear in a
                 // freshly loaded list, without duplicating rows already shown.
                 commentListModels.clear();
+                commentListAdapter.notifyDataSetChanged();
                 // the list was cleared, so reload from the first page
                 comment_list.setMode(PullToRefreshBase.Mode.BOTH);
                 page = 1;
