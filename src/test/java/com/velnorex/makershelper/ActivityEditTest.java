@@ -317,6 +317,26 @@ public class ActivityEditTest {
         assertEquals("", draft.get("name"));
     }
 
+    @Test
+    public void aPhotoCancelledAfterATemplateSendsNoLocalFileAsTheCover() throws Exception {
+        Robolectric.buildContentProvider(MyCenterTest.MediaStoreScan.class).create(MediaStore.AUTHORITY);
+        State.User u = newUser();
+        Activity publish = publishScreen(u);
+        click(publish, R.id.iv_photo_bg);
+        click(popup(), R.id.rl_templet);
+        Intent store = Shadows.shadowOf(publish).getNextStartedActivityForResult().intent;
+        Shadows.shadowOf(publish).receiveResult(store, Activity.RESULT_OK,
+                new Intent().putExtra("imgsUrl", Screens.server().baseUrl() + "template/2-3.png"));
+        click(publish, R.id.update_bg);
+        click(popup(), R.id.tv_takephone_img);
+        Intent camera = Shadows.shadowOf(publish).getNextStartedActivityForResult().intent;
+        Shadows.shadowOf(publish).receiveResult(camera, Activity.RESULT_CANCELED, null);
+        fill(publish, "草稿", "", "");
+        click(publish, R.id.btn_save);
+        clickText(awaitDialog(), "关闭");
+        assertFalse(((String) mine(u).get(0).get("bigPic")).startsWith("/"));
+    }
+
     // ------------------------------------------------------------------ E16 detail text and images
 
     @Test

@@ -759,6 +759,7 @@ public class EventActsPublishActivity extends BaseActivity {
 
         // pathstr holds at most one entry: every write clears it first. Here it becomes the photo
         // path until clipPhoto replaces it with the crop path.
+        isTemplet = false;
         pathstr.clear();
         pathstr.add(file.getPath());
         Log.i("pwx", "file_path: " + Uri.fromFile(file));
@@ -844,7 +845,8 @@ public class EventActsPublishActivity extends BaseActivity {
                                 bitmap = (Bitmap) bundle.get("data"); // 可能返回  null
 
                                 // The saved copy is a JPEG at quality 50 under the cut folder.
-                                Uri u = saveCutPhotoRetrunPath(bitmap);
+                                Uri u = bitmap == null ? null : saveCutPhotoRetrunPath(bitmap);
+                                if (u == null) break;
 
                                 pathstr.clear();
                                 pathstr.add(u.getPath());

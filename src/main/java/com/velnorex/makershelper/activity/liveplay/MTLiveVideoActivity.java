@@ -372,7 +372,7 @@ public class MTLiveVideoActivity extends BaseActivity{
 							Bundle bundle = data.getExtras();
 							if(bundle != null){
 								Bitmap photo = (Bitmap)bundle.get("data");
-								Uri photo_uri = saveCutPhotoRetrunPath(photo);
+								Uri photo_uri = photo == null ? null : saveCutPhotoRetrunPath(photo);
 								pathstr.clear();
 								pathstr.add(photo_uri.getPath());
 								start_live_play.setEnabled(true);
