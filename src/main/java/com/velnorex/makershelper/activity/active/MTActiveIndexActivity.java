@@ -56,6 +56,8 @@ public class MTActiveIndexActivity extends BaseActivity implements PopActiveMenu
     private int aid;
     //判断是否收藏
     private int isCollect;
+    // Collect and uncollect replies so far; a lookup sent before one of them is stale.
+    private int collectReplies;
     private ActivityDetailInfoModel data;
 
     @Override
@@ -141,6 +143,7 @@ public class MTActiveIndexActivity extends BaseActivity implements PopActiveMenu
                 popActiveMenu.changeCollectView(true);
                 CustomToast.makeText(MTActiveIndexActivity.this, "收藏成功");
                 popActiveMenu.setIsCollect(1);
+                collectReplies++;
             }
         });
     }
@@ -161,6 +164,7 @@ public class MTActiveIndexActivity extends BaseActivity implements PopActiveMenu
                 popActiveMenu.changeCollectView(false);
                 CustomToast.makeText(MTActiveIndexActivity.this, "取消收藏成功");
                 popActiveMenu.setIsCollect(0);
+                collectReplies++;
             }
         });
     }
@@ -186,8 +190,8 @@ public class MTActiveIndexActivity extends BaseActivity implements PopActiveMenu
                         if (popActiveMenu == null) {
                             // The menu is built once, with the isCollect known at first open. If
                             // loadCollect has not answered yet, that value is still 0. Later
-                            // changes reach the menu only through setIsCollect in the collect
-                            // callbacks.
+                            // changes reach the menu through setIsCollect in the collect
+                            // callbacks and in the collect lookup.
                             popActiveMenu = new PopActiveMenuImg(this, data, isCollect);
                         }
                         popActiveMenu.setOnClickCollect(this);
@@ -364,6 +368,7 @@ public class MTActiveIndexActivity extends BaseActivity implements PopActiveMenu
     }
 
     private void loadCollect(int aid) {
+        final int repliesBefore = collectReplies;
         Constant.map.clear();
         Constant.map.put("objId", aid + "");
         Constant.map.put("objType", Constants.getCollectType(Constants.MTCollectType.ACTIVITY));
@@ -379,6 +384,10 @@ public class MTActiveIndexActivity extends BaseActivity implements PopActiveMenu
                         if (mMTIsCollectModel != null) {
                             // A null model leaves isCollect unchanged rather than resetting it.
                             isCollect = mMTIsCollectModel.getIsCollect();
+                            if (popActiveMenu != null && repliesBefore == collectReplies) {
+                                popActiveMenu.setIsCollect(isCollect);
+                                popActiveMenu.changeCollectView(isCollect == 1);
+                            }
                         }
                     }
                 });

@@ -73,6 +73,8 @@ public class MTVideoDetailActivity extends BaseActivity implements PopActiveMenu
     private int vid;
 
     private int isCollect;
+    // Collect and uncollect replies so far; a lookup sent before one of them is stale.
+    private int collectReplies;
     private LinearLayout comment_btn_layout;
     private LinearLayout about_active_layout;
     private ImageView active_img;
@@ -446,8 +448,8 @@ public class MTVideoDetailActivity extends BaseActivity implements PopActiveMenu
 
             case R.id.image_title_right:
                 // The menu is created once, with the isCollect value known at first open.
-                // isCollect stays 0 until loadCollect returns. After that the collected state is
-                // kept in the menu through setIsCollect.
+                // isCollect stays 0 until loadCollect returns. loadCollect and the collect
+                // callbacks then keep the menu's state through setIsCollect.
                 if (popActiveMenu == null) {
                     popActiveMenu = new PopActiveMenuImg(this, Constants.getCollectType(Constants.MTCollectType.VIDEO), isCollect);
                 }
@@ -669,6 +671,7 @@ public class MTVideoDetailActivity extends BaseActivity implements PopActiveMenu
                 popActiveMenu.changeCollectView(true);
                 CustomToast.makeText(MTVideoDetailActivity.this, "收藏成功");
                 popActiveMenu.setIsCollect(1);
+                collectReplies++;
             }
         });
     }
@@ -689,6 +692,7 @@ public class MTVideoDetailActivity extends BaseActivity implements PopActiveMenu
                 popActiveMenu.changeCollectView(false);
                 CustomToast.makeText(MTVideoDetailActivity.this, "取消收藏成功");
                 popActiveMenu.setIsCollect(0);
+                collectReplies++;
             }
         });
     }
@@ -706,6 +710,7 @@ public class MTVideoDetailActivity extends BaseActivity implements PopActiveMenu
     }
 
     private void loadCollect(int vid) {
+        final int repliesBefore = collectReplies;
         Constant.map.clear();
         Constant.map.put("objId", "" + vid);
         Constant.map.put("objType", Constants.getCollectType(Constants.MTCollectType.VIDEO));
@@ -719,6 +724,10 @@ public class MTVideoDetailActivity extends BaseActivity implements PopActiveMenu
             public void onRequestSuccess(MTIsCollectModel mMTIsCollectModel) {
                 if (mMTIsCollectModel != null) {
                     isCollect = mMTIsCollectModel.getIsCollect();
+                    if (popActiveMenu != null && repliesBefore == collectReplies) {
+                        popActiveMenu.setIsCollect(isCollect);
+                        popActiveMenu.changeCollectView(isCollect == 1);
+                    }
                 }
             }
         });
