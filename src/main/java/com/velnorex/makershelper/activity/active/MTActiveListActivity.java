@@ -170,7 +170,8 @@ public class MTActiveListActivity extends BaseActivity implements XRecyclerView.
                         mMTActiveListAdapter.notifyDataSetChanged();
                         mRecyclerView.refreshComplete();
                     } else {
-                        amList.clear();
+                        if (!loadMore)
+                            amList.clear();
                         mMTActiveListAdapter.notifyDataSetChanged();
                         mRecyclerView.refreshComplete();
                     }
