@@ -278,6 +278,21 @@ public class ActivityEditTest {
         assertEquals("5-30", text(publish, R.id.tv_person));
     }
 
+    @Test
+    public void feeOfALoneDecimalPointAndHeadCountsBeyondIntAreTaken() throws Exception {
+        Activity publish = publishScreen(newUser());
+        Activity money = forResult(publish, R.id.money_layout);
+        click(money, R.id.crowdfunding_btn);
+        Screens.type(money, R.id.et_instruction, "自带水杯");
+        Screens.type(money, R.id.min_person, "3000000000");
+        Screens.type(money, R.id.max_person, "3000000000");
+        money.findViewById(R.id.join_cost).requestFocus();
+        Screens.type(money, R.id.join_cost, ".");
+        click(money, R.id.sure_btn);
+        back(publish, money);
+        assertEquals("3000000000-3000000000", text(publish, R.id.tv_person));
+    }
+
     // ------------------------------------------------------------------ E15 cover templates
 
     @Test

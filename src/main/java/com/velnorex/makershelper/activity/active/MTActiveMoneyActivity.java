@@ -204,11 +204,11 @@ public class MTActiveMoneyActivity extends BaseActivity {
                 // label and returns 0 unless it starts with "￥".
                 if (!hasFocus) {//失去焦点的时候
                     String str = join_cost.getText().toString().replaceAll(" ", "");
-                    if (str.equals("") || null == str) {
+                    if (str.equals("") || ".".equals(str) || null == str) {
                         str = "1";
                     }
                     Double aDouble = Double.parseDouble(str);
-                    cost_type.setEnabled(true);
+                    cost_type.setEnabled(!free_btn.isChecked());
                     if (free_btn.isChecked()) {
                         cost_type.setText("免费");
                     } else {
@@ -416,8 +416,8 @@ public class MTActiveMoneyActivity extends BaseActivity {
 
     /**
      * Recomputes the total as fee times the minimum head count, e.g. "￥10.00" with a minimum of 3
-     * gives 30. In free mode the label reads "免费", so the total becomes 0. Non-digit or out-of-int
-     * text in min_person throws.
+     * gives 30. In free mode the label reads "免费", so the total becomes 0. Non-digit text in
+     * min_person throws.
      */
     class TxtListener implements TextWatcher {
 
@@ -437,7 +437,7 @@ public class MTActiveMoneyActivity extends BaseActivity {
 
             if (null != joinCost && !"".equals(joinCost) && null != minPreStr && !"".equals(minPreStr)) {
                 double douJoinCose = costTrans(joinCost);
-                int inMinPreson = Integer.valueOf(minPreStr);
+                double inMinPreson = Double.parseDouble(minPreStr);
                 double totalCost = douJoinCose * inMinPreson;
                 tv_cost.setText(getString(R.string.price, totalCost));
             }
@@ -463,7 +463,7 @@ public class MTActiveMoneyActivity extends BaseActivity {
         // Only the first failed check shows a toast. A paid activity also needs a non-empty fee
         // label. Both modes need a description, a minimum and a maximum, with the minimum above 0
         // and the maximum at least the minimum; e.g. a minimum of 5 and a maximum of 3 shows
-        // person_limit. Counts beyond int range throw from Integer.valueOf.
+        // person_limit. Counts beyond long range throw from Long.valueOf.
         boolean flag = false;
         String joinTxt = cost_type.getText().toString();
         String instructTxt = et_instruction.getText().toString();
@@ -476,8 +476,8 @@ public class MTActiveMoneyActivity extends BaseActivity {
                 if (null != instructTxt && !"".equals(instructTxt)) {//活动说明
                     if (null != minPersonTxt && !"".equals(minPersonTxt)) {//活动人数下限
                         if (null != maxPersonTxt && !"".equals(maxPersonTxt)) {//活动人数上限
-                            int inMinPreson = Integer.valueOf(minPersonTxt);
-                            int inMaxPreson = Integer.valueOf(maxPersonTxt);
+                            long inMinPreson = Long.valueOf(minPersonTxt);
+                            long inMaxPreson = Long.valueOf(maxPersonTxt);
                             if (inMinPreson > 0) {
                                 if (inMaxPreson >= inMinPreson) {
                                     flag = true;
@@ -505,8 +505,8 @@ public class MTActiveMoneyActivity extends BaseActivity {
             if (null != instructTxt && !"".equals(instructTxt)) {//活动说明
                 if (null != minPersonTxt && !"".equals(minPersonTxt)) {//活动人数下限
                     if (null != maxPersonTxt && !"".equals(maxPersonTxt)) {//活动人数上限
-                        int inMinPreson = Integer.valueOf(minPersonTxt);
-                        int inMaxPreson = Integer.valueOf(maxPersonTxt);
+                        long inMinPreson = Long.valueOf(minPersonTxt);
+                        long inMaxPreson = Long.valueOf(maxPersonTxt);
                         if (inMinPreson > 0) {
                             if (inMaxPreson >= inMinPreson) {
                                 flag = true;
