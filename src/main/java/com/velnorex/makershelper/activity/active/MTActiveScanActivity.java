@@ -24,7 +24,7 @@ import java.util.HashMap;
 
 /**
  * Search screen for activities. Every text change sends a new search request, and the list shows
- * whichever response arrives. Tapping a result opens MTActiveIndexActivity and closes this screen.
+ * the response to the latest request. Tapping a result opens MTActiveIndexActivity and closes this screen.
  */
 public class MTActiveScanActivity extends BaseActivity implements AdapterView.OnItemClickListener {
 
@@ -35,6 +35,7 @@ public class MTActiveScanActivity extends BaseActivity implements AdapterView.On
     private EditText sh;
     private TextView tv_noresult;
     private int status;
+    private int mSearchSeq;
 
 
     private ActiveListAdapter resultListAdapter;
@@ -116,6 +117,7 @@ public class MTActiveScanActivity extends BaseActivity implements AdapterView.On
      * screen's request are not sent with this one. isSearchFinished is sent as "1" or "0".
      */
     private void getResultList(String searchMKtext, int flag){
+        final int seq = ++mSearchSeq;
         Constant.map.clear();
         Constant.map.put("searchStr",searchMKtext);
         Constant.map.put("isSearchFinished",flag+"");
@@ -128,6 +130,9 @@ public class MTActiveScanActivity extends BaseActivity implements AdapterView.On
             @Override
             public void onRequestSuccess(ActiveResultModel data) {
                 Log.e("mtlog","data-->>"+data.toString());
+                if (seq != mSearchSeq) {
+                    return;
+                }
                 // Only a non-empty result replaces the backing list. A null or empty result hides
                 // the list but leaves the old items in MTActiveListModels.
                 if (data.getActivityList() != null && data.getActivityList().size() > 0) {
