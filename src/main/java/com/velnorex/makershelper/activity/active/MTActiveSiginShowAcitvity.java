@@ -123,6 +123,9 @@ public class MTActiveSiginShowAcitvity extends BaseActivity implements XRecycler
         ActiveHttpManager.getInstance().getSiginList(Constant.map, new BaseHttpManager.OnRequestLinstener<ActiveSiginModel>() {
             @Override
             public void onRequestFail(String msg) {
+                if (loadMore) {
+                    currentPage--;
+                }
                 mGridRecycleView.refreshComplete();
             }
 
@@ -140,7 +143,7 @@ public class MTActiveSiginShowAcitvity extends BaseActivity implements XRecycler
                         }
                         mParticipantses.addAll(data.getParticipants());
                         if (activeStauts != 2 && activeStauts != 3) {
-                            mTitleTv.setText("已报名" + "(" + data.getParticipants().size() + "人)");
+                            mTitleTv.setText("已报名" + "(" + data.getPage().getTotalResult() + "人)");
                         } else {
                             tv_inner.setText("已入场人:" + data.getArriveCount());
                             tv_uninner.setText("未入场人:" + unInner);
