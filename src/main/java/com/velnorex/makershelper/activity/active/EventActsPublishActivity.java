@@ -973,9 +973,10 @@ public class EventActsPublishActivity extends BaseActivity {
                 dismissProgressDialog();
                 try {
                     JSONObject mJson = new JSONObject(result);
-                    // optString gives "" when the reply has no "data" field. An empty coverImg is
-                    // then rejected again on publish.
-                    coverImg = mJson.optString("data");
+                    // optString gives "" when the reply has no "data" field, and an error reply's
+                    // null "data" is taken as "" too. An empty coverImg is then rejected again on
+                    // publish.
+                    coverImg = mJson.isNull("data") ? "" : mJson.optString("data");
                 } catch (JSONException e) {
                     e.printStackTrace();
                 }

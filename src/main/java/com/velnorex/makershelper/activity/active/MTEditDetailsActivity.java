@@ -27,6 +27,8 @@ import com.squareup.picasso.Picasso;
 
 import java.io.File;
 import java.io.FileNotFoundException;
+import java.io.IOException;
+import java.io.InputStream;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
@@ -196,10 +198,18 @@ public class MTEditDetailsActivity extends BaseActivity {
                         clipPhoto(originalUri);
                     }
                     try {
-                        Bitmap originalBitmap = BitmapFactory.decodeStream(resolver.openInputStream(originalUri));
+                        InputStream inputStream = resolver.openInputStream(originalUri);
+                        Bitmap originalBitmap;
+                        try {
+                            originalBitmap = BitmapFactory.decodeStream(inputStream);
+                        } finally {
+                            if (inputStream != null) {
+                                inputStream.close();
+                            }
+                        }
                         //压缩图片尺寸面积
                         resizeImage(originalBitmap, 800, 480);
-                    } catch (FileNotFoundException e) {
+                    } catch (IOException e) {
                         e.printStackTrace();
                     }
                     break;
@@ -272,6 +282,8 @@ public class MTEditDetailsActivity extends BaseActivity {
      * @param photoUrls
      */
     public void upLoadFiles(final List<String> photoUrls) {
+        count = 0;
+        urlStrList.clear();
         for (String urlStr : photoUrls) {
             File file = new File(urlStr);
             HttpRequest.doPostuploadMethod(mContext, HttpRequest.uploadImgUrl, file, new HttpRequest.HttpOnReponse() {
@@ -279,9 +291,15 @@ public class MTEditDetailsActivity extends BaseActivity {
                 public void onReposeData(String result) {
                     try {
                         JSONObject mJson = new JSONObject(result);
-                        // optString returns an empty string when "data" is missing, and that
-                        // string is still added and counted.
-                        urlStrList.add(mJson.optString("data"));
+                        // optString returns an empty string when "data" is missing and "null"
+                        // when it is null, as in an error reply; such a reply is not added or
+                        // counted.
+                        String dataUrl = mJson.optString("data");
+                        if (mJson.isNull("data") || dataUrl.isEmpty()) {
+                            CustomToast.makeText(mContext, "上传失败");
+                            return;
+                        }
+                        urlStrList.add(dataUrl);
                         setCount();
                         if (count == photoUrls.size()) {
                             Intent intent = new Intent();
@@ -289,7 +307,9 @@ public class MTEditDetailsActivity extends BaseActivity {
                             // The passed-in images go first, then the newly uploaded URLs.
                             // Example: 2 passed in and 1 uploaded gives 3 URLs, with the upload
                             // last.
-                            urlStrList.addAll(0, getPathList);
+                            if (getPathList != null) {
+                                urlStrList.addAll(0, getPathList);
+                            }
                             bundle.putString("txt", mTextEditText.getText().toString());
                             bundle.putStringArrayList("photoUrl", urlStrList);
                             bundle.putStringArrayList("localPathList", localPathList);
@@ -300,6 +320,7 @@ public class MTEditDetailsActivity extends BaseActivity {
                     } catch (Exception e) {
                         try {
                             e.printStackTrace();
+                            CustomToast.makeText(mContext, "上传失败");
                         } catch (Exception e1) {
                             Log.e("hcc", "Error-->>" + e1);
                         }

@@ -187,7 +187,7 @@ public class UserTakePhoneActivity extends BaseActivity {
             public void onReposeData(String result) {
                 try {
                     JSONObject mJson = new JSONObject(result);
-                    photoimgs = mJson.optString("data");
+                    photoimgs = mJson.isNull("data") ? "" : mJson.optString("data");
                 } catch (JSONException e) {
                     e.printStackTrace();
                 }

@@ -190,6 +190,11 @@ public class MTAuthPhotoShowActivity extends BaseActivity{
 			public void onReposeData(String result) {
 					try {
 						JSONObject mJson=new JSONObject(result);
+						if(mJson.isNull("data")){
+							dismissProgressDialog();
+							CustomToast.makeText(mContext, "保存失败");
+							return;
+						}
 						if(authWay==101){
 							mAuthenticationModel.setmCardFrontPic(photoUrl);
 							mAuthenticationModel.setCardFrontPicNet(mJson.optString("data"));

@@ -186,6 +186,10 @@ public class MTAddOthersActivity extends BaseActivity {
                 public void onReposeData(String result) {
                     try {
                         JSONObject mJson = new JSONObject(result);
+                        if (mJson.isNull("data")) {
+                            CustomToast.makeText(MTAddOthersActivity.this, "上传失败");
+                            return;
+                        }
                         urlStrList.add(mJson.optString("data"));
                         setCount();
                         // bindOther fires once the parsed responses reach the number of paths. For

@@ -460,8 +460,14 @@ public class MTLiveVideoActivity extends BaseActivity{
 			public void onReposeData(String result) {
 				try {
 					JSONObject jsonObject = new JSONObject(result);
-					// The uploaded image's URL is read from the "data" field. optString gives ""
-					// when the field is absent.
+					// The uploaded image's URL is read from the "data" field. A reply without it,
+					// or with a null one as in an error reply, ends the start here.
+					if (jsonObject.isNull("data")) {
+						dismissProgressDialog();
+						isStartLive = false;
+						CustomToast.makeText(MTLiveVideoActivity.this, "上传失败");
+						return;
+					}
 					String coverImg = jsonObject.optString("data");
 					Log.e("hcc", "vid 2222-->>" + vid);
 					Log.e("hcc", "coverImg-->>" + coverImg);
