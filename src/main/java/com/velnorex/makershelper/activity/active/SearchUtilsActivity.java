@@ -93,9 +93,10 @@ public class  SearchUtilsActivity  extends BaseActivity implements XRecyclerView
         @Override
         public void onTextChanged(CharSequence s, int start, int before, int count) {
             if(s!=null){
-                // The list is cleared on every keystroke, and a successful response then appends
-                // its results.
+                // The list is cleared on every keystroke, and a successful response for the current
+                // query then replaces it with its results.
                 mtMyAttentionModels.clear();
+                mtAttentionAdapter.notifyDataSetChanged();
                 // Newlines are stripped so pasted line breaks do not reach the search.
                 shKeyStr=s.toString().replace("\n","");
                 searchUser(shKeyStr);
@@ -108,7 +109,7 @@ public class  SearchUtilsActivity  extends BaseActivity implements XRecyclerView
         }
     }
 
-    private void searchUser(String realName){
+    private void searchUser(final String realName){
         // Constant.map is shared, so it is cleared before use to keep other requests' keys out of
         // this one.
         Constant.map.clear();
@@ -125,12 +126,16 @@ public class  SearchUtilsActivity  extends BaseActivity implements XRecyclerView
             @Override
             public void onRequestSuccess(MTMyAttentionModel.AttentionList data) {
                 search_result.refreshComplete();
+                if(!realName.equals(shKeyStr)){
+                    return;
+                }
+                mtMyAttentionModels.clear();
                 // Only a non-empty result is added. A null or empty list leaves the cleared list
                 // as it is.
                 if(data.getUserAttentionVoList()!=null && data.getUserAttentionVoList().size()>0){
                     mtMyAttentionModels.addAll(data.getUserAttentionVoList());
-                    mtAttentionAdapter.notifyDataSetChanged();
                 }
+                mtAttentionAdapter.notifyDataSetChanged();
             }
         });
 
@@ -171,6 +176,8 @@ public class  SearchUtilsActivity  extends BaseActivity implements XRecyclerView
     public void onRefresh() {
         if(!"".equals(shKeyStr)){
             searchUser(shKeyStr);
+        }else{
+            search_result.refreshComplete();
         }
     }
 
