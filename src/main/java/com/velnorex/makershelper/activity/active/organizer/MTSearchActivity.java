@@ -119,7 +119,7 @@ public class MTSearchActivity extends BaseActivity implements AdapterView.OnItem
         // The same map is reused for every search, and "wd" is its only key, overwritten on each
         // call.
         map.put("wd", wd);
-        new NetTask(map).execute();
+        new NetTask(new HashMap<>(map)).execute();
 
 
     }
