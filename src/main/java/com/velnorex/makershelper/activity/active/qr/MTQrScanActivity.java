@@ -77,6 +77,10 @@ public class MTQrScanActivity extends BaseActivity implements SurfaceHolder.Call
     private volatile boolean paused = false;
     private volatile boolean decoding = false;
     private ExecutorService decodeExecutor;
+    /**
+     * 相机权限只申请一次, 拒绝后改用相册
+     */
+    private boolean cameraPermissionRequested = false;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -119,7 +123,10 @@ public class MTQrScanActivity extends BaseActivity implements SurfaceHolder.Call
     protected void onResume() {
         super.onResume();
         if (ContextCompat.checkSelfPermission(this, Manifest.permission.CAMERA) != PackageManager.PERMISSION_GRANTED) {
-            ActivityCompat.requestPermissions(this, new String[]{Manifest.permission.CAMERA}, REQUEST_CAMERA_PERMISSION);
+            if (!cameraPermissionRequested) {
+                cameraPermissionRequested = true;
+                ActivityCompat.requestPermissions(this, new String[]{Manifest.permission.CAMERA}, REQUEST_CAMERA_PERMISSION);
+            }
         } else if (hasSurface) {
             openCamera();
         }
