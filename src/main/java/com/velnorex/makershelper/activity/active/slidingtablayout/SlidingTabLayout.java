@@ -25,8 +25,9 @@ import com.velnorex.makershelper.R;
  */
 public class SlidingTabLayout extends LinearLayout {
     /**
-     * The dimension defaults are in dp, but the field initialisers below use them unscaled as
-     * pixels. Only the attribute reads and the tab padding multiply them by density.
+     * The dimension defaults are in dp, but the field initialisers below, except the indicator
+     * height, use them unscaled as pixels. The attribute reads, the tab padding and the indicator
+     * height initialiser multiply them by density.
      */
     private final int DEFAULT_INDICATOR_COLOR = 0xFFFF00FF;//选中背景色
     private final int DEFAULT_DIVIDER_COLOR = 0xFF000000;
@@ -43,7 +44,7 @@ public class SlidingTabLayout extends LinearLayout {
     private int mDividerMargin = DEFAULT_DIVIDER_MARGIN;
     private int mBottomLineColor = DEFAULT_BOTTOM_LINE_COLOR;
     private int mBottomLineHeight = DEFAULT_BOTTOM_LINE_HEIGHT;
-    private int mIndicatorHeight = DEFAULT_INDICATOR_HEIGHT;
+    private int mIndicatorHeight = (int) (DEFAULT_INDICATOR_HEIGHT * getResources().getDisplayMetrics().density);
     private int mDividerWidth = DEFAULT_DIVIDER_WIDTH;
     private Paint mDividerPaint;
     private Paint mIndicatorPaint;
@@ -57,6 +58,7 @@ public class SlidingTabLayout extends LinearLayout {
 
     public SlidingTabLayout(Context context) {
         super(context);
+        initView();
     }
 
     public SlidingTabLayout(Context context, AttributeSet attrs) {
@@ -113,6 +115,7 @@ public class SlidingTabLayout extends LinearLayout {
 
     public SlidingTabLayout(Context context, AttributeSet attrs, int defStyleAttr) {
         super(context, attrs, defStyleAttr);
+        initView();
     }
 
 
@@ -198,9 +201,10 @@ public class SlidingTabLayout extends LinearLayout {
 
             addView(tabView);
         }
-        // Tab 0 starts highlighted whatever the pager's current item is. This needs at least one
+        // The pager's current item starts highlighted. This needs at least one
         // page.
-        TextView textViewss = (TextView) getChildAt(0);
+        viewPagerChange(mViewPager.getCurrentItem(), 0f);
+        TextView textViewss = (TextView) getChildAt(mSelectedPosition);
         textViewss.setTextColor(Color.parseColor("#FFFFFF"));
     }
 
