@@ -39,7 +39,7 @@ public class ActiveVideoFragment extends BaseFragment implements XRecyclerView.L
     private ArrayList<MTVideoModel> listData = new ArrayList<>();
     private MTVideoAdapter mtVideoAdapter;
     //活动详情
-    private static MTActiveIndexActivity mMTActiveIndexActivity;
+    private MTActiveIndexActivity mMTActiveIndexActivity;
     //分页模版
     private PageModel pageModel;
 
@@ -63,7 +63,7 @@ public class ActiveVideoFragment extends BaseFragment implements XRecyclerView.L
      */
     public static ActiveVideoFragment newInstance(Context mContext,int aid) {
         ActiveVideoFragment fragment = new ActiveVideoFragment();
-        mMTActiveIndexActivity= (MTActiveIndexActivity) mContext;
+        fragment.mMTActiveIndexActivity= (MTActiveIndexActivity) mContext;
         activeId=aid;
         return fragment;
     }
@@ -168,10 +168,11 @@ public class ActiveVideoFragment extends BaseFragment implements XRecyclerView.L
                     mGridRecycleView.refreshComplete();
                     // A refresh replaces the list; a load-more appends to it.
                     listData.clear();
+                    mtVideoAdapter.notifyDataSetChanged();
                 }
                 dismissProgressDialog();
                 if (data != null) {
-                    if (data.getCategoryList() != null && typeModelsList.size() > 1) {
+                    if (data.getCategoryList() != null && typeModelsList.size() < 1) {
                         typeModelsList.addAll(data.getCategoryList());
                         ept_view.setVisibility(View.GONE);
                     }
@@ -181,6 +182,7 @@ public class ActiveVideoFragment extends BaseFragment implements XRecyclerView.L
                     if (data.getVideoList() != null && data.getVideoList().size() > 0) {
                         listData.addAll(data.getVideoList());
                         mtVideoAdapter.notifyDataSetChanged();
+                        ept_view.setVisibility(View.GONE);
                     } else {
                         // An empty or missing video list shows the placeholder and leaves the
                         // current items in place.
