@@ -43,6 +43,9 @@ public class MTActiveDetailFragment extends BaseFragment {
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.fragment_active_detail, container, false);
         initView(view);
+        if (data != null) {
+            reloadView(data);
+        }
         return view;
     }
 
@@ -74,7 +77,10 @@ public class MTActiveDetailFragment extends BaseFragment {
      */
     public void onEventMainThread(MyEvent event) {
         if ("update_detail".equals(event.getMsg())) {
-            reloadView(event.getData());
+            data = event.getData();
+            if (getView() != null) {
+                reloadView(data);
+            }
         }
     }
 
