@@ -215,7 +215,7 @@ public class MTAliPayManagerActivity extends BaseActivity implements TradePwdPop
         MTAlipayHttpManager.getInstance().bindAliAuthData(Constant.map, new BaseHttpManager.OnRequestLinstener<MTAliPayBindUserModel>() {
             @Override
             public void onRequestFail(String msg) {
-
+                CustomToast.makeText(MTAliPayManagerActivity.this, msg);
             }
 
             @Override
