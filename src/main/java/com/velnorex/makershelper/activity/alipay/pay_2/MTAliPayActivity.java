@@ -465,7 +465,7 @@ public class MTAliPayActivity extends BaseActivity {
                             .setPositiveButton("取消",
                                 new DialogInterface.OnClickListener() {
                                     public void onClick(DialogInterface dialog, int which) {
-                                        Looper.loop();
+                                        dialog.dismiss();
                                     }
                                 })
                             .setNegativeButton("确定",
@@ -474,7 +474,7 @@ public class MTAliPayActivity extends BaseActivity {
                                         // Retries with the same result string. There is no limit
                                         // on the number of retries.
                                         queryAliPayInfo(resultInfo);
-                                        Looper.loop();
+                                        dialog.dismiss();
                                     }
                                 }).create().show();
                     }
