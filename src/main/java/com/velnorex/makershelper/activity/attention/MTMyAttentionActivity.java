@@ -90,6 +90,9 @@ public class MTMyAttentionActivity extends BaseActivity implements
 						@Override
 						public void onRequestFail(String msg) {
 							CustomToast.makeText(mContext, msg);
+							if (isLoadMore) {
+								currentPage--;
+							}
 							mRecyclerView.refreshComplete();
 						}
 
@@ -106,6 +109,10 @@ public class MTMyAttentionActivity extends BaseActivity implements
 									mtAttentionAdapter.notifyDataSetChanged();
 									mRecyclerView.refreshComplete();
 								} else {
+									if (!isLoadMore) {
+										mtMyAttentionModels.clear();
+										mtAttentionAdapter.notifyDataSetChanged();
+									}
 									mRecyclerView.refreshComplete();
 								}
 								totalNetPage = data.getPage().getTotalPage();
