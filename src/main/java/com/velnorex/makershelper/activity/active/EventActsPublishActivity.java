@@ -856,7 +856,7 @@ public class EventActsPublishActivity extends BaseActivity {
                                 update_bg.setVisibility(View.VISIBLE);
 
                                 // The cover URL reaches coverImg only when the upload reply
-                                // arrives. Publishing before that sends the previous coverImg.
+                                // arrives. Until then coverImg is empty.
                                 upLoadFile(pathstr.get(0));
                             }
                         } else {
@@ -959,8 +959,9 @@ public class EventActsPublishActivity extends BaseActivity {
         showProgressDialog();
         Log.i("pwx", "图片Url: " + photoUrl);
         // The file is kept in mTempFile for the request. A failed upload leaves coverImg
-        // unchanged.
+        // empty.
         mTempFile = new File(photoUrl);
+        coverImg = "";
         HttpRequest.doPostuploadMethod(mContext, HttpRequest.uploadImgUrl, mTempFile, new HttpRequest.HttpOnReponse() {
 
             @Override

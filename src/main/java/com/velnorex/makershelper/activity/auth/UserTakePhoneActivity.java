@@ -182,6 +182,7 @@ public class UserTakePhoneActivity extends BaseActivity {
     public void upLoadFile(String photoUrl) {
         Log.i("pwx", "图片Url: " + photoUrl);
         mTempFile = new File(photoUrl);
+        photoimgs = "";
         HttpRequest.doPostuploadMethod(mContext, HttpRequest.uploadImgUrl, mTempFile, new HttpRequest.HttpOnReponse() {
             @Override
             public void onReposeData(String result) {
@@ -195,6 +196,7 @@ public class UserTakePhoneActivity extends BaseActivity {
 
             @Override
             public void onReposeFail(String message) {
+                CustomToast.makeText(mContext, "照片上传失败，请重新拍照");
             }
 
 
@@ -233,11 +235,15 @@ public class UserTakePhoneActivity extends BaseActivity {
                 break;
             case R.id.btn_takephoto:
                 RxPermissions.getInstance(this)
-                        .request(Manifest.permission.CAMERA, Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.MOUNT_FORMAT_FILESYSTEMS, Manifest.permission.WRITE_EXTERNAL_STORAGE)
+                        .request(Manifest.permission.CAMERA, Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE)
                             .subscribe(new Action1<Boolean>() {
                                            @Override
                                            public void call(Boolean granted) {
                                                Log.e("hcc", "");
+                                               if (granted == null || !granted) {
+                                                   CustomToast.makeText(mContext, "请授予相机和存储权限");
+                                                   return;
+                                               }
                                                Intent cameraIntent = new Intent(UserTakePhoneActivity.this, MTAuthCameraAvtivity.class);
                                                Bundle bundle = new Bundle();
                                                bundle.putInt("takePictureWay", 103);
