@@ -54,6 +54,12 @@ public class AuthFlowActivity extends BaseActivity {
         setContentView(R.layout.activity_mainplatform);
         initView();
         initOnListener();
+        if (savedInstanceState != null) {
+            FragmentManager fm = getSupportFragmentManager();
+            mallFragment = (MallFragment) fm.findFragmentByTag("mall");
+            findFragment = (FindFragment) fm.findFragmentByTag("find");
+            myFragment = (MyFragment) fm.findFragmentByTag("my");
+        }
         setTabSelecttion(0);
     }
 
@@ -105,7 +111,7 @@ public class AuthFlowActivity extends BaseActivity {
                 tv_mall.setTextColor(Color.parseColor("#1196ec"));
                 if (mallFragment == null) {
                     mallFragment = new MallFragment();
-                    transaction.add(R.id.id_frameLayout_content, mallFragment);
+                    transaction.add(R.id.id_frameLayout_content, mallFragment, "mall");
                 } else {
                     // 如果MallFragment不为空，则直接将它显示出来
                     transaction.show(mallFragment);
@@ -115,7 +121,7 @@ public class AuthFlowActivity extends BaseActivity {
                 tv_find.setTextColor(Color.parseColor("#1196ec"));
                 if (findFragment == null) {
                     findFragment = new FindFragment();
-                    transaction.add(R.id.id_frameLayout_content, findFragment);
+                    transaction.add(R.id.id_frameLayout_content, findFragment, "find");
                 } else {
                     // 如果FindFragment不为空，则直接将它显示出来
                     transaction.show(findFragment);
@@ -125,7 +131,7 @@ public class AuthFlowActivity extends BaseActivity {
                 tv_my.setTextColor(Color.parseColor("#1196ec"));
                 if (myFragment == null) {
                     myFragment = new MyFragment();
-                    transaction.add(R.id.id_frameLayout_content, myFragment);
+                    transaction.add(R.id.id_frameLayout_content, myFragment, "my");
                 } else {
                     // 如果MyFragment不为空，则直接将它显示出来
                     transaction.show(myFragment);
