@@ -1402,9 +1402,12 @@ public class EventActsPublishActivity extends BaseActivity {
         Utils.isExist(file);
         try {
             FileOutputStream fos = new FileOutputStream(file);
-            bm.compress(Bitmap.CompressFormat.JPEG, 50, fos);
-            fos.flush();
-            fos.close();
+            try {
+                bm.compress(Bitmap.CompressFormat.JPEG, 50, fos);
+                fos.flush();
+            } finally {
+                fos.close();
+            }
             uri = Uri.fromFile(file);
         } catch (FileNotFoundException e) {
             e.printStackTrace();

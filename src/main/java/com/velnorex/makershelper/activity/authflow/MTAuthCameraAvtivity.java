@@ -180,7 +180,7 @@ public class MTAuthCameraAvtivity extends BaseActivity implements SurfaceHolder.
         try {
             camera= Camera.open();
         }catch (Exception e){
-
+            Toast.makeText(this, "相机无法打开", Toast.LENGTH_SHORT).show();
         }
 
         return camera;
@@ -249,9 +249,12 @@ public class MTAuthCameraAvtivity extends BaseActivity implements SurfaceHolder.
             File file = new File(filename);
             try {
                 FileOutputStream fos = new FileOutputStream(file);
-                fos.write(data);
-                fos.flush();
-                fos.close();
+                try {
+                    fos.write(data);
+                    fos.flush();
+                } finally {
+                    fos.close();
+                }
                 Intent intent = new Intent(MTAuthCameraAvtivity.this,MTAuthPhotoShowActivity.class);
                 intent.putExtra("photoUrl", filename);
                 Uri uri = Uri.fromFile(file);
@@ -327,7 +330,7 @@ public class MTAuthCameraAvtivity extends BaseActivity implements SurfaceHolder.
             result=(cameraInfo.orientation+degrees)%360;
             result=(360-result)%360;
         }else{
-            result=(cameraInfo.orientation-degrees)%360;
+            result=(cameraInfo.orientation-degrees+360)%360;
         }
         camera.setDisplayOrientation(result);//设置预览方向
 

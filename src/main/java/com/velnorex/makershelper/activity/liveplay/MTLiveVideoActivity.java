@@ -428,10 +428,13 @@ public class MTLiveVideoActivity extends BaseActivity{
 		Utils.isExist(cutPhoto);
 		try{
 			FileOutputStream fileOutputStream = new FileOutputStream(cutPhoto);
-			// Quality 50 of 100 keeps the saved cover file small.
-			photo.compress(Bitmap.CompressFormat.JPEG, 50, fileOutputStream);
-			fileOutputStream.flush();
-			fileOutputStream.close();
+			try {
+				// Quality 50 of 100 keeps the saved cover file small.
+				photo.compress(Bitmap.CompressFormat.JPEG, 50, fileOutputStream);
+				fileOutputStream.flush();
+			} finally {
+				fileOutputStream.close();
+			}
 			uri=Uri.fromFile(cutPhoto);
 		} catch (FileNotFoundException e) {
 			e.printStackTrace();
