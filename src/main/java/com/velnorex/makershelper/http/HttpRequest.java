@@ -397,6 +397,10 @@ public class HttpRequest {
 					context,
 					HelperApplication.getInstance().getString(
 							R.string.null_network));
+			if (mHttpOnReponse != null) {
+				mHttpOnReponse.onReposeFail(HelperApplication.getInstance()
+						.getString(R.string.null_network));
+			}
 		} else {
 
 			RequestParams params = new RequestParams();

@@ -183,7 +183,8 @@ public class MTAuthPhotoShowActivity extends BaseActivity{
 			
 			@Override
 			public void onReposeFail(String message) {
-				
+				dismissProgressDialog();
+				CustomToast.makeText(mContext, message);
 			}
 			
 			@Override
@@ -245,6 +246,8 @@ public class MTAuthPhotoShowActivity extends BaseActivity{
 						finish();
 					} catch (Exception e) {
 						Log.e("hcc", "Error-->>"+e);
+						dismissProgressDialog();
+						CustomToast.makeText(mContext, "保存失败");
 					}
 			}
 		});
