@@ -23,7 +23,9 @@ import com.velnorex.makershelper.activity.MainPlatformActivity2;
 import com.velnorex.makershelper.activity.auth.RealNameActivity;
 import com.velnorex.makershelper.activity.auth.UserTakePhoneActivity;
 import com.velnorex.makershelper.activity.authflow.AutingActivity;
+import com.velnorex.makershelper.activity.authflow.MTAuthSetPwdActivity;
 import com.velnorex.makershelper.activity.authflow.MTAuthTeacherActivity;
+import com.velnorex.makershelper.entity.AuthDataModel;
 import com.velnorex.makershelper.http.Constant;
 import com.velnorex.makershelper.utils.Utils;
 import com.velnorex.makershelper.utils.VelnoRexPre;
@@ -173,6 +175,15 @@ public class AuthTest {
         tap("交易密码设置成功！进入应用吧", "是");
         assertEquals(MTMainPlatformActivity.class, Screens.next(set).getClass());
         assertEquals(Utils.enMD5(Utils.enMD5("246810")), u.tradePwd);
+    }
+
+    @Test
+    public void tradePasswordConfirmedFirstCanBeSubmitted() throws Exception {
+        Activity pwd = Screens.start(new Intent(RuntimeEnvironment.getApplication(), MTAuthSetPwdActivity.class)
+                .putExtra("authDataModel", new AuthDataModel()));
+        Screens.type(pwd, R.id.ed_re_deal_pwd, "975310");
+        Screens.type(pwd, R.id.ed_deal_pwd, "975310");
+        assertTrue(pwd.findViewById(R.id.up_load_step).isEnabled());
     }
 
     // A3 credit check by photo

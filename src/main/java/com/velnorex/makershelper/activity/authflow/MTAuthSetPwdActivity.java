@@ -94,7 +94,7 @@ public class MTAuthSetPwdActivity extends BaseActivity {
 			}
 		});
 
-		mReDealPwd.addTextChangedListener(new TextWatcher() {
+		TextWatcher pwdWatcher = new TextWatcher() {
 
 			@Override
 			public void onTextChanged(CharSequence s, int start, int before, int count) {
@@ -118,7 +118,9 @@ public class MTAuthSetPwdActivity extends BaseActivity {
 			public void afterTextChanged(Editable s) {
 
 			}
-		});
+		};
+		mDealPwd.addTextChangedListener(pwdWatcher);
+		mReDealPwd.addTextChangedListener(pwdWatcher);
 	}
 
 	@Override
