@@ -233,6 +233,16 @@ public class CreditTest {
                 u.profile.get("contacts"));
     }
 
+    @Test
+    public void contactGoneFromThePhoneFillsNothing() throws Exception {
+        Robolectric.buildContentProvider(PhoneContacts.class).create(ContactsContract.AUTHORITY);
+        Activity credit = creditManager(newUser());
+        click(credit, R.id.add_connect_layout);
+        Activity add = Screens.next(credit);
+        pickContact(add, R.id.tv_phone_fam, ContentUris.withAppendedId(ContactsContract.Contacts.CONTENT_URI, 99999));
+        assertEquals("", text(add, R.id.tv_phone_fam));
+    }
+
     // C5 edit the contact list
 
     @Test

@@ -129,7 +129,7 @@ public class ContactsAddActivity extends BaseActivity {
 
     /**
      * Fills the relation list for "famContacts" or for any other id (the school list). Results are
-     * appended, so a list grows only if it was empty when the request was made.
+     * appended only while the list is still empty when the response arrives.
      */
     private void getContactsInfo(final String contactsId) {
         UserHttpManager.getInstance().getContacts(contactsId, new BaseHttpManager.OnRequestLinstener<ContactsModel.ContactsList>() {
@@ -144,8 +144,9 @@ public class ContactsAddActivity extends BaseActivity {
                 // requests it again instead of opening the dialog.
                 if (data != null && data.getData().size() > 0) {
                     if ("famContacts".equals(contactsId)) {
-                        contactsModels_family.addAll(data.getData());
-                    } else {
+                        if (contactsModels_family.isEmpty())
+                            contactsModels_family.addAll(data.getData());
+                    } else if (contactsModels_school.isEmpty()) {
                         contactsModels_school.addAll(data.getData());
                     }
                 }
@@ -232,7 +233,10 @@ public class ContactsAddActivity extends BaseActivity {
         Cursor cursor = cr.query(uri, null, null, null, null);
         if (cursor == null)
             return null;
-        cursor.moveToFirst();
+        if (!cursor.moveToFirst()) {
+            cursor.close();
+            return combinationList;
+        }
         initSuport();
         String ContactId = cursor.getString(cursor.getColumnIndex("_id"));
 

@@ -343,12 +343,13 @@ public class ContactsFragment extends BaseFragment {
 
             @Override
             public void onRequestSuccess(ContactsModel.ContactsList obj) {
-                // Results are appended to the list, not replacing it. Any type other than
+                // Results are appended only while the list is still empty. Any type other than
                 // "famContacts" goes into the school list.
                 if (obj != null && obj.getData().size() > 0) {
                     if ("famContacts".equals(type)) {
-                        contactsModels.addAll(obj.getData());
-                    } else {
+                        if (contactsModels.isEmpty())
+                            contactsModels.addAll(obj.getData());
+                    } else if (contactsModels2.isEmpty()) {
                         contactsModels2.addAll(obj.getData());
                     }
                 }
@@ -561,7 +562,10 @@ public class ContactsFragment extends BaseFragment {
 //        3.取得联系人名字
         Cursor cursor = contentResolver.query(uri, null, null, null, null);
         if (cursor != null) {
-            cursor.moveToFirst();
+            if (!cursor.moveToFirst()) {
+                cursor.close();
+                return contact;
+            }
             initSuport();
 //            获取多个电话号码
             String ContactId = cursor.getString(cursor.getColumnIndex("_id"));

@@ -241,7 +241,10 @@ public class ContactsListActivity extends BaseActivity {
         ContentResolver cr = mContext.getContentResolver();
         Cursor cursor = cr.query(uri, null, null, null, null);
         if (cursor != null) {
-            cursor.moveToFirst();
+            if (!cursor.moveToFirst()) {
+                cursor.close();
+                return strings;
+            }
 
             initSuport();
 
