@@ -147,10 +147,6 @@ public class EmailAddActivity extends BaseActivity {
                 } else {
                     CustomToast.makeText(this, getString(R.string.tv_email_vali));
                 }
-                if ((email != null && !"".equals(email)) || IndentifyAuth.isEmail(email)) {
-                } else {
-                    CustomToast.makeText(this, getString(R.string.tv_email_isempty));
-                }
                 break;
             case R.id.bt_submit:
                 if (checkData()) {
