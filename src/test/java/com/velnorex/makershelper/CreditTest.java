@@ -44,6 +44,7 @@ import org.robolectric.shadows.ShadowDialog;
 import java.awt.image.BufferedImage;
 import java.io.File;
 import java.lang.reflect.Field;
+import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 import java.util.Map;
@@ -377,6 +378,24 @@ public class CreditTest {
         List<String> urls = (List<String>) u.profile.get("otherInfo");
         assertEquals(1, urls.size());
         assertEquals(photo.length(), server.state.files.get(urls.get(0).substring(server.baseUrl().length())).length);
+    }
+
+    @Test
+    public void documentPickedAgainIsAddedOnce() throws Exception {
+        State.User u = newUser();
+        Activity credit = creditManager(u);
+        click(credit, R.id.add_other_layout);
+        Activity others = Screens.next(credit);
+        for (int i = 0; i < 2; i++) {
+            click(others, R.id.up_load_file_layout);
+            File photo = File.createTempFile("doc", ".jpg");
+            ImageIO.write(new BufferedImage(16, 16, BufferedImage.TYPE_INT_RGB), "jpg", photo);
+            Shadows.shadowOf(others).receiveResult(Shadows.shadowOf(others).getNextStartedActivityForResult().intent,
+                    Activity.RESULT_OK, new Intent().putStringArrayListExtra("select_result", new ArrayList<>(Arrays.asList(photo.getPath()))));
+        }
+        click(others, R.id.bind_other);
+        awaitToast("绑定成功");
+        assertEquals(1, ((List<?>) u.profile.get("otherInfo")).size());
     }
 
     // what the user and the phone do

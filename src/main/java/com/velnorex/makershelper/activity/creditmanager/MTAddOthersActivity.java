@@ -26,7 +26,9 @@ import com.velnorex.makershelper.widget.CustomToast;
 
 import java.io.File;
 import java.util.ArrayList;
+import java.util.HashMap;
 import java.util.List;
+import java.util.Map;
 
 import org.json.JSONObject;
 
@@ -56,13 +58,14 @@ public class MTAddOthersActivity extends BaseActivity {
 
     Bitmap bitmap;
     /**
-     * Each successful pick appends one path in pick order. Nothing here removes entries, so
-     * picking again for the same item adds a second path.
+     * Each successful pick appends one path in pick order. Picking again for the same item
+     * replaces that item's earlier path.
      */
     private ArrayList<String> pathStrList = new ArrayList<String>();
+    private Map<ImageView, String> pickedPathMap = new HashMap<ImageView, String>();
     private ArrayList<String> urlStrList = new ArrayList<String>();
     /**
-     * This counts upload responses parsed in this activity and is never reset.
+     * This counts upload responses parsed in this activity and is reset on each submit.
      */
     private int count; //计算上传文件的数量
     ArrayList<String> list = new ArrayList<String>();
@@ -144,6 +147,7 @@ public class MTAddOthersActivity extends BaseActivity {
                     imageView.setVisibility(View.VISIBLE);
                     mTextView.setText("重新上传");
                     uploadImg.setImageResource(R.drawable.upload_credit_gray_icon);
+                    pathStrList.remove(pickedPathMap.put(imageView, list.get(0)));
                     pathStrList.add(list.get(0));
                     break;
                 default:
@@ -178,6 +182,8 @@ public class MTAddOthersActivity extends BaseActivity {
         // All uploads start at once, and responses can arrive in any order. urlStrList follows
         // response order, not pick order. An empty list starts no upload and never calls
         // bindOther.
+        count = 0;
+        urlStrList.clear();
         for (String urlStr : photoUrls) {
 
             final File file = new File(urlStr);
@@ -202,6 +208,7 @@ public class MTAddOthersActivity extends BaseActivity {
                         }
 
                     } catch (Exception e) {
+                        CustomToast.makeText(MTAddOthersActivity.this, "上传失败");
                         try {
                             e.printStackTrace();
                         } catch (Exception e1) {
@@ -228,6 +235,7 @@ public class MTAddOthersActivity extends BaseActivity {
         UserHttpManager.getInstance().bindOthers(Constant.map, new BaseHttpManager.OnRequestLinstener<Object>() {
             @Override
             public void onRequestFail(String msg) {
+                CustomToast.makeText(MTAddOthersActivity.this, msg);
             }
 
             @Override
