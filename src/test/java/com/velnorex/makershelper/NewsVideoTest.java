@@ -40,6 +40,7 @@ import com.velnorex.makershelper.mview.MTextViewTotal;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
@@ -315,6 +316,18 @@ public class NewsVideoTest {
         assertTrue(camera.isFinishing());
         Screens.await(() -> "直播停止".equals(ShadowToast.getTextOfLatestToast()));
         assertEquals("", playing.getText().toString());
+    }
+
+    @Test
+    public void liveCameraClosedWhileTheLiveIsCreatedPushesNothing() throws Exception {
+        State.User me = newUser("13900001206");
+        signIn(me.mobile);
+        Robolectric.buildActivity(MTLiveCameraActivity.class).create().destroy();
+        Screens.await(() -> server.state.lives.values().stream().anyMatch(s -> s.get("uid").equals(me.uid)));
+        long end = System.currentTimeMillis() + 1000;
+        Screens.await(() -> System.currentTimeMillis() > end);
+        assertTrue(server.state.lives.values().stream()
+                .noneMatch(s -> s.get("uid").equals(me.uid) && Boolean.TRUE.equals(s.get("publishing"))));
     }
 
     /** A running activity of the user's, found from the Find page's activity list by its name and opened. */

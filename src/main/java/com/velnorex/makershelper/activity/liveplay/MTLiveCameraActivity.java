@@ -66,6 +66,7 @@ public class MTLiveCameraActivity extends BaseActivity implements SurfaceHolder.
     private Camera camera;
     private boolean hasSurface = false;
     private boolean pushing = false;
+    private boolean cameraPermissionDenied = false;
 
     /**
      * @param pushUrl           推流地址
@@ -231,6 +232,9 @@ public class MTLiveCameraActivity extends BaseActivity implements SurfaceHolder.
     }
 
     private void showLive(String url) {
+        if (isFinishing()) {
+            return;
+        }
         pushUrl = url;
         tv_live_status.setText("直播已就绪");
         tv_push_url.setText("推流地址: " + url);
@@ -264,6 +268,7 @@ public class MTLiveCameraActivity extends BaseActivity implements SurfaceHolder.
 
     @Override
     protected void onDestroy() {
+        LiveService.getInstance().setCreateLiveListener(null);
         stopPush();
         super.onDestroy();
     }
@@ -272,7 +277,9 @@ public class MTLiveCameraActivity extends BaseActivity implements SurfaceHolder.
     protected void onResume() {
         super.onResume();
         if (ContextCompat.checkSelfPermission(this, Manifest.permission.CAMERA) != PackageManager.PERMISSION_GRANTED) {
-            ActivityCompat.requestPermissions(this, new String[]{Manifest.permission.CAMERA}, REQUEST_CAMERA_PERMISSION);
+            if (!cameraPermissionDenied) {
+                ActivityCompat.requestPermissions(this, new String[]{Manifest.permission.CAMERA}, REQUEST_CAMERA_PERMISSION);
+            }
         } else if (hasSurface) {
             openCamera();
         }
@@ -293,6 +300,7 @@ public class MTLiveCameraActivity extends BaseActivity implements SurfaceHolder.
                     openCamera();
                 }
             } else {
+                cameraPermissionDenied = true;
                 CustomToast.makeText(this, "没有相机权限, 不能直播");
             }
         }

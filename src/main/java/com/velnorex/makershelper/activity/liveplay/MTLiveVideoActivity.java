@@ -104,6 +104,12 @@ public class MTLiveVideoActivity extends BaseActivity{
 		isStartLive = false;
 	}
 
+	@Override
+	protected void onDestroy() {
+		LiveService.getInstance().setCreateLiveListener(null);
+		super.onDestroy();
+	}
+
 	private void initLoadInfo(int aid){
 		showProgressDialog();
 		// Constant.map is shared by every request here. Each request clears it first so keys from
