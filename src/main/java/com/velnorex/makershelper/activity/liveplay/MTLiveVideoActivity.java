@@ -58,6 +58,7 @@ public class MTLiveVideoActivity extends BaseActivity{
 	private Button start_live_play;
 	private PopActiveSelectImg popActiveSelectImg;
 	private List<String> pathstr = new ArrayList<String>();
+	private String coverPath;
 	private RelativeLayout root;
 	private static final int REQUESTCODE_TMP = 2101;
 	private static final int ALBUM_OK = 2102;
@@ -363,6 +364,13 @@ public class MTLiveVideoActivity extends BaseActivity{
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		super.onActivityResult(requestCode, resultCode, data);
 
+		if (resultCode != RESULT_OK && requestCode == CUT_OK) {
+			pathstr.clear();
+			if (coverPath != null) {
+				pathstr.add(coverPath);
+			}
+		}
+
 		if (resultCode == RESULT_OK) {
 			switch (requestCode){
 				case ALBUM_OK://相册回传的照片路径
@@ -379,8 +387,12 @@ public class MTLiveVideoActivity extends BaseActivity{
 							if(bundle != null){
 								Bitmap photo = (Bitmap)bundle.get("data");
 								Uri photo_uri = photo == null ? null : saveCutPhotoRetrunPath(photo);
+								if (photo_uri == null) {
+									break;
+								}
 								pathstr.clear();
 								pathstr.add(photo_uri.getPath());
+								coverPath = photo_uri.getPath();
 								start_live_play.setEnabled(true);
 								Glide.with(this).load(photo_uri).asBitmap().centerCrop().into(active_bg);
 								iv_photo_bg.setVisibility(View.GONE);
@@ -396,6 +408,7 @@ public class MTLiveVideoActivity extends BaseActivity{
 						Utils.isExist(cmeraFile);
 						Uri cut_uri = Uri.fromFile(cmeraFile);
 						Log.i("pwx", "裁剪后的URL,,,  " + cut_uri);
+						coverPath = pathstr.get(0);
 						Glide.with(this).load(cut_uri).asBitmap().into(active_bg);
 						iv_photo_bg.setVisibility(View.GONE);
 						update_bg.setVisibility(View.VISIBLE);
@@ -484,6 +497,9 @@ public class MTLiveVideoActivity extends BaseActivity{
 							mVideoDetailTv.getTextStr(), coverImg, viewAngle);
 				} catch (JSONException e) {
 					e.printStackTrace();
+					dismissProgressDialog();
+					isStartLive = false;
+					CustomToast.makeText(MTLiveVideoActivity.this, "上传失败");
 				}
 			}
 		});
