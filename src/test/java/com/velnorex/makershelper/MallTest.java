@@ -244,6 +244,23 @@ public class MallTest {
     }
 
     @Test
+    public void orderInfoLoadedWithoutTheAgreementLeavesSubmitOff() throws Exception {
+        final Activity orders = toOrder(signIn(buyer(5000, true)), 2);
+        Screens.await(() -> text(orders, R.id.tv_userinfo).length() > 0);
+        click(orders, R.id.checkbox);
+        final TagFlowLayout terms = (TagFlowLayout) orders.findViewById(R.id.flowlayout);
+        final Object before = terms.getAdapter();
+        click(orders, R.id.rl_useraddr);
+        Intent pick = Shadows.shadowOf(orders).getNextStartedActivityForResult().intent;
+        Activity addresses = Screens.start(pick);
+        clickRow((ListView) addresses.findViewById(R.id.list_addr), "李雷");
+        Shadows.shadowOf(orders).receiveResult(pick, Shadows.shadowOf(addresses).getResultCode(),
+                Shadows.shadowOf(addresses).getResultIntent());
+        Screens.await(() -> terms.getAdapter() != before);
+        assertFalse(orders.findViewById(R.id.btn_submit).isEnabled());
+    }
+
+    @Test
     public void creditPaymentChecksPasswordCodeAndCredit() throws Exception {
         State.User u = buyer(5000, true);
         Activity pay = placeOrder(myTab(signIn(u)), 2, false);

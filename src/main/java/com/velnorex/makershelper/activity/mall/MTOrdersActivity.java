@@ -474,6 +474,9 @@ public class MTOrdersActivity extends BaseActivity {
                 if (resultCode == RESULT_OK) {
                     if (data.getExtras() != null) {
                         UserAddrModel addrModels = data.getExtras().getParcelable("addrModels");
+                        if (addrModels == null) {
+                            break;
+                        }
                         if (addrModels != null && !isVirtual){
                             rl_useraddr.setVisibility(View.VISIBLE);
                             rl_noaddrs.setVisibility(View.GONE);
@@ -570,7 +573,7 @@ public class MTOrdersActivity extends BaseActivity {
                     stages = data.getStageList();
                     tv_userable_pay.setText(getString(R.string.price, data.getCreditAvailable()));
                     if (data.getStock() != 0) {
-                        btn_submit.setEnabled(true);
+                        btn_submit.setEnabled(checkbox.isChecked());
                         btn_submit.setText(R.string.goshop_now);
                     } else {
                         btn_submit.setEnabled(false);

@@ -404,6 +404,9 @@ public class OrdersActivity extends BaseActivity {
 		case 20:
 			if (resultCode == RESULT_OK && data.getExtras() != null) {
 				UserAddrModel addrModels = data.getExtras().getParcelable("addrModels");
+				if (addrModels == null) {
+					break;
+				}
 				rl_useraddr.setVisibility(View.VISIBLE);
 		    	rl_noaddrs.setVisibility(View.GONE);
 				tv_userinfo.setText(addrModels.getRealName()+"  "+addrModels.getMobile());
