@@ -147,6 +147,21 @@ public class MallTest {
         assertFalse(detail.findViewById(R.id.buy_btn).isEnabled());
     }
 
+    @Test
+    public void reopenedRegionSheetStartsAtTheProvinces() throws Exception {
+        final Activity detail = product(signIn(buyer(5000, false)), 1);
+        ListView regions = (ListView) detail.findViewById(R.id.region_list);
+        click(detail, R.id.delivery_layout);
+        clickRow(regions, "上海市");
+        Screens.await(() -> "选择城市".equals(text(detail, R.id.select_title)));
+        click(detail, R.id.close_region);
+        click(detail, R.id.delivery_layout);
+        clickRow(regions, "北京市");
+        Screens.await(() -> "选择城市".equals(text(detail, R.id.select_title)));
+        clickRow(regions, "北京市");
+        Screens.await(() -> "北京市北京市".equals(text(detail, R.id.delivery_text)));
+    }
+
     // P3 favourite, M10 my collections
 
     @Test

@@ -382,7 +382,7 @@ public class MTProductDetailActivity extends BaseActivity implements View.OnClic
     @Override
     public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
         if (mIsSelectCity) {
-            if (mCityList.size() > 0) {
+            if (mCityList != null && mCityList.size() > 0) {
                 if (position < mCityList.size()) {
                     Log.e("hcc", "mCityList.size()-->>" + mCityList.size() + "-->>>position-->>" + position);
                     ProvinceModel cityModel = mCityList.get(position);
@@ -410,10 +410,9 @@ public class MTProductDetailActivity extends BaseActivity implements View.OnClic
             mRegionString = provinceModel.getName();
             getCityList(parentId);
         }
-        // The flag flips in both branches. A province tap moves to the city step before the city
-        // list arrives. A city tap, even one that falls outside the list, moves back to the
-        // province step.
-        mIsSelectCity = !mIsSelectCity;
+        // A city tap, even one that falls outside the list, moves back to the province step. After
+        // a province tap the flag stays false until the city list has arrived.
+        mIsSelectCity = false;
     }
 
 
@@ -610,6 +609,7 @@ public class MTProductDetailActivity extends BaseActivity implements View.OnClic
                     mRegionListView.setAdapter(new ProvinceAdapter(MTProductDetailActivity.this, mCityList));
                     mSelectRegionTitle.setText(R.string.select_city);
                     mRegionBackBtn.setVisibility(View.VISIBLE);
+                    mIsSelectCity = true;
                 }
             }
         });
@@ -628,6 +628,7 @@ public class MTProductDetailActivity extends BaseActivity implements View.OnClic
             }
             mRegionBackBtn.setVisibility(View.GONE);
             mSelectRegionTitle.setText(R.string.select_province);
+            mIsSelectCity = false;
             showSelectRegionLayout();
         } else {
             hideSelectRegionLayout();
