@@ -170,6 +170,7 @@ public class OrderListAllActivity extends BaseActivity {
                 // cleared so page 1 replaces the old rows instead of being appended.
                 lv_order_list.setMode(PullToRefreshBase.Mode.BOTH);
                 orderListAttrs.clear();
+                orderListAllAdapter.notifyDataSetChanged();
                 page = 1;
                 Constant.map.clear();
                 Constant.map.put("currentPage", "" + page);
@@ -214,6 +215,9 @@ public class OrderListAllActivity extends BaseActivity {
             public void onRequestFail(String msg) {
                 // onRefreshComplete is called on both paths so the pull indicator always stops.
                 lv_order_list.onRefreshComplete();
+                if (page > 1) {
+                    page--;
+                }
                 dismissProgressDialog();
                 CustomToast.makeText(OrderListAllActivity.this, msg);
             }
