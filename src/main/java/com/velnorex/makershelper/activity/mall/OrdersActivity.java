@@ -502,7 +502,7 @@ public class OrdersActivity extends BaseActivity {
 					tv_userable_pay.setText(getString(R.string.price, data.getCreditAvailable()));
 					//如果库存为0,提交按钮变成不可点击
 					if (0 != data.getStock()) {
-						btn_submit.setEnabled(true);
+						btn_submit.setEnabled(checkbox.isChecked());
 						btn_submit.setText(R.string.goshop_now);
 					} else {
 						btn_submit.setEnabled(false);
