@@ -117,8 +117,8 @@ public class ProductDetailActivity extends FragmentActivity implements
     private ProductSkuModel mSkuModel;
     private ProductModel mProductMode;
     /**
-     * True while the region list shows cities rather than provinces. onItemClick flips it on every
-     * pick and onBackPressed clears it.
+     * True while the region list shows cities rather than provinces. getCityList sets it when the
+     * cities arrive; a city pick, onBackPressed and reopening the region sheet clear it.
      */
     private boolean mIsSelectCity;
     private List<ProvinceModel> mProvinceList;
@@ -792,8 +792,8 @@ public class ProductDetailActivity extends FragmentActivity implements
             getCityList(parentId);
         }
 
-        // Flipped as soon as the city request is sent, before the city list has arrived.
-        mIsSelectCity = !mIsSelectCity;
+        // Stays false after a province pick until the city list has arrived.
+        mIsSelectCity = false;
     }
 
     private void getProvinceList() {
@@ -843,6 +843,7 @@ public class ProductDetailActivity extends FragmentActivity implements
                                             mCityList));
                             mSelectRegionTitle.setText(R.string.select_city);
                             mRegionBackBtn.setVisibility(View.VISIBLE);
+                            mIsSelectCity = true;
                         }
                     }
                 });
@@ -862,6 +863,7 @@ public class ProductDetailActivity extends FragmentActivity implements
 
             mRegionBackBtn.setVisibility(View.GONE);
             mSelectRegionTitle.setText(R.string.select_province);
+            mIsSelectCity = false;
             showSelectRegionLayout();
         } else {
 
