@@ -2,6 +2,8 @@ package com.velnorex.makershelper.activity.mall;
 
 import android.content.Context;
 import android.os.Bundle;
+import android.text.Editable;
+import android.text.TextWatcher;
 import android.view.View;
 import android.view.inputmethod.InputMethodManager;
 import android.widget.Button;
@@ -127,6 +129,21 @@ public class ValidateTradePwdActivity extends BaseActivity implements View.OnCli
         mSendBtn.setOnClickListener(this);
         mConfirmBtn.setOnClickListener(this);
         mForgetView.setOnClickListener(this);
+        mCodeView.addTextChangedListener(new TextWatcher() {
+            @Override
+            public void beforeTextChanged(CharSequence s, int start, int count, int after) {
+            }
+
+            @Override
+            public void onTextChanged(CharSequence s, int start, int before, int count) {
+            }
+
+            @Override
+            public void afterTextChanged(Editable s) {
+                mIsValidateCodeCompleted = s.toString().trim().length() > 0;
+                mConfirmBtn.setEnabled(mIsPasswordCompleted && mIsValidateCodeCompleted);
+            }
+        });
         mPasswordView.setOnFinishInput(new PasswordView.OnPasswordInputFinish() {
             @Override
             public void inputFinish(boolean isFinish) {
@@ -231,8 +248,8 @@ public class ValidateTradePwdActivity extends BaseActivity implements View.OnCli
                 mTipView.setText(Utils.formatString("验证码已发送至手机" + Utils.miXian(phone), "机", ""));
                 mTipView.setVisibility(View.VISIBLE);
                 new TimerUtil(ValidateTradePwdActivity.this, mSendBtn, getString(R.string.txt_resendcode)).runTimer();
-                mIsValidateCodeCompleted = true;
-                if (mIsPasswordCompleted) {
+                mIsValidateCodeCompleted = mCodeView.getText().toString().trim().length() > 0;
+                if (mIsPasswordCompleted && mIsValidateCodeCompleted) {
                     mConfirmBtn.setEnabled(true);
                 } else {
                     mConfirmBtn.setEnabled(false);
