@@ -52,6 +52,7 @@ public class MyCollectActivity extends BaseActivity {
      * search edit, and goes up by one on pull-up.
      */
     private int page = 1;
+    private int requestSeq = 0;
 
     /**
      * 上拉下拉
@@ -172,7 +173,7 @@ public class MyCollectActivity extends BaseActivity {
                         list.clear();
                         page = 1;
                         Constant.map.clear();
-                        Constant.map.put("objName", "");
+                        Constant.map.put("objName", et_search_action.getText().toString());
                         Constant.map.put("currentPage", page + "");
 
                         getCollectList(Constant.map);
@@ -181,11 +182,11 @@ public class MyCollectActivity extends BaseActivity {
                     @Override
                     public void onPullUpToRefresh(
                             PullToRefreshBase<ScrollView> refreshView) {
-                        // Load-more sends an empty objName, so the next page is fetched without
-                        // the current search text.
+                        // Load-more sends the current search text, so the next page matches the
+                        // rows already shown.
                         page++;
                         Constant.map.clear();
-                        Constant.map.put("objName", "");
+                        Constant.map.put("objName", et_search_action.getText().toString());
                         Constant.map.put("currentPage", page + "");
                         getCollectList(Constant.map);
                     }
@@ -226,6 +227,7 @@ public class MyCollectActivity extends BaseActivity {
             // Each edit restarts at page 1 with the full current text as objName. An emptied field
             // sends "", the same as the first load.
             if (s.toString() != null) {
+                pulltorefreshscrollview.setMode(PullToRefreshBase.Mode.BOTH);
                 list.clear();
                 page = 1;
                 Constant.map.clear();
@@ -255,6 +257,7 @@ public class MyCollectActivity extends BaseActivity {
      * @param map
      */
     private void getCollectList(Map<String, String> map) {
+        final int seq = ++requestSeq;
         UserHttpManager.getInstance().getCollectList(map, new BaseHttpManager.OnRequestLinstener<CollectmModel>() {
 
             @Override
@@ -267,6 +270,9 @@ public class MyCollectActivity extends BaseActivity {
 
             @Override
             public void onRequestSuccess(CollectmModel data) {
+                if (seq != requestSeq) {
+                    return;
+                }
                 pulltorefreshscrollview.onRefreshComplete();
                 // A null model or an empty page hides the list and shows tv_warning. Entries
                 // already in list are kept.
