@@ -171,6 +171,7 @@ public class MyCollectActivity extends BaseActivity {
                         // Results are appended in onRequestSuccess, so the list must be emptied
                         // here or page 1 would show twice.
                         list.clear();
+                        myCollectAdapter.notifyDataSetChanged();
                         page = 1;
                         Constant.map.clear();
                         Constant.map.put("objName", et_search_action.getText().toString());
@@ -229,6 +230,7 @@ public class MyCollectActivity extends BaseActivity {
             if (s.toString() != null) {
                 pulltorefreshscrollview.setMode(PullToRefreshBase.Mode.BOTH);
                 list.clear();
+                myCollectAdapter.notifyDataSetChanged();
                 page = 1;
                 Constant.map.clear();
                 Constant.map.put("objName", s.toString());
@@ -265,6 +267,9 @@ public class MyCollectActivity extends BaseActivity {
                 // The pull indicator is closed on failure as well as on success, or it would keep
                 // spinning.
                 pulltorefreshscrollview.onRefreshComplete();
+                if (seq == requestSeq && page > 1) {
+                    page--;
+                }
                 CustomToast.makeText(MyCollectActivity.this, msg);
             }
 

@@ -188,9 +188,8 @@ public class MyMsgCenterActivity extends BaseActivity {
                     @Override
                     public void onPullDownToRefresh(
                             PullToRefreshBase<ScrollView> refreshView) {
-                        // Results are appended on success, so the list is emptied before page 1 is
-                        // fetched again.
-                        noticeModelList.clear();
+                        // Results replace the list on success, so it is kept until page 1 has
+                        // arrived.
                         page = 1;
                         Constant.map.clear();
                         getNoticeList(Constant.map, false);
@@ -230,6 +229,9 @@ public class MyMsgCenterActivity extends BaseActivity {
                         // The progress dialog and the pull indicator are closed on both outcomes.
                         dismissProgressDialog();
                         pulltorefreshscrollview.onRefreshComplete();
+                        if (isLoad) {
+                            page--;
+                        }
                         CustomToast.makeText(MyMsgCenterActivity.this, msg);
                     }
 
@@ -240,6 +242,9 @@ public class MyMsgCenterActivity extends BaseActivity {
                         // A null response leaves the list as it is. There is no last-page check
                         // here, so pull-up stays on.
                         if (data != null) {
+                            if (!isLoad) {
+                                noticeModelList.clear();
+                            }
                             noticeModelList.addAll(data.getData());
                             myMsgOrNoticeAdapter.notifyDataSetChanged();
                         }
