@@ -99,12 +99,14 @@ public class MyTicketListActivity extends BaseActivity {
                         // getMyTicketList appends with addAll. Otherwise results from both tabs
                         // would mix.
                         myTicketModels.clear();
+                        myTicketListAdapter.notifyDataSetChanged();
                         Constant.map.clear();
                         Constant.map.put("ticketStatus", "0");
                         getMyTicketList(Constant.map);
                         break;
                     case R.id.rbt_end:
                         myTicketModels.clear();
+                        myTicketListAdapter.notifyDataSetChanged();
                         Constant.map.clear();
                         // The rbt_end tab requests ticketStatus "1". The map is cleared first so
                         // only this key is sent.
