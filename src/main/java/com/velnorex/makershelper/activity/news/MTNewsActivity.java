@@ -67,6 +67,8 @@ public class MTNewsActivity extends BaseActivity implements XRecyclerView.Loadin
             @Override
             public void onRequestFail(String msg) {
                 CustomToast.makeText(MTNewsActivity.this, msg);
+                if (loadMore)
+                    currentPage--;
                 mRecyclerView.refreshComplete();
             }
 
