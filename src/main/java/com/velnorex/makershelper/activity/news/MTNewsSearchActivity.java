@@ -41,6 +41,7 @@ public class MTNewsSearchActivity extends BaseActivity implements XRecyclerView.
      * literal, so a request never carries an empty value.
      */
     private String searchStr = "null";
+    private int requestSeq;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -84,8 +85,8 @@ public class MTNewsSearchActivity extends BaseActivity implements XRecyclerView.
                     }
                     Constant.map.clear();
                     Constant.map.put("wd", searchStr);
-                    // currentPage is sent as it stands and is not reset here. It holds 0 until
-                    // onRefresh or onLoadMore changes it.
+                    // A new query always starts again from the first page.
+                    currentPage = 1;
                     Constant.map.put("currentPage", currentPage + "");
                     getVideoList(Constant.map, false);
                 }
@@ -160,9 +161,11 @@ public class MTNewsSearchActivity extends BaseActivity implements XRecyclerView.
 
     //搜索请求
     private void getVideoList(Map<String, String> map, final boolean isLoad) {
+        final int seq = ++requestSeq;
         ActiveHttpManager.getInstance().newsList(map, new BaseHttpManager.OnRequestLinstener<MTNewsResultModel>() {
             @Override
             public void onRequestFail(String msg) {
+                if (seq != requestSeq) return;
                 CustomToast.makeText(MTNewsSearchActivity.this, msg);
                 // A failure shows the no-result hint but keeps whatever items are already listed.
                 tv_noresult.setVisibility(View.VISIBLE);
@@ -171,6 +174,7 @@ public class MTNewsSearchActivity extends BaseActivity implements XRecyclerView.
 
             @Override
             public void onRequestSuccess(MTNewsResultModel data) {
+                if (seq != requestSeq) return;
                 if (data != null) {
                     if (data.getPage() != null) {
                         if (data.getNewsList() != null && data.getNewsList().size() > 0) {
@@ -183,11 +187,14 @@ public class MTNewsSearchActivity extends BaseActivity implements XRecyclerView.
                             mRecyclerView.refreshComplete();
                             tv_noresult.setVisibility(View.GONE);
                         } else {
-                            // An empty result clears the shown items and notifies the adapter, so
-                            // results from an earlier query do not stay visible.
-                            mtNewsModels.clear();
-                            mtNewsAdapter.notifyDataSetChanged();
-                            tv_noresult.setVisibility(View.VISIBLE);
+                            // An empty non-appending result clears the shown items, notifies the
+                            // adapter and shows the no-result hint, so results from an earlier query
+                            // do not stay visible. An empty load-more keeps the list as it is.
+                            if (!isLoad) {
+                                mtNewsModels.clear();
+                                mtNewsAdapter.notifyDataSetChanged();
+                                tv_noresult.setVisibility(View.VISIBLE);
+                            }
                             mRecyclerView.refreshComplete();
                         }
                         // The page count is only updated when the response carries page info.
