@@ -183,6 +183,7 @@ public class AddUserAddrActivity extends BaseActivity implements SlideSwitch.Sli
                     }else {
                         if (areaCode == null || "".equals(areaCode)) {
                             CustomToast.makeText(this, "请选择详细的所在地区");
+                            break;
                         }
                     }
                     // Constant.map is a shared map, so it is cleared first to keep keys from an
