@@ -101,10 +101,8 @@ public class ChangeBankVvaliCodeActivity extends BaseActivity{
 
             @Override
             public void onTextChanged(CharSequence s, int start, int before, int count) {
-                // Enables the next button once the input reaches exactly six characters.
-                if (6 == s.toString().length()) {
-                    btn_next.setEnabled(true);
-                }
+                // Enables the next button only while the input has exactly six characters.
+                btn_next.setEnabled(6 == s.toString().length());
             }
 
             @Override

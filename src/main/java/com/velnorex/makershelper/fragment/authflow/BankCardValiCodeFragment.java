@@ -91,11 +91,9 @@ public class BankCardValiCodeFragment extends BaseFragment {
 		ed_vcode.addTextChangedListener(new TextWatcher() {
 			@Override
 			public void onTextChanged(CharSequence s, int start, int before,int count) {
-				// Only exactly 6 characters enable the button, and it is never disabled again.
+				// Only exactly 6 characters enable the button; any other length disables it again.
 				// onClick only rejects an empty code.
-				if(6==s.toString().length()){
-					btn_next.setEnabled(true);
-				}
+				btn_next.setEnabled(6==s.toString().length());
 			}
 			
 			@Override
