@@ -18,6 +18,7 @@ import com.velnorex.makershelper.activity.creditmanager.EmailAddActivity;
 import com.velnorex.makershelper.activity.mall.MTProductDetailActivity;
 import com.velnorex.makershelper.activity.mall.ValidateTradePwdActivity;
 import com.velnorex.makershelper.activity.mall.WebViewActivity;
+import com.velnorex.makershelper.activity.securitycenter.ChangePhoneWithBank;
 import com.velnorex.makershelper.activity.securitycenter.MTScBankCardManageActivity;
 import com.velnorex.makershelper.activity.securitycenter.MTScMfPhoneNumActivity;
 import com.velnorex.makershelper.activity.securitycenter.MTSecurityCenterIndexActivity;
@@ -256,6 +257,22 @@ public class SecurityTest {
         assertTrue(Screens.next(bank) instanceof MTLoginActivity);
         assertEquals(reserved, u.mobile);
         assertEquals("", VelnoRexPre.getPref(bank, "accessToken", "x"));
+    }
+
+    @Test
+    public void oldBankScreenSignsOutAfterAnEarlierMismatch() throws Exception {
+        State.User u = fresh(true);
+        String reserved = mobile();
+        state.bankCards(u.uid).add(state.bankCard(CARD_NO, "中国建设银行", reserved));
+        Activity bank = directly(u, ChangePhoneWithBank.class);
+        Screens.type(bank, R.id.et_bankwithphone, mobile());
+        Screens.type(bank, R.id.et_banknom, CARD_NO);
+        click(bank, R.id.bt_validate);
+        awaitPopup("手机号和银行预留的手机号不一致，请重新输入").findViewById(R.id.btn_next).performClick();
+        Screens.type(bank, R.id.et_bankwithphone, reserved);
+        click(bank, R.id.bt_validate);
+        awaitPopup("银行卡验证成功").findViewById(R.id.btn_next).performClick();
+        assertTrue(Screens.next(bank) instanceof MTLoginActivity);
     }
 
     // ------------------------------------------------------------------ D2 bank card

@@ -105,7 +105,6 @@ public class ChangePhoneWithBank extends BaseActivity{
 
 			@Override
 			public void onRequestSuccess(Object data) {
-				if(popSuccessDialog == null){
 					popSuccessDialog = new PopSuccessDialog(ChangePhoneWithBank.this,1010);
 					popSuccessDialog.setOnConfirmListener(new PopSuccessDialog.OnConfirmListener() {
 						
@@ -120,7 +119,6 @@ public class ChangePhoneWithBank extends BaseActivity{
 							finish();
 						}
 					});
-				}
 				popSuccessDialog.setTitle("银行卡验证成功");
 				popSuccessDialog.setIcon(R.drawable.icon_success);
 				popSuccessDialog.setContent("您的手机号码已经修改为"+Utils.miXian(phone)+"请用该号码重新登录");
