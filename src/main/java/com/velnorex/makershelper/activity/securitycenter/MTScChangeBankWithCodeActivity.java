@@ -55,7 +55,9 @@ public class MTScChangeBankWithCodeActivity extends BaseActivity {
         mBtnGetSmsCode = (Button) this.findViewById(R.id.btn_get_sms_code);
         mEdSmsCode = (EditText) this.findViewById(R.id.ed_sms_code);
 
-        mTvMessage.setText(Utils.formatString("本人在银行预留的手机号为" + Utils.miXian(valiBankModel.getMobile()), "为", ""));
+        if (valiBankModel != null) {
+            mTvMessage.setText(Utils.formatString("本人在银行预留的手机号为" + Utils.miXian(valiBankModel.getMobile()), "为", ""));
+        }
 
     }
 
