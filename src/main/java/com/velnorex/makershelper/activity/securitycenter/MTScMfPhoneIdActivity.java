@@ -65,7 +65,7 @@ public class MTScMfPhoneIdActivity extends BaseActivity {
         vCodeEdt = (EditText) this.findViewById(R.id.ed_sms_vcode);
         sendSmsBtn = (Button) this.findViewById(R.id.vcode_modify_phone1);
         nextBtn = (Button) this.findViewById(R.id.btn_next_step);
-        // Enabled only by the code field's watcher, once both the ID number and the code are
+        // Enabled only by the input fields' watcher, once both the ID number and the code are
         // non-empty.
         nextBtn.setEnabled(false);
     }
@@ -78,7 +78,7 @@ public class MTScMfPhoneIdActivity extends BaseActivity {
         mBackTv.setOnClickListener(this);
         nextBtn.setOnClickListener(this);
         sendSmsBtn.setOnClickListener(this);
-        vCodeEdt.addTextChangedListener(new TextWatcher() {
+        TextWatcher inputWatcher = new TextWatcher() {
             @Override
             public void beforeTextChanged(CharSequence s, int start, int count, int after) {
 
@@ -90,8 +90,7 @@ public class MTScMfPhoneIdActivity extends BaseActivity {
 
             @Override
             public void afterTextChanged(Editable s) {
-                // Refreshes the idNo field as well, so a later idNo read (such as in modifyPhone's
-                // callback) sees the raw text without blanks removed.
+                // Refreshes the idNo field as well, with the raw text without blanks removed.
                 idNo = Utils.vToString(idnoEdt);
                 smsCode = Utils.vToString(vCodeEdt);
                 if (!TextUtils.isEmpty(idNo) && !TextUtils.isEmpty(smsCode)) {
@@ -100,7 +99,9 @@ public class MTScMfPhoneIdActivity extends BaseActivity {
                     nextBtn.setEnabled(false);
                 }
             }
-        });
+        };
+        vCodeEdt.addTextChangedListener(inputWatcher);
+        idnoEdt.addTextChangedListener(inputWatcher);
     }
 
     @Override
@@ -182,6 +183,7 @@ public class MTScMfPhoneIdActivity extends BaseActivity {
     }
 
     private void modifyPhone(HashMap<String, String> map) {
+        final String submittedIdNo = map.get("idCardNo");
         UserHttpManager.getInstance().modifyPhoneNo(map, new BaseHttpManager.OnRequestLinstener<AllChangeToken>() {
             @Override
             public void onRequestFail(String msg) {
@@ -190,13 +192,13 @@ public class MTScMfPhoneIdActivity extends BaseActivity {
 
             @Override
             public void onRequestSuccess(AllChangeToken data) {
-                // Reads the idNo field at response time, not the argument given to submitModify.
+                // Uses the ID number that was submitted with the request.
                 // The token and ID number go to the next step, which is started with request code
                 // 1.
                 String token = data.getUpdateMobileToken();
                 Bundle bundle = new Bundle();
                 bundle.putString("updateMobileToken", token);
-                bundle.putString("idCardNo", idNo);
+                bundle.putString("idCardNo", submittedIdNo);
                 gotoActivity(MTScMfPhoneNumActivity.class, bundle, 1);
             }
         });

@@ -65,7 +65,7 @@ public class ModifyPhone1Activity extends BaseActivity {
         mBackTv.setOnClickListener(this);
         nextBtn.setOnClickListener(this);
         sendSmsBtn.setOnClickListener(this);
-        vCodeEdt.addTextChangedListener(new TextWatcher() {
+        TextWatcher inputWatcher = new TextWatcher() {
             @Override
             public void beforeTextChanged(CharSequence s, int start, int count, int after) {
 
@@ -78,9 +78,8 @@ public class ModifyPhone1Activity extends BaseActivity {
 
             @Override
             public void afterTextChanged(Editable s) {
-                // Only edits to the code field re-check the button. Changing the ID number
-                // afterwards leaves the button as it is until the code changes again. The ID
-                // number read here still has its separators.
+                // Edits to either the ID number or the code re-check the button. The ID number
+                // read here still has its separators.
                 idNo = Utils.vToString(idnoEdt);
                 smsCode = Utils.vToString(vCodeEdt);
                 if (!TextUtils.isEmpty(idNo)
@@ -90,7 +89,9 @@ public class ModifyPhone1Activity extends BaseActivity {
                     nextBtn.setEnabled(false);//不可点击
                 }
             }
-        });
+        };
+        vCodeEdt.addTextChangedListener(inputWatcher);
+        idnoEdt.addTextChangedListener(inputWatcher);
     }
 
     @Override
