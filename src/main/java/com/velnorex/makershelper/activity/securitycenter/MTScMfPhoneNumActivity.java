@@ -100,9 +100,8 @@ public class MTScMfPhoneNumActivity extends BaseActivity{
         mBackTv.setOnClickListener(this);
         nextBtn.setOnClickListener(this);
         sendSmsBtn.setOnClickListener(this);
-        // Only edits to the code field re-evaluate the button. The phone field is read here, but
-        // editing it alone does not refresh the enabled state.
-        vCodeEdt.addTextChangedListener(new TextWatcher() {
+        // Edits to either the phone field or the code field re-evaluate the button.
+        TextWatcher inputWatcher = new TextWatcher() {
             @Override
             public void beforeTextChanged(CharSequence s, int start, int count, int after) {
 
@@ -125,7 +124,9 @@ public class MTScMfPhoneNumActivity extends BaseActivity{
                     nextBtn.setEnabled(false);
                 }
             }
-        });
+        };
+        vCodeEdt.addTextChangedListener(inputWatcher);
+        newPhoneEdt.addTextChangedListener(inputWatcher);
     }
 
     @Override

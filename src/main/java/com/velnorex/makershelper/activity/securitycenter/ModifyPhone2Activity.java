@@ -78,7 +78,7 @@ public class ModifyPhone2Activity extends BaseActivity {
         mBackTv.setOnClickListener(this);
         nextBtn.setOnClickListener(this);
         sendSmsBtn.setOnClickListener(this);
-        vCodeEdt.addTextChangedListener(new TextWatcher() {
+        TextWatcher inputWatcher = new TextWatcher() {
             @Override
             public void beforeTextChanged(CharSequence s, int start, int count, int after) {
 
@@ -91,8 +91,8 @@ public class ModifyPhone2Activity extends BaseActivity {
 
             @Override
             public void afterTextChanged(Editable s) {
-                // Only code-field edits re-check the button. The background is swapped together
-                // with the enabled state so the two always match.
+                // Edits to either the phone field or the code field re-check the button. The
+                // background is swapped together with the enabled state so the two always match.
                 newPhoneNo = newPhoneEdt.getNonSeparatorText();
                 smsCode = Utils.vToString(vCodeEdt);
                 if (!TextUtils.isEmpty(newPhoneNo)
@@ -104,7 +104,9 @@ public class ModifyPhone2Activity extends BaseActivity {
                     nextBtn.setBackgroundResource(R.drawable.shape_circle_gray);
                 }
             }
-        });
+        };
+        vCodeEdt.addTextChangedListener(inputWatcher);
+        newPhoneEdt.addTextChangedListener(inputWatcher);
     }
 
     @Override
