@@ -185,17 +185,21 @@ public class MTSecurityCenterIndexActivity extends BaseActivity{
             public void onRequestSuccess(CreditModel data) {
                 // A null model leaves both flags and both hints unchanged.
                 if(data!=null){
-                    // Only status 1 counts as bound. The hint is hidden but never shown again
-                    // while this activity lives, even if a later refresh returns 0.
+                    // Only status 1 counts as bound. The hint is hidden while bound and shown
+                    // again if a later refresh returns another value.
                     emailBind = data.getEmailStatus() ==1?true:false;
                     if(emailBind){
                         setings2.setVisibility(View.GONE);
+                    } else {
+                        setings2.setVisibility(View.VISIBLE);
                     }
                     // Same rule for contacts: only status 1 counts as added, and setings1 is
-                    // hidden once and not restored.
+                    // hidden while added and shown otherwise.
                     contactsAdd = data.getContactsStatus()==1?true:false;
                     if(contactsAdd){
                         setings1.setVisibility(View.GONE);
+                    } else {
+                        setings1.setVisibility(View.VISIBLE);
                     }
                 }
             }
