@@ -156,15 +156,15 @@ public class MTSecurityFindPayPassActivity extends BaseActivity {
     private void valiPayCodeTrue(HashMap<String, String> map) {
         // On success the token and ID card number are passed to the password setting screen. On
         // failure only the server message is shown.
+        final String idCardNo = map.get("idCardNo");
         MTAccountHttpManager.getInstance().resetTradePwdFirst(map, new MTBaseHttpManager.OnRequestLinstener<AllChangeToken>() {
             @Override
             public void onRequestSuccess(AllChangeToken data) {
                 String resetTradePwd = data.getResetTradePwdToken();
                 Bundle bundle = new Bundle();
                 bundle.putString("resetTradePwd", resetTradePwd);
-                // This reads the shared map when the reply arrives. It holds the ID card number
-                // only while no other request has refilled Constant.map since the tap.
-                bundle.putString("idcode", Constant.map.get("idCardNo"));
+                // The ID card number is the one taken from the map when the request was sent.
+                bundle.putString("idcode", idCardNo);
                 gotoActivity(MTSecuritySetPassWordActivity.class, bundle, 1);
             }
 
