@@ -59,17 +59,17 @@ public class ModifyPayPassActivity extends BaseActivity {
         tv_title_content.setText(R.string.txt_paypass_change);
 
         m_edit.m_edit_pass.setHint(R.string.txt_oldpaypass);
-        m_edit.m_edit_pass.setInputType(InputType.TYPE_NUMBER_VARIATION_PASSWORD);
+        m_edit.m_edit_pass.setInputType(InputType.TYPE_CLASS_NUMBER | InputType.TYPE_NUMBER_VARIATION_PASSWORD);
         // The 6-character cap means a length of 6 in the watchers below is always a complete
         // entry.
         m_edit.m_edit_pass.setFilters(new InputFilter[] { new InputFilter.LengthFilter(6) });
 
         m_edit2.m_edit_pass.setHint(R.string.txt_newpaypass);
-        m_edit2.m_edit_pass.setInputType(InputType.TYPE_NUMBER_VARIATION_PASSWORD);
+        m_edit2.m_edit_pass.setInputType(InputType.TYPE_CLASS_NUMBER | InputType.TYPE_NUMBER_VARIATION_PASSWORD);
         m_edit2.m_edit_pass.setFilters(new InputFilter[] { new InputFilter.LengthFilter(6) });
 
         m_edit3.m_edit_pass.setHint(R.string.txt_newloginpass_again);
-        m_edit3.m_edit_pass.setInputType(InputType.TYPE_NUMBER_VARIATION_PASSWORD);
+        m_edit3.m_edit_pass.setInputType(InputType.TYPE_CLASS_NUMBER | InputType.TYPE_NUMBER_VARIATION_PASSWORD);
         m_edit3.m_edit_pass.setFilters(new InputFilter[] { new InputFilter.LengthFilter(6) });
     }
 
