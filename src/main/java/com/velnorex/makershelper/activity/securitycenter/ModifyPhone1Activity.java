@@ -170,6 +170,7 @@ public class ModifyPhone1Activity extends BaseActivity {
      * @param map
      */
     private void modifyPhone(HashMap<String, String> map) {
+        final String sentIdNo = map.get("idCardNo");
         UserHttpManager.getInstance().modifyPhoneNo(map, new BaseHttpManager.OnRequestLinstener<AllChangeToken>() {
             @Override
             public void onRequestFail(String msg) {
@@ -182,9 +183,9 @@ public class ModifyPhone1Activity extends BaseActivity {
                 String updateMobileToken = bean.getUpdateMobileToken();//用户更新手机号的TOKEN
                 Bundle bundle = new Bundle();
                 bundle.putString("updateMobileToken", updateMobileToken);
-                // idNo is read when the response arrives. It holds whatever the last click or code
-                // edit stored, which is not necessarily the value that was sent.
-                bundle.putString("idCardNo", idNo);//身份证号
+                // The ID number passed on is the value taken from the map when the request was
+                // sent.
+                bundle.putString("idCardNo", sentIdNo);//身份证号
                 // Request code 1 makes onActivityResult close this step whenever step 2 returns,
                 // whatever the result code.
                 gotoActivity(ModifyPhone2Activity.class, bundle, 1);
