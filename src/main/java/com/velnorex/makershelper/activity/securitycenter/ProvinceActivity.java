@@ -72,7 +72,7 @@ public class ProvinceActivity extends BaseActivity {
 			public void onItemClick(AdapterView<?> parent, View view,int position, long id) {
 				if(modelList!=null&&modelList.size()>0){
 					// 未到区级时继续加载下一级
-					if(3>=modelList.get(position).getLevel()){
+					if(3>modelList.get(position).getLevel()){
 						int parentId=modelList.get(position).getId();
 						String areacode=modelList.get(position).getCode();
 						Constant.map.clear();
@@ -83,6 +83,8 @@ public class ProvinceActivity extends BaseActivity {
 						new getProvinceList(Constant.map).execute();
 					}
 					if(3==modelList.get(position).getLevel()){
+						citystr=citystr+modelList.get(position).getName()+"  ";
+						intent.putExtra("citystr",citystr);
 						intent.putExtra("areaCode",modelList.get(position).getCode());
 						setResult(10, intent);
 						finish();
