@@ -141,6 +141,7 @@ public class ResetPayPassActivity extends BaseActivity {
 	 * 验证码与身份证号核实
 	 */
 	private void valiPayCodeTrue(HashMap<String, String> map) {
+		final String idCardNo = map.get("idCardNo");
 		MTAccountHttpManager.getInstance().resetTradePwdFirst(map, new MTBaseHttpManager.OnRequestLinstener<AllChangeToken>() {
 			@Override
 			public void onRequestFail(String msg) {
@@ -152,7 +153,7 @@ public class ResetPayPassActivity extends BaseActivity {
 				String resetTradePwd=data.getResetTradePwdToken();
 				Bundle bundle = new Bundle();
 				bundle.putString("resetTradePwd", resetTradePwd);
-				bundle.putString("idcode", Constant.map.get("idCardNo"));
+				bundle.putString("idcode", idCardNo);
 				gotoActivity(ResetPayPassActivity2.class, bundle,1);
 				finish();
 			}
