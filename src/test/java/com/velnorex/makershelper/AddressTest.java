@@ -121,6 +121,16 @@ public class AddressTest {
     }
 
     @Test
+    public void lastAddressIsDeletedFromTheList() throws Exception {
+        ActivityController<UserAddrActivity> list = addresses(fresh());
+        for (int left : new int[]{1, 0}) {
+            row(list.get(), 0).findViewById(R.id.tv_del_addr).performClick();
+            find(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "删除").performClick();
+            Screens.await(() -> rows(list.get()) == left);
+        }
+    }
+
+    @Test
     public void orderScreenTakesThePickedAddress() throws Exception {
         State.User u = fresh();
         Activity host = Screens.signIn(u.mobile, "abc12345");

@@ -31,6 +31,7 @@ import com.velnorex.makershelper.widget.CustomToast;
 import de.greenrobot.event.EventBus;
 
 import java.util.ArrayList;
+import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
@@ -152,7 +153,7 @@ public class UserAddrActivity extends BaseActivity {
 			public void onRequestSuccess(Object data) {
 				CustomToast.makeText(UserAddrActivity.this, getString(R.string.txt_update_success));
 				EventBus.getDefault().post(new MyEvent("20"));
-				new getUserAdrr(Constant.map).execute();
+				new getUserAdrr(new HashMap<String, String>()).execute();
 			}
 
 			@Override
@@ -173,7 +174,7 @@ public class UserAddrActivity extends BaseActivity {
 			public void onRequestSuccess(Object data) {
 				CustomToast.makeText(UserAddrActivity.this, getString(R.string.txt_del_success));
 				EventBus.getDefault().post(new MyEvent("20"));
-				new getUserAdrr(Constant.map).execute();
+				new getUserAdrr(new HashMap<String, String>()).execute();
 			}
 
 			@Override
@@ -206,7 +207,7 @@ public class UserAddrActivity extends BaseActivity {
 		@Override
 		protected void onPostExecute(List<UserAddrModel> userAddrModels) {
 			super.onPostExecute(userAddrModels);
-			if (userAddrModels != null && userAddrModels.size() > 0) {
+			if (userAddrModels != null) {
 				addrModels.clear();
 				addrModels.addAll(userAddrModels);
 				userAddrAdapter.notifyDataSetChanged();
