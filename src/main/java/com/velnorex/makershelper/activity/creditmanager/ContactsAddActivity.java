@@ -180,14 +180,15 @@ public class ContactsAddActivity extends BaseActivity {
                 if (1 == contacts.size()) {
                     String contactsPhone = Utils.replaceBlank(contacts.get(0));
                     if (contactsPhone != null && !"".equals(contactsPhone)) {
-                        // "+86" is stripped; otherwise dashes are removed. For example
-                        // "+8613800000000" becomes "13800000000" and "138-0000-0000" becomes
+                        // "+86" is stripped, then dashes are removed. For example
+                        // "+8613800000000" becomes "13800000000" and "+86138-0000-0000" becomes
                         // "13800000000". The number is shown only if it then passes isMobile.
                         boolean result = contactsPhone.startsWith("+86", 0);
                         boolean result2 = contactsPhone.contains("-");
                         if (result) {
                             contactsPhone = contactsPhone.substring(3, contactsPhone.length());
-                        } else if (result2) {
+                        }
+                        if (result2) {
                             contactsPhone = contactsPhone.replace("-", "");
                         }
                     }
@@ -206,7 +207,8 @@ public class ContactsAddActivity extends BaseActivity {
                                 boolean result2 = contactsPhone.contains("-");
                                 if (result) {
                                     contactsPhone = contactsPhone.substring(3, contactsPhone.length());
-                                } else if (result2) {
+                                }
+                                if (result2) {
                                     contactsPhone = contactsPhone.replace("-", "");
                                 }
                             }

@@ -383,18 +383,17 @@ public class ContactsFragment extends BaseFragment {
                                     String contactsPhone = contacts.get(0);
                                     contactsPhone = Utils.replaceBlank(contactsPhone);
                                     if (contactsPhone != null && !"".equals(contactsPhone)) {
-                                        // Only one clean-up is applied: a leading +86 is cut, or
-                                        // else dashes are removed. For example "+86138-0000-0000"
-                                        // becomes "138-0000-0000" with its dashes kept, while
-                                        // "138-0000-0000" becomes "13800000000". The result then
-                                        // goes to isMobile.
+                                        // A leading +86 is cut, then dashes are removed. For
+                                        // example "+86138-0000-0000" and "138-0000-0000" both
+                                        // become "13800000000". The result then goes to isMobile.
                                         boolean flag = contactsPhone.startsWith("+86", 0);
                                         boolean flag1 = contactsPhone.contains("-");
                                         if (flag) {
                                             // substring(3) drops exactly the three characters of
                                             // "+86".
                                             contactsPhone = contactsPhone.substring(3, contactsPhone.length());
-                                        } else if (flag1) {
+                                        }
+                                        if (flag1) {
                                             contactsPhone = contactsPhone.replace("-", "");
                                         }
                                     }
@@ -419,7 +418,8 @@ public class ContactsFragment extends BaseFragment {
                                                 boolean flag1 = contactsPhone.contains("-");
                                                 if (flag) {
                                                     contactsPhone = contactsPhone.substring(3, contactsPhone.length());
-                                                } else if (flag1) {
+                                                }
+                                                if (flag1) {
                                                     contactsPhone = contactsPhone.replace("-", "");
                                                 }
                                             }
@@ -461,7 +461,8 @@ public class ContactsFragment extends BaseFragment {
                                         boolean flag1 = contactsPhone.contains("-");
                                         if (flag) {
                                             contactsPhone = contactsPhone.substring(3, contactsPhone.length());
-                                        } else if (flag1) {
+                                        }
+                                        if (flag1) {
                                             contactsPhone = contactsPhone.replace("-", "");
                                         }
                                     }
@@ -480,7 +481,8 @@ public class ContactsFragment extends BaseFragment {
                                                 boolean flag1 = contactsPhone.contains("-");
                                                 if (flag) {
                                                     contactsPhone = contactsPhone.substring(3, contactsPhone.length());
-                                                } else if (flag1) {
+                                                }
+                                                if (flag1) {
                                                     contactsPhone = contactsPhone.replace("-", "");
                                                 }
                                             }

@@ -184,7 +184,8 @@ public class ContactsListActivity extends BaseActivity {
                             result2 = contactsPhone.contains("-");//是否含有"-"
                             if (result) {
                                 contactsPhone = contactsPhone.substring(3, contactsPhone.length());
-                            } else if (result2) {
+                            }
+                            if (result2) {
                                 contactsPhone = contactsPhone.replace("-", "");
                             }
                         }
@@ -207,7 +208,8 @@ public class ContactsListActivity extends BaseActivity {
                                     result2 = contactsPhone.contains("-");//是否含有"-"
                                     if (result) {
                                         contactsPhone = contactsPhone.substring(3, contactsPhone.length());
-                                    } else if (result2) {
+                                    }
+                                    if (result2) {
                                         contactsPhone = contactsPhone.replace("-", "");
                                     }
                                 }
