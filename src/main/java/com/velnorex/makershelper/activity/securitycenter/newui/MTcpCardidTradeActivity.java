@@ -72,7 +72,7 @@ public class MTcpCardidTradeActivity extends BaseActivity {
                 //根据状态切换密码的显示方式
                 if (isChecked) {
                     //选中状态   显示明文--设置为可见的密码
-                    trade_input.setInputType(InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD);
+                    trade_input.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD);
                     trade_input.setSelection(Utils.vToString(trade_input).length());
                 } else {
                     //非选中状态  显示暗文--设置为不可见的密码
