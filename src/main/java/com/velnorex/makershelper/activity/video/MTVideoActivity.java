@@ -317,6 +317,9 @@ public class MTVideoActivity extends BaseActivity implements XRecyclerView.Loadi
         ActiveHttpManager.getInstance().getVideoList(Constant.map, new BaseHttpManager.OnRequestLinstener<MTVideoResult>() {
             @Override
             public void onRequestFail(String msg) {
+                if (isLoad) {
+                    currentPage--;
+                }
                 CustomToast.makeText(mContext, msg);
                 mGridRecycleView.refreshComplete();
             }
@@ -333,7 +336,9 @@ public class MTVideoActivity extends BaseActivity implements XRecyclerView.Loadi
                         mtVideoAdapter.notifyDataSetChanged();
                         mGridRecycleView.refreshComplete();
                     } else {
-                        listData.clear();
+                        if (!isLoad) {
+                            listData.clear();
+                        }
                         mtVideoAdapter.notifyDataSetChanged();
                         mGridRecycleView.refreshComplete();
                     }
