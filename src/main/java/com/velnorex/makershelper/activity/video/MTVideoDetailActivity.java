@@ -373,6 +373,7 @@ public class MTVideoDetailActivity extends BaseActivity implements PopActiveMenu
             tv_add_attention.setTextColor(ContextCompat.getColor(this, R.color.white));
             tv_add_attention.setBackgroundResource(R.drawable.shape_circle_gray_cbcbcb);
             tv_add_attention.setCompoundDrawables(null, null, null, null);
+            tv_add_attention.setEnabled(false);
         }
 
         // praise keeps the server count. praiseClick shows praise + 1 without storing it. For
@@ -576,7 +577,7 @@ public class MTVideoDetailActivity extends BaseActivity implements PopActiveMenu
     public static Bitmap createVideoThumbnail(String videoPath, int width, int height) {
         Bitmap bitmap = null;
         // 获取视频的缩略图
-        int kind = MediaStore.Images.Thumbnails.MINI_KIND;
+        int kind = MediaStore.Images.Thumbnails.MICRO_KIND;
         MediaMetadataRetriever retriever = new MediaMetadataRetriever();
         try {
             // The two-argument setDataSource, with an empty header map, is used from SDK 12 on.
@@ -600,7 +601,7 @@ public class MTVideoDetailActivity extends BaseActivity implements PopActiveMenu
             }
         }
 
-        // kind is fixed to MINI_KIND at the top of this method.
+        // kind is fixed to MICRO_KIND at the top of this method.
         if (kind == MediaStore.Images.Thumbnails.MICRO_KIND && bitmap != null) {
             bitmap = ThumbnailUtils.extractThumbnail(bitmap, width, height, ThumbnailUtils.OPTIONS_RECYCLE_INPUT);
         }
