@@ -166,6 +166,8 @@ public class MTNewsSearchActivity extends BaseActivity implements XRecyclerView.
             @Override
             public void onRequestFail(String msg) {
                 if (seq != requestSeq) return;
+                if (isLoad)
+                    currentPage--;
                 CustomToast.makeText(MTNewsSearchActivity.this, msg);
                 // A failure shows the no-result hint but keeps whatever items are already listed.
                 tv_noresult.setVisibility(View.VISIBLE);

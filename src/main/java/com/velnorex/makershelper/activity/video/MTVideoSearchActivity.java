@@ -88,6 +88,7 @@ public class MTVideoSearchActivity extends BaseActivity implements XRecyclerView
                     }
                     // Constant.map is a static map shared with other screens, so it is cleared
                     // before the search keys are set.
+                    currentPage = 1;
                     Constant.map.clear();
                     Constant.map.put("wd", searchStr);
                     Constant.map.put("currentPage", currentPage + "");
@@ -170,9 +171,16 @@ public class MTVideoSearchActivity extends BaseActivity implements XRecyclerView
     }
 
     private void getVideoList(Map<String, String> map, final boolean isLoad) {
+        final String query = map.get("wd");
         ActiveHttpManager.getInstance().getVideoList(map, new BaseHttpManager.OnRequestLinstener<MTVideoResult>() {
             @Override
             public void onRequestFail(String msg) {
+                if (query == null || !query.equals(searchStr)) {
+                    return;
+                }
+                if (isLoad) {
+                    currentPage--;
+                }
                 CustomToast.makeText(MTVideoSearchActivity.this, msg);
                 mGridRecycleView.refreshComplete();
                 // A failed request shows a toast and also the no-result label.
@@ -181,6 +189,9 @@ public class MTVideoSearchActivity extends BaseActivity implements XRecyclerView
 
             @Override
             public void onRequestSuccess(MTVideoResult data) {
+                if (query == null || !query.equals(searchStr)) {
+                    return;
+                }
                 if (data != null && data.getPage() != null) {
                     if (data.getVideoList() != null && data.getVideoList().size() > 0) {
                         // A load-more appends to the list. A refresh or a new query replaces it.
@@ -193,11 +204,13 @@ public class MTVideoSearchActivity extends BaseActivity implements XRecyclerView
                         tv_noresult.setVisibility(View.GONE);
                         mGridRecycleView.refreshComplete();
                     } else {
-                        // An empty page clears the whole list, even when it came from a load-more,
-                        // and shows the no-result label.
-                        listData.clear();
-                        mtVideoAdapter.notifyDataSetChanged();
-                        tv_noresult.setVisibility(View.VISIBLE);
+                        // An empty page from a load-more keeps the list. Otherwise it clears the
+                        // whole list and shows the no-result label.
+                        if (!isLoad) {
+                            listData.clear();
+                            mtVideoAdapter.notifyDataSetChanged();
+                            tv_noresult.setVisibility(View.VISIBLE);
+                        }
                         mGridRecycleView.refreshComplete();
                     }
                     // totalNetPage changes only when page info is present, and onLoadMore compares
