@@ -64,6 +64,8 @@ public class AuthNavAdapter extends BaseAdapter {
         }
         // The first row hides its top line and the last row hides its bottom line. With a single
         // row both branches run and the second wins, so the top line stays visible.
+        viewHolder.v_line_top.setVisibility(View.VISIBLE);
+        viewHolder.v_line_bottom.setVisibility(View.VISIBLE);
         if(position==0){
             viewHolder.v_line_top.setVisibility(View.INVISIBLE);
             viewHolder.v_line_bottom.setVisibility(View.VISIBLE);
