@@ -77,6 +77,8 @@ public class ActiveGridProAdapter extends BaseAdapter {
             // Only status 1 makes the badge visible.
             if (participant.getStatus() == 1) {
                 viewHolder.is_inner.setVisibility(View.VISIBLE);
+            } else {
+                viewHolder.is_inner.setVisibility(View.GONE);
             }
         }
 
