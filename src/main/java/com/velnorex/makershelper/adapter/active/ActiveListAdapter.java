@@ -1,6 +1,7 @@
 package com.velnorex.makershelper.adapter.active;
 
 import android.content.Context;
+import android.text.SpannableStringBuilder;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -101,7 +102,9 @@ public class ActiveListAdapter extends BaseAdapter {
         // 开始时间
         viewHolder.active_create_time.setText(model.getStartTime());
         // 报名人数
-        viewHolder.active_sign_count.setText("已报名" + Utils.formatStringWithColor(model.getJoinNum() + "", "", "", "#00abe5") + "人");
+        viewHolder.active_sign_count.setText(new SpannableStringBuilder("已报名")
+                .append(Utils.formatStringWithColor(model.getJoinNum() + "", "", "", "#00abe5"))
+                .append("人"));
         // 浏览次数
         viewHolder.active_sense_count.setText(model.getBrowseNum() + "");
 

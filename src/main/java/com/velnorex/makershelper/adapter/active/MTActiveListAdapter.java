@@ -2,6 +2,7 @@ package com.velnorex.makershelper.adapter.active;
 
 import android.content.Context;
 import android.support.v7.widget.RecyclerView;
+import android.text.SpannableStringBuilder;
 import android.util.Log;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -97,7 +98,9 @@ public class MTActiveListAdapter extends RecyclerView.Adapter<MTActiveListAdapte
         //时间
         viewHolder.active_create_time.setText(mtam.getStartTime());
         //报名数量
-        viewHolder.active_sign_count.setText("已报名" + Utils.formatStringWithColor("" + mtam.getJoinNum(), "", "", "#00abe5") + "人");
+        viewHolder.active_sign_count.setText(new SpannableStringBuilder("已报名")
+                .append(Utils.formatStringWithColor("" + mtam.getJoinNum(), "", "", "#00abe5"))
+                .append("人"));
         //围观数
         viewHolder.active_sense_count.setText("" + mtam.getBrowseNum());
 

@@ -2,6 +2,7 @@ package com.velnorex.makershelper.adapter.collect;
 
 import android.content.Context;
 import android.support.v7.widget.RecyclerView;
+import android.text.SpannableStringBuilder;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -121,7 +122,9 @@ public class MTActiveAdapter extends RecyclerView.Adapter<MTActiveAdapter.ViewHo
             holder.active_title.setText(mActiveListModel.getName());
             holder.active_create_time.setText(mActiveListModel.getStartTime());
             // With joinNum 12, the text is "已报名" + the formatted "12" in colour #00abe5 + "人".
-            holder.active_sign_count.setText("已报名" + Utils.formatStringWithColor(mActiveListModel.getJoinNum() + "", "", "", "#00abe5") + "人");
+            holder.active_sign_count.setText(new SpannableStringBuilder("已报名")
+                    .append(Utils.formatStringWithColor(mActiveListModel.getJoinNum() + "", "", "", "#00abe5"))
+                    .append("人"));
             // Appending "" makes a String. If the count is an int, passing it directly would
             // select setText(int), which treats the number as a resource id.
             holder.active_sense_count.setText(mActiveListModel.getBrowseNum() + "");
