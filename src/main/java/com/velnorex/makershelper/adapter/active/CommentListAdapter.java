@@ -93,6 +93,7 @@ public class CommentListAdapter extends BaseAdapter {
         if (model.getPhoto() != null && !"".equals(model.getPhoto())) {
             Picasso.with(context).load(model.getPhoto()).into(viewHolder.civ_user_icon);
         } else {
+            Picasso.with(context).cancelRequest(viewHolder.civ_user_icon);
             if (2 == model.getSex()) {
                 viewHolder.civ_user_icon.setImageResource(R.drawable.icon_female_deafult);
             } else {
