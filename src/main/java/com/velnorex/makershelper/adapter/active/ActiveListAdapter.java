@@ -81,7 +81,7 @@ public class ActiveListAdapter extends BaseAdapter {
                 viewHolder.active_state_img.setBackgroundResource(R.drawable.active_list_sign_stop_icon);
             }
         } else if (model.getActiStatus() == 2) {
-            if (model.getActiStatus() == 1) {
+            if (model.getApplyStatus() == 1) {
                 viewHolder.active_state_img.setBackgroundResource(R.drawable.active_list_signing_icon);
             } else if (model.getActiStatus() == 2) {
                 viewHolder.active_state_img.setBackgroundResource(R.drawable.active_list_activing_icon);

@@ -69,7 +69,7 @@ public class MTActiveListAdapter extends RecyclerView.Adapter<MTActiveListAdapte
                 viewHolder.active_state_img.setBackgroundResource(R.drawable.active_list_sign_stop_icon);
             }
         } else if (mtam.getActiStatus() == 2) {
-            if (mtam.getActiStatus() == 1) {
+            if (mtam.getApplyStatus() == 1) {
                 viewHolder.active_state_img.setBackgroundResource(R.drawable.active_list_signing_icon);
             } else if (mtam.getActiStatus() == 2) {
                 viewHolder.active_state_img.setBackgroundResource(R.drawable.active_list_activing_icon);

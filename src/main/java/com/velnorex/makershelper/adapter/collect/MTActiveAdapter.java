@@ -94,7 +94,7 @@ public class MTActiveAdapter extends RecyclerView.Adapter<MTActiveAdapter.ViewHo
                 }
 
             } else if (mActiveListModel.getActiStatus() == 2) {//活动中
-                if (mActiveListModel.getActiStatus() == 1) {
+                if (mActiveListModel.getApplyStatus() == 1) {
                     holder.active_state_img.setBackgroundResource(R.drawable.active_list_signing_icon);
                 } else if (mActiveListModel.getActiStatus() == 2) {
                     holder.active_state_img.setBackgroundResource(R.drawable.active_list_activing_icon);
