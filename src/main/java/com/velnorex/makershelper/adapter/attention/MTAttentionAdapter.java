@@ -63,8 +63,10 @@ public class MTAttentionAdapter extends RecyclerView.Adapter<MTAttentionAdapter.
                 }
             });
         } else if (1  == mtMyAttentionModel.getSex()) {
+            Glide.clear(holder.student_img);
             holder.student_img.setImageResource(R.drawable.icon_male_deafult);
         } else {
+            Glide.clear(holder.student_img);
             holder.student_img.setImageResource(R.drawable.icon_female_deafult);
         }
         holder.student_name.setText(mtMyAttentionModel.getAttentionUserName());

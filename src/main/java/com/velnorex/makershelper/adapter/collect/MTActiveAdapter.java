@@ -55,6 +55,7 @@ public class MTActiveAdapter extends RecyclerView.Adapter<MTActiveAdapter.ViewHo
             if (mActiveListModel.getSmallPic() != null && !"".equals(mActiveListModel.getSmallPic())) {
                 Glide.with(mContext).load(mActiveListModel.getSmallPic()).asBitmap().centerCrop().into(holder.active_bg);
             } else {
+                Glide.clear(holder.active_bg);
                 holder.active_bg.setImageResource(R.drawable.default_bg_icon);
             }
 

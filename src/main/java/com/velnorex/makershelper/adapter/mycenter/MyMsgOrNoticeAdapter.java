@@ -64,6 +64,7 @@ public class MyMsgOrNoticeAdapter extends BaseAdapter {
             // URL, so a recycled row always gets a new image.
             Glide.with(context).load(imgurl).error(R.drawable.icon_collect).into(viewHolder.msg_icon);
         } else {
+            Glide.clear(viewHolder.msg_icon);
             viewHolder.msg_icon.setImageResource(R.drawable.icon_collect);
         }
         // The notice type is shown as the row title.

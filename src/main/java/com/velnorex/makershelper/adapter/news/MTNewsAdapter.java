@@ -89,6 +89,7 @@ public class MTNewsAdapter extends RecyclerView.Adapter<MTNewsAdapter.ViewHolder
             if (null != mtNewsModel.getImage() && !"".equals(mtNewsModel.getImage())) {
                 Glide.with(mContext).load(mtNewsModel.getImage()).asBitmap().fitCenter().into(holder.img_info);
             } else {
+                Glide.clear(holder.img_info);
                 holder.img_info.setImageResource(R.drawable.default_bg_icon);
             }
             holder.info_name.setText(mtNewsModel.getAuthor());

@@ -58,6 +58,7 @@ public class MTVideoAdapter extends RecyclerView.Adapter<MTVideoAdapter.ViewHold
             if (mtVideoModel.getCoverImage() != null && !"".equals(mtVideoModel.getCoverImage())) {
                 Glide.with(mContext).load(mtVideoModel.getCoverImage()).asBitmap().centerCrop().into(holder.video_image);
             } else {
+                Glide.clear(holder.video_image);
                 holder.video_image.setImageResource(R.drawable.default_bg_icon);
             }
             // createTime is taken as epoch milliseconds and shown as year-month-day only.
