@@ -74,9 +74,9 @@ public class MTActiveAdapter extends RecyclerView.Adapter<MTActiveAdapter.ViewHo
                     if (mRecyclerViewOnItemClickListener != null) {
                         mRecyclerViewOnItemClickListener.onItemLongClick(v, position);
                     }
-                    // Returning false leaves the long press unconsumed, so Android may also
+                    // Returning true consumes the long press, so Android does not also
                     // perform the normal click when the finger lifts.
-                    return false;
+                    return true;
                 }
             });
 

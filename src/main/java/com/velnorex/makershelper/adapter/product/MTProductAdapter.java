@@ -116,9 +116,9 @@ public class MTProductAdapter extends RecyclerView.Adapter<MTProductAdapter.View
                 if (mRecyclerViewOnItemClickListener != null) {
                     mRecyclerViewOnItemClickListener.onItemLongClick(v, position);
                 }
-                // Returning false leaves the long press unconsumed, so releasing it can also fire
+                // Returning true consumes the long press, so releasing it does not also fire
                 // onItemClick.
-                return false;
+                return true;
             }
         });
         holder.active_layout.setOnLongClickListener(new View.OnLongClickListener() {
@@ -127,7 +127,7 @@ public class MTProductAdapter extends RecyclerView.Adapter<MTProductAdapter.View
                 if (mRecyclerViewOnItemClickListener != null) {
                     mRecyclerViewOnItemClickListener.onItemLongClick(v, position);
                 }
-                return false;
+                return true;
             }
         });
     }
