@@ -90,6 +90,7 @@ public class MTFindFriendAdapter extends RecyclerView.Adapter<MTFindFriendAdapte
             if (course.getUid() == 0) {
                 //没有认证
                 holder.name.setTextColor(ContextCompat.getColor(context, R.color.color_cbcbcb));
+                holder.tvNotCertified.setVisibility(View.VISIBLE);
                 holder.student_layout.setEnabled(true);
 
             } else {
