@@ -203,9 +203,9 @@ public class OrderListAllAdapter extends BaseAdapter {
 
                             @Override
                             public void onRequestSuccess(Object response) {
-                                // Removes by the position captured when this row was bound, then
+                                // Removes the order captured when this row was bound, then
                                 // refreshes the whole list.
-                                orderListAttrs.remove(position);
+                                orderListAttrs.remove(order);
                                 notifyDataSetChanged();
                             }
                         });
@@ -244,6 +244,7 @@ public class OrderListAllAdapter extends BaseAdapter {
             private boolean isFirst = true;
             @Override
             public boolean onPreDraw() {
+                holder.ll_order_atr.getViewTreeObserver().removeOnPreDrawListener(this);
                 if (isFirst) {
                     // Clears any tags a recycled row still holds from an earlier order.
                     holder.ll_order_atr.removeAllViews();
