@@ -144,9 +144,10 @@ public class SpecListAdapter extends BaseAdapter {
 
         mAdapterArray[position] = adapter;
 
-        // Without defaults the layout only listens for data changes. The default branch is taken
-        // until the last row has been bound, and then mDefaultMap is cleared.
+        // Without defaults the adapter is set on the layout with no preselection. The default
+        // branch is taken until the last row has been bound, and then mDefaultMap is cleared.
         if (null == mDefaultMap) {
+            viewHolder.flowLayout.setAdapter(adapter, true);
             adapter.setOnDataChangedListener(itemHolder.flowLayout);
         } else {
             viewHolder.flowLayout.setAdapter(adapter, true);
@@ -227,10 +228,10 @@ public class SpecListAdapter extends BaseAdapter {
                     mOnCheckChangeListener.onCheckChange(sb.toString());
                 }
 
-                // Relies on every row having been bound once so that no slot is null. The other
+                // Rows not bound yet have no adapter and are skipped. The other
                 // rows re-render while mSkuIdList holds this choice's ids.
                 for (int i = 0; i < mAdapterArray.length; i++) {
-                    if (i != position) {
+                    if (i != position && null != mAdapterArray[i]) {
                         TagAdapter otherAdapter = mAdapterArray[i];
                         otherAdapter.notifyDataChanged();
                     }
