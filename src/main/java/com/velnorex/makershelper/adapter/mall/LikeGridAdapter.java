@@ -58,6 +58,7 @@ public class LikeGridAdapter extends BaseAdapter {
         if (!TextUtils.isEmpty(likeModel.getProImage())) {
             Picasso.with(context).load(likeModel.getProImage()).into(viewHolder.iv_like_img);
         } else {
+            Picasso.with(context).cancelRequest(viewHolder.iv_like_img);
             viewHolder.iv_like_img.setImageDrawable(null);
         }
         viewHolder.tv_like_name.setText(likeModel.getProName());

@@ -112,10 +112,13 @@ public class MyCollectAdapter extends BaseAdapter {
         viewHolder.item_price.setText(Utils.formatString2("售价:" + prices, ":", "#D5094F"));
         viewHolder.item_originPrice.setText(context.getString(R.string.price, Double.valueOf(collectLists.get(position).getOriginPrice())));
         String img = collectLists.get(position).getSkuImg();
-        // The image is loaded only for a non-empty URL. Otherwise the view keeps whatever it
-        // already shows.
+        // The image is loaded only for a non-empty URL. Otherwise any pending load for the view
+        // is cancelled and the view is cleared.
         if (img != null && !"".equals(img)) {
             Picasso.with(context).load(collectLists.get(position).getSkuImg()).into(viewHolder.item_img);
+        } else {
+            Picasso.with(context).cancelRequest(viewHolder.item_img);
+            viewHolder.item_img.setImageDrawable(null);
         }
         viewHolder.item_img.setOnClickListener(new View.OnClickListener() {
             @Override

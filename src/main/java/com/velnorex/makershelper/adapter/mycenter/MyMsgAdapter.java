@@ -63,6 +63,7 @@ public class MyMsgAdapter extends BaseAdapter {
         if (imgurl != null && !"".equals(imgurl)) {
             Picasso.with(context).load(imgurl).into(viewHolder.msg_icon);
         } else {
+            Picasso.with(context).cancelRequest(viewHolder.msg_icon);
             viewHolder.msg_icon.setImageResource(R.drawable.icon_collect);
         }
         viewHolder.msg_title.setText(noticeModels.get(position).getTitle());
