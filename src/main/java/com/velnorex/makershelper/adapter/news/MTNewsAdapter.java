@@ -111,9 +111,9 @@ public class MTNewsAdapter extends RecyclerView.Adapter<MTNewsAdapter.ViewHolder
                     if (mRecyclerViewOnItemClickListener != null) {
                         mRecyclerViewOnItemClickListener.onItemLongClick(v, position);
                     }
-                    // Returning false leaves the long press unconsumed, so releasing it can also
+                    // Returning true consumes the long press, so releasing it does not also
                     // fire onItemClick.
-                    return false;
+                    return true;
                 }
             });
         }
