@@ -149,9 +149,9 @@ public class MyCollectAdapter extends BaseAdapter {
             item_mouthpay = (TextView) v.findViewById(R.id.item_mouthpay);
             item_price = (TextView) v.findViewById(R.id.item_price);
             item_originPrice = (TextView) v.findViewById(R.id.item_originPrice);
-            // setFlags replaces the paint's whole flag set with strike-through only. It runs once
-            // per inflated row.
-            item_originPrice.getPaint().setFlags(Paint.STRIKE_THRU_TEXT_FLAG);
+            // The strike-through flag is added to the paint's existing flags. It runs once per
+            // inflated row.
+            item_originPrice.getPaint().setFlags(item_originPrice.getPaint().getFlags() | Paint.STRIKE_THRU_TEXT_FLAG);
             item_img = (ImageView) v.findViewById(R.id.item_img);
         }
     }

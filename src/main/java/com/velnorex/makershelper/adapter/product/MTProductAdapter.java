@@ -49,10 +49,10 @@ public class MTProductAdapter extends RecyclerView.Adapter<MTProductAdapter.View
             item_mouthpay = (TextView) itemView.findViewById(R.id.item_mouthpay);
             item_price = (TextView) itemView.findViewById(R.id.item_price);
             item_originPrice = (TextView) itemView.findViewById(R.id.item_originPrice);
-            // setFlags replaces every paint flag instead of adding one, so other flags on this
-            // paint are cleared. It is done once per holder because every row shows a
+            // The strike-through flag is added to the existing paint flags, so other flags on this
+            // paint are kept. It is done once per holder because every row shows a
             // struck-through original price.
-            item_originPrice.getPaint().setFlags(Paint.STRIKE_THRU_TEXT_FLAG); // 删除线
+            item_originPrice.getPaint().setFlags(item_originPrice.getPaint().getFlags() | Paint.STRIKE_THRU_TEXT_FLAG); // 删除线
             item_img = (ImageView) itemView.findViewById(R.id.item_img);
         }
     }
