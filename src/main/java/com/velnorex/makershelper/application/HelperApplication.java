@@ -140,19 +140,22 @@ public class HelperApplication extends MultiDexApplication {
         for (Activity activity : activitys) {
             activity.finish();
         }
+        activitys.clear();
     }
 
     /**
      * 除指定的activity外 全部关闭
      */
     public static void finishActivityExceptyOne(Activity oneActivity) {
-        // Only oneActivity is removed from the list. The others are finished but stay in it. If
+        // The others are finished and removed from the list, and only oneActivity stays in it. If
         // oneActivity is null or not listed, nothing is closed.
         if (oneActivity != null && activitys.contains(oneActivity)) {
             activitys.remove(oneActivity);
             for (Activity activity : activitys) {
                 activity.finish();
             }
+            activitys.clear();
+            activitys.add(oneActivity);
         }
     }
 
