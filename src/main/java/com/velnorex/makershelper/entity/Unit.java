@@ -16,7 +16,7 @@ public class Unit implements Serializable {
      */
     public List<Data> datas;
 
-    public class Data {
+    public class Data implements Serializable {
         public String departmentID;
         public String departmentName;
     }
