@@ -50,6 +50,7 @@ import java.io.ByteArrayOutputStream;
 import java.io.InputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
+import java.util.ArrayList;
 import java.util.Collections;
 import java.util.HashMap;
 import java.util.Map;
@@ -160,6 +161,18 @@ public class MallTest {
         Screens.await(() -> "选择城市".equals(text(detail, R.id.select_title)));
         clickRow(regions, "北京市");
         Screens.await(() -> "北京市北京市".equals(text(detail, R.id.delivery_text)));
+    }
+
+    @Test
+    public void productWithoutPicturesOpens() throws Exception {
+        Activity host = signIn(buyer(5000, false));
+        Map<String, Object> p = server.state.kind("product").get(2);
+        Object pictures = p.put("proImages", new ArrayList<String>());
+        try {
+            assertEquals("校园轻薄笔记本", text(product(host, 2), R.id.product_title));
+        } finally {
+            p.put("proImages", pictures);
+        }
     }
 
     // P3 favourite, M10 my collections

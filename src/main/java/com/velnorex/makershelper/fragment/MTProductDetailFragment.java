@@ -213,7 +213,9 @@ public class MTProductDetailFragment extends BaseFragment implements View.OnClic
             }
 
             // 给第一个圆点设置高亮
-            ll_points.getChildAt(0).setBackgroundResource(R.drawable.icon_round_sel);
+            if (ll_points.getChildCount() > 0) {
+                ll_points.getChildAt(0).setBackgroundResource(R.drawable.icon_round_sel);
+            }
             vp_vpager.setCurrentItem(0);// 设置当前选中轮播图
             vp_vpager.setOnPageChangeListener(this);
             vp_vpager.setAdapter(new VpAdapter(product.getProImages(), views, getActivity()));
