@@ -65,6 +65,14 @@ public class BankCardFragment extends BaseFragment {
 		return view;
 	}
 	
+	@Override
+	public void onDestroy() {
+		super.onDestroy();
+		if (mContext == getActivity()) {
+			mContext = null;
+		}
+	}
+
 	public static BankCardFragment newInstance(Context mContext){
 		BankCardFragment bankCardFragment= new BankCardFragment();
 		BankCardFragment.mContext=mContext;
@@ -103,11 +111,9 @@ public class BankCardFragment extends BaseFragment {
                  // At this point idCardNo holds the bank card digits without separators. onClick
                  // later overwrites it with the ID-card text.
                  idCardNo = mBandCardNuEdt.getNonSeparatorText();
-                 if (phone!=null&&!"".equals(phone)&&16 <= idCardNo.length()&&11==phone.length()) {
-                	 // The button is only ever enabled, never disabled again. Shortening a field
-                	 // afterwards leaves it on, and checkInput still runs on click.
-                	 nextStepBtn.setEnabled(true);
-                 }
+                 // The button follows both fields on every change, so shortening a field
+                 // afterwards turns it off again; checkInput still runs on click.
+                 nextStepBtn.setEnabled(phone!=null&&!"".equals(phone)&&16 <= idCardNo.length()&&11==phone.length());
              }
              
              @Override
@@ -127,9 +133,7 @@ public class BankCardFragment extends BaseFragment {
              public void onTextChanged(CharSequence s, int start, int before,
                      int count) {
                  phone = mPhoneEdt.getNonSeparatorText();
-                 if (idCardNo!=null&&!"".equals(idCardNo)&&11==phone.length()&&16 <= idCardNo.length()) {
-                	 nextStepBtn.setEnabled(true);
-                 }
+                 nextStepBtn.setEnabled(idCardNo!=null&&!"".equals(idCardNo)&&11==phone.length()&&16 <= idCardNo.length());
              }
              
              @Override
@@ -208,7 +212,7 @@ public class BankCardFragment extends BaseFragment {
 				dismissProgressDialog();
 				// A null result only closes the dialog, with no message. The key "data" is what
 				// BankCardValiCodeFragment reads from its arguments.
-				if(data!=null){
+				if(data!=null && mContext!=null){
 					LogUtils.i("anTn:"+data.getAnTn()+", mobile"+data.getMobile());
 					Bundle bundle = new Bundle();
 					bundle.putParcelable("data", data);
