@@ -74,6 +74,20 @@ public class MTSchoolRollFragment extends BaseFragment {
         return view;
     }
 
+    @Override
+    public void onAttach(Context context) {
+        super.onAttach(context);
+        authenticationActivity = (MTAuthFlowLineActivity) context;
+    }
+
+    @Override
+    public void onDetach() {
+        if (authenticationActivity == getActivity()) {
+            authenticationActivity = null;
+        }
+        super.onDetach();
+    }
+
     public static MTSchoolRollFragment newInstance(Context context) {
         MTSchoolRollFragment fragment = new MTSchoolRollFragment();
         // The context must be an MTAuthFlowLineActivity. It is kept in a static field because
