@@ -43,6 +43,7 @@ public class MTSetDealPwdFragment extends BaseFragment {
     public View onCreateView(LayoutInflater inflater, ViewGroup container,
                              Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.fragment_set_deal_pwd, container, false);
+        authenticationActivity = (MTAuthFlowLineActivity) getActivity();
         this.mAuthenticationModel = MTMakerDataBaseHelper.getInstants().findAuthenticationByCardId(VelnoRexPre.getPref(getActivity(), "codeid", ""));
         initView(view);
         initListener();
@@ -53,6 +54,14 @@ public class MTSetDealPwdFragment extends BaseFragment {
         MTSetDealPwdFragment setDealPwdFragment = new MTSetDealPwdFragment();
         authenticationActivity = (MTAuthFlowLineActivity) mContext;
         return setDealPwdFragment;
+    }
+
+    @Override
+    public void onDetach() {
+        super.onDetach();
+        if (authenticationActivity == getActivity()) {
+            authenticationActivity = null;
+        }
     }
 
     private void initView(View view) {
@@ -77,12 +86,13 @@ public class MTSetDealPwdFragment extends BaseFragment {
     }
 
     private void showInputKeybord() {
-        Timer timer = new Timer();
+        final Timer timer = new Timer();
         timer.schedule(new TimerTask() {
             @Override
             public void run() {
                 InputMethodManager inputManager = (InputMethodManager) mDealPwd.getContext().getSystemService(Context.INPUT_METHOD_SERVICE);
                 inputManager.showSoftInput(mDealPwd, 0);
+                timer.cancel();
 
             }
         }, 200);
