@@ -62,7 +62,7 @@ public class AuthNavActivity extends BaseActivity {
         // card ID is passed as it is.
         authStep = mAuthenticationModel.getmCurrentStep();
 
-        Log.e("hcc", "authStep-->>" + authStep + " cardId-->>" + cardId);
+        Log.e("hcc", "authStep-->>" + authStep);
 
         // The rows are drawn from the local step first. The server result may later redraw them
         // with initData(4) or initData(0).

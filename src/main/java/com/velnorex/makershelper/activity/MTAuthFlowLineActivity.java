@@ -180,7 +180,7 @@ public class MTAuthFlowLineActivity extends BaseActivity {
         String cardId = VelnoRexPre.getPref(this, "codeid", "");
         AuthenticationModel mAuthenticationModel = MTMakerDataBaseHelper.getInstants().findAuthenticationByCardId(cardId);
         int authStep = mAuthenticationModel.getmCurrentStep();
-        Log.e("hcc", "authStep-->>" + authStep + " cardId-->>" + cardId);
+        Log.e("hcc", "authStep-->>" + authStep);
         tv_realname.setIconAndText(R.drawable.icon_realname_gray, "实名", "#666666", 14.0f);
         tv_realname.setLineColor("#CBCBCB");
         tv_passpay.setIconAndText(R.drawable.icon_paypass_gray, "密码", "#666666",14.0f);

@@ -60,7 +60,7 @@ public class RealNameFragment extends BaseFragment {
         et_name.setText(mAuthenticationModel.getmRealName());
         et_idcard.setText(mAuthenticationModel.getmCardId());
         btn_next.setEnabled(false);
-        Log.e("hcc", "mAuthenticationModel.getmRealName()-->." + mAuthenticationModel.getmRealName() + ",," + "mAuthenticationModel.getmCardId()-->>" + mAuthenticationModel.getmCardId());
+        Log.e("hcc", "mAuthenticationModel.getmRealName()-->." + !TextUtils.isEmpty(mAuthenticationModel.getmRealName()) + ",," + "mAuthenticationModel.getmCardId()-->>" + !TextUtils.isEmpty(mAuthenticationModel.getmCardId()));
         if (!Utils.vToString(et_name).equals("") && !Utils.vToString(et_idcard).equals("")) {
             btn_next.setEnabled(true);
         }

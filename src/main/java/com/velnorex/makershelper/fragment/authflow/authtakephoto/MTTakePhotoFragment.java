@@ -89,7 +89,6 @@ public class MTTakePhotoFragment extends BaseFragment {
         EventBus.getDefault().register(this);
         View view = inflater.inflate(R.layout.fragment_take_photo_mt, container, false);
         mAuthenticationModel = MTMakerDataBaseHelper.getInstants().findAuthenticationByCardId(VelnoRexPre.getPref(getActivity(), "codeid", ""));
-        Log.e("hcc", "mAuthenticationModel-->>" + mAuthenticationModel.toString());
         initView(view);
         initListener();
         return view;
@@ -534,7 +533,6 @@ public class MTTakePhotoFragment extends BaseFragment {
     public void onEventMainThread(MyEvent event) {
         if ("reflash_img".equals(event.getMsg())) {
             mAuthenticationModel = MTMakerDataBaseHelper.getInstants().findAuthenticationByCardId(VelnoRexPre.getPref(getActivity(), "codeid", ""));
-            Log.e("hcc", "mAuthenticationModel--222>>" + mAuthenticationModel);
             // 判断按钮可点击:认证
             if (mAuthenticationModel.getmCardFrontPic() != null) {
                 isCkIdCardP = true;

@@ -177,7 +177,6 @@ public class MTTakePhotoWiteTypeFragment extends BaseFragment {
     public void onEventMainThread(MyEvent event) {
         if ("reflash_img".equals(event.getMsg())) {
             mAuthenticationModel = MTMakerDataBaseHelper.getInstants().findAuthenticationByCardId(VelnoRexPre.getPref(getActivity(), "codeid", ""));
-            Log.e("hcc", "mAuthenticationModel--222>>" + mAuthenticationModel);
             if (mAuthenticationModel.getmCardInHandPic() != null) {
                 isCkIdCardH = true;
                 idcard_hand_bitmap.setImageBitmap(Utils.decodeImg(mAuthenticationModel.getmCardInHandPic()));
