@@ -167,7 +167,9 @@ public class SchoolRollFragment extends BaseFragment {
                     @Override
                     public void onRequestSuccess(Object data) {
                         dismissProgressDialog();
-                        authenticationActivity.setTabSelection(2);
+                        if (getActivity() instanceof AuthenticationActivity) {
+                            ((AuthenticationActivity) getActivity()).setTabSelection(2);
+                        }
                     }
                 });
 
