@@ -22,6 +22,7 @@ import com.velnorex.makershelper.activity.ForgetPassActivity;
 import com.velnorex.makershelper.activity.authflow.AutingActivity;
 import com.velnorex.makershelper.activity.securitycenter.ResetLoginPassActivity1;
 import com.velnorex.makershelper.activity.securitycenter.ResetLoginPassActivity2;
+import com.velnorex.makershelper.fragment.authflow.TakePhotoFragment;
 import com.velnorex.makershelper.mview.Medit;
 import com.velnorex.makershelper.utils.Utils;
 
@@ -34,9 +35,13 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.awt.image.BufferedImage;
 import java.io.File;
+import java.util.Arrays;
+import java.util.HashSet;
+import java.util.Set;
 import java.util.concurrent.atomic.AtomicInteger;
 
 import javax.imageio.ImageIO;
@@ -111,6 +116,37 @@ public class OldScreensTest {
         assertEquals(AutingActivity.class.getName(), Shadows.shadowOf(auth).getNextStartedActivity().getComponent().getClassName());
         assertEquals(1, u.authStatus);
         assertEquals(4, u.text("authPhotos").split(",").length);
+    }
+
+    @Test
+    public void studentCardPagesAreSentWithTheIdCard() throws Exception {
+        State.User u = state.register("1397308" + NEXT.getAndIncrement(), md5("abc12345"));
+        Robolectric.buildContentProvider(MyCenterTest.MediaStoreScan.class).create(MediaStore.AUTHORITY);
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        Shadows.shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA, // all initSuport asks
+                Manifest.permission.READ_CONTACTS, Manifest.permission.READ_PHONE_STATE, Manifest.permission.RECORD_AUDIO,
+                Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE,
+                Manifest.permission.MOUNT_FORMAT_FILESYSTEMS);
+        Activity auth = Screens.start(new Intent(Screens.signIn(u.mobile, "abc12345"), AuthenticationActivity.class).putExtra("a", 4));
+        Set<String> before = new HashSet<>(state.files.keySet());
+        for (int photo : new int[]{R.id.act_idphoto_img, R.id.opp_idphoto_img, R.id.hold_idphoto_img}) {
+            photo(auth, photo);
+        }
+        click(auth, R.id.next_step_btn);
+        click(auth, R.id.student_card_img);
+        for (int page : new int[]{R.id.first_page_img, R.id.student_personal_img, R.id.student_register_img}) {
+            photo(auth, page);
+        }
+        click(auth, R.id.submit_photo_btn);
+        click(auth, R.id.submit_photo_btn);
+        Screens.await(auth::isFinishing);
+        Set<String> taken = new HashSet<>(state.files.keySet());
+        taken.removeAll(before);
+        assertEquals(6, taken.size());
+        assertTrue(Arrays.asList(u.text("authPhotos").split(",")).containsAll(taken));
+        for (String page : new String[]{"fristPageUrl", "mainUrl", "registerUrl"}) {
+            ReflectionHelpers.setStaticField(TakePhotoFragment.class, page, null); // kept for the next check
+        }
     }
 
     @Test

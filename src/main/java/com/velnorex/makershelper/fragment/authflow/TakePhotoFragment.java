@@ -238,6 +238,13 @@ public class TakePhotoFragment extends BaseFragment {
 		refreshButtonStatus();
 	}
 
+	@Override
+	public void onDestroy() {
+		super.onDestroy();
+		mContext = null;
+		mvpAuthstrPager = null;
+	}
+
 	private void refreshButtonStatus() {
 		if (!mNeedBack) {
 			boolean isIDCompleted = false;
@@ -255,8 +262,8 @@ public class TakePhotoFragment extends BaseFragment {
 					&& isStringNotEmpty(mainPath)
 					&& isStringNotEmpty(registerPath)) {
 				submitAllBtn.setEnabled(true);
-			} else if (isStringNotEmpty(actPath) || isStringNotEmpty(oppPath)
-					|| isStringNotEmpty(holdPath)) {
+			} else if (isStringNotEmpty(schoolPath) || isStringNotEmpty(jiaowuPath)
+					|| isStringNotEmpty(xuexinPath)) {
 				submitAllBtn.setEnabled(true);
 			} else {
 				submitAllBtn.setEnabled(false);
@@ -470,14 +477,17 @@ public class TakePhotoFragment extends BaseFragment {
 					firstPageImg.setImageBitmap(tempbm);
 					stuCardImg.setImageBitmap(tempbm);
 					HelperApplication.mRequest.doPostuploadMethod(mContext,HttpRequest.uploadImgUrl, mTempFile);
+					uploadFile(17);
 				} else if (requestCode == TAKE_STUDENT_MAIN) {
 					mainPath = mTempFile.getAbsolutePath();
 					personalImg.setImageBitmap(tempbm);
 					HelperApplication.mRequest.doPostuploadMethod(mContext,HttpRequest.uploadImgUrl, mTempFile);
+					uploadFile(18);
 				} else if (requestCode == TAKE_STUDENT_REGIST) {
 					registerPath = mTempFile.getAbsolutePath();
 					registerImg.setImageBitmap(tempbm);
 					HelperApplication.mRequest.doPostuploadMethod(mContext,HttpRequest.uploadImgUrl, mTempFile);
+					uploadFile(19);
 				}
 				if (tempbm != null) {
 					Log.i("x", "Bitmap=!null");
@@ -496,6 +506,9 @@ public class TakePhotoFragment extends BaseFragment {
 
 			@Override
 			public void onReposeFail(String message) {
+				dismissProgressDialog();
+				returnMsg = message;
+				hd.sendEmptyMessage(3);
 			}
 
 			@Override
@@ -521,7 +534,7 @@ public class TakePhotoFragment extends BaseFragment {
 					} else if (tag == TAKE_XUEXIN_PHOTO) {
 						stuPhotoType = 3;
 						xuexinUrl = mJson.getString("data");
-					} else if (tag == TAKE_STUDENT_PHOTO) {
+					} else if (tag == TAKE_STUDENT_FIRST) {
 						stuPhotoType = 4;
 						fristPageUrl = mJson.getString("data");
 					} else if (tag == TAKE_STUDENT_MAIN) {
@@ -572,6 +585,8 @@ public class TakePhotoFragment extends BaseFragment {
 					}
 				} catch (JSONException e) {
 					e.printStackTrace();
+					returnMsg = "提交失败，请重试";
+					hd.sendEmptyMessage(5);
 				}
 				return null;
 			}
@@ -589,6 +604,9 @@ public class TakePhotoFragment extends BaseFragment {
 
 		@Override
 		public void handleMessage(Message msg) {
+			if (mContext == null) {
+				return;
+			}
 			switch (msg.what) {
 			case 3:
 				CustomToast.makeText(mContext, returnMsg);
