@@ -87,6 +87,7 @@ public class MTTakePhotoFragment extends BaseFragment {
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         EventBus.getDefault().register(this);
+        authenticationActivity = (MTAuthFlowLineActivity) getActivity();
         View view = inflater.inflate(R.layout.fragment_take_photo_mt, container, false);
         mAuthenticationModel = MTMakerDataBaseHelper.getInstants().findAuthenticationByCardId(VelnoRexPre.getPref(getActivity(), "codeid", ""));
         initView(view);
@@ -98,6 +99,9 @@ public class MTTakePhotoFragment extends BaseFragment {
     public void onDestroy() {
         super.onDestroy();
         EventBus.getDefault().unregister(this);
+        if (authenticationActivity == getActivity()) {
+            authenticationActivity = null;
+        }
     }
 
     public static MTTakePhotoFragment newInstance(Context mContext) {
@@ -415,14 +419,20 @@ public class MTTakePhotoFragment extends BaseFragment {
                                     public void onRequestSuccess(Object data) {
                                         Log.e("hcc", "data-->>>" + data);
                                         MTMakerDataBaseHelper.getInstants().deleteAllDataOfLocal("authnav_table_name");
-                                        getActivity().finish();
+                                        Activity hostActivity = getActivity();
+                                        if (hostActivity != null) {
+                                            hostActivity.finish();
+                                        }
                                         HelperApplication.finishSingleActivityByClass(AuthNavActivity.class);
                                     }
 
                                     @Override
                                     public void onRequestFail(String msg) {
                                         Log.e("hcc", "msg-->>>" + msg);
-                                        getActivity().finish();
+                                        Activity hostActivity = getActivity();
+                                        if (hostActivity != null) {
+                                            hostActivity.finish();
+                                        }
                                     }
 
                                     @Override
