@@ -45,6 +45,7 @@ public class MTTakePhotoWiteTypeFragment extends BaseFragment {
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         EventBus.getDefault().register(this);
+        authenticationActivity = null;
         View view = inflater.inflate(R.layout.fragment_wite_type_take_photo_mt, container, false);
         mAuthenticationModel = MTMakerDataBaseHelper.getInstants().findAuthenticationByCardId(VelnoRexPre.getPref(getActivity(), "codeid", ""));
         initView(view);
@@ -98,7 +99,7 @@ public class MTTakePhotoWiteTypeFragment extends BaseFragment {
     public void onClick(View v) {
         switch (v.getId()) {
             case R.id.btn_back:
-                authenticationActivity.setTabSelection(2);
+                ((MTAuthFlowLineActivity) getActivity()).setTabSelection(2);
                 break;
 
             case R.id.btn_submit:
@@ -140,19 +141,25 @@ public class MTTakePhotoWiteTypeFragment extends BaseFragment {
                             @Override
                             public void onRequestFail(String msg) {
                                 Log.e("hcc", "msg-->>>" + msg);
-                                getActivity().finish();
+                                if (getActivity() != null) {
+                                    getActivity().finish();
+                                }
                             }
 
                             @Override
                             public void onRequestSuccess(Object data) {
                                 Log.e("hcc", "data-->>>" + data);
                                 MTMakerDataBaseHelper.getInstants().deleteAllDataOfLocal("authnav_table_name");
-                                getActivity().finish();
+                                if (getActivity() != null) {
+                                    getActivity().finish();
+                                }
                             }
 
                             @Override
                             public void onRequestOtherDo(String code, Object data) {
-                                getActivity().finish();
+                                if (getActivity() != null) {
+                                    getActivity().finish();
+                                }
                             }
                         });
                     }
