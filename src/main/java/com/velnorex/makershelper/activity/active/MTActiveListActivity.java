@@ -148,6 +148,9 @@ public class MTActiveListActivity extends BaseActivity implements XRecyclerView.
         ActiveHttpManager.getInstance().getActiveList(Constant.map, new BaseHttpManager.OnRequestLinstener<ActiveResultModel>() {
             @Override
             public void onRequestFail(String msg) {
+                if (loadMore) {
+                    MTActiveListActivity.this.currentPage--;
+                }
                 mRecyclerView.refreshComplete();
             }
 

@@ -154,6 +154,10 @@ public class MTActiveSiginShowAcitvity extends BaseActivity implements XRecycler
                         mMTActiveSiginShowAdapter.notifyDataSetChanged();
                         mGridRecycleView.refreshComplete();
                     } else {
+                        if (!loadMore) {
+                            mParticipantses.clear();
+                            mMTActiveSiginShowAdapter.notifyDataSetChanged();
+                        }
                         tv_no_sign.setVisibility(View.VISIBLE);
                         mGridRecycleView.refreshComplete();
                     }

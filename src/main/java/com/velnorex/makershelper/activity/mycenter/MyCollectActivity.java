@@ -308,6 +308,7 @@ public class MyCollectActivity extends BaseActivity {
      * @param map
      */
     private void revokeCollect(Map<String, String> map, final int posion) {
+        final String objId = map.get("objId");
         UserHttpManager.getInstance().revokeCollect(map,
                 new BaseHttpManager.OnRequestLinstener<Object>() {
 
@@ -318,8 +319,14 @@ public class MyCollectActivity extends BaseActivity {
 
                     @Override
                     public void onRequestSuccess(Object data) {
-                        // Removes the row at the position captured when the menu item was tapped.
-                        list.remove(posion);
+                        // Removes the row of the revoked objId, since the list may have changed
+                        // since the menu item was tapped.
+                        for (int i = 0; i < list.size(); i++) {
+                            if (String.valueOf(list.get(i).getObjId()).equals(objId)) {
+                                list.remove(i);
+                                break;
+                            }
+                        }
                         myCollectAdapter.notifyDataSetChanged();
                         CustomToast.makeText(MyCollectActivity.this, "取消商品收藏成功");
                         }

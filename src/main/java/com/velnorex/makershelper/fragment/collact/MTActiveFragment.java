@@ -220,16 +220,20 @@ public class MTActiveFragment extends BaseFragment implements XRecyclerView.Load
         ActiveHttpManager.getInstance().collectList(Constant.map, new BaseHttpManager.OnRequestLinstener<MTCollectResultModel>() {
             @Override
             public void onRequestFail(String msg) {
+                if (isLoadMore) {
+                    MTActiveFragment.this.currentPage--;
+                }
                 mRecyclerView.refreshComplete();
             }
 
             @Override
             public void onRequestSuccess(MTCollectResultModel data) {
                 if (data != null && data.getPage() != null) {
+                    if (!isLoadMore) {
+                        mMTActiveListModel.clear();
+                        mtActiveAdapter.notifyDataSetChanged();
+                    }
                     if (data.getActivityList() != null && data.getActivityList().size() > 0) {
-                        if (!isLoadMore) {
-                            mMTActiveListModel.clear();
-                        }
                         mMTActiveListModel.addAll(data.getActivityList());
                         mtActiveAdapter.notifyDataSetChanged();
                         mRecyclerView.refreshComplete();
@@ -261,16 +265,20 @@ public class MTActiveFragment extends BaseFragment implements XRecyclerView.Load
         ActiveHttpManager.getInstance().myActiveList(Constant.map, new BaseHttpManager.OnRequestLinstener<ActiveResultModel>() {
             @Override
             public void onRequestFail(String msg) {
+                if (isLoadMore) {
+                    MTActiveFragment.this.currentPage--;
+                }
                 mRecyclerView.refreshComplete();
             }
 
             @Override
             public void onRequestSuccess(ActiveResultModel data) {
                 if (data != null && data.getPage() != null) {
+                    if (!isLoadMore) {
+                        mMTActiveListModel.clear();
+                        mtActiveAdapter.notifyDataSetChanged();
+                    }
                     if (data.getActivityList() != null && data.getActivityList().size() > 0) {
-                        if (!isLoadMore) {
-                            mMTActiveListModel.clear();
-                        }
                         mMTActiveListModel.addAll(data.getActivityList());
                         mtActiveAdapter.notifyDataSetChanged();
                         mRecyclerView.refreshComplete();
@@ -302,16 +310,20 @@ public class MTActiveFragment extends BaseFragment implements XRecyclerView.Load
         ActiveHttpManager.getInstance().hisActiveList(Constant.map, new BaseHttpManager.OnRequestLinstener<ActiveResultModel>() {
             @Override
             public void onRequestFail(String msg) {
+                if (isLoadMore) {
+                    MTActiveFragment.this.currentPage--;
+                }
                 mRecyclerView.refreshComplete();
             }
 
             @Override
             public void onRequestSuccess(ActiveResultModel data) {
                 if (data != null && data.getPage() != null) {
+                    if (!isLoadMore) {
+                        mMTActiveListModel.clear();
+                        mtActiveAdapter.notifyDataSetChanged();
+                    }
                     if (data.getActivityList() != null && data.getActivityList().size() > 0) {
-                        if (!isLoadMore) {
-                            mMTActiveListModel.clear();
-                        }
                         mMTActiveListModel.addAll(data.getActivityList());
                         mtActiveAdapter.notifyDataSetChanged();
                         mRecyclerView.refreshComplete();
@@ -332,7 +344,7 @@ public class MTActiveFragment extends BaseFragment implements XRecyclerView.Load
      * @param aid
      * @param position
      */
-    public void clickUnCollect(int aid, final int position) {
+    public void clickUnCollect(final int aid, final int position) {
 
         Constant.map.clear();
         Constant.map.put("objType", Constants.getCollectType(Constants.MTCollectType.ACTIVITY));
@@ -346,7 +358,12 @@ public class MTActiveFragment extends BaseFragment implements XRecyclerView.Load
             @Override
             public void onRequestSuccess(Object data) {
                 CustomToast.makeText(getActivity(), "取消收藏成功");
-                mMTActiveListModel.remove(position);
+                for (int i = 0; i < mMTActiveListModel.size(); i++) {
+                    if (mMTActiveListModel.get(i).getAid() == aid) {
+                        mMTActiveListModel.remove(i);
+                        break;
+                    }
+                }
                 mtActiveAdapter.notifyDataSetChanged();
             }
         });

@@ -202,8 +202,13 @@ public class MTNewsFragment extends BaseFragment
             public void onRequestSuccess(Object data) {
                 CustomToast.makeText(getActivity(), "取消收藏成功");
                 // The row is removed only after the server confirms, so a failed request leaves
-                // the list as it was.
-                mtNewsModels.remove(position);
+                // the list as it was. It is found by its id, since the list may have changed.
+                for (int i = 0; i < mtNewsModels.size(); i++) {
+                    if (mtNewsModels.get(i).getNewsId() == aid) {
+                        mtNewsModels.remove(i);
+                        break;
+                    }
+                }
                 mtNewsAdapter.notifyDataSetChanged();
             }
         });

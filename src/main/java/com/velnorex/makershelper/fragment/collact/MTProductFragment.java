@@ -212,9 +212,14 @@ public class MTProductFragment extends BaseFragment implements XRecyclerView.Loa
             @Override
             public void onRequestSuccess(Object data) {
                 CustomToast.makeText(getActivity(), "取消收藏成功");
-                // The row is dropped by its index only after the server reports success. On
+                // The row is dropped by its id only after the server reports success. On
                 // failure the server message is shown and the list stays unchanged.
-                mtCollectLists.remove(position);
+                for (int i = 0; i < mtCollectLists.size(); i++) {
+                    if (mtCollectLists.get(i).getObjId() == aid) {
+                        mtCollectLists.remove(i);
+                        break;
+                    }
+                }
                 mtProductAdapter.notifyDataSetChanged();
             }
         });
