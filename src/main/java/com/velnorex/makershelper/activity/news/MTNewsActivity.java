@@ -76,8 +76,8 @@ public class MTNewsActivity extends BaseActivity implements XRecyclerView.Loadin
             public void onRequestSuccess(MTNewsResultModel data) {
                 if (data != null) {
                     if (data.getNewsList() != null && data.getNewsList().size() > 0) {
-                        // A refresh replaces the list and a load-more appends to it. An empty or
-                        // missing page keeps the current items and only shows the empty hint.
+                        // A refresh replaces the list and a load-more appends to it. An empty
+                        // refresh page empties the list; an empty load-more page keeps it.
                         if (!loadMore)
                             mtNewsModels.clear();
                         mtNewsModels.addAll(data.getNewsList());
@@ -85,6 +85,10 @@ public class MTNewsActivity extends BaseActivity implements XRecyclerView.Loadin
                         mRecyclerView.refreshComplete();
                         show_tv.setVisibility(View.GONE);
                     } else {
+                        if (!loadMore) {
+                            mtNewsModels.clear();
+                            mtNewsAdapter.notifyDataSetChanged();
+                        }
                         show_tv.setVisibility(View.VISIBLE);
                         mRecyclerView.refreshComplete();
                     }

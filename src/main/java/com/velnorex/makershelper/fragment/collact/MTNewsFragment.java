@@ -157,6 +157,9 @@ public class MTNewsFragment extends BaseFragment
         ActiveHttpManager.getInstance().collectList(Constant.map, new BaseHttpManager.OnRequestLinstener<MTCollectResultModel>() {
             @Override
             public void onRequestFail(String msg) {
+                if (isLoadMore) {
+                    MTNewsFragment.this.currentPage--;
+                }
                 mRecyclerView.refreshComplete();
             }
 
@@ -166,8 +169,8 @@ public class MTNewsFragment extends BaseFragment
                 // indicator is still stopped, as it is on every path.
                 if (data != null && data.getPage() != null) {
                     if (data.getNewsList() != null && data.getNewsList().size() > 0) {
-                        // A refresh replaces the list and a load-more appends to it. This only
-                        // happens when the returned page has at least one item.
+                        // A refresh replaces the list and a load-more appends to it. An empty
+                        // refresh page empties the list.
                         if (!isLoadMore) {
                             mtNewsModels.clear();
                         }
@@ -175,6 +178,10 @@ public class MTNewsFragment extends BaseFragment
                         mtNewsAdapter.notifyDataSetChanged();
                         mRecyclerView.refreshComplete();
                     } else {
+                        if (!isLoadMore) {
+                            mtNewsModels.clear();
+                            mtNewsAdapter.notifyDataSetChanged();
+                        }
                         mRecyclerView.refreshComplete();
                     }
                     // The page total is taken from every response that carries page info.
