@@ -167,6 +167,9 @@ public class MTProductFragment extends BaseFragment implements XRecyclerView.Loa
         ActiveHttpManager.getInstance().collectList(Constant.map, new BaseHttpManager.OnRequestLinstener<MTCollectResultModel>() {
             @Override
             public void onRequestFail(String msg) {
+                if (isLoadMore) {
+                    MTProductFragment.this.currentPage--;
+                }
                 mRecyclerView.refreshComplete();
             }
 
@@ -176,8 +179,8 @@ public class MTProductFragment extends BaseFragment implements XRecyclerView.Loa
                 // stopped on every path, including failure.
                 if (data != null && data.getPage() != null) {
                     if (data.getProductList() != null && data.getProductList().size() > 0) {
-                        // Only a non-empty page changes the list. A refresh clears it before
-                        // adding, and a load-more appends.
+                        // A refresh clears the list before adding, also when the page is empty,
+                        // and a load-more appends.
                         if (!isLoadMore) {
                             mtCollectLists.clear();
                         }
@@ -185,6 +188,10 @@ public class MTProductFragment extends BaseFragment implements XRecyclerView.Loa
                         mtProductAdapter.notifyDataSetChanged();
                         mRecyclerView.refreshComplete();
                     } else {
+                        if (!isLoadMore) {
+                            mtCollectLists.clear();
+                            mtProductAdapter.notifyDataSetChanged();
+                        }
                         mRecyclerView.refreshComplete();
                     }
                     // The latest total from the server bounds the next onLoadMore.
