@@ -190,6 +190,29 @@ public class MyListsTest {
         awaitText(collect, "暂无收藏");
     }
 
+    @Test
+    public void twoVideosUncollectedInQuickSuccessionBothLeaveTheList() throws Exception {
+        State.User me = fresh();
+        server.state.collects(me.uid).add("video:1");
+        server.state.collects(me.uid).add("video:2");
+        Activity host = myTab(signIn(me.mobile));
+        click(host, R.id.ll_my_collect);
+        Activity collect = Screens.next(host);
+        tap(collect, "视频");
+        awaitText(collect, "创客节开幕式");
+        for (String name : new String[]{"3D 打印入门演示", "创客节开幕式"}) {
+            View row = findShown(collect.getWindow().getDecorView(), name);
+            while (!row.isLongClickable()) {
+                row = (View) row.getParent();
+            }
+            row.performLongClick();
+            findShown(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "确定").performClick();
+        }
+        Screens.await(() -> findShown(collect.getWindow().getDecorView(), "创客节开幕式") == null
+                && findShown(collect.getWindow().getDecorView(), "3D 打印入门演示") == null);
+        assertTrue(server.state.collects(me.uid).isEmpty());
+    }
+
     // ------------------------------------------------------------------ M11 tickets
 
     @Test

@@ -170,6 +170,9 @@ public class MTVideoFragment extends BaseFragment implements XRecyclerView.Loadi
         ActiveHttpManager.getInstance().collectList(Constant.map, new BaseHttpManager.OnRequestLinstener<MTCollectResultModel>() {
             @Override
             public void onRequestFail(String msg) {
+                if (isLoadMore) {
+                    MTVideoFragment.this.currentPage--;
+                }
                 mGridRecycleView.refreshComplete();
             }
 
@@ -179,8 +182,8 @@ public class MTVideoFragment extends BaseFragment implements XRecyclerView.Loadi
                 // still runs so the indicator stops.
                 if (data != null && data.getPage() != null) {
                     if (data.getVideoList() != null && data.getVideoList().size() > 0) {
-                        // Only a non-empty page changes the list. A refresh replaces the contents,
-                        // and a load-more appends after the existing videos.
+                        // A refresh replaces the contents, and a load-more appends after the
+                        // existing videos. An empty refresh page clears the list.
                         if (!isLoadMore) {
                             mtVideoModels.clear();
                         }
@@ -188,6 +191,10 @@ public class MTVideoFragment extends BaseFragment implements XRecyclerView.Loadi
                         mtVideoAdapter.notifyDataSetChanged();
                         mGridRecycleView.refreshComplete();
                     } else {
+                        if (!isLoadMore) {
+                            mtVideoModels.clear();
+                            mtVideoAdapter.notifyDataSetChanged();
+                        }
                         mGridRecycleView.refreshComplete();
                     }
                     // Stores the server's page total, which onLoadMore compares against.
@@ -215,9 +222,14 @@ public class MTVideoFragment extends BaseFragment implements XRecyclerView.Loadi
             @Override
             public void onRequestSuccess(Object data) {
                 CustomToast.makeText(getActivity(), "取消收藏成功");
-                // The removal happens only after a successful response. It uses the index the item
-                // had when it was long-clicked.
-                mtVideoModels.remove(position);
+                // The removal happens only after a successful response. It finds the item by its
+                // video id, since the list may have changed since the long-click.
+                for (int i = 0; i < mtVideoModels.size(); i++) {
+                    if (mtVideoModels.get(i).getId() == aid) {
+                        mtVideoModels.remove(i);
+                        break;
+                    }
+                }
                 mtVideoAdapter.notifyDataSetChanged();
             }
         });
