@@ -25,6 +25,7 @@ import org.robolectric.shadows.ShadowToast;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static com.velnorex.makershelper.Screens.find;
 
@@ -101,9 +102,19 @@ public class AccountTest {
     }
 
     @Test
+    public void expiredAccessTokenIsRefreshed() throws Exception {
+        Activity host = Screens.signIn("13800000001", "abc12345");
+        String token = VelnoRexPre.getPref(host, "accessToken", "");
+        Screens.server().state.expireAccess(10001);
+        Screens.myTab(host);
+        assertFalse(token.equals(VelnoRexPre.getPref(host, "accessToken", "")));
+        assertNull(Shadows.shadowOf(host).getNextStartedActivity());
+    }
+
+    @Test
     public void expiredSessionClearsTheTokenAndOpensLogin() throws Exception {
         Activity host = Screens.signIn("13800000001", "abc12345");
-        Screens.server().state.expireAccess(10001);
+        Screens.server().state.signOut(10001);
         host.findViewById(R.id.ll_my).performClick();
         assertEquals(MTLoginActivity.class, Screens.awaitNext(host).getClass());
         assertEquals("", VelnoRexPre.getPref(host, "accessToken", "x"));

@@ -41,7 +41,7 @@ public class BaseHttpManager {
     protected static final Gson sGson = new GsonBuilder().setVersion(1.0).create();
     private static final String TAG = "BaseHttpManager";
 
-    private int refreshCount = sum;
+    private int refreshCount = 0;
 
     public interface OnRequestLinstener<T> {
         void onRequestFail(String info);
@@ -92,6 +92,7 @@ public class BaseHttpManager {
                     final BaseResult result = parseResult(json);
                     int resultCode = Integer.parseInt(result.getCode());
                     if (resultCode == SUCCESS_CODE) {
+                        refreshCount = 0;
                         onSuccessful(listener, clazz, json, result, isList);
                     } else if (991 == resultCode) {//未登录或者登录已过期，重新刷新accessToken值
                         if (refreshCount == sum) {
@@ -192,9 +193,11 @@ public class BaseHttpManager {
                         if (!data.isJsonNull()) {
                             t = sGson.fromJson(data, clazz);
                         } else {
+                            listener.onRequestFail(result.getMsg());
                             return;
                         }
                     } else {
+                        listener.onRequestFail(result.getMsg());
                         return;
                     }
 
