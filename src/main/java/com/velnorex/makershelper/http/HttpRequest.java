@@ -2,6 +2,7 @@ package com.velnorex.makershelper.http;
 
 import android.app.Activity;
 import android.content.Context;
+import android.net.Uri;
 import android.text.TextUtils;
 import android.util.Log;
 
@@ -84,6 +85,7 @@ public class HttpRequest {
 			Log.i("x", "请求参数" + i++ + "：" + paramsMap.get(key));
 		}
 
+		String strResult = null;
 		try {
 			httpRequest.setHeader("accessToken", accessToken);
 			httpRequest.setHeader("uid", uid + "");
@@ -149,7 +151,7 @@ public class HttpRequest {
 			}
 
 			for (String key : parmt.keySet()) {
-				getUrl.append(key).append("=").append(parmt.get(key));
+				getUrl.append(key).append("=").append(Uri.encode(parmt.get(key)));
 				getUrl.append("&");
 			}
 			// 去掉末尾多余的"&"
@@ -169,7 +171,7 @@ public class HttpRequest {
 		InputStreamReader oInputStreamReader = null;
 		BufferedReader oBufferedReader = null;
 		try {
-			HttpResponse oResponse = oClient.execute(oGet);
+			HttpResponse oResponse = getHttpClient().execute(oGet);
 			if (oResponse.getStatusLine().getStatusCode() == 200) {
 				HttpEntity oEntity = oResponse.getEntity();
 				oInputStream = oEntity.getContent();
@@ -290,6 +292,9 @@ public class HttpRequest {
 
 					@Override
 					public void onFailure(HttpException exception, String result) {
+						if (mHttpOnReponse != null) {
+							mHttpOnReponse.onReposeFail("请求失败");
+						}
 						try {
 							CustomToast.makeText(context, "请求失败");
 							if (result.indexOf("Timeout") != -1) {
@@ -373,6 +378,9 @@ public class HttpRequest {
 					public void onFailure(HttpException exception, String result) {
 						Log.i("x", "请求失败===");
 						CustomToast.makeText(context, "请求失败");
+						if (mHttpOnReponse != null) {
+							mHttpOnReponse.onReposeFail("请求失败");
+						}
 						try {
 							if (result.indexOf("Timeout") != -1) {
 								CustomToast.makeText(context, "请求超时");
@@ -501,7 +509,9 @@ public class HttpRequest {
 					public void onFailure(HttpException exception, String result) {
 						Log.i("x", "请求失败===");
 						CustomToast.makeText(context, "请求失败");
-						mHttpOnReponse.onReposeFail("请求失败");
+						if (mHttpOnReponse != null) {
+							mHttpOnReponse.onReposeFail("请求失败");
+						}
 						try {
 							if (result.indexOf("Timeout") != -1) {
 								CustomToast.makeText(context, "请求超时");
@@ -561,7 +571,7 @@ public class HttpRequest {
 				oPost.setEntity(oEntity);
 			}
 
-			HttpResponse oResponse = oClient.execute(oPost);
+			HttpResponse oResponse = getHttpClient().execute(oPost);
 
 			if (oResponse.getStatusLine().getStatusCode() == 200) {
 				HttpEntity oEntity = oResponse.getEntity();
