@@ -177,8 +177,10 @@ public class CustomContactsItem extends LinearLayout implements View.OnClickList
                     // The id decides the target list. Any id other than "famContacts" fills the
                     // school list.
                     if ("famContacts".equals(contactsId)) {
+                        contactsModels_family.clear();
                         contactsModels_family.addAll(data.getData());
                     } else {
+                        contactsModels_school.clear();
                         contactsModels_school.addAll(data.getData());
                     }
                 }
