@@ -41,6 +41,7 @@ public class MTextViewTotal extends TextInputLayout {
         maxSum = ats.getInt(0,-1);
         text = ats.getString(1);
         maxLine = ats.getInt(2,1);
+        ats.recycle();
 
         // Attributes are read before inflation because initView applies them straight away.
         LayoutInflater.from(context).inflate(R.layout.mtextviewtotal, this, true);

@@ -56,6 +56,7 @@ public class MTextViewTotal2 extends LinearLayout implements View.OnClickListene
         maxSum = ats.getInt(0, -1);
         text = ats.getString(1);
         maxLine = ats.getInt(2, -1);
+        ats.recycle();
         // attachToRoot is true, so the inflated children belong to this layout. initView must run
         // after this because it looks them up with findViewById.
         LayoutInflater.from(context).inflate(R.layout.mtextviewtotal_2, this, true);
