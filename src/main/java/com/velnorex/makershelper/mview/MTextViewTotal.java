@@ -59,12 +59,16 @@ public class MTextViewTotal extends TextInputLayout {
         tv_count = (TextView) findViewById(R.id.tv_count);
         // The length filter caps input at maxSum characters, so typing stops at the limit rather
         // than going past it.
-        et_input.setFilters(new InputFilter[]{
-                new InputFilter.LengthFilter(maxSum)
-        });
+        if (-1 != maxSum) {
+            et_input.setFilters(new InputFilter[]{
+                    new InputFilter.LengthFilter(maxSum)
+            });
+        }
         et_input.setMaxLines(maxLine);
         ti_input.setHint(text);
-        tv_count.setText("剩余"+maxSum+"个字");
+        if (-1 != maxSum) {
+            tv_count.setText("剩余"+maxSum+"个字");
+        }
     }
 
     private void initListener() {
@@ -113,7 +117,7 @@ public class MTextViewTotal extends TextInputLayout {
             Log.i("pwx","len"+len+",  count"+i3);
             if (len<=maxSum){
                 tv_count.setText("剩余"+(maxSum-len)+"个字");
-            }else if (len>maxSum){
+            }else if (-1 != maxSum){
                 ti_input.setError("不能超过20个字");
             }
         }

@@ -76,7 +76,9 @@ public class MTextViewTotal2 extends LinearLayout implements View.OnClickListene
         tv_count = (TextView) findViewById(R.id.tv_count);
 
         // Caps typed text at maxSum characters, so the watcher normally sees len <= maxSum.
-        et_input.setFilters(new InputFilter[]{new InputFilter.LengthFilter(maxSum)});
+        if (-1 != maxSum) {
+            et_input.setFilters(new InputFilter[]{new InputFilter.LengthFilter(maxSum)});
+        }
 
         // -1 means the attribute was not set, and the layout's own line limit is kept.
         if (-1 != maxLine) {
@@ -84,7 +86,9 @@ public class MTextViewTotal2 extends LinearLayout implements View.OnClickListene
         }
 
         tv_title.setText(text);
-        tv_count.setText("剩余" + maxSum + "个字");
+        if (-1 != maxSum) {
+            tv_count.setText("剩余" + maxSum + "个字");
+        }
 
     }
 
@@ -157,7 +161,7 @@ public class MTextViewTotal2 extends LinearLayout implements View.OnClickListene
             // 显示 剩余字数
             if (len <= maxSum) {
                 tv_count.setText("剩余" + (maxSum - len) + "个字");
-            } else if (len > maxSum) {
+            } else if (-1 != maxSum) {
                 tv_title.setError("不能超过20个字");
             }
         }
