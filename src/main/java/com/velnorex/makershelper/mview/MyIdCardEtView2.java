@@ -36,6 +36,10 @@ public class MyIdCardEtView2 extends LinearLayout {
     public MyIdCardEtView2(Context context) {
         super(context);
         this.mContext = context;
+        LayoutInflater.from(context).inflate(R.layout.item_m_idcard_et_2, this,
+                true);
+        initView();
+        initListener();
     }
 
     public MyIdCardEtView2(Context context, AttributeSet attrs) {
@@ -51,6 +55,10 @@ public class MyIdCardEtView2 extends LinearLayout {
     public MyIdCardEtView2(Context context, AttributeSet attrs, int defStyleAttr) {
         super(context, attrs, defStyleAttr);
         this.mContext = context;
+        LayoutInflater.from(context).inflate(R.layout.item_m_idcard_et_2, this,
+                true);
+        initView();
+        initListener();
     }
 
     private void initView() {
