@@ -125,6 +125,7 @@ public class VersionUpdateSerivce extends Service {
             intent.setAction(Intent.ACTION_VIEW);
             intent.setDataAndType(downloadFileUri, "application/vnd.android.package-archive");
             intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+            intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
             context.startActivity(intent);
             VersionUpdateSerivce.this.stopSelf();
         }
