@@ -97,10 +97,10 @@ public class UpdateManager {
 
                         Gson gson = new Gson();
                         updateJson = gson.fromJson(response, UpdateJson.class);
-                        Log.i("x", "\u4e0b\u8f7d\u5730\u5740\uff1a" + updateJson.getData().get(0).getFile());
                         Log.i("x", "\u7248\u672c\u66f4\u65b0\u8fd4\u56de\uff1a" + response);
                         Log.i("x", "\u7248\u672c\u66f4\u65b0\u8fd4\u56de222\uff1a" + updateJson.isSuccess());
                         if (updateJson.isSuccess()) {
+                            Log.i("x", "\u4e0b\u8f7d\u5730\u5740\uff1a" + updateJson.getData().get(0).getFile());
                             try {
                                 versioncode = Integer.parseInt(updateJson.getData().get(0).getVersionCode());
                                 forceversioncode = Integer.parseInt(updateJson.getData().get(0).getForceUpdateVersionCode());
@@ -333,7 +333,7 @@ public class UpdateManager {
     public static void SaveValue(Context context, boolean value) {
         SharedPreferences settings = context.getSharedPreferences("isshow", Context.MODE_PRIVATE);
         SharedPreferences.Editor editor = settings.edit();
-        editor.putBoolean("value", false);
+        editor.putBoolean("value", value);
         editor.apply();
     }
 
@@ -369,7 +369,7 @@ public class UpdateManager {
                     message.what = 2;
                     message.obj = progress;
                     prohandler.sendMessage(message);
-                } else if (getNetWorkType(mContext) == NETWORKTYPE_WIFI && !isClick) {
+                } else if (dialogProGress == null) {
                     Message message = new Message();
                     message.obj = progress;
                     message.what = 1;
@@ -557,13 +557,18 @@ public class UpdateManager {
     private File fileName() {
         if (Environment.getExternalStorageState().equals(Environment.MEDIA_MOUNTED)) {
             String sdPath = Environment.getExternalStorageDirectory() + "/";
-            mSavePath = sdPath + "MTPolice";
-            File dir = new File(mSavePath);
+            String dirPath = sdPath + "MTPolice";
+            File dir = new File(dirPath);
             if (!dir.exists()) {
                 dir.mkdir();
             }
+            try {
+                mSavePath = Utils.getApkPath("policeHelper.apk");
+            } catch (IOException e) {
+                e.printStackTrace();
+            }
         }
-        return new File(mSavePath, "nic1.0.5.apk");
+        return mSavePath == null ? new File("") : new File(mSavePath);
     }
 
     public static String getFileMD5(File file) {
@@ -586,6 +591,6 @@ public class UpdateManager {
             return null;
         }
         BigInteger bigInt = new BigInteger(1, digest.digest());
-        return bigInt.toString(16);
+        return String.format("%032x", bigInt);
     }
 }
