@@ -86,7 +86,7 @@ public class ImageZipUtil {
 
 	public static File saveImage(String newPath, Bitmap bitmap) {
 		File newFile = new File(newPath);
-		FileOutputStream fos;
+		FileOutputStream fos = null;
 		try {
 			// The stream is opened before encoding, so an existing file at newPath is truncated
 			// first.
@@ -99,6 +99,14 @@ public class ImageZipUtil {
 			e.printStackTrace();
 		} catch (IOException e) {
 			e.printStackTrace();
+		} finally {
+			if (fos != null) {
+				try {
+					fos.close();
+				} catch (IOException e) {
+					e.printStackTrace();
+				}
+			}
 		}
 		return newFile;
 	}
@@ -112,11 +120,20 @@ public class ImageZipUtil {
 		opt.inPurgeable = true;
 		opt.inSampleSize = 4;
 		opt.inInputShareable = true;
+		FileInputStream is = null;
 		try {
-			FileInputStream is = new FileInputStream(fileName);
+			is = new FileInputStream(fileName);
 			bitmap = BitmapFactory.decodeStream(is, null, opt);
 		} catch (Exception e) {
 			e.printStackTrace();
+		} finally {
+			if (is != null) {
+				try {
+					is.close();
+				} catch (IOException e) {
+					e.printStackTrace();
+				}
+			}
 		}
 		return bitmap;
 	}
@@ -133,6 +150,9 @@ public class ImageZipUtil {
 			double size) {
 		// 1 判断图片大小，大于 size 才进行压缩，进行读取原图片
 		Bitmap bitmap = readBitmap(oldPath);
+		if (bitmap == null) {
+			return null;
+		}
 		// This compares the in-memory size against size. Below, the loop compares encoded JPEG
 		// length against the same size, so the two checks measure different things.
 		int BitmapSize = getSizeOfBitmap(bitmap);
@@ -150,9 +170,9 @@ public class ImageZipUtil {
 		// Quality steps down by 4 each pass (96, 92, ..., 4). The first result whose byte length
 		// is at or under size is kept.
 		while (true) {
-			baos.reset();
 			itemSize += 4;
 			if (itemSize < 100) {
+				baos.reset();
 				bitmap.compress(Bitmap.CompressFormat.JPEG, 100 - itemSize,
 						baos);
 				wholeSize = baos.toByteArray().length;
@@ -187,9 +207,9 @@ public class ImageZipUtil {
 		int itemSize = 0;
 		bitmap.compress(Bitmap.CompressFormat.JPEG, 100, baos);
 		while (true) {
-			baos.reset();
 			itemSize += 4;
 			if (itemSize < 100) {
+				baos.reset();
 				bitmap.compress(Bitmap.CompressFormat.JPEG, 100 - itemSize,
 						baos);
 				wholeSize = baos.toByteArray().length;
