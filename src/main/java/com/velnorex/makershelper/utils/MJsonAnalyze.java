@@ -44,7 +44,7 @@ public class MJsonAnalyze {
 		JSONObject jsonObj = null;
 		// Returns null when part is absent or not an object inside "data".
 		try {
-			jsonObj = data.getJSONObject(part);
+			jsonObj = data == null ? null : data.getJSONObject(part);
 		} catch (JSONException e) {
 			e.printStackTrace();
 		}
