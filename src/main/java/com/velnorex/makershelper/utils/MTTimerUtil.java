@@ -123,11 +123,18 @@ public class MTTimerUtil {
         task = new TimerTask() {
             @Override
             public void run() {
-                long systemTime = System.currentTimeMillis();
+                Calendar now = Calendar.getInstance();
+                long systemTime = now.getTimeInMillis();
+                now.set(Calendar.HOUR_OF_DAY, 23);
+                now.set(Calendar.MINUTE, 00);
+                now.set(Calendar.SECOND, 00);
+                long dayEnd = now.getTimeInMillis();
+                now.set(Calendar.HOUR_OF_DAY, 06);
+                long dayStart = now.getTimeInMillis();
                 // Inside today's 06:00 to 23:00 window, distantTime holds the milliseconds left
                 // until 23:00; outside it, distantTime is 0.
-                if (systemTime >= startTime && systemTime <= endTime) {
-                    distantTime = endTime - systemTime;
+                if (systemTime >= dayStart && systemTime <= dayEnd) {
+                    distantTime = dayEnd - systemTime;
                     Message message = upHandler.obtainMessage();
                     message.what = 2;
                     upHandler.sendMessage(message);
