@@ -121,6 +121,14 @@ public class TimerUtil {
             @Override
             public void run() {
                 long systemTime = System.currentTimeMillis();
+                Calendar now = Calendar.getInstance();
+                now.setTimeInMillis(systemTime);
+                now.set(Calendar.HOUR_OF_DAY, 23);
+                now.set(Calendar.MINUTE, 00);
+                now.set(Calendar.SECOND, 00);
+                long endTime = now.getTimeInMillis();
+                now.set(Calendar.HOUR_OF_DAY, 06);
+                long startTime = now.getTimeInMillis();
                 // Between 06:00 and 23:00 today, distantTime is the milliseconds left to 23:00;
                 // otherwise it is 0. The handler ignores messages 2 and 3.
                 if (systemTime >= startTime && systemTime <= endTime) {
