@@ -4,6 +4,8 @@ import android.content.Context;
 import android.util.AttributeSet;
 import android.view.LayoutInflater;
 import android.view.View;
+import android.view.ViewGroup;
+import android.view.ViewParent;
 import android.widget.LinearLayout;
 
 import com.velnorex.makershelper.R;
@@ -38,25 +40,37 @@ public class AndyShowLinearLayout extends LinearLayout {
      * Null is not recorded in viewList, but the row loop below still runs.
      */
     public void addTextView(View view) {
+        clearRows();
         if(view!=null){
             viewList.add(view);
         }
         LinearLayout imageLayout=null;
-        for (int i = 0; i < 7; i++) {//刚开始只显示7个textview
-            // Indices 0 and 4 each start a new row, so the 7 slots fill one row of 4 and one row
-            // of 3.
+        for (int i = 0; i < viewList.size() && i < 7; i++) {//刚开始只显示7个textview
+            // Every index that is a multiple of WEIGHT starts a new row, so at most 7 views show:
+            // one row of 4 and one row of 3.
             if (i%WEIGHT==0) {
                 imageLayout=createImageLayout();//必须重新创建imageLayout
                 mLinearLayout.addView(imageLayout);
             }
-            imageLayout.addView(view);
+            imageLayout.addView(viewList.get(i));
         }
     }
 
     public void deleteTextView(View view){
-        // removeView acts on this layout's direct children, not on the rows inside mLinearLayout,
-        // and viewList is left unchanged.
-        removeView(view);
+        // The rows inside mLinearLayout are cleared and rebuilt from viewList without the view.
+        clearRows();
+        viewList.remove(view);
+        addTextView(null);
+    }
+
+    private void clearRows(){
+        for (View v : viewList) {
+            ViewParent parent = v.getParent();
+            if (parent instanceof ViewGroup) {
+                ((ViewGroup) parent).removeView(v);
+                mLinearLayout.removeView((View) parent);
+            }
+        }
     }
 
     public LinearLayout createImageLayout(){
