@@ -226,7 +226,7 @@ public class AndyTabView extends HorizontalScrollView {
                             0);
             }
         }else{
-            scrollTo((position * tabWidth) + (int)(position * offset),0);
+            scrollTo((position * tabWidth) + (int)(tabWidth * offset),0);
         }
 
         invalidate();
@@ -251,7 +251,7 @@ public class AndyTabView extends HorizontalScrollView {
                         0);
             }
         }else{
-            scrollTo((position * tabWidth) + (int)(position * offset),0);
+            scrollTo((position * tabWidth) + (int)(tabWidth * offset),0);
         }
 
         invalidate();
