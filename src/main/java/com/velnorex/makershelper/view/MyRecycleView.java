@@ -72,10 +72,10 @@ public class MyRecycleView extends View{
         canvas.setDrawFilter(pfd);
         // Count-up: each frame adds allowCredit/10 until the value equals allowCredit, e.g. 50 is
         // reached in 10 frames of 5.
-        if(defaultCredit==Double.valueOf(allowCredit)){
+        if(defaultCredit>=Double.valueOf(allowCredit)){
             defaultCredit=Double.valueOf(allowCredit);
         }else{
-            defaultCredit=defaultCredit+Double.valueOf(allowCredit)/10;
+            defaultCredit=Math.min(defaultCredit+Double.valueOf(allowCredit)/10,Double.valueOf(allowCredit));
         }
         centerX=getWidth()/2;
         centerY=getHeight()/2;
@@ -117,7 +117,7 @@ public class MyRecycleView extends View{
         mPaint.setTextSize(mMoneyTextSize);
         mPaint.setTypeface(Typeface.DEFAULT);
         mPaint.setStyle(Paint.Style.FILL);
-        float xDistile=mPaint.measureText(defaultCredit+"");
+        float xDistile=mPaint.measureText(saveDouble(Double.valueOf(defaultCredit)));
         float yDistile=mPaint.getTextSize();
         canvas.drawText(saveDouble(Double.valueOf(defaultCredit)),centerX-xDistile/2-10, toTop+dip2px(mContext,15)+yDistile/2,mPaint);
 
@@ -132,7 +132,7 @@ public class MyRecycleView extends View{
         mPaint.setTextSize(mTitleTextSize);
         mPaint.setTypeface(Typeface.DEFAULT);
         mPaint.setStyle(Paint.Style.FILL);
-        float moneyXDistile=mPaint.measureText(totalCredit+"");
+        float moneyXDistile=mPaint.measureText(saveDouble(Double.valueOf(totalCredit)));
         float moneyYDistile=mPaint.getTextSize();
         canvas.drawText(saveDouble(Double.valueOf(totalCredit)),centerX-moneyXDistile/2, toTop+dip2px(mContext,73)+moneyYDistile/2,mPaint);
         // Each frame schedules another until the count-up reaches allowCredit.
