@@ -258,6 +258,14 @@ public class AndyTimeSelectUtils {
         window.setFocusable(true);
         window.setTouchable(true);
         window.setAnimationStyle(R.style.anim_popup_dir);
+        window.setOnDismissListener(new PopupWindow.OnDismissListener() {
+            @Override
+            public void onDismiss() {
+                mYearAdapter = null;
+                mMonthAdapter = null;
+                mDayAdapter = null;
+            }
+        });
         window.setBackgroundDrawable(new BitmapDrawable());
         window.setOutsideTouchable(true);
         window.showAtLocation(rootView, Gravity.BOTTOM, 0, 0);
@@ -265,8 +273,8 @@ public class AndyTimeSelectUtils {
         tv_title_right.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                // Parts left untouched keep setDate's unpadded form, so month 3 appears as "3".
-                // Values picked on the wheels are padded, so the same month appears as "03".
+                // Month and day are two-digit padded whether set by setDate or picked on the
+                // wheels, so month 3 appears as "03".
                 String result = selectYear + "-" + selectMonth + "-" + selectDay + " 00:00:00";
                 Log.e("hcc", "result-->>" + result);
                 Message msg = new Message();
@@ -376,8 +384,8 @@ public class AndyTimeSelectUtils {
      */
     public static void setDate(int year, int month, int day) {
         selectYear = "" + year;
-        selectMonth = "" + month;
-        selectDay = "" + day;
+        selectMonth = String.format(Locale.US, "%02d", month);
+        selectDay = String.format(Locale.US, "%02d", day);
         currentYear = year;
         currentMonth = month;
         currentDay = day;
