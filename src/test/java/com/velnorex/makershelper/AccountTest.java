@@ -29,7 +29,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static com.velnorex.makershelper.Screens.find;
 
-/** Jobs S3-S6 (SMS login, register, forgotten password, expired session) and their checks. */
+/** SMS login, register, forgotten password, expired session, and their checks. */
 @RunWith(RobolectricTestRunner.class)
 public class AccountTest {
 

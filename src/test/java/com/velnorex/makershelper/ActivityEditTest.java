@@ -68,7 +68,7 @@ import static com.velnorex.makershelper.Screens.popup;
 import static com.velnorex.makershelper.Screens.text;
 import static com.velnorex.makershelper.Screens.toast;
 
-/** Jobs E13-E17: create, save, publish, edit and cancel an activity, its fee, cover template, detail and organizers. */
+/** Create, save, publish, edit and cancel an activity, its fee, cover template, detail and organizers. */
 @RunWith(RobolectricTestRunner.class)
 public class ActivityEditTest {
 
@@ -112,7 +112,7 @@ public class ActivityEditTest {
         state().notices.retainAll(notices);
     }
 
-    // ------------------------------------------------------------------ E13 publish, list, edit, cancel
+    // ------------------------------------------------------------------ publish, list, edit, cancel
 
     @Test
     public void newUserPublishesFindsEditsAndCancelsAnActivity() throws Exception {
@@ -240,7 +240,7 @@ public class ActivityEditTest {
         assertTrue(mine(u).isEmpty());
     }
 
-    // ------------------------------------------------------------------ E14 fee and head count
+    // ------------------------------------------------------------------ fee and head count
 
     @Test
     public void feeScreenChecksItsFieldsAndReturnsFeeAndHeadCount() throws Exception {
@@ -293,7 +293,7 @@ public class ActivityEditTest {
         assertEquals("3000000000-3000000000", text(publish, R.id.tv_person));
     }
 
-    // ------------------------------------------------------------------ E15 cover templates
+    // ------------------------------------------------------------------ cover templates
 
     @Test
     public void templatePickedFromTheLibraryBecomesTheCover() throws Exception {
@@ -352,7 +352,7 @@ public class ActivityEditTest {
         assertFalse(((String) mine(u).get(0).get("bigPic")).startsWith("/"));
     }
 
-    // ------------------------------------------------------------------ E16 detail text and images
+    // ------------------------------------------------------------------ detail text and images
 
     @Test
     public void detailTakesTextAndUpToSixImagesUploadedOnDone() throws Exception {
@@ -380,7 +380,7 @@ public class ActivityEditTest {
         assertEquals(6, ((LinearLayout) publish.findViewById(R.id.detail_info_layout)).getChildCount());
     }
 
-    // ------------------------------------------------------------------ E17 organizers
+    // ------------------------------------------------------------------ organizers
 
     @Test
     public void organizersComeFromTheSchoolTreeAndSearchAsChips() throws Exception {

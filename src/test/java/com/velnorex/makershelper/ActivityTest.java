@@ -44,7 +44,7 @@ import static com.velnorex.makershelper.Screens.idle;
 import static com.velnorex.makershelper.Screens.text;
 import static com.velnorex.makershelper.Screens.toast;
 
-/** Jobs E1-E8 and E18-E21: activities, likes, collections, reports, comments and follows against the stand-in. */
+/** Activities, likes, collections, reports, comments and follows against the stand-in. */
 @RunWith(RobolectricTestRunner.class)
 public class ActivityTest {
 
@@ -55,7 +55,7 @@ public class ActivityTest {
         server = Screens.server();
     }
 
-    // ---- E1 browse
+    // ---- browse
 
     @Test
     public void listSortsFiltersAndPages() throws Exception {
@@ -94,7 +94,7 @@ public class ActivityTest {
         assertEquals(null, Shadows.shadowOf(list).getNextStartedActivity());
     }
 
-    // ---- E2 search
+    // ---- search
 
     @Test
     public void searchFindsByNameOrSponsor() throws Exception {
@@ -115,7 +115,7 @@ public class ActivityTest {
         assertEquals(1, detail.getIntent().getIntExtra("active_aid", 0));
     }
 
-    // ---- E3 view
+    // ---- view
 
     @Test
     public void detailShowsInfoTabsAndMenu() throws Exception {
@@ -180,7 +180,7 @@ public class ActivityTest {
         assertEquals(null, Shadows.shadowOf(draft).getNextStartedActivity());
     }
 
-    // ---- E4 like
+    // ---- like
 
     @Test
     public void likeCountsOncePerUser() throws Exception {
@@ -200,7 +200,7 @@ public class ActivityTest {
         assertFalse(open(list, "创客机器人工作坊").findViewById(R.id.good_layout).isEnabled());
     }
 
-    // ---- E5 collect, E20 follow
+    // ---- collect, follow
 
     @Test
     public void collectAndUncollectFromTheMenu() throws Exception {
@@ -230,7 +230,7 @@ public class ActivityTest {
         assertEquals("已关注", text(open(list, "机器人大赛"), R.id.tv_add_attention));
     }
 
-    // ---- E6 report
+    // ---- report
 
     @Test
     public void reportNeedsATypeAndIsKept() throws Exception {
@@ -253,7 +253,7 @@ public class ActivityTest {
                 kept.get("objType"), kept.get("objId"), kept.get("informContent")));
     }
 
-    // ---- E7, E8 comments
+    // ---- comments
 
     @Test
     public void commentIsAddedAndNotifiesTheSponsor() throws Exception {
@@ -295,7 +295,7 @@ public class ActivityTest {
         assertTrue(noticed(10006, "张明回复了你的评论：我也来"));
     }
 
-    // ---- E18, E19 organizers and sign-ups
+    // ---- organizers and sign-ups
 
     @Test
     public void organizersAreListed() throws Exception {
@@ -321,7 +321,7 @@ public class ActivityTest {
         assertTrue(showing(signUps.findViewById(R.id.grid_recycler_view), "陈静"));
     }
 
-    // ---- E21 my and another user's activities
+    // ---- my and another user's activities
 
     @Test
     public void myActivitiesInThreeTabsAndTheSponsors() throws Exception {

@@ -44,7 +44,7 @@ import static com.velnorex.makershelper.Screens.idle;
 import static com.velnorex.makershelper.Screens.popup;
 import static com.velnorex.makershelper.Screens.text;
 
-/** Job X6: shipping addresses from the security centre, and the order screen's pick mode. */
+/** Shipping addresses from the security centre, and the order screen's pick mode. */
 @RunWith(RobolectricTestRunner.class)
 public class AddressTest {
 

@@ -64,7 +64,7 @@ import static com.velnorex.makershelper.Screens.idle;
 import static com.velnorex.makershelper.Screens.text;
 import static com.velnorex.makershelper.Screens.toast;
 
-/** Jobs A1-A8: real-name check, trade password, credit checks by photo, review state, credit page, maker verification. */
+/** Real-name check, trade password, credit checks by photo, review state, credit page, maker verification. */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = AuthTest.PhoneCamera.class)
 public class AuthTest {
@@ -109,7 +109,7 @@ public class AuthTest {
         PhoneCamera.picture = jpeg.toByteArray();
     }
 
-    // A1 real-name check
+    // real-name check
 
     @Test
     public void realNameMatchesTheRegisterAndConfirmSetsWhiteType() throws Exception {
@@ -151,7 +151,7 @@ public class AuthTest {
         assertEquals(0, u.whiteType);
     }
 
-    // A2 first trade password
+    // first trade password
 
     @Test
     public void tradePasswordIsSetAfterTheRealNameCheck() throws Exception {
@@ -186,7 +186,7 @@ public class AuthTest {
         assertTrue(pwd.findViewById(R.id.up_load_step).isEnabled());
     }
 
-    // A3 credit check by photo
+    // credit check by photo
 
     @Test
     public void handHeldIdPhotoIsReviewedIntoACreditLine() throws Exception {
@@ -215,7 +215,7 @@ public class AuthTest {
         assertEquals(5, u.authStatus);
     }
 
-    // A4 teacher credit check
+    // teacher credit check
 
     @Test
     public void teacherCreditCheckNeedsOnlyTheAgreement() throws Exception {
@@ -234,7 +234,7 @@ public class AuthTest {
         assertEquals("￥5000.00", text(host, R.id.user_activable_credit));
     }
 
-    // A5 review state
+    // review state
 
     @Test
     public void unreadablePhotoIsReturnedWithTheReasonAndAnotherTry() throws Exception {
@@ -259,7 +259,7 @@ public class AuthTest {
         assertEquals("周敏", text(again, R.id.user_name));
     }
 
-    // A6 credit page
+    // credit page
 
     @Test
     public void creditPageShowsTheLineOfTheOutcome() throws Exception {
@@ -277,7 +277,7 @@ public class AuthTest {
         assertEquals(View.GONE, credit.findViewById(R.id.ll_auth_fail).getVisibility());
     }
 
-    // A7 maker verification
+    // maker verification
 
     @Test
     public void makerVerificationTakesFourStepsAndOneSubmit() throws Exception {
@@ -362,7 +362,7 @@ public class AuthTest {
         }
     }
 
-    // A8 teacher maker verification
+    // teacher maker verification
 
     @Test
     public void teacherMakerVerificationSetsTheTradePasswordAndSubmits() throws Exception {

@@ -60,7 +60,7 @@ import static com.velnorex.makershelper.Screens.idle;
 import static com.velnorex.makershelper.Screens.text;
 import static com.velnorex.makershelper.Screens.toast;
 
-/** Jobs C1-C7: credit management, email, emergency contacts, bank card and other documents. */
+/** Credit management, email, emergency contacts, bank card and other documents. */
 @RunWith(RobolectricTestRunner.class)
 public class CreditTest {
 
@@ -76,7 +76,7 @@ public class CreditTest {
         server = Screens.server();
     }
 
-    // C1 credit management
+    // credit management
 
     @Test
     public void creditManagerShowsRowsAndAsksForMoreCredit() throws Exception {
@@ -122,7 +122,7 @@ public class CreditTest {
         assertEquals(2, (int) u.number("promoteLevel"));
     }
 
-    // C2 bind an email
+    // bind an email
 
     @Test
     public void emailIsBoundWithTheCodeSentToIt() throws Exception {
@@ -158,7 +158,7 @@ public class CreditTest {
         assertEquals(email, VelnoRexPre.getPref(add, "useremail", ""));
     }
 
-    // C3 change the email
+    // change the email
 
     @Test
     public void emailIsChangedWithTheTradePassword() throws Exception {
@@ -190,7 +190,7 @@ public class CreditTest {
         assertEquals(email, u.text("email"));
     }
 
-    // C4 add emergency contacts
+    // add emergency contacts
 
     @Test
     public void contactsArePickedFromThePhoneAndAdded() throws Exception {
@@ -244,7 +244,7 @@ public class CreditTest {
         assertEquals("", text(add, R.id.tv_phone_fam));
     }
 
-    // C5 edit the contact list
+    // edit the contact list
 
     @Test
     public void contactListGrowsAndIsSubmitted() throws Exception {
@@ -275,7 +275,7 @@ public class CreditTest {
                 u.profile.get("contacts"));
     }
 
-    // C6 bank card
+    // bank card
 
     @Test
     public void bankCardIsCheckedAndBoundWithTheBanksCode() throws Exception {
@@ -336,7 +336,7 @@ public class CreditTest {
         assertEquals("中国建设银行", server.state.bankCards(u.uid).get(0).get("bankName"));
     }
 
-    // C7 other documents
+    // other documents
 
     @Test
     public void otherDocumentIsTakenUploadedAndAdded() throws Exception {

@@ -19,7 +19,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.robolectric.shadows.ShadowLooper.idleMainLooper;
 
-/** Job S1: splash, first-run guide of three pages, then login or register. */
+/** Splash, first-run guide of three pages, then login or register. */
 @RunWith(RobolectricTestRunner.class)
 public class LaunchTest {
 

@@ -17,7 +17,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
-/** Job S2: log in with mobile and password; whiteType 1|2 opens the main host, any other RealNameActivity. */
+/** Log in with mobile and password; whiteType 1|2 opens the main host, any other RealNameActivity. */
 @RunWith(RobolectricTestRunner.class)
 public class LoginTest {
 

@@ -67,7 +67,7 @@ import static com.velnorex.makershelper.Screens.findShown;
 import static com.velnorex.makershelper.Screens.text;
 import static com.velnorex.makershelper.Screens.toast;
 
-/** Jobs P1-P11: the Mall tab, categories, products, orders, credit and Alipay payment, bills, JNewPay. */
+/** The Mall tab, categories, products, orders, credit and Alipay payment, bills, JNewPay. */
 @RunWith(RobolectricTestRunner.class)
 public class MallTest {
 
@@ -88,7 +88,7 @@ public class MallTest {
         PayTask.paid = false;
     }
 
-    // P1 Mall tab, P2 categories
+    // Mall tab, categories
 
     @Test
     public void mallTabLinksOpenProductsAndCategories() throws Exception {
@@ -113,7 +113,7 @@ public class MallTest {
         assertFalse(products.contains("proId=1"));
     }
 
-    // P3 product, SKU, region
+    // product, SKU, region
 
     @Test
     public void productShowsPicturesLikesSkusAndStockByRegion() throws Exception {
@@ -175,7 +175,7 @@ public class MallTest {
         }
     }
 
-    // P3 favourite, M10 my collections
+    // favourite, my collections
 
     @Test
     public void favouriteProductShowsInMyCollections() throws Exception {
@@ -197,7 +197,7 @@ public class MallTest {
         Screens.await(() -> findShown(collect, "校园轻薄笔记本") != null);
     }
 
-    // P4, P5, P9 the whole purchase
+    // the whole purchase
 
     @Test
     public void verifiedUserBuysOnInstalmentsAndFindsTheOrder() throws Exception {
@@ -251,7 +251,7 @@ public class MallTest {
         assertTrue(page(web(Screens.next(mine))).contains("订单已支付，商家正在备货，将发往北京市 北京市 海淀区"));
     }
 
-    // P4, P5 checks
+    // checks
 
     @Test
     public void orderChecksShowTheirMessages() throws Exception {
@@ -308,7 +308,7 @@ public class MallTest {
         assertEquals("返回", text(result, R.id.check_btn));
     }
 
-    // P6 Alipay, P7 my orders
+    // Alipay, my orders
 
     @Test
     public void unverifiedUserPaysInFullThroughAlipayWhichStaysUnpaid() throws Exception {
@@ -372,7 +372,7 @@ public class MallTest {
         assertEquals(5, status(u));
     }
 
-    // P8 bills, P6 repay
+    // bills, repay
 
     @Test
     public void billTabsRepayAndPayAhead() throws Exception {
@@ -406,7 +406,7 @@ public class MallTest {
         assertTrue(page(tab(bills, 3)).contains("已还清"));
     }
 
-    // P10 Alipay sign-in, P11 JNewPay
+    // Alipay sign-in, JNewPay
 
     @Test
     public void alipaySignInIsRefusedAndJnewPayAnswersUnpaid() throws Exception {

@@ -96,7 +96,7 @@ import static com.velnorex.makershelper.Screens.myTab;
 import static com.velnorex.makershelper.Screens.text;
 import static com.velnorex.makershelper.Screens.toast;
 
-/** Jobs M1-M6, M8 and M15: the main host, the Find page, the my centre, profile, avatar, settings, update, help. */
+/** The main host, the Find page, the my centre, profile, avatar, settings, update, help. */
 @RunWith(RobolectricTestRunner.class)
 public class MyCenterTest {
 
@@ -123,7 +123,7 @@ public class MyCenterTest {
         user().authStatus = authStatus;
     }
 
-    // ------------------------------------------------------------------ M1 main host
+    // ------------------------------------------------------------------ main host
 
     @Test
     public void tabsSwitchPagesAndBackTwiceExits() throws Exception {
@@ -154,7 +154,7 @@ public class MyCenterTest {
         assertTrue(host.isFinishing());
     }
 
-    // ------------------------------------------------------------------ M2 Find page
+    // ------------------------------------------------------------------ Find page
 
     @Test
     public void findPageLinksOpenTheirScreens() throws Exception {
@@ -212,7 +212,7 @@ public class MyCenterTest {
         assertEquals(expected, seen);
     }
 
-    // ------------------------------------------------------------------ M3 my centre
+    // ------------------------------------------------------------------ my centre
 
     @Test
     public void myTabShowsTheUserAndEveryRowOpensItsScreen() throws Exception {
@@ -271,7 +271,7 @@ public class MyCenterTest {
                 Shadows.shadowOf(host).getNextStartedActivity().getComponent().getClassName());
     }
 
-    // ------------------------------------------------------------------ M4 profile
+    // ------------------------------------------------------------------ profile
 
     @Test
     public void profileEditIsSaved() throws Exception {
@@ -303,7 +303,7 @@ public class MyCenterTest {
         assertEquals(View.VISIBLE, info.findViewById(R.id.btn_layout).getVisibility());
     }
 
-    // ------------------------------------------------------------------ M5 avatar
+    // ------------------------------------------------------------------ avatar
 
     @Test
     public void avatarIsTakenCroppedUploadedAndReplaced() throws Exception {
@@ -356,7 +356,7 @@ public class MyCenterTest {
         assertEquals("上传成功", toast());
     }
 
-    // ------------------------------------------------------------------ M6 settings
+    // ------------------------------------------------------------------ settings
 
     @Test
     public void settingsShowAboutClearCacheAndLogOut() throws Exception {
@@ -391,7 +391,7 @@ public class MyCenterTest {
         assertEquals("", VelnoRexPre.getPref(settings, "realid", "x"));
     }
 
-    // ------------------------------------------------------------------ M8 update check
+    // ------------------------------------------------------------------ update check
 
     @Test
     public void optionalUpdateIsOfferedInSettingsAndDownloaded() throws Exception {
@@ -440,7 +440,7 @@ public class MyCenterTest {
         assertFalse(optional.isShowing());
     }
 
-    // ------------------------------------------------------------------ M15 help
+    // ------------------------------------------------------------------ help
 
     @Test
     public void helpPageOpensInTheWebScreen() throws Exception {

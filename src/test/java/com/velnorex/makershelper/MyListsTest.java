@@ -56,7 +56,7 @@ import static com.velnorex.makershelper.Screens.idle;
 import static com.velnorex.makershelper.Screens.myTab;
 import static com.velnorex.makershelper.Screens.toast;
 
-/** Jobs M7 and M9-M14: privacy, messages, collections, tickets, follows, other users, find friends. */
+/** Privacy, messages, collections, tickets, follows, other users, find friends. */
 @RunWith(RobolectricTestRunner.class)
 public class MyListsTest {
 
@@ -69,7 +69,7 @@ public class MyListsTest {
         server = Screens.server();
     }
 
-    // ------------------------------------------------------------------ M7 privacy
+    // ------------------------------------------------------------------ privacy
 
     @Test
     public void privacySwitchesAreKeptByTheServer() throws Exception {
@@ -98,7 +98,7 @@ public class MyListsTest {
         assertEquals(true, ((SlideSwitch) list.getChildAt(0).findViewById(R.id.btn_mslide)).getState());
     }
 
-    // ------------------------------------------------------------------ M9 message centre
+    // ------------------------------------------------------------------ message centre
 
     @Test
     public void messageCentreGroupsOpenPullAndDelete() throws Exception {
@@ -150,7 +150,7 @@ public class MyListsTest {
         assertEquals(2, notices(me.uid));
     }
 
-    // ------------------------------------------------------------------ M10 collections
+    // ------------------------------------------------------------------ collections
 
     @Test
     public void collectionsInFourTabsOpenTheirItemsAndUncollect() throws Exception {
@@ -213,7 +213,7 @@ public class MyListsTest {
         assertTrue(server.state.collects(me.uid).isEmpty());
     }
 
-    // ------------------------------------------------------------------ M11 tickets
+    // ------------------------------------------------------------------ tickets
 
     @Test
     public void unusedAndUsedTicketsOpenTheTicket() throws Exception {
@@ -258,7 +258,7 @@ public class MyListsTest {
                 Shadows.shadowOf(((ImageView) list.getChildAt(0).findViewById(R.id.mk_img)).getDrawable()).getCreatedFromResId());
     }
 
-    // ------------------------------------------------------------------ M12 follow lists
+    // ------------------------------------------------------------------ follow lists
 
     @Test
     public void fansAndFollowingListsAndSearchInThem() throws Exception {
@@ -291,7 +291,7 @@ public class MyListsTest {
         assertEquals(10004, opened(following, UserDetailInfoActivity.class).getIntExtra("hisUid", 0));
     }
 
-    // ------------------------------------------------------------------ M13 another user
+    // ------------------------------------------------------------------ another user
 
     @Test
     public void anotherUsersProfileFollowUnfollowAndHisLists() throws Exception {
@@ -339,7 +339,7 @@ public class MyListsTest {
         assertEquals("Ta的活动", text(activities, R.id.tv_title_content));
     }
 
-    // ------------------------------------------------------------------ M14 find friends
+    // ------------------------------------------------------------------ find friends
 
     @Test
     public void schoolTreeExpandsCollapsesAndSearchFindsStudents() throws Exception {

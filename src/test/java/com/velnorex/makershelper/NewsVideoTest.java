@@ -74,7 +74,7 @@ import static com.velnorex.makershelper.Screens.idle;
 import static com.velnorex.makershelper.Screens.text;
 import static com.velnorex.makershelper.Screens.toast;
 
-/** Jobs N1-N5: news, videos, watching recorded and live videos, broadcasting live. */
+/** News, videos, watching recorded and live videos, broadcasting live. */
 @RunWith(RobolectricTestRunner.class)
 public class NewsVideoTest {
 
@@ -87,7 +87,7 @@ public class NewsVideoTest {
         server = Screens.server();
     }
 
-    // ------------------------------------------------------------------ N1 news list and search
+    // ------------------------------------------------------------------ news list and search
 
     @Test
     public void newsListPagesAndSearchFinds() throws Exception {
@@ -111,7 +111,7 @@ public class NewsVideoTest {
         assertEquals(0, rows(found, R.id.title_name).size());
     }
 
-    // ------------------------------------------------------------------ N2 reading a news item
+    // ------------------------------------------------------------------ reading a news item
 
     @Test
     public void newsArticleIsLikedCommentedCollectedAndReported() throws Exception {
@@ -154,7 +154,7 @@ public class NewsVideoTest {
                 report.getIntent().getStringExtra("objType")));
     }
 
-    // ------------------------------------------------------------------ N3 videos
+    // ------------------------------------------------------------------ videos
 
     @Test
     public void videosSortPageAndSearch() throws Exception {
@@ -192,7 +192,7 @@ public class NewsVideoTest {
         assertEquals("[校友路演精选]", rows(found, R.id.video_title).toString());
     }
 
-    // ------------------------------------------------------------------ N4 watching a recorded video
+    // ------------------------------------------------------------------ watching a recorded video
 
     @Test
     public void recordedVideoPlaysGoesFullScreenAndBack() throws Exception {
@@ -251,7 +251,7 @@ public class NewsVideoTest {
         Screens.await(() -> "不能播放此视频".equals(ShadowToast.getTextOfLatestToast()));
     }
 
-    // ------------------------------------------------------------------ N5 broadcasting live
+    // ------------------------------------------------------------------ broadcasting live
 
     @Test
     public void ownerBroadcastsLiveAndViewersSeeItUntilHeStops() throws Exception {

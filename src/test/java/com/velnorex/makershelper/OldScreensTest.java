@@ -50,7 +50,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
-/** D3: older screens that rest on paths only they post to (OldApi) or on the older form of a newer path. */
+/** Older screens that rest on paths only they post to (OldApi) or on the older form of a newer path. */
 @RunWith(RobolectricTestRunner.class)
 public class OldScreensTest {
 

@@ -64,7 +64,7 @@ import static com.velnorex.makershelper.Screens.idle;
 import static com.velnorex.makershelper.Screens.text;
 import static com.velnorex.makershelper.Screens.toast;
 
-/** Jobs X1-X5, X7, D1 and D2: the security centre, passwords, trade password, history, phone number, bank card. */
+/** The security centre, passwords, trade password, history, phone number, bank card. */
 @RunWith(RobolectricTestRunner.class)
 public class SecurityTest {
 
@@ -83,7 +83,7 @@ public class SecurityTest {
         state = Screens.server().state;
     }
 
-    // ------------------------------------------------------------------ X1 menu
+    // ------------------------------------------------------------------ menu
 
     @Test
     public void centreRowsFollowTradeStatusAndPromoteIndex() throws Exception {
@@ -102,7 +102,7 @@ public class SecurityTest {
         assertEquals(1, assertOpens(centre, R.id.address_layout, UserAddrActivity.class).getIntExtra("isMark", 0));
     }
 
-    // ------------------------------------------------------------------ X2 login password
+    // ------------------------------------------------------------------ login password
 
     @Test
     public void loginPasswordChangeNeedsTheOldOneThenASignIn() throws Exception {
@@ -122,7 +122,7 @@ public class SecurityTest {
         assertTrue(Screens.awaitNext(login) instanceof MTMainPlatformActivity);
     }
 
-    // ------------------------------------------------------------------ X3 forgot login password
+    // ------------------------------------------------------------------ forgot login password
 
     @Test
     public void forgottenLoginPasswordIsResetBySms() throws Exception {
@@ -143,7 +143,7 @@ public class SecurityTest {
         assertEquals(md5("reset2024a"), u.password);
     }
 
-    // ------------------------------------------------------------------ X4 trade password
+    // ------------------------------------------------------------------ trade password
 
     @Test
     public void tradePasswordChangeNeedsTheOldOne() throws Exception {
@@ -160,7 +160,7 @@ public class SecurityTest {
         assertEquals(md5("975312"), u.tradePwd);
     }
 
-    // ------------------------------------------------------------------ X5 trade password reset
+    // ------------------------------------------------------------------ trade password reset
 
     @Test
     public void forgottenTradePasswordIsResetFromThePaymentScreen() throws Exception {
@@ -186,7 +186,7 @@ public class SecurityTest {
         assertEquals(md5("864209"), u.tradePwd);
     }
 
-    // ------------------------------------------------------------------ X7 history
+    // ------------------------------------------------------------------ history
 
     @Test
     public void historyPageListsWhatTheUserOpenedNewestFirst() throws Exception {
@@ -208,7 +208,7 @@ public class SecurityTest {
         assertEquals(2, detail.getIntExtra("id", 0));
     }
 
-    // ------------------------------------------------------------------ D1 phone number
+    // ------------------------------------------------------------------ phone number
 
     @Test
     public void phoneNumberChangesWithIdAndSmsOrIdAndTradePassword() throws Exception {
@@ -275,7 +275,7 @@ public class SecurityTest {
         assertTrue(Screens.next(bank) instanceof MTLoginActivity);
     }
 
-    // ------------------------------------------------------------------ D2 bank card
+    // ------------------------------------------------------------------ bank card
 
     @Test
     public void boundBankCardIsShownReplacedAndUnbound() throws Exception {

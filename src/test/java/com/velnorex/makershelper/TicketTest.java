@@ -74,7 +74,7 @@ import static com.velnorex.makershelper.Screens.idle;
 import static com.velnorex.makershelper.Screens.popup;
 import static com.velnorex.makershelper.Screens.text;
 
-/** Jobs E9-E12: free and paid sign-up, the ticket's QR code and the check at the door, against the stand-in. */
+/** Free and paid sign-up, the ticket's QR code and the check at the door, against the stand-in. */
 @RunWith(RobolectricTestRunner.class)
 public class TicketTest {
 
@@ -94,7 +94,7 @@ public class TicketTest {
         server.state.kind("activity").keySet().removeAll(added);
     }
 
-    // ------------------------------------------------------------------ E9 free sign-up
+    // ------------------------------------------------------------------ free sign-up
 
     @Test
     public void freeSignUpMakesATicketAndShowsTheUserSignedUp() throws Exception {
@@ -130,7 +130,7 @@ public class TicketTest {
         assertTrue(noticed(owner, me.profile.get("realName") + "报名了你的活动“" + row.get("name") + "”"));
     }
 
-    // ------------------------------------------------------------------ E10 paid sign-up
+    // ------------------------------------------------------------------ paid sign-up
 
     @Test
     public void paidSignUpEndsUnpaidUntilTheBillingServicePays() throws Exception {
@@ -166,7 +166,7 @@ public class TicketTest {
         Screens.await(() -> "已报名".equals(text(detail, R.id.tv_statues)));
     }
 
-    // ------------------------------------------------------------------ E11 the ticket
+    // ------------------------------------------------------------------ the ticket
 
     @Test
     public void ticketCarriesTheEncryptedTicketAndShowsWhenChecked() throws Exception {
@@ -191,7 +191,7 @@ public class TicketTest {
         assertEquals(View.VISIBLE, checked.findViewById(R.id.ll_qr2).getVisibility());
     }
 
-    // ------------------------------------------------------------------ E12 the check at the door
+    // ------------------------------------------------------------------ the check at the door
 
     @Test
     public void ownerScansTheTicketOnceAndTheTicketShowsChecked() throws Exception {
