@@ -441,7 +441,7 @@ public class MallTest {
         u.tradePwd = TRADE_PASSWORD;
         u.profile.put("realName", "李雷");
         u.profile.put("creditTotal", 5000.0);
-        u.profile.put("creditAvailable", (double) credit);
+        u.profile.put("creditAvailable", credit);
         if (address) {
             server.state.addresses.put(u.uid, new CopyOnWriteArrayList<>(Collections.singletonList(row(
                     "shipAddressId", "t" + u.uid, "realName", "李雷", "mobile", u.mobile, "regionCode", "110108",

@@ -177,7 +177,7 @@ public class GuideActivity extends BaseActivity {
         if (checkIsLogin()) {
             // -110 is the value returned when no whiteType is stored; only 1 or 2 lead to the main
             // platform, every other value goes to login.
-            int isWhiteList = (int) VelnoRexPre.getPref(mContext, "whiteType", -110);
+            int isWhiteList = VelnoRexPre.getPref(mContext, "whiteType", -110);
             if (1 == isWhiteList || 2 == isWhiteList) {
                 gotoActivity(MTMainPlatformActivity.class);
             } else {
@@ -186,7 +186,7 @@ public class GuideActivity extends BaseActivity {
         } else {
             // Logged-out users get whiteType reset to -110, so a later logged-in check falls
             // through to login until it is set again.
-            VelnoRexPre.setPref(mContext, "whiteType", (int) -110);
+            VelnoRexPre.setPref(mContext, "whiteType", -110);
             gotoActivity(MTLoginActivity.class);
         }
         // Both branches clear the first-run flag and close the guide, so it is not shown again.

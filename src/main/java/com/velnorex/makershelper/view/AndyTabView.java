@@ -146,7 +146,7 @@ public class AndyTabView extends HorizontalScrollView {
         Log.e("hcc", "w-->>>" + w);
         // One tab slot of the view's own width, e.g. w 1080 with countShow 3 gives 360.
         // mInitTriangleX is then 360/2 - 360/2 = 0.
-        mTriangleWith = (int) (w / countShow );
+        mTriangleWith = w / countShow;
 
         mInitTriangleX = w/countShow / 2 - mTriangleWith / 2;
         initTriangle();

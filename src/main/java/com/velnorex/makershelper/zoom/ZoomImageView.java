@@ -75,7 +75,7 @@ public class ZoomImageView extends ImageView {
                 // point stays under the finger.
                 start_x = (int) event.getX();
                 // get y coordinate
-                start_y = (int) (stop_y - getTop());
+                start_y = stop_y - getTop();
                 if (event.getPointerCount() == 2)
                     beforeLenght = spacing(event);
                 break;

@@ -10,7 +10,6 @@ import android.widget.TextView;
 import com.velnorex.makershelper.R;
 import com.velnorex.makershelper.activity.BaseActivity;
 import com.velnorex.makershelper.adapter.mall.SortListAdapter;
-import com.velnorex.makershelper.entity.mall.SortChailModel;
 import com.velnorex.makershelper.entity.mall.SortModel;
 import com.velnorex.makershelper.http.BaseHttpManager;
 import com.velnorex.makershelper.http.Constant;
@@ -46,7 +45,7 @@ public class SortListActivity extends BaseActivity{
             public boolean onChildClick(ExpandableListView parent, View v, int groupPosition, int childPosition, long id) {
                 sortListAdapter.getChild(groupPosition,childPosition);
                 Intent intent = new Intent();
-                int categoryId = ((SortChailModel) sortModels.get(groupPosition).getChildList().get(childPosition)).getCategoryId();
+                int categoryId = sortModels.get(groupPosition).getChildList().get(childPosition).getCategoryId();
                 intent.setClass(SortListActivity.this,WebViewActivity.class);
                 intent.putExtra("url",Constant.BASE_URL + "html/shop/proCategory?categoryId="+categoryId+"&titleBar=1");
                 startActivity(intent);

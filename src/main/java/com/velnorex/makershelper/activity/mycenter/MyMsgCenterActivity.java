@@ -167,9 +167,8 @@ public class MyMsgCenterActivity extends BaseActivity {
                             break;
                     }
 
-                    // The cast requires getList() to return an ArrayList. The whole group is
-                    // passed under the key "list".
-                    bundle.putParcelableArrayList("list", (ArrayList<DetailList>) noticeModelList.get(position).getList());
+                    // The whole group is passed under the key "list".
+                    bundle.putParcelableArrayList("list", noticeModelList.get(position).getList());
                     intent.putExtras(bundle);
                     startActivity(intent);
                     enterAnim();

@@ -72,7 +72,7 @@ public class ActiveNewsFragment extends BaseFragment {
     }
 
     private void initWidgetView(View view) {
-        ic_title = (View) view.findViewById(R.id.ic_title);
+        ic_title = view.findViewById(R.id.ic_title);
         // The shared layout's own title bar is hidden inside this fragment.
         ic_title.setVisibility(View.GONE);
         webview = (WebView) view.findViewById(R.id.webview);
