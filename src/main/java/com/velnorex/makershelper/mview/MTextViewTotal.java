@@ -31,16 +31,15 @@ public class MTextViewTotal extends TextInputLayout {
     }
 
     /**
-     * Styled attributes are read by index 0, 1 and 2, so those must stay in the declaration order
-     * of mTextViewTotal: max count, hint text, max lines. The defaults are -1 and 1 line.
+     * The defaults are -1 and 1 line.
      */
     public MTextViewTotal(Context context, AttributeSet attrs) {
         super(context, attrs);
 
         TypedArray ats = context.obtainStyledAttributes(attrs,R.styleable.mTextViewTotal);
-        maxSum = ats.getInt(0,-1);
-        text = ats.getString(1);
-        maxLine = ats.getInt(2,1);
+        maxSum = ats.getInt(R.styleable.mTextViewTotal_maxSum,-1);
+        text = ats.getString(R.styleable.mTextViewTotal_text);
+        maxLine = ats.getInt(R.styleable.mTextViewTotal_maxLine,1);
         ats.recycle();
 
         // Attributes are read before inflation because initView applies them straight away.

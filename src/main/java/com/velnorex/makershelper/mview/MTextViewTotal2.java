@@ -51,11 +51,10 @@ public class MTextViewTotal2 extends LinearLayout implements View.OnClickListene
         super(context, attrs);
         TypedArray ats = context.obtainStyledAttributes(attrs,
                 R.styleable.mTextViewTotal);
-        // Attributes are read by position in R.styleable.mTextViewTotal, so its entries must stay
-        // in the order maxSum, text, maxLine. An unset attribute gives -1.
-        maxSum = ats.getInt(0, -1);
-        text = ats.getString(1);
-        maxLine = ats.getInt(2, -1);
+        // An unset attribute gives -1.
+        maxSum = ats.getInt(R.styleable.mTextViewTotal_maxSum, -1);
+        text = ats.getString(R.styleable.mTextViewTotal_text);
+        maxLine = ats.getInt(R.styleable.mTextViewTotal_maxLine, -1);
         ats.recycle();
         // attachToRoot is true, so the inflated children belong to this layout. initView must run
         // after this because it looks them up with findViewById.

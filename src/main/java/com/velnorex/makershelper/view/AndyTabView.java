@@ -83,10 +83,10 @@ public class AndyTabView extends HorizontalScrollView {
     }
     public AndyTabView(Context context, AttributeSet attrs, int defStyle) {
         super(context, attrs, defStyle);
-        // Reads attribute index 0 of myCountTab. Non-positive values fall back to
+        // Non-positive values fall back to
         // DEFAULT_SHOW_COUNT because countShow is used as a divisor throughout.
         TypedArray a = context.obtainStyledAttributes(attrs, R.styleable.myCountTab, defStyle, 0);
-        countShow=a.getInteger(0,3);
+        countShow=a.getInteger(R.styleable.myCountTab_countShow,DEFAULT_SHOW_COUNT);
         if(countShow<=0){
             countShow=DEFAULT_SHOW_COUNT;
         }

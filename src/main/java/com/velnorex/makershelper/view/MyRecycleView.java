@@ -44,8 +44,8 @@ public class MyRecycleView extends View{
         super(context, attrs, defStyleAttr);
         mContext = context;
         TypedArray a = context.getTheme().obtainStyledAttributes(attrs,R.styleable.myViewTvSize, defStyleAttr, 0);
-        mTitleTextSize = a.getDimensionPixelSize(0, (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_SP, 13, getResources().getDisplayMetrics()));
-        mMoneyTextSize = a.getDimensionPixelSize(1, (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_SP, 25, getResources().getDisplayMetrics()));
+        mTitleTextSize = a.getDimensionPixelSize(R.styleable.myViewTvSize_titleTextSize, (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_SP, 13, getResources().getDisplayMetrics()));
+        mMoneyTextSize = a.getDimensionPixelSize(R.styleable.myViewTvSize_moneyTextSize, (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_SP, 25, getResources().getDisplayMetrics()));
         a.recycle();
         initPaint();
     }

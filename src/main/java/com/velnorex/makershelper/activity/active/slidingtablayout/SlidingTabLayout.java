@@ -74,31 +74,28 @@ public class SlidingTabLayout extends LinearLayout {
             int index = mTypedArray.getIndex(i);
             // 索引为 R.styleable.SlidingTabLayout 中的属性位置
             switch (index) {
-                // These case numbers must match the attribute order in
-                // R.styleable.SlidingTabLayout. Reordering that declaration silently sends values
-                // to the wrong fields.
-                case 0: // bottomLineColor
+                case R.styleable.SlidingTabLayout_bottomLineColor: // bottomLineColor
                     mBottomLineColor = mTypedArray.getColor(index, DEFAULT_BOTTOM_LINE_COLOR);
                     break;
-                case 1: // bottomLineHeight
+                case R.styleable.SlidingTabLayout_bottomLineHeight: // bottomLineHeight
                     // getDimension returns pixels and the cast truncates them, so 2.75px becomes
                     // 2.
                     mBottomLineHeight = (int) mTypedArray.getDimension(index, DEFAULT_BOTTOM_LINE_HEIGHT * getResources().getDisplayMetrics().density);
                     break;
-                case 2: // dividerColor
+                case R.styleable.SlidingTabLayout_dividerColor: // dividerColor
                     mDividerColor = mTypedArray.getColor(index, DEFAULT_DIVIDER_COLOR);
                     break;
-                case 3: // dividerMargin
+                case R.styleable.SlidingTabLayout_dividerMargin: // dividerMargin
                     mDividerMargin = (int) mTypedArray.getDimension(index, DEFAULT_DIVIDER_MARGIN * getResources().getDisplayMetrics().density);
                     Log.v("zgy", "=========mDividerMargin=========" + mDividerMargin);
                     break;
-                case 4: // dividerWidth
+                case R.styleable.SlidingTabLayout_dividerWidth: // dividerWidth
                     mDividerWidth = (int) mTypedArray.getDimension(index, DEFAULT_DIVIDER_WIDTH * getResources().getDisplayMetrics().density);
                     break;
-                case 5: // indicatorColor
+                case R.styleable.SlidingTabLayout_indicatorColor: // indicatorColor
                     mIndicatorColor = mTypedArray.getColor(index, DEFAULT_INDICATOR_COLOR);
                     break;
-                case 6: // indicatorHeight
+                case R.styleable.SlidingTabLayout_indicatorHeight: // indicatorHeight
                     mIndicatorHeight = (int) mTypedArray.getDimension(index, DEFAULT_INDICATOR_HEIGHT * getResources().getDisplayMetrics().density);
                     break;
             }
