@@ -446,48 +446,48 @@ public class TakePhotoFragment extends BaseFragment {
 					actidCardImg.setImageBitmap(tempbm);
 					actPath = mTempFile.getAbsolutePath();
 					HelperApplication.mRequest.doPostuploadMethod(mContext,HttpRequest.uploadImgUrl, mTempFile);
-					uploadFile(10);
+					uploadFile(TAKE_RIGHT_PHOTO);
 				} else if (requestCode == TAKE_OPPIS_PHOTO) {
 					oppPath = mTempFile.getAbsolutePath();
 					oppidCardImg.setImageBitmap(tempbm);
 					HelperApplication.mRequest.doPostuploadMethod(mContext,HttpRequest.uploadImgUrl, mTempFile);
-					uploadFile(11);
+					uploadFile(TAKE_OPPIS_PHOTO);
 				} else if (requestCode == TAKE_HOLD_PHOTO) {
 					holdPath = mTempFile.getAbsolutePath();
 					holdCardImg.setImageBitmap(tempbm);
 					HelperApplication.mRequest.doPostuploadMethod(mContext,HttpRequest.uploadImgUrl, mTempFile);
-					uploadFile(12);
+					uploadFile(TAKE_HOLD_PHOTO);
 				} else if (requestCode == TAKE_SCHOOL_CARD) {
 					schoolPath = mTempFile.getAbsolutePath();
 					schoolCardImg.setImageBitmap(tempbm);
 					HelperApplication.mRequest.doPostuploadMethod(mContext,HttpRequest.uploadImgUrl, mTempFile);
-					uploadFile(15);
+					uploadFile(TAKE_SCHOOL_CARD);
 				} else if (requestCode == TAKE_JIAOWU_PHOTO) {
 					jiaowuPath = mTempFile.getAbsolutePath();
 					jiaowuImg.setImageBitmap(tempbm);
 					HelperApplication.mRequest.doPostuploadMethod(mContext,HttpRequest.uploadImgUrl, mTempFile);
-					uploadFile(13);
+					uploadFile(TAKE_JIAOWU_PHOTO);
 				} else if (requestCode == TAKE_XUEXIN_PHOTO) {
 					xuexinPath = mTempFile.getAbsolutePath();
 					xuexinImg.setImageBitmap(tempbm);
 					HelperApplication.mRequest.doPostuploadMethod(mContext,HttpRequest.uploadImgUrl, mTempFile);
-					uploadFile(14);
+					uploadFile(TAKE_XUEXIN_PHOTO);
 				} else if (requestCode == TAKE_STUDENT_FIRST) {
 					fristPagePath = mTempFile.getAbsolutePath();
 					firstPageImg.setImageBitmap(tempbm);
 					stuCardImg.setImageBitmap(tempbm);
 					HelperApplication.mRequest.doPostuploadMethod(mContext,HttpRequest.uploadImgUrl, mTempFile);
-					uploadFile(17);
+					uploadFile(TAKE_STUDENT_FIRST);
 				} else if (requestCode == TAKE_STUDENT_MAIN) {
 					mainPath = mTempFile.getAbsolutePath();
 					personalImg.setImageBitmap(tempbm);
 					HelperApplication.mRequest.doPostuploadMethod(mContext,HttpRequest.uploadImgUrl, mTempFile);
-					uploadFile(18);
+					uploadFile(TAKE_STUDENT_MAIN);
 				} else if (requestCode == TAKE_STUDENT_REGIST) {
 					registerPath = mTempFile.getAbsolutePath();
 					registerImg.setImageBitmap(tempbm);
 					HelperApplication.mRequest.doPostuploadMethod(mContext,HttpRequest.uploadImgUrl, mTempFile);
-					uploadFile(19);
+					uploadFile(TAKE_STUDENT_REGIST);
 				}
 				if (tempbm != null) {
 					Log.i("x", "Bitmap=!null");
