@@ -124,7 +124,7 @@ public class MTProductDetailActivity extends BaseActivity implements View.OnClic
                 public void onCheckComplete(int id) {
                     if (mHandler != null) {
                         Message msg = new Message();
-                        msg.what = 1;
+                        msg.what = MTProductDetailFragment.MSG_GET_SKU;
                         msg.arg1 = id;
                         mHandler.sendMessage(msg);
                     }
@@ -395,7 +395,7 @@ public class MTProductDetailActivity extends BaseActivity implements View.OnClic
                     toggleSelectRegionLayout();
                     if (mHandler != null) {
                         Message msg = new Message();
-                        msg.what = 2;
+                        msg.what = MTProductDetailFragment.MSG_UPDATE_REGION;
                         msg.obj = mRegionString;
                         mHandler.sendMessage(msg);
                     }

@@ -171,7 +171,7 @@ public class ProductDetailActivity extends FragmentActivity implements
                         public void onCheckComplete(int id) {
                             if (mHandler != null) {
                                 Message msg = new Message();
-                                msg.what = 1;
+                                msg.what = ProductDetailFragment.MSG_GET_SKU;
                                 msg.arg1 = id;
                                 mHandler.sendMessage(msg);
                             }
@@ -779,7 +779,7 @@ public class ProductDetailActivity extends FragmentActivity implements
             if (mHandler != null) {
 
                 Message msg = new Message();
-                msg.what = 2;
+                msg.what = ProductDetailFragment.MSG_UPDATE_REGION;
                 msg.obj = mRegionString;
                 mHandler.sendMessage(msg);
             }
