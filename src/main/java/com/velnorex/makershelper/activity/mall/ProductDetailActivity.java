@@ -535,7 +535,7 @@ public class ProductDetailActivity extends FragmentActivity implements
                 TranslateAnimation.RELATIVE_TO_SELF, 0.0f,
                 TranslateAnimation.RELATIVE_TO_SELF, 1.0f,
                 TranslateAnimation.RELATIVE_TO_SELF, 0.0f);
-        animation1.setDuration(300);
+        animation1.setDuration(ANIMATION_DURATION);
         animation1.setInterpolator(new LinearInterpolator());
         mWebViewTitleText.startAnimation(animation1);
 
@@ -544,7 +544,7 @@ public class ProductDetailActivity extends FragmentActivity implements
                 TranslateAnimation.RELATIVE_TO_SELF, 0.0f,
                 TranslateAnimation.RELATIVE_TO_SELF, 0.0f,
                 TranslateAnimation.RELATIVE_TO_SELF, -1.0f);
-        animation2.setDuration(300);
+        animation2.setDuration(ANIMATION_DURATION);
         animation2.setInterpolator(new LinearInterpolator());
         mTabLayout.startAnimation(animation2);
 
@@ -561,7 +561,7 @@ public class ProductDetailActivity extends FragmentActivity implements
                 TranslateAnimation.RELATIVE_TO_SELF, 0.0f,
                 TranslateAnimation.RELATIVE_TO_SELF, -1.0f,
                 TranslateAnimation.RELATIVE_TO_SELF, 0.0f);
-        animation1.setDuration(300);
+        animation1.setDuration(ANIMATION_DURATION);
         animation1.setInterpolator(new LinearInterpolator());
         mTabLayout.startAnimation(animation1);
 
@@ -570,7 +570,7 @@ public class ProductDetailActivity extends FragmentActivity implements
                 TranslateAnimation.RELATIVE_TO_SELF, 0.0f,
                 TranslateAnimation.RELATIVE_TO_SELF, 0.0f,
                 TranslateAnimation.RELATIVE_TO_SELF, 1.0f);
-        animation2.setDuration(300);
+        animation2.setDuration(ANIMATION_DURATION);
         animation2.setInterpolator(new LinearInterpolator());
         mWebViewTitleText.startAnimation(animation2);
 
