@@ -35,6 +35,7 @@ import com.velnorex.makershelper.entity.BillInfo;
 import com.velnorex.makershelper.entity.MyEvent;
 import com.velnorex.makershelper.entity.OrderNum;
 import com.velnorex.makershelper.entity.UserInfoModel;
+import com.velnorex.makershelper.entity.mall.OrderListAttr;
 import com.velnorex.makershelper.http.BaseHttpManager;
 import com.velnorex.makershelper.http.UserHttpManager;
 import com.velnorex.makershelper.utils.VelnoRexPre;
@@ -403,7 +404,7 @@ public class MTMyFragment extends BaseFragment implements SwipeRefreshLayout.OnR
                     startActivity(intent);
                 } else {
                     Bundle bundle = new Bundle();
-                    bundle.putInt("orderStatus", 0);
+                    bundle.putInt("orderStatus", OrderListAttr.STATUS_ALL);
                     gotoActivity(OrderListAllActivity.class, bundle);
                 }
                 break;
@@ -416,7 +417,7 @@ public class MTMyFragment extends BaseFragment implements SwipeRefreshLayout.OnR
                     startActivity(intent);
                 } else {
                     Bundle bundle = new Bundle();
-                    bundle.putInt("orderStatus", 1);
+                    bundle.putInt("orderStatus", OrderListAttr.STATUS_WAIT_PAY);
                     gotoActivity(OrderListAllActivity.class, bundle);
                 }
                 break;
@@ -429,7 +430,7 @@ public class MTMyFragment extends BaseFragment implements SwipeRefreshLayout.OnR
                     startActivity(intent);
                 } else {
                     Bundle bundle = new Bundle();
-                    bundle.putInt("orderStatus", 5);
+                    bundle.putInt("orderStatus", OrderListAttr.STATUS_WAIT_PRODUCT);
                     gotoActivity(OrderListAllActivity.class, bundle);
                 }
                 break;
@@ -442,7 +443,7 @@ public class MTMyFragment extends BaseFragment implements SwipeRefreshLayout.OnR
                     startActivity(intent);
                 } else {
                     Bundle bundle = new Bundle();
-                    bundle.putInt("orderStatus", 9);
+                    bundle.putInt("orderStatus", OrderListAttr.STATUS_REPAYING);
                     gotoActivity(OrderListAllActivity.class, bundle);
                 }
                 break;

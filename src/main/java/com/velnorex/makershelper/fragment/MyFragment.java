@@ -31,6 +31,7 @@ import com.velnorex.makershelper.entity.BillInfo;
 import com.velnorex.makershelper.entity.MyEvent;
 import com.velnorex.makershelper.entity.OrderNum;
 import com.velnorex.makershelper.entity.UserInfoModel;
+import com.velnorex.makershelper.entity.mall.OrderListAttr;
 import com.velnorex.makershelper.http.BaseHttpManager;
 import com.velnorex.makershelper.http.UserHttpManager;
 import com.velnorex.makershelper.utils.VelnoRexPre;
@@ -327,7 +328,7 @@ public class MyFragment extends BaseFragment {
 					startActivity(intent);
 				} else {
 					Bundle bundle = new Bundle();
-					bundle.putInt("orderStatus",0);
+					bundle.putInt("orderStatus",OrderListAttr.STATUS_ALL);
 					gotoActivity(OrderListAllActivity.class,bundle);
 				}
 				break;
@@ -338,7 +339,7 @@ public class MyFragment extends BaseFragment {
 					startActivity(intent);
 				} else {
 					Bundle bundle = new Bundle();
-					bundle.putInt("orderStatus",1);
+					bundle.putInt("orderStatus",OrderListAttr.STATUS_WAIT_PAY);
 					gotoActivity(OrderListAllActivity.class,bundle);
 				}
 					break;
@@ -349,7 +350,7 @@ public class MyFragment extends BaseFragment {
 					startActivity(intent);
 				} else {
 					Bundle bundle = new Bundle();
-					bundle.putInt("orderStatus",5);
+					bundle.putInt("orderStatus",OrderListAttr.STATUS_WAIT_PRODUCT);
 					gotoActivity(OrderListAllActivity.class,bundle);
 				}
 					break;
@@ -360,7 +361,7 @@ public class MyFragment extends BaseFragment {
 					startActivity(intent);
 				} else {
 					Bundle bundle = new Bundle();
-					bundle.putInt("orderStatus",9);
+					bundle.putInt("orderStatus",OrderListAttr.STATUS_REPAYING);
 					gotoActivity(OrderListAllActivity.class,bundle);
 				}
 					break;

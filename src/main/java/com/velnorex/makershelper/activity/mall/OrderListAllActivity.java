@@ -58,7 +58,7 @@ public class OrderListAllActivity extends BaseActivity {
     protected void onCreate(Bundle arg0) {
         super.onCreate(arg0);
         setContentView(R.layout.activity_orders_all_list);
-        mOrderStatus = getIntent().getIntExtra("orderStatus", 0);
+        mOrderStatus = getIntent().getIntExtra("orderStatus", OrderListAttr.STATUS_ALL);
         initView();
         initListener();
         // Constant.map is shared, so it is cleared before every request. This keeps keys from an
@@ -85,7 +85,7 @@ public class OrderListAllActivity extends BaseActivity {
         tv_title_right.setText(R.string.all);
         title = getString(R.string.all_orders);
         switch (mOrderStatus){
-            case 0:
+            case OrderListAttr.STATUS_ALL:
                 title = getString(R.string.all_orders);
                 // The right button opens the all-orders list, so it is hidden when this already is
                 // that list.
@@ -94,21 +94,21 @@ public class OrderListAllActivity extends BaseActivity {
                         getString(R.string.no_order),
                         "快去买买买吧", false, null);
                 break;
-            case 1:
+            case OrderListAttr.STATUS_WAIT_PAY:
                 title = getString(R.string.wait_pay_orders);
                 tv_title_right.setVisibility(View.VISIBLE);
                 ept_view.setViewData(R.drawable.ex_order,
                         getString(R.string.no_wait_pay_order),
                         "快去买买买吧", false, null);
                 break;
-            case 5:
+            case OrderListAttr.STATUS_WAIT_PRODUCT:
                 title = getString(R.string.wait_product_orders);
                 tv_title_right.setVisibility(View.VISIBLE);
                 ept_view.setViewData(R.drawable.ex_order,
                         getString(R.string.no_wait_product_order),
                         "快去买买买吧", false, null);
                 break;
-            case 9:
+            case OrderListAttr.STATUS_REPAYING:
                 title = getString(R.string.repaying_orders);
                 tv_title_right.setVisibility(View.VISIBLE);
                 ept_view.setViewData(R.drawable.ex_order,
@@ -198,7 +198,7 @@ public class OrderListAllActivity extends BaseActivity {
                 break;
             case R.id.tv_title_right:
                 Bundle bundle = new Bundle();
-                bundle.putInt("orderStatus",0);
+                bundle.putInt("orderStatus",OrderListAttr.STATUS_ALL);
                 // Opens a new all-orders screen on top. This one stays in the back stack.
                 gotoActivity(OrderListAllActivity.class,bundle);
                 break;

@@ -111,7 +111,7 @@ public class OrderListAllAdapter extends BaseAdapter {
         // status 1 shows the pay area and the countdown. The default branch only clears the status
         // text.
         switch (orderStatus) {
-            case 1:
+            case OrderListAttr.STATUS_WAIT_PAY:
                 holder.bt_flow_del.setVisibility(View.GONE);
                 holder.bt_flow_order.setVisibility(View.GONE);
                 holder.iv_order_del.setVisibility(View.GONE);
@@ -119,35 +119,35 @@ public class OrderListAllAdapter extends BaseAdapter {
                 holder.tv_limit_time.setText(Utils.formatString2("剩余: " + orderListAttrs.get(position).getCloseTimeStr(), ":"));
                 holder.tv_order_status.setText("待支付");
                 break;
-            case 5:
+            case OrderListAttr.STATUS_WAIT_PRODUCT:
                 holder.bt_flow_del.setVisibility(View.VISIBLE);
                 holder.bt_flow_order.setVisibility(View.VISIBLE);
                 holder.iv_order_del.setVisibility(View.GONE);
                 holder.rl_action_pay.setVisibility(View.GONE);
                 holder.tv_order_status.setText("待收货");
                 break;
-            case 9:
+            case OrderListAttr.STATUS_REPAYING:
                 holder.bt_flow_del.setVisibility(View.VISIBLE);
                 holder.bt_flow_order.setVisibility(View.GONE);
                 holder.iv_order_del.setVisibility(View.GONE);
                 holder.rl_action_pay.setVisibility(View.GONE);
                 holder.tv_order_status.setText("还款中");
                 break;
-            case 10:
+            case OrderListAttr.STATUS_DONE:
                 holder.bt_flow_del.setVisibility(View.VISIBLE);
                 holder.bt_flow_order.setVisibility(View.GONE);
                 holder.iv_order_del.setVisibility(View.GONE);
                 holder.rl_action_pay.setVisibility(View.GONE);
                 holder.tv_order_status.setText("已完成");
                 break;
-            case 11:
+            case OrderListAttr.STATUS_TIMEOUT:
                 holder.bt_flow_del.setVisibility(View.VISIBLE);
                 holder.bt_flow_order.setVisibility(View.GONE);
                 holder.iv_order_del.setVisibility(View.VISIBLE);
                 holder.rl_action_pay.setVisibility(View.GONE);
                 holder.tv_order_status.setText("超时关闭");
                 break;
-            case 12:
+            case OrderListAttr.STATUS_CANCEL:
                 holder.bt_flow_del.setVisibility(View.VISIBLE);
                 holder.bt_flow_order.setVisibility(View.GONE);
                 holder.iv_order_del.setVisibility(View.VISIBLE);

@@ -33,6 +33,7 @@ import com.velnorex.makershelper.activity.securitycenter.MTSecurityCenterIndexAc
 import com.velnorex.makershelper.entity.BillInfo;
 import com.velnorex.makershelper.entity.OrderNum;
 import com.velnorex.makershelper.entity.UserInfoModel;
+import com.velnorex.makershelper.entity.mall.OrderListAttr;
 import com.velnorex.makershelper.fragment.BaseFragment;
 import com.velnorex.makershelper.http.BaseHttpManager;
 import com.velnorex.makershelper.http.Constant;
@@ -299,19 +300,19 @@ public class MyIndexFragment extends BaseFragment implements SwipeRefreshLayout.
             case R.id.rl_order_nopay://未付款
                 // orderStatus codes used here: 1 unpaid, 5 awaiting receipt, 9 repaying, 0 all
                 // orders.
-                bundle.putInt("orderStatus", 1);
+                bundle.putInt("orderStatus", OrderListAttr.STATUS_WAIT_PAY);
                 gotoActivity(OrderListAllActivity.class, bundle);
                 break;
             case R.id.rl_order_norecever://待收货
-                bundle.putInt("orderStatus", 5);
+                bundle.putInt("orderStatus", OrderListAttr.STATUS_WAIT_PRODUCT);
                 gotoActivity(OrderListAllActivity.class, bundle);
                 break;
             case R.id.rl_user_repaying://待还款
-                bundle.putInt("orderStatus", 9);
+                bundle.putInt("orderStatus", OrderListAttr.STATUS_REPAYING);
                 gotoActivity(OrderListAllActivity.class, bundle);
                 break;
             case R.id.ll_all_order://所有订单
-                bundle.putInt("orderStatus", 0);
+                bundle.putInt("orderStatus", OrderListAttr.STATUS_ALL);
                 gotoActivity(OrderListAllActivity.class, bundle);
                 break;
             case R.id.ll_my_active://我的活动
