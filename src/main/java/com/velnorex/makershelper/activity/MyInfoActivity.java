@@ -554,7 +554,7 @@ public class MyInfoActivity extends BaseActivity
             switch (requestCode)
             {
                 // photo taken with the camera
-                case 1:
+                case ChoosePictureDialog.REQUEST_CAMERA:
                 {
                     // The camera result is read from temp.jpg, the path given to
                     // ChoosePictureDialog, and cropped into crop.jpg.
@@ -563,7 +563,7 @@ public class MyInfoActivity extends BaseActivity
                 }
                     break;
                 // photo picked from the gallery
-                case 2:
+                case ChoosePictureDialog.REQUEST_GALLERY:
                 {
                     Uri uri = data.getData();
                     Intent intent = getCropImageIntent(new File(mCropPath), uri);

@@ -109,14 +109,14 @@ public class MyPortraitActivity extends BaseActivity{
             switch (requestCode)
             {
                 // photo taken with the camera
-                case 1:
+                case ChoosePictureDialog.REQUEST_CAMERA:
                 {
                     Intent intent = getCropImageIntent(new File(mCropPath), Uri.fromFile(new File(mTempPath)));
                     startActivityForResult(intent, 3);
                 }
                     break;
                 // photo picked from the gallery
-                case 2:
+                case ChoosePictureDialog.REQUEST_GALLERY:
                 {
                     Uri uri = data.getData();
                     Intent intent = getCropImageIntent(new File(mCropPath), uri);
