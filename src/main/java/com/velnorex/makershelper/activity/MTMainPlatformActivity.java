@@ -87,7 +87,7 @@ public class MTMainPlatformActivity extends BaseActivity {
      * The value stored through SaveValue as a decimal integer; 0 until something was saved.
      */
     public static int getvalue(Context context) {
-        SharedPreferences settings = context.getSharedPreferences("dialogvalue", 0);
+        SharedPreferences settings = context.getSharedPreferences("dialogvalue", Context.MODE_PRIVATE);
         return Integer.parseInt(settings.getString("value", "0"));
     }
 
@@ -96,7 +96,7 @@ public class MTMainPlatformActivity extends BaseActivity {
      * read later. apply() writes asynchronously.
      */
     public static void SaveValue(Context context, String s) {
-        SharedPreferences settings = context.getSharedPreferences("dialogvalue", 0);
+        SharedPreferences settings = context.getSharedPreferences("dialogvalue", Context.MODE_PRIVATE);
         SharedPreferences.Editor editor = settings.edit();
         editor.putString("value", s);
         editor.apply();

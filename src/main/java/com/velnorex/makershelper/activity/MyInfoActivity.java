@@ -523,8 +523,8 @@ public class MyInfoActivity extends BaseActivity
     {
         // Unit 2 is COMPLEX_UNIT_SP, so 250 sp is scaled by the font density. At a scaledDensity
         // of 3.0 that gives 750 px.
-        int outx = (int) TypedValue.applyDimension(2, 250, getResources().getDisplayMetrics());
-        int outy = (int) TypedValue.applyDimension(2, 250, getResources().getDisplayMetrics());
+        int outx = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_SP, 250, getResources().getDisplayMetrics());
+        int outy = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_SP, 250, getResources().getDisplayMetrics());
 
         Intent intentGallery = new Intent("com.android.camera.action.CROP");
         intentGallery.setDataAndType(uri, "image/*");

@@ -80,8 +80,8 @@ public class MyPortraitActivity extends BaseActivity{
 	    {
 	        // Unit 2 is COMPLEX_UNIT_SP, so 250 sp at a scaledDensity of 2.0 gives 500 px. Equal
 	        // aspect values make the crop square.
-	        int outx = (int) TypedValue.applyDimension(2, 250, getResources().getDisplayMetrics());
-	        int outy = (int) TypedValue.applyDimension(2, 250, getResources().getDisplayMetrics());
+	        int outx = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_SP, 250, getResources().getDisplayMetrics());
+	        int outy = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_SP, 250, getResources().getDisplayMetrics());
 
 	        Intent intentGallery = new Intent("com.android.camera.action.CROP");
 	        intentGallery.setDataAndType(uri, "image/*");

@@ -2,6 +2,7 @@ package com.velnorex.makershelper.activity.authflow;
 
 import android.os.Bundle;
 import android.text.Editable;
+import android.text.InputType;
 import android.text.TextUtils;
 import android.text.TextWatcher;
 import android.view.View;
@@ -75,7 +76,7 @@ public class MTAuthSetPwdActivity extends BaseActivity {
 					mDealPwd.setInputType(16);
 					mDealPwd.setSelection(Utils.vToString(mDealPwd).length());
 				} else {
-					mDealPwd.setInputType(18);
+					mDealPwd.setInputType(InputType.TYPE_CLASS_NUMBER | InputType.TYPE_NUMBER_VARIATION_PASSWORD);
 					mDealPwd.setSelection(Utils.vToString(mDealPwd).length());
 				}
 			}
@@ -88,7 +89,7 @@ public class MTAuthSetPwdActivity extends BaseActivity {
 					mReDealPwd.setInputType(16);
 					mReDealPwd.setSelection(Utils.vToString(mReDealPwd).length());
 				} else {
-					mReDealPwd.setInputType(18);
+					mReDealPwd.setInputType(InputType.TYPE_CLASS_NUMBER | InputType.TYPE_NUMBER_VARIATION_PASSWORD);
 					mReDealPwd.setSelection(Utils.vToString(mReDealPwd).length());
 				}
 			}

@@ -66,7 +66,7 @@ public class MTFindFriendActivity extends BaseActivity implements MTFindFriendAd
         sh = (EditText) findViewById(R.id.sh);
         mRecyclerView = (RecyclerView) findViewById(R.id.recycle_layout);
         mRecyclerView.setLayoutManager(new LinearLayoutManager(this));
-        mRecyclerView.addItemDecoration(new DividerItemDecoration(MTFindFriendActivity.this, 1));
+        mRecyclerView.addItemDecoration(new DividerItemDecoration(MTFindFriendActivity.this, DividerItemDecoration.VERTICAL_LIST));
         mRecyclerView.setItemAnimator(new TreeAnimator());
         mtFindFriendAdapter = new MTFindFriendAdapter(this, courseList);
         mRecyclerView.setAdapter(mtFindFriendAdapter);

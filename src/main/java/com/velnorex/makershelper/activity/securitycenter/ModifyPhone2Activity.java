@@ -239,8 +239,8 @@ public class ModifyPhone2Activity extends BaseActivity {
                             VelnoRexPre.setPref(ModifyPhone2Activity.this, "accessToken", "");//清除用户TOKEN
                             VelnoRexPre.setPref(ModifyPhone2Activity.this, "phonenum", "");//清除用户手机号
                             gotoActivity(MTLoginActivity.class);
-                            // -1 is RESULT_OK. Step 1 finishes itself on any result regardless.
-                            setResult(-1);
+                            // Step 1 finishes itself on any result regardless.
+                            setResult(RESULT_OK);
                             finish();
                         }
                     });

@@ -132,7 +132,7 @@ public class ResetLoginPassActivity2 extends BaseActivity {
 					popSuccessDialog.setOnConfirmListener(new PopSuccessDialog.OnConfirmListener() {
 						@Override
 						public void onConfirm() {
-							setResult(-1);
+							setResult(RESULT_OK);
 							finish();
 						}
 					});

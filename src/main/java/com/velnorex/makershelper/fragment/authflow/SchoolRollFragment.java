@@ -131,17 +131,17 @@ public class SchoolRollFragment extends BaseFragment {
                 && (educationkey == null || "".equals(educationkey))
                 && (college == null || "".equals(college))
                 && (major == null || "".equals(major))) {
-            Toast.makeText(getActivity(), "内容不能为空", 0).show();
+            Toast.makeText(getActivity(), "内容不能为空", Toast.LENGTH_SHORT).show();
         } else if (schoolName == null || "".equals(schoolName)) {
-            Toast.makeText(getActivity(), "校区不能为空", 0).show();
+            Toast.makeText(getActivity(), "校区不能为空", Toast.LENGTH_SHORT).show();
         } else if (timekey == null || "".equals(timekey)) {
-            Toast.makeText(getActivity(), "入学时间不能为空", 0).show();
+            Toast.makeText(getActivity(), "入学时间不能为空", Toast.LENGTH_SHORT).show();
         } else if (educationkey == null || "".equals(educationkey)) {
-            Toast.makeText(getActivity(), "学历不能为空", 0).show();
+            Toast.makeText(getActivity(), "学历不能为空", Toast.LENGTH_SHORT).show();
         } else if (college == null || "".equals(college)) {
-            Toast.makeText(getActivity(), "院系不能为空", 0).show();
+            Toast.makeText(getActivity(), "院系不能为空", Toast.LENGTH_SHORT).show();
         } else if (major == null || "".equals(major)) {
-            Toast.makeText(getActivity(), "专业不能为空", 0).show();
+            Toast.makeText(getActivity(), "专业不能为空", Toast.LENGTH_SHORT).show();
         } else {
             empty = true;
         }

@@ -120,7 +120,7 @@ public class MTOrganizerActivity extends BaseActivity implements MTOrganizeRecyc
         mRecyclerView = (RecyclerView) findViewById(R.id.recycle_layout);
         mRecyclerView.setLayoutManager(new LinearLayoutManager(this));
         mRecyclerView.addItemDecoration(new DividerItemDecoration(
-                this, 1));
+                this, DividerItemDecoration.VERTICAL_LIST));
 
         mRecyclerView.setItemAnimator(new TreeAnimator());
         mMTOrganizeRecycleAdapter = new MTOrganizeRecycleAdapter(this, courseList);
