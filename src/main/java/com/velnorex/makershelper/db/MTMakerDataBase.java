@@ -158,8 +158,7 @@ public class MTMakerDataBase {
 	}
 
 	public Cursor rawQuery(String sql) {
-		Cursor cursor = mSQLiteDatabase.rawQuery(sql, null);
-		return cursor;
+		return mSQLiteDatabase.rawQuery(sql, null);
 	}
 
 	public void execSQL(String sql) {

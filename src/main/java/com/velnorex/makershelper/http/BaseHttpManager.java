@@ -50,8 +50,7 @@ public class BaseHttpManager {
     }
 
     protected BaseResult parseResult(String response) {
-        BaseResult baseResult = sGson.fromJson(response, BaseResult.class);
-        return baseResult;
+        return sGson.fromJson(response, BaseResult.class);
     }
 
     protected <T> void doRequest(final String action, RequestParams params,

@@ -237,8 +237,7 @@ public class HttpRequest {
 			Map<String, String> parmt, String actionName) {
 
 		String result = doPost(context, parmt, actionName);
-		ResponseJson oResponseJson = gson.fromJson(result, ResponseJson.class);
-		return oResponseJson;
+		return gson.fromJson(result, ResponseJson.class);
 	}
 
 	/**
@@ -254,8 +253,7 @@ public class HttpRequest {
 	public static ResponseJson doGetResponseJson(Context context,
 			Map<String, String> parmt, String actionName) {
 		String result = doGet(context, parmt, actionName);
-		ResponseJson oResponseJson = gson.fromJson(result, ResponseJson.class);
-		return oResponseJson;
+		return gson.fromJson(result, ResponseJson.class);
 	}
 
 	public static Gson gson = new Gson();

@@ -159,8 +159,7 @@ public class ImageZipUtil {
 		// 获取原图大小
 		if (BitmapSize <= size) { // 小于则不处理
 			byte[] bytes = Bitmap2Bytes(bitmap);
-			File faile = saveImage(newFile, bytes);
-			return faile;
+			return saveImage(newFile, bytes);
 		}
 		// 大于则压缩，并且保存图片
 		ByteArrayOutputStream baos = new ByteArrayOutputStream();
@@ -184,8 +183,7 @@ public class ImageZipUtil {
 			}
 			break;
 		}
-		File file = saveImage(newFile, baos.toByteArray());
-		return file;
+		return saveImage(newFile, baos.toByteArray());
 	}
 
 	/**
@@ -198,8 +196,7 @@ public class ImageZipUtil {
 		// 获取原图大小
 		if (BitmapSize <= size) { // 小于则不处理
 			byte[] bytes = Bitmap2Bytes(bitmap);
-			File faile = saveImage(newFile, bytes);
-			return faile;
+			return saveImage(newFile, bytes);
 		}
 		// 大于则压缩，并且保存图片
 		ByteArrayOutputStream baos = new ByteArrayOutputStream();
@@ -221,7 +218,6 @@ public class ImageZipUtil {
 			}
 			break;
 		}
-		File file = saveImage(newFile, baos.toByteArray());
-		return file;
+		return saveImage(newFile, baos.toByteArray());
 	}
 }

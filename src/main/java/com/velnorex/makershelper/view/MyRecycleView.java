@@ -165,8 +165,7 @@ public class MyRecycleView extends View{
     public String saveDouble(double d ) {
         DecimalFormat fnum = new DecimalFormat("###.00");
         // Two decimals in the default locale, e.g. 1234.5 gives "1234.50".
-        String s = String.format("%.2f", d);
-        return s;
+        return String.format("%.2f", d);
     }
 
 }

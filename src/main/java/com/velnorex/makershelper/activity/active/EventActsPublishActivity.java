@@ -775,8 +775,7 @@ public class EventActsPublishActivity extends BaseActivity {
             pictureFileDir.mkdir();
         }
         String filename = pictureFileDir.getPath() + File.separator + System.currentTimeMillis() + ".jpg";
-        File file = new File(filename);
-        return file;
+        return new File(filename);
     }
 
     private File getDir() {

@@ -263,8 +263,7 @@ public class MTEditDetailsActivity extends BaseActivity {
         float scanleHeight = ((float) newHeight) / height;
         Matrix matrix = new Matrix();
         matrix.postScale(scanleWidth, scanleHeight);
-        Bitmap resizedBitmap = Bitmap.createBitmap(originalBitmap, 0, 0, width, height, matrix, true);
-        return resizedBitmap;
+        return Bitmap.createBitmap(originalBitmap, 0, 0, width, height, matrix, true);
     }
 
     /**

@@ -49,8 +49,7 @@ public class MTActiveListAdapter extends RecyclerView.Adapter<MTActiveListAdapte
         // and RecyclerView attaches it itself.
         View view = LayoutInflater.from(parent.getContext()).inflate(R.layout.item_active_list, parent, false);
         Log.e("hcc", "Parent is " + view.getParent());
-        ViewHolder viewHolder = new ViewHolder(view);
-        return viewHolder;
+        return new ViewHolder(view);
     }
 
     @Override

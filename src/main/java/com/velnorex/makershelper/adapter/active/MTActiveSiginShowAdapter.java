@@ -62,8 +62,7 @@ public class MTActiveSiginShowAdapter extends RecyclerView.Adapter<MTActiveSigin
         // layout params still apply.
         View view= LayoutInflater.from(parent.getContext()).inflate(R.layout.active_list_show_item, parent, false);
         Log.e("hcc", "Parent is "+view.getParent());
-        ViewHolder viewHolder=new ViewHolder(view);
-        return viewHolder;
+        return new ViewHolder(view);
     }
 
     @Override

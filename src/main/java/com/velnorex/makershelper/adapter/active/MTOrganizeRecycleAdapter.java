@@ -58,8 +58,7 @@ public class MTOrganizeRecycleAdapter extends RecyclerView.Adapter<MTOrganizeRec
     @Override
     public ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         View view = LayoutInflater.from(parent.getContext()).inflate(R.layout.active_organize_item,parent,false);
-        ViewHolder holder = new ViewHolder(view);
-        return holder;
+        return new ViewHolder(view);
     }
 
     @Override

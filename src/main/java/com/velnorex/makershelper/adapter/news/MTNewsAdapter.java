@@ -74,8 +74,7 @@ public class MTNewsAdapter extends RecyclerView.Adapter<MTNewsAdapter.ViewHolder
         View view = LayoutInflater.from(parent.getContext()).inflate(R.layout.informate_item, parent, false);
         Log.e("hcc", "Parent is " + view.getParent());
         //创建一个ViewHolder
-        ViewHolder holder = new ViewHolder(view);
-        return holder;
+        return new ViewHolder(view);
     }
 
     @Override

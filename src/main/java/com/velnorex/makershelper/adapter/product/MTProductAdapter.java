@@ -78,8 +78,7 @@ public class MTProductAdapter extends RecyclerView.Adapter<MTProductAdapter.View
         //创建一个View
         View view = LayoutInflater.from(parent.getContext()).inflate(R.layout.item_colletct, parent, false);
         //创建一个ViewHolder
-        ViewHolder holder = new ViewHolder(view);
-        return holder;
+        return new ViewHolder(view);
     }
 
     @Override

@@ -14,14 +14,12 @@ public class MTDetailInfoFragment extends Fragment  {
      * Takes no arguments, so no state is set on the fragment.
      */
     public static MTDetailInfoFragment newInstance(){
-        MTDetailInfoFragment mtDetailInfoFragment = new MTDetailInfoFragment();
-        return mtDetailInfoFragment;
+        return new MTDetailInfoFragment();
     }
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         // Inflated with no parent, so the root's layout_* attributes from the XML are not applied.
-        View rootView = inflater.inflate(R.layout.fragment_detail_info_layout ,null);
-        return rootView;
+        return inflater.inflate(R.layout.fragment_detail_info_layout ,null);
     }
 }

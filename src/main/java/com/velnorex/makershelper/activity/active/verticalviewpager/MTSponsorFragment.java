@@ -12,15 +12,13 @@ import com.velnorex.makershelper.R;
 public class MTSponsorFragment extends Fragment  {
 
     public static MTSponsorFragment newInstance(){
-        MTSponsorFragment mtSponsorFragment = new MTSponsorFragment();
-        return mtSponsorFragment;
+        return new MTSponsorFragment();
     }
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         // Uses the same layout as MTActiveDetailFragment, inflated with no parent, so the root's
         // layout_* attributes are dropped.
-        View rootView = inflater.inflate(R.layout.fragment_active_detail ,null);
-        return rootView;
+        return inflater.inflate(R.layout.fragment_active_detail ,null);
     }
 }

@@ -292,8 +292,7 @@ public class MTTakePhotoFragment extends BaseFragment {
         }
         options.inPreferredConfig = Bitmap.Config.RGB_565;
         options.inSampleSize = inSampleSize;
-        Bitmap bitmap = BitmapFactory.decodeFile(pathStr, options);
-        return bitmap;
+        return BitmapFactory.decodeFile(pathStr, options);
     }
 
     @Override
