@@ -210,7 +210,6 @@ public class GuideActivity extends BaseActivity {
         public Object instantiateItem(ViewGroup container, int position) {
             View rootView = pageViews.get(position);
             container.addView(rootView);
-            ImageView view = (ImageView) rootView.findViewById(R.id.guide_photo);
             switch (position) {
                 case VIEW_NO_1:
                     first_one = (ImageView) rootView.findViewById(R.id.first_one);

@@ -313,7 +313,6 @@ public class HttpRequest {
 						try {
 							Log.i("x", "服务器返回数据：" + response.result);
 							if (!TextUtils.isEmpty(response.result)) {
-								Gson gson = new Gson();
 								response.result = Utils
 										.replaceBlank(response.result);
 								if (mHttpOnReponse != null) {

@@ -404,7 +404,6 @@ public class UpdateManager {
      * Installs the APK
      */
     protected void installAPK() {
-        File apkfile = new File(mSavePath, "policeHelper.apk");
         Intent intent = new Intent(Intent.ACTION_VIEW);
 
         intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);

@@ -14,7 +14,6 @@ import android.view.View;
 
 import com.velnorex.makershelper.R;
 
-import java.text.DecimalFormat;
 
 /**
  * Ring gauge showing allowCredit out of totalCredit as a white arc running clockwise from 12
@@ -163,7 +162,6 @@ public class MyRecycleView extends View{
         return result;
     }
     public String saveDouble(double d ) {
-        DecimalFormat fnum = new DecimalFormat("###.00");
         // Two decimals in the default locale, e.g. 1234.5 gives "1234.50".
         return String.format("%.2f", d);
     }

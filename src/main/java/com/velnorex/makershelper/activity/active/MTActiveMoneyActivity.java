@@ -433,7 +433,6 @@ public class MTActiveMoneyActivity extends BaseActivity {
 
             String joinCost = cost_type.getText().toString();
             String minPreStr = min_person.getText().toString();
-            String maxPreStr = max_person.getText().toString();
 
             if (null != joinCost && !"".equals(joinCost) && null != minPreStr && !"".equals(minPreStr)) {
                 double douJoinCose = costTrans(joinCost);
@@ -469,7 +468,6 @@ public class MTActiveMoneyActivity extends BaseActivity {
         String instructTxt = et_instruction.getText().toString();
         String minPersonTxt = min_person.getText().toString();
         String maxPersonTxt = max_person.getText().toString();
-        String payAcount = tv_show_acount.getText().toString();
 
         if (!markType) { //收费活动
             if (null != joinTxt && !"".equals(joinTxt)) { //报名费用

@@ -640,7 +640,6 @@ public class MTLiveVideoActivity extends BaseActivity{
 				pathstr.add(ustr);
 				File cmeraFile = new File(pathstr.get(0));
 				Utils.isExist(cmeraFile);
-				Uri cut_uri = Uri.fromFile(cmeraFile);
 			}
 		}
 	}

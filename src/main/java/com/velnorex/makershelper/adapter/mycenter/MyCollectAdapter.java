@@ -86,7 +86,6 @@ public class MyCollectAdapter extends BaseAdapter {
                 for (int j = 0; j < keyWordAr.length; j++) {
                     c2 = keyWordAr[j];
                     if (c2 == c) {
-                        int itemp = objName.indexOf(c2);
                         keywords = keywords + c2;
                         Log.i("pwx", "匹配的字符: " + keywords);
                     }
