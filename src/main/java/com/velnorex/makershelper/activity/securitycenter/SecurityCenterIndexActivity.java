@@ -57,8 +57,8 @@ public class SecurityCenterIndexActivity extends BaseActivity {
 
 		case R.id.sc_pay_pass: {
 			// 修改交易密码
-			int authStatus = VelnoRexPre.getPref(this, "authStep", 0);
-			if (authStatus == 0) {
+			int authStep = VelnoRexPre.getPref(this, "authStep", 0);
+			if (authStep == 0) {
 				Utils.mToast(this, "您还没有进行实名认证，暂不能使用该功能");
 			} else {
 				gotoActivity(ModifyPayPassActivity.class);
@@ -79,8 +79,8 @@ public class SecurityCenterIndexActivity extends BaseActivity {
 
 		case R.id.sc_bank_card: {
 			// 银行卡管理，认证状态为 4 时可用
-			int bankStatus = VelnoRexPre.getPref(this, "authStatus", 0);
-			if (4 != bankStatus) {
+			int authStatus = VelnoRexPre.getPref(this, "authStatus", 0);
+			if (4 != authStatus) {
 				Utils.mToast(this, "您还没有认证成功，暂不能使用该功能");
 			} else {
 				gotoActivity(BankCardManageActivity.class);

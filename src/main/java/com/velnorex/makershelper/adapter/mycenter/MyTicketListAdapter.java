@@ -72,7 +72,7 @@ public class MyTicketListAdapter extends BaseAdapter {
 		viewHolder.ticket_time.setText(myTicketModel.getStartTime()+" "+myTicketModel.getStartTimeWeek());//门票使用时间
 		// Reset to the red background with no badge before checking status. A recycled row could
 		// otherwise keep the gray look of a used, refunded or expired ticket.
-		viewHolder.aaaa.setBackgroundResource(R.drawable.bg_ticket_red);
+		viewHolder.ticket_card.setBackgroundResource(R.drawable.bg_ticket_red);
 		viewHolder.mk_img.setVisibility(View.GONE);
 		// Type 0 shows the fixed free label. Any other type shows the entry fee text unchanged.
 		if (myTicketModel.getType() == 0) {
@@ -84,15 +84,15 @@ public class MyTicketListAdapter extends BaseAdapter {
 		// 1：已使用   2：已退款 3：已失效
 		if (2 == myTicketModel.getTicketStatus()) { // 已退款
 			viewHolder.mk_img.setVisibility(View.VISIBLE);
-			viewHolder.aaaa.setBackgroundResource(R.drawable.bg_ticket_gray);
+			viewHolder.ticket_card.setBackgroundResource(R.drawable.bg_ticket_gray);
 			viewHolder.mk_img.setImageResource(R.drawable.make_returnticket);
 		} else if (3 == myTicketModel.getTicketStatus()) { // 已失效
 			viewHolder.mk_img.setVisibility(View.VISIBLE);
-			viewHolder.aaaa.setBackgroundResource(R.drawable.bg_ticket_gray);
+			viewHolder.ticket_card.setBackgroundResource(R.drawable.bg_ticket_gray);
 			viewHolder.mk_img.setImageResource(R.drawable.make_invalide);
 		} else if (1 == myTicketModel.getTicketStatus()) { // 已使用
 			viewHolder.mk_img.setVisibility(View.VISIBLE);
-			viewHolder.aaaa.setBackgroundResource(R.drawable.bg_ticket_gray);
+			viewHolder.ticket_card.setBackgroundResource(R.drawable.bg_ticket_gray);
 			viewHolder.mk_img.setImageResource(R.drawable.make_used);
 		}
 		return convertView;
@@ -106,14 +106,14 @@ public class MyTicketListAdapter extends BaseAdapter {
 
 		public ImageView mk_img;
 
-		public LinearLayout aaaa;
+		public LinearLayout ticket_card;
 
 		public ViewHolder(View v) {
 			this.ticket_title = (TextView) v.findViewById(R.id.ticket_title);
 			this.ticket_time = (TextView) v.findViewById(R.id.ticket_time);
 			this.ticket_type = (TextView) v.findViewById(R.id.ticket_type);
 			this.mk_img = (ImageView) v.findViewById(R.id.mk_img);
-			this.aaaa = (LinearLayout) v.findViewById(R.id.aaaa);
+			this.ticket_card = (LinearLayout) v.findViewById(R.id.aaaa);
 		}
 	}
 }

@@ -123,7 +123,7 @@ public class SchoolRollFragment extends BaseFragment {
      * 校验输入数据
      */
     private boolean valiData() {
-        boolean empty = false;
+        boolean valid = false;
         String college = Utils.vToString(et_college);
         String major = Utils.vToString(et_major);
         String schoolName = Utils.vToString(tv_school_addr);
@@ -143,9 +143,9 @@ public class SchoolRollFragment extends BaseFragment {
         } else if (major == null || "".equals(major)) {
             Toast.makeText(getActivity(), "专业不能为空", Toast.LENGTH_SHORT).show();
         } else {
-            empty = true;
+            valid = true;
         }
-        return empty;
+        return valid;
     }
 
     private void PostSchoolRollData() {
