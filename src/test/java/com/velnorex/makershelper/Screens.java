@@ -81,6 +81,9 @@ public final class Screens {
         VelnoRexPre.setPref(RuntimeEnvironment.getApplication(), "firstApp", false);
         Activity welcome = launch();
         Activity login = awaitNext(welcome);
+        // A late reply of an earlier test may have asked for the login screen too: that one is not this sign-in's.
+        while (Shadows.shadowOf(login).getNextStartedActivity() != null) {
+        }
         type(login, R.id.ed_login_mobile, mobile);
         type(login, R.id.ed_login_pwd, password);
         login.findViewById(R.id.btn_login).performClick();
