@@ -105,24 +105,15 @@ public class MTTimerUtil {
     public void countDown() {
         timer = new Timer();
 
-        // End is taken before start because both reuse one Calendar. The millisecond field is
-        // never cleared, so both keep the current millisecond.
         Calendar c = Calendar.getInstance();
         mhour = c.get(Calendar.HOUR_OF_DAY);
         mmin = c.get(Calendar.MINUTE);
         mmsecond = c.get(Calendar.SECOND);
-        c.set(Calendar.HOUR_OF_DAY, 23);
-        c.set(Calendar.MINUTE, 00);
-        c.set(Calendar.SECOND, 00);
-        final long endTime = c.getTime().getTime();
-
-        c.set(Calendar.HOUR_OF_DAY, 06);
-        c.set(Calendar.MINUTE, 00);
-        c.set(Calendar.SECOND, 00);
-        final long startTime = c.getTime().getTime();
         task = new TimerTask() {
             @Override
             public void run() {
+                // End is taken before start because both reuse one Calendar. The millisecond
+                // field is never cleared, so both keep the current millisecond.
                 Calendar now = Calendar.getInstance();
                 long systemTime = now.getTimeInMillis();
                 now.set(Calendar.HOUR_OF_DAY, 23);

@@ -102,37 +102,27 @@ public class TimerUtil {
     public void countDown() {
         timer = new Timer();
 
-        // One Calendar gives both bounds, with end read before it is moved to 06:00. The
-        // millisecond field keeps the current value.
         Calendar c = Calendar.getInstance();
         mhour = c.get(Calendar.HOUR_OF_DAY);
         mmin = c.get(Calendar.MINUTE);
         mmsecond = c.get(Calendar.SECOND);
-        c.set(Calendar.HOUR_OF_DAY, 23);
-        c.set(Calendar.MINUTE, 00);
-        c.set(Calendar.SECOND, 00);
-        final long endTime = c.getTime().getTime();
-
-        c.set(Calendar.HOUR_OF_DAY, 06);
-        c.set(Calendar.MINUTE, 00);
-        c.set(Calendar.SECOND, 00);
-        final long startTime = c.getTime().getTime();
         task = new TimerTask() {
             @Override
             public void run() {
-                long systemTime = System.currentTimeMillis();
+                // One Calendar gives both bounds, with end read before it is moved to 06:00. The
+                // millisecond field keeps the current value.
                 Calendar now = Calendar.getInstance();
-                now.setTimeInMillis(systemTime);
+                long systemTime = now.getTimeInMillis();
                 now.set(Calendar.HOUR_OF_DAY, 23);
                 now.set(Calendar.MINUTE, 00);
                 now.set(Calendar.SECOND, 00);
-                long endTime = now.getTimeInMillis();
+                long dayEnd = now.getTimeInMillis();
                 now.set(Calendar.HOUR_OF_DAY, 06);
-                long startTime = now.getTimeInMillis();
+                long dayStart = now.getTimeInMillis();
                 // Between 06:00 and 23:00 today, distantTime is the milliseconds left to 23:00;
                 // otherwise it is 0. The handler ignores messages 2 and 3.
-                if (systemTime >= startTime && systemTime <= endTime) {
-                    distantTime = endTime - systemTime;
+                if (systemTime >= dayStart && systemTime <= dayEnd) {
+                    distantTime = dayEnd - systemTime;
                     Message message = upHandler.obtainMessage();
                     message.what = 2;
                     upHandler.sendMessage(message);

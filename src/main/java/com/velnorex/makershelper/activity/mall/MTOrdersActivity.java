@@ -477,7 +477,7 @@ public class MTOrdersActivity extends BaseActivity {
                         if (addrModels == null) {
                             break;
                         }
-                        if (addrModels != null && !isVirtual){
+                        if (!isVirtual){
                             rl_useraddr.setVisibility(View.VISIBLE);
                             rl_noaddrs.setVisibility(View.GONE);
                             rl_useraddr_virtual.setVisibility(View.GONE);

@@ -248,7 +248,6 @@ public class ValidateTradePwdActivity extends BaseActivity implements View.OnCli
                 mTipView.setText(Utils.formatString("验证码已发送至手机" + Utils.miXian(phone), "机", ""));
                 mTipView.setVisibility(View.VISIBLE);
                 new TimerUtil(ValidateTradePwdActivity.this, mSendBtn, getString(R.string.txt_resendcode)).runTimer();
-                mIsValidateCodeCompleted = mCodeView.getText().toString().trim().length() > 0;
                 if (mIsPasswordCompleted && mIsValidateCodeCompleted) {
                     mConfirmBtn.setEnabled(true);
                 } else {

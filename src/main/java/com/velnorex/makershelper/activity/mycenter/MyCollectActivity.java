@@ -137,10 +137,10 @@ public class MyCollectActivity extends BaseActivity {
                         switch (index) {
                             case 0:
                                 Constant.map.clear();
-                                // Only the swiped row's objId is sent. The position goes along so
-                                // the success callback can drop that same row.
+                                // Only the swiped row's objId is sent; the success callback drops
+                                // the row with that objId.
                                 Constant.map.put("objId", String.valueOf(list.get(position).getObjId()));
-                                revokeCollect(Constant.map, position);
+                                revokeCollect(Constant.map);
                                 break;
                         }
                     }
@@ -307,7 +307,7 @@ public class MyCollectActivity extends BaseActivity {
      *
      * @param map
      */
-    private void revokeCollect(Map<String, String> map, final int posion) {
+    private void revokeCollect(Map<String, String> map) {
         final String objId = map.get("objId");
         UserHttpManager.getInstance().revokeCollect(map,
                 new BaseHttpManager.OnRequestLinstener<Object>() {

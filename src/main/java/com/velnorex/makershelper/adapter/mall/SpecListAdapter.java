@@ -144,13 +144,11 @@ public class SpecListAdapter extends BaseAdapter {
 
         mAdapterArray[position] = adapter;
 
-        // Without defaults the adapter is set on the layout with no preselection. The default
-        // branch is taken until the last row has been bound, and then mDefaultMap is cleared.
-        if (null == mDefaultMap) {
-            viewHolder.flowLayout.setAdapter(adapter, true);
-            adapter.setOnDataChangedListener(itemHolder.flowLayout);
-        } else {
-            viewHolder.flowLayout.setAdapter(adapter, true);
+        // setAdapter also makes the layout listen for data changes. Without defaults nothing is
+        // preselected. The default branch is taken until the last row has been bound, and then
+        // mDefaultMap is cleared.
+        viewHolder.flowLayout.setAdapter(adapter, true);
+        if (null != mDefaultMap) {
             Integer defaultAttrValId = mDefaultMap.get(String.valueOf(skuAttrId));
             if (null == defaultAttrValId) {
                 // An attribute missing from the map falls back to id 0, so only a value whose id
