@@ -12,7 +12,9 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
 import android.widget.AdapterView;
+import android.widget.BaseAdapter;
 import android.widget.GridView;
+import android.widget.HeaderViewListAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -349,6 +351,9 @@ public class MallTest {
         clickText(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "确定");
         Screens.await(() -> "已取消".equals(text(mine, R.id.tv_order_status)));
         assertEquals(12, status(u));
+        ((BaseAdapter) ((HeaderViewListAdapter) list(mine).getAdapter()).getWrappedAdapter()).notifyDataSetChanged();
+        idle(); // the list binds its rows again, as scrolling or a refresh would
+        assertEquals("已取消", text(mine, R.id.tv_order_status));
         click(mine, R.id.iv_order_del);
         clickText(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "确定");
         Screens.await(() -> rows(mine) == 0);

@@ -31,8 +31,8 @@ import com.squareup.picasso.Picasso;
 import java.util.List;
 
 /**
- * Binds one order per row. Every button's listener captures the order and holder of the row being
- * bound, so listeners are set again on each bind of a recycled view.
+ * Binds one order per row. Every button's listener captures the order of the row being bound, so
+ * listeners are set again on each bind of a recycled view.
  */
 public class OrderListAllAdapter extends BaseAdapter {
 
@@ -175,13 +175,10 @@ public class OrderListAllAdapter extends BaseAdapter {
 
                             @Override
                             public void onRequestSuccess(Object response) {
-                                // On success the row is switched in place to the same layout as
-                                // the status 12 branch. Keep the two in step.
-                                holder.tv_order_status.setText("已取消");
-                                holder.bt_flow_del.setVisibility(View.VISIBLE);
-                                holder.bt_flow_order.setVisibility(View.GONE);
-                                holder.iv_order_del.setVisibility(View.VISIBLE);
-                                holder.rl_action_pay.setVisibility(View.GONE);
+                                // On success the order takes status 12 and the list redraws, so
+                                // its row shows the status 12 branch on every later bind.
+                                order.setOrderStatus(OrderListAttr.STATUS_CANCEL);
+                                notifyDataSetChanged();
                             }
                         });
                     }
