@@ -30,6 +30,7 @@ import com.velnorex.makershelper.activity.alipay.pay_2.MTAliPayActivity;
 import com.velnorex.makershelper.activity.mall.MTProductDetailActivity;
 import com.velnorex.makershelper.activity.mall.MyBillActivity;
 import com.velnorex.makershelper.activity.mall.PayResultActivity;
+import com.velnorex.makershelper.activity.mall.ProductDetailActivity;
 import com.velnorex.makershelper.activity.mall.SortListActivity;
 import com.velnorex.makershelper.activity.mall.ValidateTradePwdActivity;
 import com.velnorex.makershelper.activity.mall.WebViewActivity;
@@ -44,6 +45,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.ShadowWebView;
@@ -175,6 +177,19 @@ public class MallTest {
         } finally {
             p.put("proImages", pictures);
         }
+    }
+
+    @Test
+    public void olderProductScreenLeftBeforeTheSpecReplyTakesItQuietly() throws Exception {
+        ActivityController<ProductDetailActivity> screen = Robolectric.buildActivity(ProductDetailActivity.class,
+                new Intent().putExtra("id", 1)).setup();
+        final Activity detail = screen.get();
+        Screens.await(() -> text(detail, R.id.spec_price).length() > 0);
+        click(detail, R.id.spec_layout);
+        clickText(detail.findViewById(R.id.list), "进阶版"); // asks for that spec's price
+        screen.pause().stop().destroy(); // the user leaves before the reply is handled
+        final long end = System.currentTimeMillis() + 2000;
+        Screens.await(() -> System.currentTimeMillis() > end); // the reply arrives meanwhile
     }
 
     // favourite, my collections

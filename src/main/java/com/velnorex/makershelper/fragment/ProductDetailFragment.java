@@ -466,11 +466,13 @@ public class ProductDetailFragment extends BaseFragment implements View.OnClickL
             ProductHttpManager.getInstance().getProductInfo(proId, new BaseHttpManager.OnRequestLinstener<ProductModel>() {
                 @Override
                 public void onRequestFail(String msg) {
+                    if (getActivity() == null) return;
                     CustomToast.makeText(getActivity(), msg);
                 }
 
                 @Override
                 public void onRequestSuccess(ProductModel data) {
+                    if (getActivity() == null) return;
                     if(data != null) {
                         LogUtils.i("ProductModel---=----"+data);
                         loadProductData(data);
@@ -490,11 +492,13 @@ public class ProductDetailFragment extends BaseFragment implements View.OnClickL
         ProductHttpManager.getInstance().getProductSkuInfo(skuId, mActivity.getRegionCode(), new BaseHttpManager.OnRequestLinstener<ProductSkuModel>() {
             @Override
             public void onRequestFail(String msg) {
+                if (getActivity() == null) return;
                 CustomToast.makeText(getActivity(), msg);
             }
 
             @Override
             public void onRequestSuccess(ProductSkuModel data) {
+                if (getActivity() == null) return;
                 if(data != null) {
                     LogUtils.i("ProductModel---=----"+data);
                     loadProductSkuData(data, isInit);
