@@ -247,7 +247,7 @@ public class BaseActivity extends FragmentActivity implements View.OnClickListen
         TransData transData = new TransData();
         transData.merId = AES.decrypt("7bb5fd0b381539c016719794ba1fe7ab", "AES_KEY_PLACEHOLDER");
         transData.subject = data.getSubject();//商品名称
-        transData.txnAmt = JnewPayUtils.FormatAmt(String.valueOf("0.01"));
+        transData.txnAmt = JnewPayUtils.FormatAmt(String.valueOf(data.getTradeAmount()));
         transData.body = "";
         transData.merOrderId = String.valueOf(data.getTradeOrderId());
         transData.backUrl = Constant.BASE_URL + "pay/an/payTradeCallback";
