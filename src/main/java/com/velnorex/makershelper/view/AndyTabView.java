@@ -240,9 +240,9 @@ public class AndyTabView extends HorizontalScrollView {
     }
 
     public void scrollTab(int position, float offset) {
-        // Always uses the full screen width, whatever isShopModel is, and scrolls without
+        // Tab width as in scroll() (half the screen width in shop mode), but scrolls without
         // scroll()'s offset and last-two checks.
-        int tabWidth = getScreenWidth() / countShow;
+        int tabWidth = isShopModel ? getScreenWidth() / 2 / countShow : getScreenWidth() / countShow;
         mTriangleX = (int) (tabWidth * position + tabWidth * offset);
         if(countShow!=1) {
             if (position >= (countShow - 2) && mTabLayout.getChildCount() > countShow) {
