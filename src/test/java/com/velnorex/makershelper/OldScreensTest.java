@@ -231,6 +231,7 @@ public class OldScreensTest {
         Intent camera = Shadows.shadowOf(a).getNextStartedActivity();
         assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, camera.getAction());
         File file = new File(camera.<Uri>getParcelableExtra(MediaStore.EXTRA_OUTPUT).getPath());
+        assertTrue(file.getPath(), file.getPath().startsWith(a.getExternalFilesDir(null).getPath() + "/")); // the app's own folder
         ImageIO.write(new BufferedImage(16, 16, BufferedImage.TYPE_INT_RGB), "jpg", file);
         int files = state.files.size();
         Shadows.shadowOf(a).receiveResult(camera, Activity.RESULT_OK, new Intent());

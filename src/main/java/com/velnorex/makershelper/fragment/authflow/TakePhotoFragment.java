@@ -387,9 +387,7 @@ public class TakePhotoFragment extends BaseFragment {
 		takeCount++;
 		if (Environment.getExternalStorageState().equals(
 				Environment.MEDIA_MOUNTED)) {
-			String saveDir = Environment.getExternalStorageDirectory()
-					.getAbsolutePath();
-			String savePaht = saveDir + "/my_camera/" + "take";
+			String savePaht = Utils.getSubOfRootDir(getActivity(), "my_camera/take");
 			File fileDir = new File(savePaht);
 			if (!fileDir.exists()) {
 				fileDir.mkdirs();

@@ -9,7 +9,6 @@ import android.graphics.BitmapFactory;
 import android.graphics.drawable.Drawable;
 import android.net.Uri;
 import android.os.Bundle;
-import android.os.Environment;
 import android.provider.MediaStore;
 import android.support.v4.content.ContextCompat;
 import android.util.Log;
@@ -249,9 +248,8 @@ public class MTTakePhotoFragment extends BaseFragment {
     private String getSDCardDir() {
         String sdPath = "";
         if (Utils.isHasSDCard()) {
-            File file = Environment.getExternalStorageDirectory();
-            sdPath = file.toString();
-            Log.i(TAG, "sd根目录: " + sdPath);
+            sdPath = Utils.getSubOfRootDir(getActivity(), "");
+            Log.i(TAG, "应用存储目录: " + sdPath);
         }
         return sdPath;
     }
