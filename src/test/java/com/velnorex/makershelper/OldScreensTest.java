@@ -4,7 +4,10 @@ import android.Manifest;
 import android.app.Activity;
 import android.content.ContentUris;
 import android.content.ContentValues;
+import android.content.Context;
 import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.net.Uri;
 import android.os.Environment;
 import android.os.Looper;
@@ -48,6 +51,7 @@ import javax.imageio.ImageIO;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 /** Older screens that rest on paths only they post to (OldApi) or on the older form of a newer path. */
@@ -116,6 +120,29 @@ public class OldScreensTest {
         assertEquals(AutingActivity.class.getName(), Shadows.shadowOf(auth).getNextStartedActivity().getComponent().getClassName());
         assertEquals(1, u.authStatus);
         assertEquals(4, u.text("authPhotos").split(",").length);
+    }
+
+    @Test
+    public void contactsSentWithoutNetworkStayOnTheirStep() throws Exception {
+        State.User u = state.register("1397308" + NEXT.getAndIncrement(), md5("abc12345"));
+        Robolectric.buildContentProvider(CreditTest.PhoneContacts.class).create(ContactsContract.AUTHORITY);
+        Shadows.shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_CONTACTS);
+        Activity auth = Screens.start(new Intent(Screens.signIn(u.mobile, "abc12345"), AuthenticationActivity.class).putExtra("a", 2));
+        Screens.type(auth, R.id.real_name_edt, "李大明");
+        pickContact(auth, R.id.phone_number_edt, person("李大明", "13912345678"));
+        Screens.type(auth, R.id.contacts_name_edt, "张小同");
+        pickContact(auth, R.id.sphone_numer_edt, person("张小同", "13912345679"));
+        ConnectivityManager network = (ConnectivityManager) auth.getSystemService(Context.CONNECTIVITY_SERVICE);
+        NetworkInfo on = network.getActiveNetworkInfo();
+        Shadows.shadowOf(network).setActiveNetworkInfo(null);
+        try {
+            click(auth, R.id.next_step_btn);
+            Screens.awaitToast("请求失败，请稍后重试");
+            assertNotNull(shown(auth.getWindow().getDecorView(), R.id.real_name_edt));
+            assertNull(shown(auth.getWindow().getDecorView(), R.id.bankcard_numer_edt));
+        } finally {
+            Shadows.shadowOf(network).setActiveNetworkInfo(on);
+        }
     }
 
     @Test

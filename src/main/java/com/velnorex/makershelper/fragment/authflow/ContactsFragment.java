@@ -290,6 +290,10 @@ public class ContactsFragment extends BaseFragment {
         new AsyncTask<String, String, String>() {
             @Override
             protected String doInBackground(String... arg0) {
+                // Failure until a reply is parsed: a null response or a parse failure leaves this
+                // code and message.
+                returnCode = -1;
+                returnMsg = mContext.getString(R.string.request_fail);
                 Map<String, String> paramsMap = new HashMap<String, String>();
                 paramsMap.put("famRelation", ftv);
                 paramsMap.put("famName", contactsName);
@@ -298,13 +302,10 @@ public class ContactsFragment extends BaseFragment {
                 paramsMap.put("claName", schContactsName);
                 paramsMap.put("claMobile", schContactsPhone);
                 String result = HttpRequest.doPost(mContext, paramsMap, HttpAction.CombineContacts);
-                // A null response returns without setting returnCode or returnMsg, so
-                // onPostExecute acts on the values they already held.
                 if (result == null) {
                     return "";
                 }
                 JSONObject mJson = null;
-                // A parse failure also leaves returnCode and returnMsg as they were.
                 try {
                     mJson = new JSONObject(result);
                     returnCode = mJson.getInt("code");
