@@ -28,6 +28,7 @@ import com.velnorex.makershelper.activity.securitycenter.ResetLoginPassActivity2
 import com.velnorex.makershelper.fragment.authflow.TakePhotoFragment;
 import com.velnorex.makershelper.mview.Medit;
 import com.velnorex.makershelper.utils.Utils;
+import com.velnorex.makershelper.utils.VelnoRexPre;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -36,6 +37,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.util.ReflectionHelpers;
@@ -143,6 +145,27 @@ public class OldScreensTest {
         } finally {
             Shadows.shadowOf(network).setActiveNetworkInfo(on);
         }
+    }
+
+    @Test
+    public void leavingWhileTheBankCodeIsSentIsQuiet() throws Exception {
+        State.User u = state.register("1397308" + NEXT.getAndIncrement(), md5("abc12345"));
+        Activity host = Screens.signIn(u.mobile, "abc12345");
+        VelnoRexPre.setPref(host, "realid", "李华"); // as the real-name step leaves them
+        VelnoRexPre.setPref(host, "codeid", "110105200002024567");
+        ActivityController<AuthenticationActivity> screen = Robolectric.buildActivity(AuthenticationActivity.class,
+                new Intent(host, AuthenticationActivity.class).putExtra("a", 3)).setup();
+        Activity auth = screen.get();
+        Screens.type(auth, R.id.bind_phone_edt, u.mobile);
+        Screens.type(auth, R.id.bankcard_numer_edt, "62170000200" + NEXT.getAndIncrement());
+        shown(auth.getWindow().getDecorView(), R.id.next_step_btn).performClick();
+        while (shown(auth.getWindow().getDecorView(), R.id.ed_vcode) == null) { // the code screen asks for the code
+            Shadows.shadowOf(Looper.getMainLooper()).runOneTask(); // one message at a time: its reply waits
+        }
+        screen.pause().stop().destroy();
+        Screens.await(() -> state.smsCode(u.mobile, "10") != null);
+        Thread.sleep(300);
+        Screens.idle();
     }
 
     @Test

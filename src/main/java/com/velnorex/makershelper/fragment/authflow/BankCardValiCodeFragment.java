@@ -143,6 +143,7 @@ public class BankCardValiCodeFragment extends BaseFragment {
 			
 			@Override
 			public void onRequestSuccess(Object data) {
+				if (getActivity() == null) return;
 				dismissProgressDialog();
 				CustomToast.makeText(mContext,
 						getString(R.string.txt_send_succes));
@@ -156,6 +157,7 @@ public class BankCardValiCodeFragment extends BaseFragment {
 			
 			@Override
 			public void onRequestFail(String msg) {
+				if (getActivity() == null) return;
 				dismissProgressDialog();
 				CustomToast.makeText(mContext, msg);
 			}
@@ -168,6 +170,7 @@ public class BankCardValiCodeFragment extends BaseFragment {
 			
 			@Override
 			public void onRequestSuccess(Object data) {
+				if (getActivity() == null) return;
 				dismissProgressDialog();
 				CustomToast.makeText(mContext, "银行卡绑定成功"); 
 				((AuthenticationActivity)mContext).setTabSelection(4);
@@ -176,6 +179,7 @@ public class BankCardValiCodeFragment extends BaseFragment {
 			
 			@Override
 			public void onRequestFail(String msg) {
+				if (getActivity() == null) return;
 				dismissProgressDialog(); 
 				CustomToast.makeText(mContext, msg);
 			}
