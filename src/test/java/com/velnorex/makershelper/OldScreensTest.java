@@ -175,8 +175,7 @@ public class OldScreensTest {
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
         Shadows.shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA, // all initSuport asks
                 Manifest.permission.READ_CONTACTS, Manifest.permission.READ_PHONE_STATE, Manifest.permission.RECORD_AUDIO,
-                Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE,
-                Manifest.permission.MOUNT_FORMAT_FILESYSTEMS);
+                Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE);
         Activity auth = Screens.start(new Intent(Screens.signIn(u.mobile, "abc12345"), AuthenticationActivity.class).putExtra("a", 4));
         Set<String> before = new HashSet<>(state.files.keySet());
         for (int photo : new int[]{R.id.act_idphoto_img, R.id.opp_idphoto_img, R.id.hold_idphoto_img}) {
@@ -194,6 +193,7 @@ public class OldScreensTest {
         taken.removeAll(before);
         assertEquals(6, taken.size());
         assertTrue(Arrays.asList(u.text("authPhotos").split(",")).containsAll(taken));
+        assertNull(Shadows.shadowOf(auth).getLastRequestedPermission()); // all granted: the photos asked for nothing more
         for (String page : new String[]{"fristPageUrl", "mainUrl", "registerUrl"}) {
             ReflectionHelpers.setStaticField(TakePhotoFragment.class, page, null); // kept for the next check
         }

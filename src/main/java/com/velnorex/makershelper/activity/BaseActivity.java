@@ -657,7 +657,6 @@ public class BaseActivity extends FragmentActivity implements View.OnClickListen
             int hasRecordPermission = ContextCompat.checkSelfPermission(this, permission.RECORD_AUDIO);
             int hasWrite_External_storage = ContextCompat.checkSelfPermission(this, permission.WRITE_EXTERNAL_STORAGE);
             int hasREAD_EXTERNAL_STORAGE = ContextCompat.checkSelfPermission(this, permission.READ_EXTERNAL_STORAGE);
-            int hasMOUNT_FORMAT_FILESYSTEMS = ContextCompat.checkSelfPermission(this, permission.MOUNT_FORMAT_FILESYSTEMS);
 
             map.put(permission.READ_CONTACTS, hasContactsPermission);
             map.put(permission.READ_EXTERNAL_STORAGE, hasStoragePermission);
@@ -666,7 +665,6 @@ public class BaseActivity extends FragmentActivity implements View.OnClickListen
             map.put(permission.RECORD_AUDIO, hasRecordPermission);
             map.put(permission.WRITE_EXTERNAL_STORAGE, hasWrite_External_storage);
             map.put(permission.READ_EXTERNAL_STORAGE, hasREAD_EXTERNAL_STORAGE);
-            map.put(permission.MOUNT_FORMAT_FILESYSTEMS, hasMOUNT_FORMAT_FILESYSTEMS);
 
             Object[] keyName = map.keySet().toArray();
             for (int i = 0; i < map.size(); i++) {
