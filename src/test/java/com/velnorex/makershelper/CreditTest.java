@@ -4,6 +4,7 @@ import android.Manifest;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.ContentProvider;
+import android.content.ContentResolver;
 import android.content.ContentUris;
 import android.content.ContentValues;
 import android.content.Intent;
@@ -39,10 +40,12 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.awt.image.BufferedImage;
 import java.io.File;
+import java.io.OutputStream;
 import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -378,6 +381,33 @@ public class CreditTest {
         List<String> urls = (List<String>) u.profile.get("otherInfo");
         assertEquals(1, urls.size());
         assertEquals(photo.length(), server.state.files.get(urls.get(0).substring(server.baseUrl().length())).length);
+    }
+
+    @Test
+    public void documentPickedInTheGalleryStaysPickedWhenThePickerTurns() throws Exception {
+        ContentValues picture = new ContentValues();
+        picture.put(MediaStore.Images.Media.DISPLAY_NAME, "document.jpg");
+        picture.put(MediaStore.Images.Media.SIZE, 1000);
+        ContentResolver gallery = RuntimeEnvironment.getApplication().getContentResolver();
+        Uri image = gallery.insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, picture); // a picture on the phone
+        try (OutputStream out = gallery.openOutputStream(image)) {
+            ImageIO.write(new BufferedImage(16, 16, BufferedImage.TYPE_INT_RGB), "jpg", out);
+        }
+        Shadows.shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE);
+        Activity credit = creditManager(newUser());
+        click(credit, R.id.add_other_layout);
+        Activity others = Screens.next(credit);
+        click(others, R.id.up_load_file_layout);
+        ActivityController<PhotoPickerActivity> picker = Robolectric.buildActivity(PhotoPickerActivity.class,
+                Shadows.shadowOf(others).getNextStartedActivityForResult().intent).setup();
+        GridView grid = (GridView) find(picker.get().getWindow().getDecorView(), GridView.class);
+        Screens.await(() -> grid.getAdapter().getCount() == 2); // the camera cell and the picture
+        String path = (String) grid.getAdapter().getItem(1);
+        grid.performItemClick(null, 1, 1);
+        picker.recreate();
+        find(picker.get().getWindow().getDecorView(), "完成(1/1)").performClick();
+        assertEquals(Arrays.asList(path),
+                Shadows.shadowOf(picker.get()).getResultIntent().getStringArrayListExtra(PhotoPickerActivity.EXTRA_RESULT));
     }
 
     @Test
