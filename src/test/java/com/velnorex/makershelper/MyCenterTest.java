@@ -15,6 +15,7 @@ import android.provider.MediaStore;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
 import android.support.v4.graphics.drawable.RoundedBitmapDrawable;
+import android.support.v4.widget.SwipeRefreshLayout;
 import android.view.KeyEvent;
 import android.view.View;
 import android.webkit.WebView;
@@ -60,9 +61,11 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowWebView;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.awt.image.BufferedImage;
 import java.io.ByteArrayOutputStream;
@@ -269,6 +272,29 @@ public class MyCenterTest {
         click(host, R.id.user_goauth);
         assertEquals(UserTakePhoneActivity.class.getName(),
                 Shadows.shadowOf(host).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    @Test
+    public void myTabLeftBeforeItsReloadAnswersDoesNotCrash() throws Exception {
+        Activity host = myTab(signIn());
+        ActivityController<?> screen = ReflectionHelpers.getField(Shadows.shadowOf(host), "controller");
+        screen.pause().resume() // back on the tab it reloads
+                .pause().stop().destroy(); // and the user leaves before the reply
+        long answered = System.currentTimeMillis() + 2000;
+        Screens.await(() -> System.currentTimeMillis() > answered); // the reply reaches the closed tab
+    }
+
+    @Test
+    public void pullWhileSignedOutStopsTheSpinner() throws Exception {
+        Activity host = myTab(signIn());
+        click(host, R.id.ll_setting);
+        Activity settings = Screens.next(host);
+        click(settings, R.id.btn_logout);
+        clickText(ShadowDialog.getLatestDialog(), "确定");
+        SwipeRefreshLayout pull = (SwipeRefreshLayout) host.findViewById(R.id.refreshLayout);
+        pull.setRefreshing(true); // the user pulls the My tab down and lets go
+        ((MyIndexFragment) content(host)).onRefresh();
+        assertFalse(pull.isRefreshing());
     }
 
     // ------------------------------------------------------------------ profile

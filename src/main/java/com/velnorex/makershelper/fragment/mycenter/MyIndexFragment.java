@@ -355,7 +355,9 @@ public class MyIndexFragment extends BaseFragment implements SwipeRefreshLayout.
         if (checkIsLogin()) {
             getUserInfomation();
         } else {
-            // When not logged in, no request is made; only nested scrolling is switched off.
+            // When not logged in, no request is made: the spinner is stopped and nested scrolling
+            // is switched off.
+            mSwipeRefreshLayout.setRefreshing(false);
             mSwipeRefreshLayout.setNestedScrollingEnabled(false);
         }
 
@@ -368,6 +370,7 @@ public class MyIndexFragment extends BaseFragment implements SwipeRefreshLayout.
         UserHttpManager.getInstance().getUserInfo(new BaseHttpManager.OnRequestLinstener<UserInfoModel>() {
             @Override
             public void onRequestFail(String msg) {
+                if (getActivity() == null) return;
                 // The spinner is stopped on both outcomes, so a failed request does not leave it
                 // running.
                 mSwipeRefreshLayout.setRefreshing(false);
@@ -376,6 +379,7 @@ public class MyIndexFragment extends BaseFragment implements SwipeRefreshLayout.
 
             @Override
             public void onRequestSuccess(UserInfoModel data) {
+                if (getActivity() == null) return;
                 mSwipeRefreshLayout.setRefreshing(false);
                 // A null result keeps the earlier model and views unchanged; only the spinner
                 // stops.
