@@ -17,10 +17,12 @@ import campusapi.CampusApiServer;
 import campusapi.State;
 
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
+import com.velnorex.makershelper.activity.active.MTActiveIndexActivity;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.Shadows;
 import org.robolectric.shadows.ShadowDialog;
@@ -178,6 +180,18 @@ public class ActivityTest {
         click(draft, R.id.btn_comm_action);
         assertEquals("该活动还未发布，暂不能进行此操作", toast());
         assertEquals(null, Shadows.shadowOf(draft).getNextStartedActivity());
+    }
+
+    @Test
+    public void detailLeftBeforeItsReplyDoesNotCrash() throws Exception {
+        State.User user = newUser("13900000906");
+        Activity detail = open(findLink(Screens.signIn(user.mobile, "abc12345"), "activity_join"), "创客机器人工作坊");
+        synchronized (server.state.views.get(user.uid)) { // the server is slow to note the next view and answer
+            Robolectric.buildActivity(MTActiveIndexActivity.class, detail.getIntent()).setup()
+                    .pause().stop().destroy(); // opened again and left before the reply
+        }
+        long answered = System.currentTimeMillis() + 2000;
+        Screens.await(() -> System.currentTimeMillis() > answered); // the reply reaches the left screen
     }
 
     // ---- like

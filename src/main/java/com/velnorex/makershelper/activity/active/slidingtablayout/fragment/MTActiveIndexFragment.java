@@ -218,6 +218,7 @@ public class MTActiveIndexFragment extends BaseFragment {
 
             @Override
             public void onRequestSuccess(ActivityDetailInfoModel data) {
+                if (getActivity() == null) return;
                 swipeLayout.setRefreshing(false);
                 dismissProgressDialog();
                 if (data != null) {
@@ -588,12 +589,14 @@ public class MTActiveIndexFragment extends BaseFragment {
         ActiveHttpManager.getInstance().attentionUser(Constant.map, new BaseHttpManager.OnRequestLinstener<Object>() {
             @Override
             public void onRequestFail(String msg) {
+                if (getActivity() == null) return;
                 dismissProgressDialog();
                 CustomToast.makeText(getContext(), msg);
             }
 
             @Override
             public void onRequestSuccess(Object data) {
+                if (getActivity() == null) return;
                 dismissProgressDialog();
                 CustomToast.makeText(getContext(), "关注成功");
                 tv_add_attention.setText("已关注");
