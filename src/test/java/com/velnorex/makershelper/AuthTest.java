@@ -277,6 +277,18 @@ public class AuthTest {
         assertEquals(View.GONE, credit.findViewById(R.id.ll_auth_fail).getVisibility());
     }
 
+    @Test
+    public void olderMyTabLeftBeforeItsReloadAnswersDoesNotCrash() throws Exception {
+        State.User u = verified("林慧", "310110198004160085", 2);
+        Activity my = olderMyTab(u);
+        Screens.await(() -> "未认证".equals(text(my, R.id.tv_authuser)));
+        ActivityController<?> older = ReflectionHelpers.getField(Shadows.shadowOf(my), "controller");
+        older.pause().resume() // back on the tab it reloads
+                .pause().stop().destroy(); // and the user leaves before the reply
+        long answered = System.currentTimeMillis() + 2000;
+        Screens.await(() -> System.currentTimeMillis() > answered); // the reply reaches the closed tab
+    }
+
     // maker verification
 
     @Test

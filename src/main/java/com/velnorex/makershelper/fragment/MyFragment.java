@@ -402,6 +402,7 @@ public class MyFragment extends BaseFragment {
 				new BaseHttpManager.OnRequestLinstener<UserInfoModel>() {
 					@Override
 					public void onRequestFail(String msg) {
+						if (getActivity() == null) return;
 						// On failure only a toast is shown; userInfo and the views keep their
 						// earlier state.
 						CustomToast.makeText(getActivity(), msg);
@@ -409,6 +410,7 @@ public class MyFragment extends BaseFragment {
 
 					@Override
 					public void onRequestSuccess(UserInfoModel data) {
+						if (getActivity() == null) return;
 						if (null != data) {
 							// Auth status and step are persisted on every successful load, but the
 							// real name and ID number are saved only at status 4. At other
