@@ -192,7 +192,7 @@ public class MTMyFragment extends BaseFragment implements SwipeRefreshLayout.OnR
         mMoreBill = (TextView) v.findViewById(R.id.more_bill);
         tv_title_content.setText("我的");
         // Disabled views ignore clicks even with a listener attached, so this row does nothing
-        // until getUserInfo enables it for status 0 with a stored "codeid", or for status 1.
+        // until getUserInfo enables it for status 0 with a stored "codeid", or for status 1 or 2.
         // Nothing in this class disables it again.
         ll_auth_status.setEnabled(false);
         Drawable drawable1 = getResources().getDrawable(R.drawable.icon_info);
@@ -361,9 +361,10 @@ public class MTMyFragment extends BaseFragment implements SwipeRefreshLayout.OnR
                 break;
             case R.id.tv_go_auth:
                 if (userInfo != null) {
-                    // Only status 0 acts here. A stored "whiteType" of 2, saved by getUserInfo,
-                    // picks the teacher flow; any other value, including the default 0, goes to
-                    // the general flow.
+                    // Only statuses 0 and 2 act here. For status 0 a stored "whiteType" of 2, saved
+                    // by getUserInfo, picks the teacher flow; any other value, including the
+                    // default 0, goes to the general flow. Status 2 opens AutingActivity, as the
+                    // auth row does.
                     switch (userInfo.getAuthStatus()) {
                         case 0:
                             int user = VelnoRexPre.getPref(getActivity(), "whiteType", 0);
@@ -372,6 +373,11 @@ public class MTMyFragment extends BaseFragment implements SwipeRefreshLayout.OnR
                             } else {
                                 gotoActivity(AuthNavActivity.class);
                             }
+                            break;
+                        case 2:
+                            Bundle bundle = new Bundle();
+                            bundle.putInt("authStep", userInfo.getAuthStep());
+                            gotoActivity(AutingActivity.class, bundle);
                             break;
                     }
                 }
@@ -496,6 +502,7 @@ public class MTMyFragment extends BaseFragment implements SwipeRefreshLayout.OnR
         UserHttpManager.getInstance().getUserInfo(new BaseHttpManager.OnRequestLinstener<UserInfoModel>() {
             @Override
             public void onRequestFail(String msg) {
+                if (getActivity() == null) return;
                 Log.e("hcc", "msg-->>>" + msg);
                 mSwipeRefreshLayout.setRefreshing(false);
                 CustomToast.makeText(getActivity(), msg);
@@ -503,6 +510,7 @@ public class MTMyFragment extends BaseFragment implements SwipeRefreshLayout.OnR
 
             @Override
             public void onRequestSuccess(UserInfoModel data) {
+                if (getActivity() == null) return;
                 // Saves "authStatus" and "whiteType" on every load; "realid" and "codeid" are
                 // saved only for status 5.
                 if (data != null) {
@@ -564,6 +572,7 @@ public class MTMyFragment extends BaseFragment implements SwipeRefreshLayout.OnR
                             break;
                         case 2:
                             //认证未通过
+                            ll_auth_status.setEnabled(true);
                             tv_authuser.setText("认证未通过");
                             tv_go_auth.setText("去修改");
                             txt_top.setText(R.string.txt_auth_top_fail);
