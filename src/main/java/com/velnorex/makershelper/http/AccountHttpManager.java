@@ -92,7 +92,7 @@ public class AccountHttpManager extends BaseHttpManager {
 		params.addBodyParameter(KEY_MOBILE, mobile);
 		params.addBodyParameter(KEY_PASSWORD, passWord);
 		params.addBodyParameter("registerToken", registToken);
-		doRequest(HttpAction.RegisterSmsCode, params, listener, UserData.class, false);
+		doRequest(HttpAction.RegisterAction, params, listener, UserData.class, false);
 	}
 
 	/**
