@@ -190,8 +190,7 @@ public class ActivityTest {
             Robolectric.buildActivity(MTActiveIndexActivity.class, detail.getIntent()).setup()
                     .pause().stop().destroy(); // opened again and left before the reply
         }
-        long answered = System.currentTimeMillis() + 2000;
-        Screens.await(() -> System.currentTimeMillis() > answered); // the reply reaches the left screen
+        Screens.awaitLateReplies(); // the reply reaches the left screen
     }
 
     // ---- like

@@ -37,14 +37,12 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
-import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowApplication;
 import org.robolectric.shadows.ShadowCamera;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.util.ReflectionHelpers;
 
 import java.awt.image.BufferedImage;
 import java.io.ByteArrayOutputStream;
@@ -282,11 +280,9 @@ public class AuthTest {
         State.User u = verified("林慧", "310110198004160085", 2);
         Activity my = olderMyTab(u);
         Screens.await(() -> "未认证".equals(text(my, R.id.tv_authuser)));
-        ActivityController<?> older = ReflectionHelpers.getField(Shadows.shadowOf(my), "controller");
-        older.pause().resume() // back on the tab it reloads
+        Screens.controller(my).pause().resume() // back on the tab it reloads
                 .pause().stop().destroy(); // and the user leaves before the reply
-        long answered = System.currentTimeMillis() + 2000;
-        Screens.await(() -> System.currentTimeMillis() > answered); // the reply reaches the closed tab
+        Screens.awaitLateReplies(); // the reply reaches the closed tab
     }
 
     // maker verification
@@ -481,8 +477,7 @@ public class AuthTest {
 
     /** Comes back to the screen (it resumes and reloads). */
     private static void back(Activity activity) {
-        ActivityController<?> screen = ReflectionHelpers.getField(Shadows.shadowOf(activity), "controller");
-        screen.pause().resume();
+        Screens.controller(activity).pause().resume();
         idle();
     }
 

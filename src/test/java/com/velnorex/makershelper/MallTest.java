@@ -188,8 +188,7 @@ public class MallTest {
         click(detail, R.id.spec_layout);
         clickText(detail.findViewById(R.id.list), "进阶版"); // asks for that spec's price
         screen.pause().stop().destroy(); // the user leaves before the reply is handled
-        final long end = System.currentTimeMillis() + 2000;
-        Screens.await(() -> System.currentTimeMillis() > end); // the reply arrives meanwhile
+        Screens.awaitLateReplies(); // the reply arrives meanwhile
     }
 
     // favourite, my collections

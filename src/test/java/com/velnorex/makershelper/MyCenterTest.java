@@ -61,11 +61,9 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
-import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowWebView;
-import org.robolectric.util.ReflectionHelpers;
 
 import java.awt.image.BufferedImage;
 import java.io.ByteArrayOutputStream;
@@ -277,11 +275,9 @@ public class MyCenterTest {
     @Test
     public void myTabLeftBeforeItsReloadAnswersDoesNotCrash() throws Exception {
         Activity host = myTab(signIn());
-        ActivityController<?> screen = ReflectionHelpers.getField(Shadows.shadowOf(host), "controller");
-        screen.pause().resume() // back on the tab it reloads
+        Screens.controller(host).pause().resume() // back on the tab it reloads
                 .pause().stop().destroy(); // and the user leaves before the reply
-        long answered = System.currentTimeMillis() + 2000;
-        Screens.await(() -> System.currentTimeMillis() > answered); // the reply reaches the closed tab
+        Screens.awaitLateReplies(); // the reply reaches the closed tab
     }
 
     @Test

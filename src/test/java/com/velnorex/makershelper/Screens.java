@@ -17,8 +17,10 @@ import com.velnorex.makershelper.widget.CustomDialogSecond;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.net.URI;
 import java.util.concurrent.Callable;
@@ -56,6 +58,17 @@ public final class Screens {
             Shadows.shadowOf(Looper.getMainLooper()).idleFor(10, TimeUnit.MILLISECONDS);
             Thread.sleep(10);
         }
+    }
+
+    /** Runs the main looper for 2 s, while the replies to a screen that was left come in. */
+    public static void awaitLateReplies() throws Exception {
+        long end = System.currentTimeMillis() + 2000;
+        await(() -> System.currentTimeMillis() > end);
+    }
+
+    /** The controller that drives the activity, for the lifecycle steps the user takes (come back, leave). */
+    public static ActivityController<?> controller(Activity activity) {
+        return ReflectionHelpers.getField(Shadows.shadowOf(activity), "controller");
     }
 
     /** Runs the main looper until the activity has started another one, and starts that one. */
